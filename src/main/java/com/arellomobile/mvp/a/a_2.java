@@ -1,0 +1,84 @@
+package com.arellomobile.mvp.a;
+
+import com.arellomobile.mvp.h;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import ru.brivarix.ott.statistics.ViewStateTracker;
+
+/**
+ * Class with base operations for attach/detach and managing viewstate
+ */
+public abstract class a_2<View extends h> {
+    protected ViewStateTracker<View> a = new ViewStateTracker<View>();
+
+    /**
+     * Views now attached. Weak keys let a collected view drop out without a detach call.
+     */
+    protected Set<View> b = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+
+    private Set<View> c = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+    /**
+     * For each view, the tracker's commands at its last detach. The next attach uses this snapshot
+     * and removes it.
+     */
+    private Map<View, Set<b_2<View>>> d = new WeakHashMap<>();
+
+    /**
+     * Attaches the view and replays the commands saved for it while it was detached.
+     *
+     * @param view view to attach
+     */
+    public final void a(View view) {
+        if (view == null) {
+            throw new IllegalArgumentException("Mvp view must be not null");
+        }
+
+        // Attaching a view that is already attached does nothing.
+        if(!b.add(view)) {
+            return;
+        }
+
+        c.add(view);
+
+        // With no snapshot (never detached, or cleared by c), an empty set is passed.
+        Set<b_2<View>> viewCommands = d.get(view);
+        if (viewCommands == null) {
+            viewCommands = Collections.emptySet();
+        }
+
+        if (a.isCommandQueueEmpty()) {
+        } else {
+            a.processCommands(view, viewCommands);
+        }
+
+        d.remove(view);
+
+        c.remove(view);
+    }
+
+    public final void b(View view) {
+        b.remove(view);
+
+        c.remove(view);
+
+        // Weak entries: a snapshot command vanishes once nothing else references it.
+        Set<b_2<View>> pendingStates = Collections.newSetFromMap(new WeakHashMap<b_2<View>, Boolean>());
+        pendingStates.addAll(a.getCommands());
+        d.put(view, pendingStates);
+    }
+
+    public final void c(View view) {
+        d.remove(view);
+    }
+
+    /**
+     * Returns the live set, not a copy.
+     */
+    public final Set<View> t_() {
+        return b;
+    }
+}

@@ -1,0 +1,316 @@
+package com.google.vr.cardboard;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import ru.brivarix.ott.R;
+
+public final class j
+{
+
+    public j(Context context)
+    {
+        h_2 = true;
+        i = true;
+        j_2 = true;
+        k_2 = null;
+        l = null;
+        n = null;
+        o = false;
+        q = 1.0F;
+        this.a = context;
+        b = new a_2(context);
+        a(R.layout.ui_layer);
+    }
+
+    private void a(int layoutId)
+    {
+        r = layoutId;
+        boolean transitionAttached;
+        // The transition view is not carried across a re-inflation. If it was attached, e(o)
+        // recreates it in the new layer.
+        if (f != null && f.getParent() != null)
+            transitionAttached = true;
+        else
+            transitionAttached = false;
+        f = null;
+        if (g != null)
+            b.removeView(g);
+        g = (RelativeLayout)LayoutInflater.from(a).inflate(layoutId, null, false);
+        b.addView(g);
+        if (transitionAttached)
+            e(o);
+        m = new Runnable() {
+
+            public final void run()
+            {
+                k.a(a);
+            }
+        };
+        c = (ImageButton)g.findViewById(R.id.ui_settings_button);
+        c.setVisibility(g(i));
+        c.setContentDescription("Settings");
+        c.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                Runnable runnable = m;
+                Runnable override = k_2;
+                // k_2, when set, takes precedence over the default settings action.
+                if (override != null)
+                {
+                    override.run();
+                    return;
+                }
+                if (runnable != null)
+                {
+                    runnable.run();
+                    return;
+                }
+            }
+        });
+        d = (ImageButton)g.findViewById(R.id.ui_back_button);
+        d.setVisibility(g(l != null));
+        d.setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view)
+            {
+                Runnable runnable = l;
+                // k_2, when set, takes precedence over the back action l.
+                Runnable override = k_2;
+                if (override != null)
+                {
+                    override.run();
+                    return;
+                }
+                if (runnable != null)
+                {
+                    runnable.run();
+                    return;
+                }
+            }
+        });
+        e = (RelativeLayout)g.findViewById(R.id.ui_alignment_marker);
+        e.setVisibility(g(j_2));
+        // scale is copied from q, so the condition reduces to scale != 1.0F; the marker is resized
+        // only when a scale factor other than 1 is set.
+        final float scale = q;
+        if (Build.VERSION.SDK_INT >= 23 && (q != scale || scale != 1.0F))
+        {
+            q = scale;
+            // Resizes the alignment marker by the scale factor.
+            h.a(new Runnable() {
+
+                public final void run()
+                {
+                    RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)e.getLayoutParams();
+                    Context context = a;
+                    float factor = scale;
+                    if (Build.VERSION.SDK_INT >= 23)
+                    {
+                        int size = (int)context.getResources().getDimension(R.dimen.alignment_marker_height);
+                        size = (int)(factor * (float)size);
+                        // The marker is sized along its long side: the width if it is vertically
+                        // centred, otherwise the height. For example, with scale 0.5 and a base of
+                        // 40 px, the result is 20 px.
+                        if (layoutparams.getRule(15) == -1)
+                        {
+                            layoutparams.width = size;
+                        } else
+                        {
+                            layoutparams.height = size;
+                        }
+                    }
+                    e.setLayoutParams(layoutparams);
+                }
+            });
+        }
+    }
+
+    private static int g(boolean flag)
+    {
+        if (flag)
+            return 0;
+        return 8;
+    }
+
+    public final ViewGroup a()
+    {
+        return b;
+    }
+
+    public final void a(Runnable runnable)
+    {
+        l = runnable;
+        final Runnable action = runnable;
+        h.a(new Runnable() {
+
+            public final void run()
+            {
+                boolean flag;
+                if (action != null)
+                    flag = true;
+                else
+                    flag = false;
+                d.setVisibility(g(flag));
+                if (f != null)
+                    f.a(action);
+            }
+        });
+    }
+
+    public final void a(String s)
+    {
+        p = s;
+        final String name = s;
+        h.a(new Runnable() {
+
+            public final void run()
+            {
+                if (f != null)
+                    f.a(name);
+            }
+        });
+    }
+
+    public final void a(boolean flag)
+    {
+        // flag is ignored; the layer always switches to the layout with portrait support.
+        a(R.layout.ui_layer_with_portrait_support);
+    }
+
+    public final void b(boolean flag)
+    {
+        // flag is ignored here, and the layer is always made visible.
+        h_2 = true;
+        h.a(new Runnable() {
+
+            public final void run()
+            {
+                b.setVisibility(g(true));
+            }
+        });
+    }
+
+    public final void c(boolean flag)
+    {
+        i = flag;
+        final boolean visible = flag;
+        h.a(new Runnable() {
+
+            public final void run()
+            {
+                c.setVisibility(g(visible));
+            }
+        });
+    }
+
+    public final void d(boolean flag)
+    {
+        j_2 = flag;
+        final boolean visible = flag;
+        h.a(new Runnable() {
+
+            public final void run()
+            {
+                e.setVisibility(g(visible));
+            }
+        });
+    }
+
+    public final void e(boolean flag)
+    {
+        o = flag;
+        final boolean visible = flag;
+        h.a(new Runnable() {
+
+            public final void run()
+            {
+                // The transition view is created only the first time it is shown. Hiding it before
+                // it exists does nothing.
+                if (!visible && f == null)
+                    return;
+                if (f == null)
+                {
+                    f = new i(a);
+                    RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -1);
+                    f.setLayoutParams(layoutparams);
+                    f.setVisibility(g(o));
+                    // A new transition view receives the stored viewer name and back action, since
+                    // earlier calls could not reach it.
+                    if (p != null)
+                        f.a(p);
+                    f.a(l);
+                    g.addView(f);
+                }
+                f.setVisibility(g(visible));
+            }
+        });
+    }
+
+    final Context a;
+    private int r;
+    private final FrameLayout b;
+    private RelativeLayout g;
+    RelativeLayout e;
+    private ImageButton c;
+    private ImageButton d;
+    private i f;
+    private volatile boolean h_2;
+    private volatile boolean i;
+    private volatile boolean j_2;
+    private volatile Runnable m;
+    private volatile Runnable k_2;
+    private volatile Runnable l;
+    private volatile Runnable n;
+    private volatile boolean o;
+    private volatile String p;
+    private volatile float q;
+
+    final class a_2 extends FrameLayout
+    {
+
+        // Re-inflates the layer when the orientation or density changes.
+        private void a(Configuration configuration1)
+        {
+            int diff = configuration1.diff(a);
+            // 0x1000 is the density bit and 0x80 is the orientation bit. Only those changes
+            // rebuild the currently selected layout.
+            if ((diff & 0x1000) != 0 || (diff & 0x80) != 0)
+            {
+                a = new Configuration(configuration1);
+                b.a(b.r);
+            }
+        }
+
+        private j b;
+        private Configuration a;
+
+        a_2(Context context1)
+        {
+            super(context1);
+            b = j.this;
+            a = new Configuration(context1.getResources().getConfiguration());
+        }
+
+        public final void onAttachedToWindow()
+        {
+            super.onAttachedToWindow();
+            a(b.a.getResources().getConfiguration());
+        }
+
+        public final void onConfigurationChanged(Configuration configuration)
+        {
+            super.onConfigurationChanged(configuration);
+            a(configuration);
+        }
+    }
+
+}

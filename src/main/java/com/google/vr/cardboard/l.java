@@ -1,0 +1,26 @@
+package com.google.vr.cardboard;
+
+import com.google.common.logging.nano.Vr;
+import com.google.vr.sdk.proto.nano.CardboardDevice;
+import com.google.vr.sdk.proto.nano.Phone;
+import com.google.vr.sdk.proto.nano.Preferences;
+import com.google.vr.vrcore.a.a_2;
+
+/**
+ * This interface gives access to device, phone and user parameters, and to SDK configuration.
+ */
+public abstract interface l
+{
+
+    public abstract CardboardDevice.DeviceParams a();
+
+    public abstract Preferences.UserPrefs c();
+
+    public abstract Phone.PhoneParams b();
+
+    public abstract boolean a(CardboardDevice.DeviceParams deviceparams);
+
+    public abstract void d();
+
+    public abstract Vr.VREvent.SdkConfigurationParams a(a_2 sdkconfigrequest);
+}

@@ -1,0 +1,215 @@
+package ru.brivarix.ott.controller;
+
+import android.widget.Toast;
+
+import com.arellomobile.mvp.d;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.ad;
+import org.solovyev.android.checkout.ak;
+import org.solovyev.android.checkout.o;
+
+import ru.brivarix.ott.BeelineApplication;
+import ru.brivarix.ott.R;
+import ru.brivarix.ott.net.data.Packet;
+import ru.brivarix.ott.ui.CheckoutActivity;
+
+/**
+ * Google Play billing: loads the subscription inventory, finds an owned purchase and starts auth
+ * with it.
+ */
+public final class PurchaseController extends BasePacketHandler {
+
+    private boolean subscribed;
+
+    public PurchaseController(CheckoutActivity view) {
+        super(view);
+    }
+
+    /**
+     * Also caches the product on the application, and posts a result event even when the purchase
+     * is null.
+     */
+    private static Purchase findPurchase(o.b_2 product) {
+        BeelineApplication.getInstance().setSubscriptionsProduct(product);
+        Purchase purchase = null;
+        for (final ak pd : product.a()) {
+            Purchase candidate = product.a(pd, Purchase.State.PURCHASED);
+            if (candidate != null) {
+                // Takes only the first purchased SKU for which d.m accepts the purchase.
+                if (d.m(candidate.a)) {
+                    purchase = candidate;
+                    break;
+                }
+            }
+        }
+
+        EventBus bus = EventBus.getDefault();
+        // A sticky event is posted through c and the result through d, the same two calls used
+        // elsewhere in this file.
+        bus.c(new NoOpHandler());
+        bus.d(new PurchaseResultEvent(purchase));
+        return purchase;
+    }
+
+    private void subscribe() {
+        CheckoutActivity activity = this.viewRef.get();
+        if (activity != null) {
+            activity.showProgress();
+            try {
+                final List<String> skus = d.y();
+                o.d requestData = o.d.b();
+                requestData.a("subs");
+                requestData.a("subs", skus);
+                activity.displayProgress().a(requestData, new InventoryListener());
+
+            } catch (Exception e) {
+                activity.hideProgress();
+            }
+        }
+    }
+
+    @Override
+    public void handlePacket(Packet packet, boolean alreadySubscribed) {
+        CheckoutActivity activity = this.viewRef.get();
+        if (activity != null) {
+            // Calls displayProgress again for the billing handle, and depends on the product
+            // already being cached; if no SKU matches, nothing happens.
+            org.solovyev.android.checkout.a_2 handle = activity.displayProgress();
+            List<ak> pdList = BeelineApplication.getInstance().getSubscriptionsProduct().a();
+            for (ak pd : pdList) {
+                if (pd.a.b.equals(packet.getProductIdGoogle())) {
+                    handle.a(pd, null, new BillingListener());
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setLoading(boolean activate) {
+        if (BeelineApplication.getInstance().getSubscriptionsProduct() != null) {
+            findPurchase(BeelineApplication.getInstance().getSubscriptionsProduct());
+        } else {
+            subscribe();
+        }
+    }
+
+    public static final class BillingFailedEvent {
+
+    }
+
+    public static final class PurchaseResultEvent {
+        private Purchase purchase;
+
+        public PurchaseResultEvent(Purchase purchase) {
+            this.purchase = purchase;
+        }
+
+        public Purchase getPurchase() {
+            return purchase;
+        }
+    }
+
+
+    final class BillingListener implements ad {
+
+        private PurchaseController controller = PurchaseController.this;
+
+        private BillingListener() {
+        }
+
+        private void onPurchaseSuccess() {
+            CheckoutActivity activity = this.controller.viewRef.get();
+            if (activity != null) {
+                Toast.makeText(activity, activity.getString(R.string.toast_packet_subscribed), Toast.LENGTH_SHORT)
+                        .show();
+                d.s(activity);
+                // This flag makes the inventory callback run auth once after the reload, and it is
+                // cleared there afterwards.
+                this.controller.subscribed = true;
+                this.controller.subscribe();
+            }
+        }
+
+        @Override
+        public void a(int response, Exception e) {
+            // The codes 1, 3 and 7 come from the checkout library; any other code is shown next to
+            // the failure toast.
+            switch (response) {
+                case 1:
+                    //ignore
+                    break;
+                case 3:
+                    EventBus.getDefault().c(new BillingFailedEvent());
+                    break;
+                case 7:
+                    this.onPurchaseSuccess();
+                    break;
+                default:
+                    //error
+                    CheckoutActivity activity = this.controller.viewRef.get();
+                    if (activity != null) {
+                        Toast.makeText(activity, activity.getString(R.string.toast_packet_not_subscribed) + " " +
+                                                 response, Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+            }
+        }
+
+        @Override
+        public void a(Object result) {
+            this.onPurchaseSuccess();
+        }
+    }
+
+    final class InventoryListener implements o.a_2 {
+
+        private PurchaseController controller = PurchaseController.this;
+
+        private InventoryListener() {
+        }
+
+        @Override
+        public void a(o.c cache) {
+            o.b_2 product = cache.a("subs");
+            Purchase purchase = null;
+            // When product.b is false, billing counts as unsupported and a failure event is
+            // posted; auth still runs below, with a null purchase.
+            if (product.b) {
+                purchase = findPurchase(product);
+            } else {
+                EventBus.getDefault().d(new BillingFailedEvent());
+            }
+            CheckoutActivity activity = this.controller.viewRef.get();
+            if (activity != null) {
+                activity.hideProgress();
+                if (this.controller.subscribed) {
+                    d.s(activity);
+                    AuthUIController auth = new AuthUIController(activity);
+                    boolean started = false;
+                    // Login auth is tried first; startBillingAuth runs only if that is not started
+                    // or it throws while encoding.
+                    if (d.p(activity)) {
+                        try {
+                            auth.startLoginAuth(activity, activity.getNetworkClient(), d.L(),
+                                                d.M());
+                            started = true;
+                        } catch (UnsupportedEncodingException e) {
+                            //ignore
+                        }
+                    }
+                    if (!started) {
+                        auth.startBillingAuth(activity, activity.getNetworkClient(), purchase);
+                    }
+                    this.controller.subscribed = false;
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package ru.brivarix.ott.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.arellomobile.mvp.d;
+
+import ru.brivarix.ott.BeelineApplication;
+import ru.brivarix.ott.R;
+import ru.brivarix.ott.database.DatabaseProvider;
+import ru.brivarix.ott.model.PlaybackInfo;
+import ru.brivarix.ott.ui.LifecycleActivity;
+import ru.brivarix.ott.ui.MainActivity;
+import ru.brivarix.ott.ui.SplashActivity;
+import ru.brivarix.ott.widget.CustomDialogBuilder;
+
+/**
+ * Shows a reminder for a stored playback, but only if it belongs to the current token. With no
+ * activity in front it posts a notification; otherwise it shows a dialog.
+ */
+public class ReminderReceiver extends BroadcastReceiver 
+{
+	public final static String REMINDER_EXTRA = "reminder_extra";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		// A missing extra becomes id 0.
+		int playbackId = intent.getIntExtra(REMINDER_EXTRA, 0);
+		
+		PlaybackInfo info = d.a(DatabaseProvider.getDatabase(context), playbackId);
+		
+		String currentToken = d.n();
+		
+		// Reminders saved under another token are silently dropped.
+		if (info != null && info.getToken().equals(currentToken)) 
+		{
+            LifecycleActivity app = BeelineApplication.getCurrentActivity();
+            
+            if (app == null) 
+            {
+                // Notifications open SplashActivity until the app has finished initializing.
+                if (BeelineApplication.isInitialized()) 
+                {
+                    ProgramNotifier.showProgramNotification(context, info, MainActivity.class);
+                } else 
+                {
+                    ProgramNotifier.showProgramNotification(context, info, SplashActivity.class);
+                }
+                
+            } else 
+            {
+                final String date = String.format(app.getString(R.string.program_start_in_dialog), 
+                										info.getTitle(), 
+                										org.joda.time.format.a_2.a("HH:mm").a(info.getLength()), 
+                										info.getUrl());
+                
+                new CustomDialogBuilder(app)
+	                    .setTitle(R.string.app_name)
+	                    .setMessage(date)
+	                    .setOkButton(R.string.btn_ok)
+	                    .show();
+           }
+       }
+	}
+}

@@ -1,0 +1,6 @@
+package ru.brivarix.ott.core.response;
+
+public interface ResponseParser {
+
+	void parse2(String response);
+}

@@ -1,0 +1,14 @@
+package ru.brivarix.ott.di;
+
+import android.content.Context;
+
+/**
+ * The application context is fetched but not stored.
+ */
+public class AppContextHolder {
+
+    public AppContextHolder(Context context) {
+        context.getApplicationContext();
+    }
+
+}

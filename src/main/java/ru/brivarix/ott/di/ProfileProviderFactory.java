@@ -1,0 +1,28 @@
+package ru.brivarix.ott.di;
+
+import javax.inject.Provider;
+
+import ru.brivarix.ott.statistics.Preconditions;
+import ru.brivarix.ott.presenter.megogo.SearchSource;
+import ru.brivarix.ott.presenter.megogo.VideoSearcher;
+
+/**
+ * Creates a new VideoSearcher on every call. The component shares it through a wrapper.
+ */
+public final class ProfileProviderFactory implements Provider<SearchSource> {
+  private final RepositoryModule module;
+
+  private ProfileProviderFactory(RepositoryModule module) {  assert module != null;
+    this.module = module;
+  }
+
+  public static Provider<SearchSource> create(RepositoryModule module) {
+    return new ProfileProviderFactory(module);  }
+
+  @Override
+  public SearchSource get() {  return Preconditions.checkNotNull(
+		  new VideoSearcher(),
+		  "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+}

@@ -1,0 +1,29 @@
+package ru.brivarix.ott.di;
+
+import javax.inject.Provider;
+
+import ru.brivarix.ott.statistics.Preconditions;
+import ru.brivarix.ott.presenter.megogo.VideoInfoLoader;
+import ru.brivarix.ott.presenter.megogo.VideoInfoSource;
+
+/**
+ * Creates a new VideoInfoLoader on every get() call. The component wraps it, so only one instance
+ * is shared.
+ */
+public final class SettingsProviderFactory implements Provider<VideoInfoSource> {
+  private final RepositoryModule module;
+
+  private SettingsProviderFactory(RepositoryModule module) {  assert module != null;
+    this.module = module;
+  }
+
+  public static Provider<VideoInfoSource> create(RepositoryModule module) {
+    return new SettingsProviderFactory(module);  }
+
+  @Override
+  public VideoInfoSource get() {  return Preconditions.checkNotNull(
+		  new VideoInfoLoader(),
+		  "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+}

@@ -1,0 +1,26 @@
+package ru.brivarix.ott.fragments;
+
+import android.view.View;
+
+/**
+ * Click listener that passes the view captured when it was created to the fragment's STB request,
+ * not the view that was clicked.
+ */
+final class AuthClickListener implements View.OnClickListener {
+    private final AuthFragment fragment;
+    private final View view;
+
+    private AuthClickListener(AuthFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    public static View.OnClickListener create(AuthFragment fragment, View view) {
+        return new AuthClickListener(fragment, view);
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.requestStb(view);
+    }
+}

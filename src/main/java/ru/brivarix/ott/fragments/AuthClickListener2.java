@@ -1,0 +1,24 @@
+package ru.brivarix.ott.fragments;
+
+import android.view.View;
+
+/**
+ * Forwards any click to the fragment; it holds no view, so which view was clicked makes no
+ * difference.
+ */
+final class AuthClickListener2 implements View.OnClickListener {
+    private final AuthFragment fragment;
+
+    private AuthClickListener2(AuthFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(AuthFragment fragment) {
+        return new AuthClickListener2(fragment);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AuthFragment.access$2800(fragment);
+    }
+}

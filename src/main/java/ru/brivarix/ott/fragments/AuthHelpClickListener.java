@@ -1,0 +1,23 @@
+package ru.brivarix.ott.fragments;
+
+import android.view.View;
+
+/**
+ * Forwards any click to the fragment; the clicked view is ignored.
+ */
+final class AuthHelpClickListener implements View.OnClickListener {
+    private final AuthFragment fragment;
+
+    private AuthHelpClickListener(AuthFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(AuthFragment fragment) {
+        return new AuthHelpClickListener(fragment);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AuthFragment.access$2200(fragment);
+    }
+}

@@ -1,0 +1,26 @@
+package ru.brivarix.ott.fragments;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the fragment with the view captured at creation; the clicked view argument
+ * is ignored.
+ */
+final class AuthViewTapListener implements View.OnClickListener {
+    private final AuthFragment fragment;
+    private final View view;
+
+    private AuthViewTapListener(AuthFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    public static View.OnClickListener create(AuthFragment fragment, View view) {
+        return new AuthViewTapListener(fragment, view);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AuthFragment.access$2300(fragment, this.view);
+    }
+}

@@ -1,0 +1,24 @@
+package ru.brivarix.ott.fragments.channel;
+
+import android.view.View;
+
+/**
+ * Shared stateless click listener, so the error dialog's OK button needs no new object on each
+ * show.
+ */
+final class DismissClickListener2 implements View.OnClickListener {
+	private static final DismissClickListener2 INSTANCE = new DismissClickListener2();
+
+	private DismissClickListener2() {
+	}
+
+	public static View.OnClickListener getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public void onClick(View v) {
+		PacketContainerFragment2.onDismiss();
+	}
+
+}

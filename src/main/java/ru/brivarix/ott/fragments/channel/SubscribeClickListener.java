@@ -1,0 +1,25 @@
+package ru.brivarix.ott.fragments.channel;
+
+import android.view.View;
+
+import ru.brivarix.ott.ui.CheckoutActivity;
+
+final class SubscribeClickListener implements View.OnClickListener {
+	private final PacketInfoFragment2 fragment;
+
+	private SubscribeClickListener(final PacketInfoFragment2 fragment) {
+		this.fragment = fragment;
+	}
+
+	public static View.OnClickListener create(final PacketInfoFragment2 fragment) {
+		return new SubscribeClickListener(fragment);
+	}
+
+	@Override
+	public final void onClick(final View view) {
+		// Set before handlePacket so a billing failure posted during the call already sees the
+		// pending click.
+		fragment.pendingSubscribe = true;
+		com.arellomobile.mvp.d.a((CheckoutActivity) fragment.getActivity()).handlePacket(fragment.packet, true);
+	}
+}

@@ -1,0 +1,17 @@
+package ru.brivarix.ott.megogo.presenter;
+
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+
+import ru.brivarix.ott.presenter.megogo2.PlayerErrorPresenter;
+
+/**
+ * Supplies a new PlayerErrorPresenter instance as the view state on every call.
+ */
+public final class PlayerPresenterBinder extends ViewStateProvider {
+    @Override
+    public final MvpViewState<? extends MvpView> getViewState() {
+        return new PlayerErrorPresenter();
+    }
+}

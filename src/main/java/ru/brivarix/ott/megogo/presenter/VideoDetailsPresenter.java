@@ -1,0 +1,85 @@
+package ru.brivarix.ott.megogo.presenter;
+
+import android.util.Log;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+import retrofit2.HttpException;
+
+import ru.brivarix.ott.BeelineApplication;
+import ru.brivarix.ott.model.megogo.MegogoSeason;
+import ru.brivarix.ott.presenter.BasePresenter;
+import ru.brivarix.ott.presenter.megogo.ConfigSource;
+import ru.brivarix.ott.presenter.megogo.EpisodesSource;
+import ru.brivarix.ott.presenter.megogo.StreamSource;
+import ru.brivarix.ott.presenter.megogo.VideoInfoSource;
+import ru.brivarix.ott.presenter.megogo2.DetailsView;
+import ru.brivarix.ott.utils.AsyncTask;
+
+import rx.Observable;
+
+/**
+ * Presenter for the video details screen. It loads video info, the stream, the configuration and
+ * the episodes of each season, and sends all errors through handleError.
+ */
+public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
+    VideoInfoSource videoInfoRepository;
+
+    StreamSource streamRepository;
+
+    EpisodesSource videosRepository;
+
+    ConfigSource seasonsRepository;
+
+    /**
+     * The repository fields stay null until the app component injects them here, so every request
+     * method depends on this constructor having run.
+     */
+    public VideoDetailsPresenter() {
+        BeelineApplication.getAppComponent().inject(this);
+    }
+
+    public final void requestDetailsInfo(int videoId) {
+        // Priority 7 is Log.ASSERT, so this line is logged at the highest level.
+        Log.println(7, "++++++++requestDetailsInfo", "  " + videoId);
+        addSubscription(videoInfoRepository.getVideoInfo(videoId).a(VideoInfoLoadedCallback.create(this), VideoInfoErrorCallback.create(this)));
+    }
+
+    /**
+     * Each season is mapped on the background scheduler to the episodes of that season's id. Every
+     * result reaches SeasonVideosLoadedCallback separately, so showEpisodes may be called once per
+     * season.
+     */
+    public final void loadSeasonVideos(ArrayList<MegogoSeason> seasons) {
+        addSubscription(Observable.a(seasons).c(AsyncTask.BackgroundScheduler.getInstance()).a(SeasonToVideosMapper.create(this)).a(SeasonVideosLoadedCallback.create(this), SeasonVideosErrorCallback.create(this)));
+    }
+
+    public final void requestStreamInfo(int videoId) {
+        addSubscription(streamRepository.getStream(videoId).a(StreamInfoLoadedCallback.create(this), StreamInfoErrorCallback.create(this)));
+    }
+
+    /**
+     * A successful configuration load triggers showConfig through VideoDetailsLoadedCallback. A
+     * failure goes to handleError.
+     */
+    public final void requestSeasons() {
+        addSubscription(seasonsRepository.getConfiguration().a(VideoDetailsLoadedCallback.create(this), SeasonsRequestErrorCallback.create(this)));
+    }
+
+    // Shows a server error for 400/404/500 responses and a connection error when the host is unreachable
+    final void handleError(Throwable throwable) {
+        // HTTP codes other than 400, 404 and 500 show nothing. Any throwable that is neither an
+        // HttpException nor an UnknownHostException is ignored.
+        if (throwable instanceof HttpException)
+            switch (((HttpException)throwable).code()) {
+                case 400:
+                case 404:
+                case 500:
+                    ((DetailsView)getViewState()).showInternalServerError();
+                default:
+            }
+        if (throwable instanceof UnknownHostException)
+            ((DetailsView)getViewState()).showNoInternetConnection();
+    }
+}

@@ -1,0 +1,17 @@
+package ru.brivarix.ott.megogo.presenter;
+
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.ViewStateProvider;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+
+import ru.brivarix.ott.presenter.megogo2.SearchPresenter;
+
+/**
+ * Supplies a new SearchPresenter as the view state on every call.
+ */
+public final class VideoSearchPresenterBinder extends ViewStateProvider {
+    @Override
+    public final MvpViewState<? extends MvpView> getViewState() {
+        return new SearchPresenter();
+    }
+}

@@ -1,0 +1,26 @@
+package ru.brivarix.ott.megogo.presenter;
+
+import java.util.List;
+
+import ru.brivarix.ott.presenter.megogo2.SearchView;
+
+import rx.functions.Action1;
+
+/**
+ * Passes search results to the view as a raw List with no filtering or merging of pages.
+ */
+final class VideoSearchResultCallback implements Action1 {
+    private final VideoSearchPresenter presenter;
+    private VideoSearchResultCallback(VideoSearchPresenter searchPresenter) {
+        presenter = searchPresenter;
+    }
+
+    public static Action1 create(VideoSearchPresenter presenter) {
+        return new VideoSearchResultCallback(presenter);
+    }
+
+    @Override
+    public final void call(Object searchResults) {
+        ((SearchView) presenter.getViewState()).showSearchResults((List) searchResults);
+    }
+}

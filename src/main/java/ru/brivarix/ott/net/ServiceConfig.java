@@ -1,0 +1,9 @@
+package ru.brivarix.ott.net;
+
+/**
+ * Mutable static, so it can be changed at runtime.
+ */
+public final class ServiceConfig {
+
+    public static String wsdlUrl = "https://ott-register.example/service.wsdl";
+}

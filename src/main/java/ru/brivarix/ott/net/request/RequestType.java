@@ -1,0 +1,56 @@
+package ru.brivarix.ott.net.request;
+
+/**
+ * Request kinds passed to BaseRequest. Some classes use constants from another group, e.g.
+ * ScheduleItemRequest also builds CHECK_REDIRECT and ONE_USER_UPDATE requests.
+ */
+public enum RequestType {
+    STRING_REQUEST,
+
+    AUTHORIZATION,
+
+    GET_MANIFEST,
+    GET_GUEST_TOKEN,
+    GET_TV_PROGRAMM,
+    PING_MANIFEST,
+    GET_BANNERS,
+    SEND_PUSH_REG_ID,
+
+    RDVR_GET_SHEDULE_LIST,
+    RDVR_SHEDULE_RECORD,
+    RDVR_SHEDULE_SERIES_RECORD,
+    RDVR_CANCEL_SHEDULE,
+    RDVR_GET_RECORD_LIST,
+    RDVR_DELETE_RECORD,
+
+    GET_CHANNEL_MAP,
+    GET_PROGRAM_DESCRIPTION,
+
+    GET_VOD_CATEGORIES,
+    GET_CATALOG_ITEMS,
+    GET_VOD_DETAILS,
+
+    RDVR_CANCEL_SERIES_SHEDULE,
+
+    REG_GET_SESSION,
+    REG_SEND_SMS,
+    REG_CREATE_CONTRACT,
+    REG_RECOVERY_PASSWORD,
+
+    GET_XBR_TOKEN,
+
+    PHONE_CHECK,
+    CHECK_REDIRECT,
+    ONE_USER_CHECK,
+    ONE_USER_UPDATE,
+
+    SEND_STATISTICS,
+
+    DTM_AUTH,
+    DTM_XBR_AUTH,
+    DTM_SERVICE_LIST,
+    DTM_SERVICE_AVAILABLE_LIST,
+    DTM_ACTIVATE,
+    DTM_DEACTIVATE,
+
+}

@@ -1,0 +1,7 @@
+package ru.brivarix.ott.presenter.megogo;
+
+/**
+ * Common base for the Megogo API clients.
+ */
+public class ApiBase {
+}

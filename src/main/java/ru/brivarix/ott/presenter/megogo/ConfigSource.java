@@ -1,0 +1,12 @@
+package ru.brivarix.ott.presenter.megogo;
+
+/**
+ * Provides Megogo configuration.
+ */
+public interface ConfigSource {
+  /**
+   * Provides Megogo configuration.
+   * @return Observable with Megogo configuration.
+   */
+  rx.a_2 getConfiguration();
+}

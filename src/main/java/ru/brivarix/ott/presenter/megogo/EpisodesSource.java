@@ -1,0 +1,18 @@
+package ru.brivarix.ott.presenter.megogo;
+
+import java.util.List;
+
+import ru.brivarix.ott.model.megogo.MegogoEpisode;
+
+import rx.c_2;
+
+/**
+ * Supplies the episodes of one video, looked up by its id.
+ */
+public interface EpisodesSource {
+  /**
+   * Provides list of episodes video.
+   * @return Observable with list of episodes video.
+   */
+  c_2<List<MegogoEpisode>> getEpisodes(final int videoId);
+}

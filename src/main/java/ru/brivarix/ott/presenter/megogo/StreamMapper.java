@@ -1,0 +1,28 @@
+package ru.brivarix.ott.presenter.megogo;
+
+import android.util.Log;
+
+import ru.brivarix.ott.model.megogo.MegogoStream;
+import ru.brivarix.ott.net.responses.MegogoStreamResponse;
+
+import rx.c_2;
+import rx.functions.Func1;
+
+final class StreamMapper implements Func1 {
+    private static final StreamMapper INSTANCE = new StreamMapper();
+
+    private StreamMapper() { }
+
+    public static Func1 getInstance() { return INSTANCE; }
+
+    @Override
+    public Object call(Object o) {
+        // The input must be a MegogoStreamResponse, or the cast throws.
+        MegogoStreamResponse response = (MegogoStreamResponse)o;
+        Log.println(Log.ASSERT, "response",  response.toString());
+        // ToDo сделать error
+        int code = response.code;
+        MegogoStream result =  response.data;
+        return c_2.a(result);
+    }
+}

@@ -1,0 +1,16 @@
+package ru.brivarix.ott.presenter.megogo;
+
+import ru.brivarix.ott.model.megogo.MegogoStream;
+
+import rx.c_2;
+
+/**
+ * Provides stream access control object.
+ */
+public interface StreamSource {
+  /**
+   * Provides stream access control object.
+   * @return Observable with stream access control object.
+   */
+  c_2<MegogoStream> getStream(final int videoId);
+}

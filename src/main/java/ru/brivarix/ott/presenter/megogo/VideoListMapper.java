@@ -1,0 +1,30 @@
+package ru.brivarix.ott.presenter.megogo;
+
+import android.util.Log;
+
+import java.util.List;
+
+import ru.brivarix.ott.model.megogo.MegogoVideo;
+import ru.brivarix.ott.net.responses.MegogoVideoListResponse;
+
+import rx.c_2;
+import rx.functions.Func1;
+
+final class VideoListMapper implements Func1 {
+    private static final VideoListMapper INSTANCE = new VideoListMapper();
+
+    private VideoListMapper() { }
+
+    public static Func1 getInstance() { return INSTANCE; }
+
+    @Override
+    public Object call(Object o) {
+        // Expects a MegogoVideoListResponse, or the cast throws.
+        MegogoVideoListResponse response = (MegogoVideoListResponse)o;
+        Log.println(Log.ASSERT, "response",  response.toString());
+        // ToDo сделать error
+        int code = response.code;
+        List<MegogoVideo> result =  response.data.video_list;
+        return c_2.a((Object) result);
+    }
+}

@@ -1,0 +1,65 @@
+package ru.brivarix.ott.presenter.megogo2;
+
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.viewstate.MvpViewState;
+import com.arellomobile.mvp.viewstate.ViewCommand;
+
+/**
+ * View state for the player error view a_2; b and c mirror the two error calls of the other
+ * presenters, in the same record-then-dispatch order.
+ */
+public final class PlayerErrorPresenter extends MvpViewState<com.google.android.exoplayer2.b.h.a_2>
+        implements com.google.android.exoplayer2.b.h.a_2{
+
+    @Override
+    public final void b() {
+        InternalServerErrorCommand command = new InternalServerErrorCommand();
+        // Recorded before dispatch so the error can be replayed to a view that is not attached
+        // yet.
+        mViewCommands.beforeApply(command);
+        // With no attached views afterApply is not called.
+        if(mViews != null && !mViews.isEmpty()) {
+            for (com.google.android.exoplayer2.b.h.a_2 view : mViews) {
+                view.b();
+            }
+            mViewCommands.afterApply(command);
+        }
+    }
+
+    @Override
+    public final void c() {
+        NoInternetErrorCommand command = new NoInternetErrorCommand();
+        mViewCommands.beforeApply(command);
+        if(mViews != null && !mViews.isEmpty()) {
+            for (com.google.android.exoplayer2.b.h.a_2 view : mViews) {
+                view.c();
+            }
+            mViewCommands.afterApply(command);
+        }
+    }
+
+
+
+    public final class InternalServerErrorCommand extends ViewCommand{
+        InternalServerErrorCommand(){
+            // Same tag and strategy as the internal server error command of the other presenters.
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+        }
+
+        @Override
+        public final void apply(MvpView view){
+            ((com.google.android.exoplayer2.b.h.a_2) view).b();
+        }
+    }
+
+    public final class NoInternetErrorCommand extends ViewCommand{
+        NoInternetErrorCommand(){
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+        }
+
+        @Override
+        public final void apply(MvpView view){
+            ((com.google.android.exoplayer2.b.h.a_2) view).c();
+        }
+    }
+}

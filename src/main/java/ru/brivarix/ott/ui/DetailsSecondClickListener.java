@@ -1,0 +1,22 @@
+package ru.brivarix.ott.ui;
+
+import android.view.View;
+
+/**
+ * Same as the first details listener, but calls the other accessor of ProsenseDetailsInfoActivity.
+ */
+final class DetailsSecondClickListener implements View.OnClickListener {
+    private final ProsenseDetailsInfoActivity activity;
+
+    private DetailsSecondClickListener(ProsenseDetailsInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(ProsenseDetailsInfoActivity activity) {
+        return new DetailsSecondClickListener(activity);
+    }
+
+    public final void onClick(View view) {
+        ProsenseDetailsInfoActivity.access$2100(this.activity);
+    }
+}

@@ -1,0 +1,94 @@
+package ru.brivarix.ott.ui;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import ru.brivarix.ott.AppUtils;
+import ru.brivarix.ott.R;
+import ru.brivarix.ott.net.NetResponse;
+import ru.brivarix.ott.net.ResponseHandler;
+import ru.brivarix.ott.utils.ErrorType;
+
+/**
+ * Base for screens that show a blocking progress dialog while network requests run; the dialog is
+ * created lazily and thrown away on hide, so each show after a hide builds a fresh one.
+ */
+public abstract class NetworkProgressActivity extends LifecycleActivity implements ResponseHandler.ResponseListener, ProgressView {
+    private ResponseHandler networkClient;
+    private ProgressDialog progressDialog;
+
+    private void createProgressDialog() {
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage(getString(R.string.please_wait));
+        this.progressDialog.setCanceledOnTouchOutside(false);
+        // Not cancelable at all, so a cancel listener set below only fires if cancel() is called
+        // from code.
+        this.progressDialog.setCancelable(false);
+    }
+
+    public final ResponseHandler getNetworkClient() {
+        return this.networkClient;
+    }
+
+    @Override
+    public final void setCancelListener(final CancelListener cancelListener) {
+        // The listener lives on the current dialog only; hideProgress drops that dialog, so a
+        // listener set before a hide is lost for later dialogs.
+        if (this.progressDialog == null) {
+            createProgressDialog();
+        }
+        this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public final void onCancel(DialogInterface dialog) {
+                if (cancelListener != null) {
+                    cancelListener.onCancel();
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void showProgress() {
+        // Showing a dialog on a finishing activity can fail with a window error, so skip it then.
+        if (!isFinishing()) {
+            if (this.progressDialog == null || !this.progressDialog.isShowing()) {
+                if (this.progressDialog == null) {
+                    createProgressDialog();
+                }
+                this.progressDialog.show();
+            }
+        }
+    }
+
+    @Override
+    public final void hideProgress() {
+        // Nulling the field makes repeated hides harmless and forces a new dialog on the next
+        // show.
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The client is only ready after onCreate; getNetworkClient returns null before that.
+        this.networkClient = new ResponseHandler();
+        this.networkClient.setListener(this);
+    }
+
+    public void onNetworkError(NetResponse response) {
+        // A response without a request reports server type 0.
+        AppUtils.showError(this, ErrorType.SERVER_INACCESSIBLE, Integer.valueOf(response.request == null ? 0 : AppUtils.getServerTypeByHost(response.request.getHost())));
+    }
+
+    public void onStart() {
+        super.onStart();
+        com.arellomobile.mvp.d.F();
+    }
+
+    public void onStop() {
+        super.onStop();
+        com.arellomobile.mvp.d.G();
+    }
+}

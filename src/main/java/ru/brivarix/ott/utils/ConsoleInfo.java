@@ -1,0 +1,22 @@
+package ru.brivarix.ott.utils;
+
+public final class ConsoleInfo
+{
+  public int apiLevel;
+  public String appVersion;
+  public String deviceId;
+  public String deviceModel;
+  public boolean flagged = false;
+  public String osVersion;
+  public boolean verified = false;
+  public int versionCode;
+
+  @Override
+  public final String toString()
+  {
+    // Prints one labelled field per line, and null fields print as "null". flagged and verified
+    // are left out.
+    String str = "Device id: " + deviceId + ";\nAndroid OS version: " + osVersion + " (API Level: " + apiLevel + ");\nVersion of application: " + appVersion + " (Version Code: " + versionCode + ");\nDevice model: " + deviceModel + ";";
+    return str;
+  }
+}

@@ -1,0 +1,61 @@
+package ru.brivarix.ott.video.presenter;
+
+import java.net.UnknownHostException;
+
+import retrofit2.HttpException;
+
+import ru.brivarix.ott.BeelineApplication;
+import ru.brivarix.ott.presenter.BasePresenter;
+import ru.brivarix.ott.video.api.VideoApi;
+import ru.brivarix.ott.video.view.VideoListView;
+
+public class VideoListPresenter extends BasePresenter<VideoListView> {
+
+    VideoApi api;
+
+    public VideoListPresenter() {
+        BeelineApplication.getAppComponent().inject(this);
+    }
+
+    /**
+     * Shared by the vod and live error actions, so both lists react the same way to the same
+     * failure.
+     */
+    void handleError(Throwable t) {
+        if ( t instanceof HttpException ) {
+            int responseCode = ((HttpException) t).code();
+            // Only 400, 404 and 500 show the internal error; other HTTP codes are dropped without
+            // notice.
+            switch ( responseCode ) {
+                case 400:
+                case 500:
+                case 404:
+                    getViewState().showInternalError();
+                    break;
+                default:
+                    break;
+            }
+        } else if ( t instanceof UnknownHostException ) {
+            getViewState().showNoInternet();
+        }
+    }
+
+    /**
+     * page is ignored; every call requests the first 20 items, from 0.
+     */
+    public final void loadVodList(int page) {
+        // TODO Применить page!
+        addSubscription(api.getVideoList("vod", 0, 20)
+                .a(VodListSuccessAction.create(this), VodListErrorAction.create(this)));
+    }
+
+    /**
+     * Same fixed range as loadVodList: page is ignored and from 0 with count 20 is always
+     * requested.
+     */
+    public final void loadLiveList(int page) {
+        // TODO Применить page!
+        addSubscription(api.getVideoList("live", 0, 20)
+                .a(LiveListSuccessAction.create(this), LiveListErrorAction.create(this)));
+    }
+}
