@@ -1,0 +1,31 @@
+package ru.brivarix.ott.core.response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until BeelineApplication joins the build
+public class ChannelListResponseTest {
+
+    @Test
+    public void readsTheBoxChannelsWithTheirProgrammeAndLeavesOutTheServiceChannels() {
+        ChannelListResponse r = new ChannelListResponse();
+        r.parse2("<response><channels>"
+                + "<channel extId='tv/1' shortName='One' longName='First' ref='r1'><program title='News'/></channel>"
+                + "<channel extId='tv/56000' shortName='Service'/>"
+                + "<channel extId='tv/2' shortName='Two'/>"
+                + "<totalResults>3</totalResults><itemsPerPage>x</itemsPerPage>"
+                + "</channels></response>");
+        assertEquals(2, r.channels.size());
+        assertEquals("First", r.channels.get(0).longName);
+        assertEquals("News", r.channels.get(0).program.title);
+        assertNull(r.channels.get(1).program);
+        assertEquals(3, r.totalResults);
+        assertEquals(0, r.itemsPerPage);
+    }
+}
