@@ -74,60 +74,60 @@ public final class OptionalIntMessage extends ExtendableMessageNano<OptionalIntM
 		// are included. Each set field then adds its own size.
 		int i = super.computeSerializedSize();
 		if (this.optionalInt1 != null) {
-			i += CodedOutputByteBufferNano.b(1, this.optionalInt1.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(1, this.optionalInt1.intValue());
 		}
 		if (this.optionalInt2 != null) {
-			i += CodedOutputByteBufferNano.b(2, this.optionalInt2.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(2, this.optionalInt2.intValue());
 		}
 		if (this.optionalInt3 != null) {
-			i += CodedOutputByteBufferNano.b(3, this.optionalInt3.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(3, this.optionalInt3.intValue());
 		}
 		if (this.optionalInt4 != null) {
-			i += CodedOutputByteBufferNano.b(4, this.optionalInt4.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(4, this.optionalInt4.intValue());
 		}
 		if (this.optionalInt5 != null) {
-			i += CodedOutputByteBufferNano.b(5, this.optionalInt5.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(5, this.optionalInt5.intValue());
 		}
 		if (this.optionalInt6 != null) {
-			i += CodedOutputByteBufferNano.b(6, this.optionalInt6.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(6, this.optionalInt6.intValue());
 		}
 		if (this.optionalInt7 != null) {
-			i += CodedOutputByteBufferNano.b(7, this.optionalInt7.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(7, this.optionalInt7.intValue());
 		}
 		if (this.optionalInt8 != null) {
-			i += CodedOutputByteBufferNano.b(8, this.optionalInt8.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(8, this.optionalInt8.intValue());
 		}
 		if (this.optionalInt9 != null) {
-			i += CodedOutputByteBufferNano.b(9, this.optionalInt9.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(9, this.optionalInt9.intValue());
 		}
 		if (this.optionalInt10 != null) {
-			i += CodedOutputByteBufferNano.b(10, this.optionalInt10.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(10, this.optionalInt10.intValue());
 		}
 		if (this.optionalInt11 != null) {
-			i += CodedOutputByteBufferNano.b(11, this.optionalInt11.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(11, this.optionalInt11.intValue());
 		}
 		if (this.optionalInt12 != null) {
-			i += CodedOutputByteBufferNano.b(12, this.optionalInt12.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(12, this.optionalInt12.intValue());
 		}
 		if (this.optionalInt13 != null) {
-			i += CodedOutputByteBufferNano.b(13, this.optionalInt13.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(13, this.optionalInt13.intValue());
 		}
 		if (this.optionalInt14 != null) {
-			i += CodedOutputByteBufferNano.b(14, this.optionalInt14.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(14, this.optionalInt14.intValue());
 		}
 		if (this.optionalInt15 != null) {
-			i += CodedOutputByteBufferNano.b(15, this.optionalInt15.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(15, this.optionalInt15.intValue());
 		}
 		if (this.optionalInt16 != null) {
-			i += CodedOutputByteBufferNano.b(16, this.optionalInt16.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(16, this.optionalInt16.intValue());
 		}
 		if (this.optionalInt17 != null) {
-			i += CodedOutputByteBufferNano.b(17, this.optionalInt17.intValue());
+			i += CodedOutputByteBufferNano.computeInt32Size(17, this.optionalInt17.intValue());
 		}
 		if (this.optionalInt18 != null) {
 			// The last field returns directly, which gives the same result as adding its size and
 			// then returning.
-			return i + CodedOutputByteBufferNano.b(18, this.optionalInt18.intValue());
+			return i + CodedOutputByteBufferNano.computeInt32Size(18, this.optionalInt18.intValue());
 		}
 		return i;
 	}
@@ -137,7 +137,7 @@ public final class OptionalIntMessage extends ExtendableMessageNano<OptionalIntM
 		while (true) {
 			// A tag is the field number shifted left by 3, with the wire type in the low 3 bits.
 			// Every case below has wire type 0; for example field 18 gives 18 << 3 = 144.
-			int tag = input.a();
+			int tag = input.readTag();
 			switch (tag) {
 				// tag 0 marks the end of the input
 				case 0:
@@ -145,58 +145,58 @@ public final class OptionalIntMessage extends ExtendableMessageNano<OptionalIntM
 				case 8:
 					// If a field occurs more than once in the input, each occurrence overwrites
 					// the previous one, so the last value wins.
-					this.optionalInt1 = Integer.valueOf(input.e());
+					this.optionalInt1 = Integer.valueOf(input.readInt32());
 					break;
 				case 16:
-					this.optionalInt2 = Integer.valueOf(input.e());
+					this.optionalInt2 = Integer.valueOf(input.readInt32());
 					break;
 				case 24:
-					this.optionalInt3 = Integer.valueOf(input.e());
+					this.optionalInt3 = Integer.valueOf(input.readInt32());
 					break;
 				case 32:
-					this.optionalInt4 = Integer.valueOf(input.e());
+					this.optionalInt4 = Integer.valueOf(input.readInt32());
 					break;
 				case 40:
-					this.optionalInt5 = Integer.valueOf(input.e());
+					this.optionalInt5 = Integer.valueOf(input.readInt32());
 					break;
 				case 48:
-					this.optionalInt6 = Integer.valueOf(input.e());
+					this.optionalInt6 = Integer.valueOf(input.readInt32());
 					break;
 				case 56:
-					this.optionalInt7 = Integer.valueOf(input.e());
+					this.optionalInt7 = Integer.valueOf(input.readInt32());
 					break;
 				case 64:
-					this.optionalInt8 = Integer.valueOf(input.e());
+					this.optionalInt8 = Integer.valueOf(input.readInt32());
 					break;
 				case 72:
-					this.optionalInt9 = Integer.valueOf(input.e());
+					this.optionalInt9 = Integer.valueOf(input.readInt32());
 					break;
 				case 80:
-					this.optionalInt10 = Integer.valueOf(input.e());
+					this.optionalInt10 = Integer.valueOf(input.readInt32());
 					break;
 				case 88:
-					this.optionalInt11 = Integer.valueOf(input.e());
+					this.optionalInt11 = Integer.valueOf(input.readInt32());
 					break;
 				case 96:
-					this.optionalInt12 = Integer.valueOf(input.e());
+					this.optionalInt12 = Integer.valueOf(input.readInt32());
 					break;
 				case 104:
-					this.optionalInt13 = Integer.valueOf(input.e());
+					this.optionalInt13 = Integer.valueOf(input.readInt32());
 					break;
 				case 112:
-					this.optionalInt14 = Integer.valueOf(input.e());
+					this.optionalInt14 = Integer.valueOf(input.readInt32());
 					break;
 				case 120:
-					this.optionalInt15 = Integer.valueOf(input.e());
+					this.optionalInt15 = Integer.valueOf(input.readInt32());
 					break;
 				case 128:
-					this.optionalInt16 = Integer.valueOf(input.e());
+					this.optionalInt16 = Integer.valueOf(input.readInt32());
 					break;
 				case 136:
-					this.optionalInt17 = Integer.valueOf(input.e());
+					this.optionalInt17 = Integer.valueOf(input.readInt32());
 					break;
 				case 144:
-					this.optionalInt18 = Integer.valueOf(input.e());
+					this.optionalInt18 = Integer.valueOf(input.readInt32());
 					break;
 				default:
 					// Any tag not matched above goes to the superclass, including a known field
@@ -215,58 +215,58 @@ public final class OptionalIntMessage extends ExtendableMessageNano<OptionalIntM
 		// Fields are written in ascending number order. This list must stay in step with
 		// computeSerializedSize, or the written bytes will not match the computed size.
 		if (this.optionalInt1 != null) {
-			output.a(1, this.optionalInt1.intValue());
+			output.writeInt32(1, this.optionalInt1.intValue());
 		}
 		if (this.optionalInt2 != null) {
-			output.a(2, this.optionalInt2.intValue());
+			output.writeInt32(2, this.optionalInt2.intValue());
 		}
 		if (this.optionalInt3 != null) {
-			output.a(3, this.optionalInt3.intValue());
+			output.writeInt32(3, this.optionalInt3.intValue());
 		}
 		if (this.optionalInt4 != null) {
-			output.a(4, this.optionalInt4.intValue());
+			output.writeInt32(4, this.optionalInt4.intValue());
 		}
 		if (this.optionalInt5 != null) {
-			output.a(5, this.optionalInt5.intValue());
+			output.writeInt32(5, this.optionalInt5.intValue());
 		}
 		if (this.optionalInt6 != null) {
-			output.a(6, this.optionalInt6.intValue());
+			output.writeInt32(6, this.optionalInt6.intValue());
 		}
 		if (this.optionalInt7 != null) {
-			output.a(7, this.optionalInt7.intValue());
+			output.writeInt32(7, this.optionalInt7.intValue());
 		}
 		if (this.optionalInt8 != null) {
-			output.a(8, this.optionalInt8.intValue());
+			output.writeInt32(8, this.optionalInt8.intValue());
 		}
 		if (this.optionalInt9 != null) {
-			output.a(9, this.optionalInt9.intValue());
+			output.writeInt32(9, this.optionalInt9.intValue());
 		}
 		if (this.optionalInt10 != null) {
-			output.a(10, this.optionalInt10.intValue());
+			output.writeInt32(10, this.optionalInt10.intValue());
 		}
 		if (this.optionalInt11 != null) {
-			output.a(11, this.optionalInt11.intValue());
+			output.writeInt32(11, this.optionalInt11.intValue());
 		}
 		if (this.optionalInt12 != null) {
-			output.a(12, this.optionalInt12.intValue());
+			output.writeInt32(12, this.optionalInt12.intValue());
 		}
 		if (this.optionalInt13 != null) {
-			output.a(13, this.optionalInt13.intValue());
+			output.writeInt32(13, this.optionalInt13.intValue());
 		}
 		if (this.optionalInt14 != null) {
-			output.a(14, this.optionalInt14.intValue());
+			output.writeInt32(14, this.optionalInt14.intValue());
 		}
 		if (this.optionalInt15 != null) {
-			output.a(15, this.optionalInt15.intValue());
+			output.writeInt32(15, this.optionalInt15.intValue());
 		}
 		if (this.optionalInt16 != null) {
-			output.a(16, this.optionalInt16.intValue());
+			output.writeInt32(16, this.optionalInt16.intValue());
 		}
 		if (this.optionalInt17 != null) {
-			output.a(17, this.optionalInt17.intValue());
+			output.writeInt32(17, this.optionalInt17.intValue());
 		}
 		if (this.optionalInt18 != null) {
-			output.a(18, this.optionalInt18.intValue());
+			output.writeInt32(18, this.optionalInt18.intValue());
 		}
 		// Unknown fields and extensions are written after all known fields.
 		super.writeTo(output);

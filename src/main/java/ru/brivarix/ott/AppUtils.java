@@ -208,7 +208,7 @@ public class AppUtils {
 	public static CustomDialogBuilder createTariffDialog(Context context) {
 		// Returns null for a null context, so callers must check before showing the dialog.
 		if (context == null) return null;
-		String oneTarifForm = SimpleResourceManager.getInstance().settings.oneTarifForm;
+		String oneTarifForm = DataManifest2.getInstance().settings.oneTarifForm;
 
 		WebView webView = new WebView(context);
 		webView.setBackgroundColor(Color.TRANSPARENT);
@@ -261,7 +261,7 @@ public class AppUtils {
 		// dash is sent.
 		if (d.n(context)) {
 
-			if (!consoleInfo.hasConsole) {
+			if (!consoleInfo.connected) {
 				sb.append(context.getString(R.string.there_is_no_console));
 			} else {
 				sb.append(context.getString(R.string.there_is_console));
@@ -278,7 +278,7 @@ public class AppUtils {
 		email.putExtra(
 				Intent.EXTRA_TEXT,
 				String.format(msg, text, consoleInfo.appVersion, login,
-						consoleInfo.device, consoleInfo.guid, consoleInfo.os,
+						consoleInfo.deviceModel, consoleInfo.deviceId, consoleInfo.osVersion,
 						size.x + "x" + size.y, sb.toString()));
 		email.putExtra(
 				Intent.EXTRA_SUBJECT,
@@ -342,7 +342,7 @@ public class AppUtils {
 
 	public static DataManifest2.Error findError(ErrorType errorType) {
 		DataManifest2.Error result = null;
-		List<DataManifest2.Error> errorList = SimpleResourceManager.getInstance().errorList;
+		List<DataManifest2.Error> errorList = DataManifest2.getInstance().errorList;
 		int errorCode = errorType.getCode();
 
 		// The first entry whose label equals the error code wins; later duplicates are ignored.

@@ -13,9 +13,9 @@ import java.util.concurrent.Executor;
 
 import org.solovyev.android.checkout.Billing;
 import org.solovyev.android.checkout.Checkout;
-import org.solovyev.android.checkout.ag;
-import org.solovyev.android.checkout.ah;
-import org.solovyev.android.checkout.o;
+import org.solovyev.android.checkout.RobotmediaDatabase;
+import org.solovyev.android.checkout.RobotmediaInventory;
+import org.solovyev.android.checkout.Inventory;
 
 import ru.brivarix.ott.chromecast.CastManager;
 import ru.brivarix.ott.di.AppComponent;
@@ -48,24 +48,24 @@ public class BeelineApplication extends MultiDexApplication {
 
     private AppUtils resourceManager;
     private final Billing billing;
-    private o.b_2 billingListener;
+    private Inventory.Product billingListener;
 
     public BeelineApplication() {
         final BeelineApplication app = this;
         // The anonymous configuration reads app.billing only when the library calls it, after
         // construction has assigned the final field.
-        billing = new Billing(this, new Billing.c() {
+        billing = new Billing(this, new Billing.DefaultConfiguration() {
             @Override
-            public String a() {
+            public String getPublicKey() {
                 return "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
             }
 
             @Nullable
             @Override
-            public o a(Checkout checkout, Executor onLoadExecutor) {
-                // Returns null whenever ag.a rejects the value from billing.b().
-                if (ag.a(app.billing.b())) {
-                    return new ah(checkout, onLoadExecutor);
+            public Inventory getFallbackInventory(Checkout checkout, Executor onLoadExecutor) {
+                // Returns null whenever RobotmediaDatabase.exists rejects the value from billing.getContext().
+                if (RobotmediaDatabase.exists(app.billing.getContext())) {
+                    return new RobotmediaInventory(checkout, onLoadExecutor);
                 }
                 return null;
             }
@@ -118,7 +118,7 @@ public class BeelineApplication extends MultiDexApplication {
         return appComponent;
     }
 
-    public final void setBillingListener(o.b_2 billingListener) {
+    public final void setBillingListener(Inventory.Product billingListener) {
         this.billingListener = billingListener;
     }
 
@@ -130,8 +130,17 @@ public class BeelineApplication extends MultiDexApplication {
         return billing;
     }
 
-    public final o.b_2 getBillingListener() {
+    public final Inventory.Product getBillingListener() {
         return billingListener;
+    }
+
+    /**
+     * Runs after a successful (re)login: the new session is saved, and the programme guide cached
+     * for the previous account's channels is dropped, as on logout.
+     */
+    public final void onAuthorized() {
+        SimpleResourceManager.getInstance(this).saveToPrefs(this);
+        resourceManager.clearCache();
     }
 
     @Override
@@ -155,7 +164,7 @@ public class BeelineApplication extends MultiDexApplication {
 
         final DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
         // Registered before the component is built.
-        ViewStateTracker.addCommand(new AppContextHolder(this));
+        ViewStateTracker.requireNonNull(new AppContextHolder(this));
         appComponent = builder
                 .setRetrofitModule(new RetrofitModule())
                 .setStatisticsModule(new StatisticsModule())
@@ -166,7 +175,7 @@ public class BeelineApplication extends MultiDexApplication {
         com.arellomobile.mvp.d.D();
 
         final Picasso.Builder b = new Picasso.Builder(this);
-        b.a(new com.a.a.a_2(this, Integer.MAX_VALUE));
+        b.downloader(new com.jakewharton.picasso.OkHttp3Downloader(this, Integer.MAX_VALUE));
         // Picasso allows the singleton to be set only once, so this has to run before any default
         // Picasso instance is created.
         Picasso.setSingletonInstance(b.build());

@@ -1,6 +1,6 @@
 package com.arellomobile.mvp.a;
 
-import com.arellomobile.mvp.h;
+import com.arellomobile.mvp.MvpView;
 
 import java.util.Collections;
 import java.util.Map;
@@ -12,7 +12,7 @@ import ru.brivarix.ott.statistics.ViewStateTracker;
 /**
  * Class with base operations for attach/detach and managing viewstate
  */
-public abstract class a_2<View extends h> {
+public abstract class a_2<View extends MvpView> {
     protected ViewStateTracker<View> a = new ViewStateTracker<View>();
 
     /**

@@ -1,8 +1,8 @@
 package com.arellomobile.mvp.a;
 
-import com.arellomobile.mvp.h;
+import com.arellomobile.mvp.MvpView;
 
-public abstract class b_2<View extends h> {
+public abstract class b_2<View extends MvpView> {
     /**
      * The strategy class given at construction. Only this is kept.
      */

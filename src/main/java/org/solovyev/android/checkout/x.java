@@ -2,7 +2,7 @@ package org.solovyev.android.checkout;
 
 import java.util.Comparator;
 
-// Orders purchases by their field d, ascending or descending.
+// Orders purchases by their field time, ascending or descending.
 final class x implements Comparator<Purchase> {
 
     /**
@@ -14,7 +14,7 @@ final class x implements Comparator<Purchase> {
     private final int c;
 
     private x(boolean ascending) {
-        // The sign multiplies the natural order. For d values 5 and 3, the base result 1 becomes
+        // The sign multiplies the natural order. For time values 5 and 3, the base result 1 becomes
         // -1 when descending, so the 5 comes first.
         c = ascending ? 1 : -1;
     }
@@ -29,8 +29,8 @@ final class x implements Comparator<Purchase> {
 
     @Override
     public final int compare(Purchase lhs, Purchase rhs) {
-        // This is a three-way test rather than a subtraction, so large d values cannot overflow
+        // This is a three-way test rather than a subtraction, so large time values cannot overflow
         // the result.
-        return c * (lhs.d < rhs.d ? -1 : (lhs.d == rhs.d ? 0 : 1));
+        return c * (lhs.time < rhs.time ? -1 : (lhs.time == rhs.time ? 0 : 1));
     }
 }

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
-final class z extends ac<PendingIntent> {
+final class z extends Request<PendingIntent> {
 	private final String b;
 	private final String c;
 	private final String d;
@@ -19,21 +19,21 @@ final class z extends ac<PendingIntent> {
 	}
 
 	@Override
-	protected final String a() {
+	protected final String getCacheKey() {
 		return null;
 	}
 
 	@Override
-	final void a(IInAppBillingService billing, String packageName) throws RemoteException, RequestException {
+	final void start(IInAppBillingService billing, String packageName) throws RemoteException, RequestException {
 		// A null payload is sent as an empty string. The product id goes before the product type
 		// here, the reverse of constructor order.
-		final Bundle buyIntentBundle = billing.a(a, packageName, c, b,
+		final Bundle buyIntentBundle = billing.getBuyIntent(mApiVersion, packageName, c, b,
 				d == null ? "" : d);
-		// The BUY_INTENT pending intent is read and passed on only when a(...) returns false for
+		// The BUY_INTENT pending intent is read and passed on only when handleError(...) returns false for
 		// the bundle.
-		if(!a(buyIntentBundle)) {
+		if(!handleError(buyIntentBundle)) {
 			final PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-			b(pendingIntent);
+			onSuccess(pendingIntent);
 		}
 	}
 }

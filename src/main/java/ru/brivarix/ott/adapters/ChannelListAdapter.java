@@ -34,11 +34,11 @@ public final class ChannelListAdapter extends BaseChannelAdapter implements Imag
     public ChannelListAdapter(Context context, Map<Integer, List<DataShedule>> programs, DataManifest2 manifest, KindOfTV kindOfTV) {
         super(context, programs, manifest, kindOfTV, false);
         imageLoader = com.arellomobile.mvp.d.b(context, R.drawable.channel_no_icon);
-        imageLoader.setListener(this);
+        imageLoader.setLoadListener(this);
     }
 
     @Override
-    public void hideNameView(ImageView imageView) {
+    public void onImageSet(ImageView imageView) {
         ((ViewGroup) imageView.getParent()).findViewById(R.id.name).setVisibility(View.GONE);
     }
 
@@ -97,7 +97,7 @@ public final class ChannelListAdapter extends BaseChannelAdapter implements Imag
     @Override
     public void run() {
         for (Map.Entry<ImageView, Uri> entry : pendingLogos.entrySet()) {
-            imageLoader.load(entry.getValue(), entry.getKey());
+            imageLoader.loadImage(entry.getValue(), entry.getKey());
         }
         // Cleared after the batch so the next run starts from an empty queue.
         pendingLogos.clear();

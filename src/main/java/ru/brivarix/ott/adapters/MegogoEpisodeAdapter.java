@@ -16,7 +16,7 @@ import java.util.List;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.model.megogo.MegogoEpisode;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -25,7 +25,7 @@ import rx.subjects.PublishSubject;
 public final class MegogoEpisodeAdapter extends RecyclerView.Adapter<MegogoEpisodeAdapter.EpisodeViewHolder> {
 
     List<MegogoEpisode> episodes = new ArrayList<MegogoEpisode>();
-    final PublishSubject<MegogoEpisode> clickSubject = PublishSubject.d();
+    final PublishSubject<MegogoEpisode> clickSubject = PublishSubject.create();
     private Context context;
     private int layoutRes;
 
@@ -38,8 +38,8 @@ public final class MegogoEpisodeAdapter extends RecyclerView.Adapter<MegogoEpiso
         this.layoutRes = layoutRes;
     }
 
-    public c_2<MegogoEpisode> episodeClicks() {
-        return clickSubject.c();
+    public Observable<MegogoEpisode> episodeClicks() {
+        return clickSubject.asObservable();
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class MegogoEpisodeAdapter extends RecyclerView.Adapter<MegogoEpiso
         MegogoEpisode episode = episodes.get(i);
         viewHolder.title.setText(episode.title);
         // Shows the placeholder until the episode image loads or if it fails.
-        Picasso.a(context).a(episode.image).a(R.drawable.moves_plaseholder).a(viewHolder.thumb);
+        Picasso.with(context).load(episode.image).placeholder(R.drawable.moves_plaseholder).into(viewHolder.thumb);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.List;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.model.prosense.ProsenseVideoInfo;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -29,7 +29,7 @@ public final class ProsenseVideoAdapter extends RecyclerView.Adapter<ProsenseVid
     List<ProsenseVideoInfo> videos = new ArrayList<ProsenseVideoInfo>();
     private final Object lock = new Object();
 
-    final PublishSubject<ProsenseVideoInfo> clickSubject = PublishSubject.d();
+    final PublishSubject<ProsenseVideoInfo> clickSubject = PublishSubject.create();
     private Context context;
 
     public ProsenseVideoAdapter(Context context) {
@@ -38,8 +38,8 @@ public final class ProsenseVideoAdapter extends RecyclerView.Adapter<ProsenseVid
 
     }
 
-    public c_2<ProsenseVideoInfo> videoClicks() {
-        return clickSubject.c();
+    public Observable<ProsenseVideoInfo> videoClicks() {
+        return clickSubject.asObservable();
     }
 
     /**
@@ -71,7 +71,7 @@ public final class ProsenseVideoAdapter extends RecyclerView.Adapter<ProsenseVid
         // With no low-res poster, nothing is loaded and a recycled row can keep its previous
         // image.
         if (!TextUtils.isEmpty(video.poster_lowres)) {
-            Picasso.a(context).a(video.poster_lowres).a(R.drawable.moves_plaseholder).a(viewHolder.thumb);
+            Picasso.with(context).load(video.poster_lowres).placeholder(R.drawable.moves_plaseholder).into(viewHolder.thumb);
         }
 
     }

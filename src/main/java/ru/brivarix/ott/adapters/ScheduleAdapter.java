@@ -234,7 +234,7 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
          activated = true;
          notifyDataSetChanged();
 
-         if ("Mobile".equals(SimpleResourceManager.getInstance((Context) null).getUserProfile().userType)) {
+         if ("Mobile".equals(SimpleResourceManager.getInstance((Context) null).getAuthData().userType)) {
             Bundle data = new Bundle();
             data.putSerializable("channel_to_go", (DataChannel) (v.getTag()));
             data.putInt("back_window", MainActivity.MenuSelector.MENU_3_TV.ordinal());

@@ -15,7 +15,7 @@ import java.util.List;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.model.megogo.MegogoScreenshot;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -26,7 +26,7 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdap
 
     private List<MegogoScreenshot> screenshots = new ArrayList<MegogoScreenshot>();
 
-    final PublishSubject<Integer> clickSubject = PublishSubject.d();
+    final PublishSubject<Integer> clickSubject = PublishSubject.create();
     private Context context;
 
     public ScreenshotAdapter(Context context, List<MegogoScreenshot> screenshots) {
@@ -36,8 +36,8 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdap
         this.context = context;
     }
 
-    public c_2<Integer> screenshotClicks() {
-        return clickSubject.c();
+    public Observable<Integer> screenshotClicks() {
+        return clickSubject.asObservable();
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class ScreenshotAdapter extends RecyclerView.Adapter<ScreenshotAdap
     public void onBindViewHolder(ScreenshotViewHolder screenshotViewHolder, final int i) {
         final MegogoScreenshot screenshot = screenshots.get(i);
         // Uses the small variant for thumbnails; the full image is for whoever handles the click.
-        Picasso.a(context).a(screenshot.small).a(R.drawable.moves_plaseholder).a(screenshotViewHolder.picture);
+        Picasso.with(context).load(screenshot.small).placeholder(R.drawable.moves_plaseholder).into(screenshotViewHolder.picture);
     }
 
     @Override

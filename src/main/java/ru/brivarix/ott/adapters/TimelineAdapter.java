@@ -61,7 +61,7 @@ public final class TimelineAdapter extends BaseAdapter {
         holder.root.setBackgroundResource(R.drawable.list_menu_bg);
         holder.channelName.setText(dataItem.longName);
         // Every channel must have a program; a null one fails here.
-        holder.programName.setText(dataItem.program.name);
+        holder.programName.setText(dataItem.program.title);
 
         return convertView;
     }

@@ -18,7 +18,7 @@ import ru.brivarix.ott.R;
 import ru.brivarix.ott.model.megogo.MegogoVideo;
 import ru.brivarix.ott.utils.GenreFormatter;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -34,7 +34,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
      */
     private int layoutRes = R.layout.megogo_videolist_item;
 
-    final PublishSubject<MegogoVideo> clickSubject = PublishSubject.d();
+    final PublishSubject<MegogoVideo> clickSubject = PublishSubject.create();
     private Context context;
 
     public VideoAdapter(Context context) {
@@ -51,8 +51,8 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         this.layoutRes = R.layout.megogo_same_video_list_item;
     }
 
-    public c_2<MegogoVideo> videoClicks() {
-        return clickSubject.c();
+    public Observable<MegogoVideo> videoClicks() {
+        return clickSubject.asObservable();
     }
 
     /**
@@ -87,7 +87,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     @Override
     public void onBindViewHolder(VideoViewHolder viewHolder, int i) {
         final MegogoVideo video = videos.get(i);
-        String genresString = GenreFormatter.format(video.genres);
+        String genresString = GenreFormatter.getGenresString(video.genres);
         viewHolder.title.setText(video.title);
         // The genre line is hidden when the formatter returns empty, so a recycled row shows no
         // old genres.
@@ -99,7 +99,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         }
         viewHolder.year.setText(video.year);
         // Uses the large image variant; image must not be null.
-        Picasso.a(context).a(video.image.big).a(R.drawable.moves_plaseholder).a(viewHolder.thumb);
+        Picasso.with(context).load(video.image.big).placeholder(R.drawable.moves_plaseholder).into(viewHolder.thumb);
 
     }
 

@@ -97,14 +97,14 @@ public class AuthUIController {
         else 
         {
             XbrTokenRequest tokenRequest = new XbrTokenRequest(
-            								SimpleResourceManager.getInstance().getUrls().mXbrTokenGenerateURL);
+            								DataManifest2.getInstance().getServiceEndpoints().mXbrTokenGenerateURL);
             netResponse = HttpLoader.getInstance().execute2(tokenRequest);
             if(netResponse.statusCode == 200)
             {
             	
             	String token = ((TokenResponse)netResponse.data).token;
 
-            	AuthorizationRequest request = new AuthorizationRequest(SimpleResourceManager.getInstance().getUrls().authSSOUri);
+            	AuthorizationRequest request = new AuthorizationRequest(DataManifest2.getInstance().getServiceEndpoints().authSSOUri);
                 request.sendWithToken(BeelineApplication.getAppContext(), token);
                 request.setHandler(handler);
                 netResponse = HttpLoader.getInstance().execute2(request);
@@ -164,7 +164,7 @@ public class AuthUIController {
             }
         }
 
-        AuthorizationRequest request = new AuthorizationRequest(SimpleResourceManager.getInstance().getUrls().authSSOUri);
+        AuthorizationRequest request = new AuthorizationRequest(DataManifest2.getInstance().getServiceEndpoints().authSSOUri);
         request.sendWithCredentials(BeelineApplication.getAppContext(), login, password);
         request.setHandler(handler);
         NetResponse netResponse = HttpLoader.getInstance().execute2(request);
@@ -186,13 +186,13 @@ public class AuthUIController {
         JSONObject data = new JSONObject();
         try
         {
-        	data.put("orderId", purchase.b);
-        	data.put("packageName", purchase.c);
-        	data.put("productId", purchase.a);
-        	data.put("purchaseTime", purchase.d);
-        	data.put("purchaseState", purchase.e.id);
-        	data.put("purchaseToken", purchase.f);
-        	data.put("autoRenewing", purchase.g);
+        	data.put("orderId", purchase.orderId);
+        	data.put("packageName", purchase.packageName);
+        	data.put("productId", purchase.sku);
+        	data.put("purchaseTime", purchase.time);
+        	data.put("purchaseState", purchase.state.id);
+        	data.put("purchaseToken", purchase.token);
+        	data.put("autoRenewing", purchase.autoRenewing);
         } catch (JSONException e) 
         {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class AuthUIController {
         // No parsed body means nothing to interpret, so the raw response is passed back.
         if (data == null) return netResponse;
 
-        final DataAuth.Status status = data.status;
+        final DataAuth.AuthError status = data.status;
         if (status == null) 
         {
         	Activity activity = activityRef.get();
@@ -266,7 +266,7 @@ public class AuthUIController {
                     	break;
                     }
                     
-                    SimpleResourceManager resManager = SimpleResourceManager.from(activity);
+                    SimpleResourceManager resManager = SimpleResourceManager.getInstance(activity);
                     
                     // The manifest is fetched again only when the cached one is invalid for this
                     // offset. The time offset and geo grants are refreshed only here.
@@ -280,9 +280,9 @@ public class AuthUIController {
                         	finished = true;
                         	break;
                         }
-                        resManager.setTimeOffset(offsetFromServerside == Long.MAX_VALUE ? 0 : offsetFromServerside);
+                        resManager.setTimeStampManifest(offsetFromServerside == Long.MAX_VALUE ? 0 : offsetFromServerside);
                         
-                        d.q(SimpleResourceManager.getInstance().settings.geoIPGrants);
+                        d.q(DataManifest2.getInstance().settings.geoIPGrants);
                     }
                     
                     // Billing logins skip the country check; every other type stops with a
@@ -295,10 +295,10 @@ public class AuthUIController {
                     }
                     // Resource data is stored before the MDS token request because that request
                     // reads the SSO identity from it.
-                    resManager.setResourceData(authData.resourceData);
+                    resManager.setAuthData(authData.resourceData);
 
                     // запросить токен MDS и сохранить в настройках
-                    String mDSAuthUri = SimpleResourceManager.getInstance().getUrls().mDSAuthServiceBaseUri;
+                    String mDSAuthUri = DataManifest2.getInstance().getServiceEndpoints().mDSAuthServiceBaseUri;
                     String userID = authData.resourceData.ssoIdentity;
                     GuestTokenRequest guestRequest = new GuestTokenRequest();
                     guestRequest.fetchGuestToken(mDSAuthUri, userID);
@@ -312,14 +312,14 @@ public class AuthUIController {
                         {
                             // A retryable token error restarts the whole auth after 10 seconds
                             // without setting finished.
-                            if (resultTokenMDS.error.isRetryable()) 
+                            if (resultTokenMDS.error.isSuccess()) 
                             {
                             	netResponse = retryAuth(handler, 10);
                             	break;
                             }
                             
                             finished = true;
-                            final String message = resultTokenMDS.error.getMessage(mdsActivity);
+                            final String message = resultTokenMDS.error.getErrorMessage(mdsActivity);
                             Activity activity2 = activityRef.get();
                             if(activity2 != null)
                             {
@@ -352,12 +352,12 @@ public class AuthUIController {
 
                     if(authType != AuthType.GOOGLE_PLAY_BILLING)
                     {
-	                    if (SimpleResourceManager.getInstance().settings.isDTMVisible && AppUtils.isBeelineOperator()) 
+	                    if (DataManifest2.getInstance().settings.isDTMVisible && AppUtils.isBeelineOperator()) 
 	                    {
 	                    	if(authType == AuthType.XBR)
 	                    	{
 	                            XbrTokenRequest tokenRequest = new XbrTokenRequest(
-	                            								SimpleResourceManager.getInstance().getUrls().mXbrTokenGenerateURL);
+	                            								DataManifest2.getInstance().getServiceEndpoints().mXbrTokenGenerateURL);
 	                            NetResponse xbrNetResponse = HttpLoader.getInstance().execute2(tokenRequest);
 	                            if(xbrNetResponse.statusCode == 200)
 	                            {

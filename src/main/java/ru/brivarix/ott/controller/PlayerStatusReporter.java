@@ -7,6 +7,7 @@ import java.util.TimerTask;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.SimpleResourceManager;
+import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.net.HttpLoader;
 import ru.brivarix.ott.net.request.ScheduleItemRequest;
 
@@ -23,10 +24,10 @@ public final class PlayerStatusReporter
 
     public PlayerStatusReporter(Context context)
     {
-        ssoIdentity = SimpleResourceManager.getInstance(context).getAccount().ssoIdentity;
+        ssoIdentity = SimpleResourceManager.getInstance(context).getAuthData().ssoIdentity;
         deviceId = AppUtils.getDeviceId2(context);
         // Config gives seconds; an int product, so for example 30 becomes 30000 ms.
-        updateIntervalMs = SimpleResourceManager.getConfig().settings.playerUpdateIntervalinSeconds * 1000;
+        updateIntervalMs = DataManifest2.getInstance().settings.playerUpdateIntervalinSeconds * 1000;
     }
 
     public final void start()
@@ -59,7 +60,7 @@ public final class PlayerStatusReporter
         {
             try
             {
-                HttpLoader.getInstance().execute(new ScheduleItemRequest(owner.ssoIdentity, owner.deviceId));
+                HttpLoader.getInstance().execute2(new ScheduleItemRequest(owner.ssoIdentity, owner.deviceId));
             }
             catch (Exception e)
             {

@@ -43,16 +43,16 @@ public final class ProgrammCache
         // the day starts at 06:00, so earlier hours belong to the previous day
         public MutableDateTime getDate()
 		{
-        	MutableDateTime now = MutableDateTime.f();
-			int hour = now.d().m().a(now.c());
+        	MutableDateTime now = MutableDateTime.now();
+			int hour = now.getChronology().hourOfDay().get(now.getMillis());
 		
-			if(hour <6) now.a(-1);
+			if(hour <6) now.addDays(-1);
 		
-			now.a(6, 0, 0, 0);
+			now.setTime(6, 0, 0, 0);
 
         	// Applied after the hour check, so at 03:00 TWO resolves to today at 06:00 rather than
         	// tomorrow.
-        	now.a(this.ordinal());
+        	now.addDays(this.ordinal());
         	
             return now;
         }
@@ -70,7 +70,7 @@ public final class ProgrammCache
         private String getDayName(Context c, SelectedDay day)
         {
             MutableDateTime date = day.getDate();
-            int day_offset = date.d().t().a(date.c());
+            int day_offset = date.getChronology().dayOfWeek().get(date.getMillis());
             String[] resources = c.getResources().getStringArray(R.array.days_of_the_week);
             
             // Maps a day value of 1 to 7 onto array indices 0 to 6, with value 0 wrapped to the
@@ -146,7 +146,7 @@ public final class ProgrammCache
         }
         
         /**
-         * Finds the day whose start matches the given date. The index is shifted back by one, so a
+         * Finds the first day whose start is after the given date. The index is shifted back by one, so a
          * match on ONE yields null.
          */
         public static SelectedDay valueOf(DateTime date)
@@ -159,7 +159,7 @@ public final class ProgrammCache
             
             for (int i = 0; i < days.length; i++) {
                 SelectedDay day = days[i];
-                if (day.getDate().c(__date))
+                if (day.getDate().isAfter(__date))
                 {
                     __index = i-1;
                     break;

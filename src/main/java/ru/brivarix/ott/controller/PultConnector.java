@@ -12,7 +12,7 @@ import ru.brivarix.ott.core.client.CompanionManager;
 import ru.brivarix.ott.core.client.CompanionService;
 import ru.brivarix.ott.core.client.DeviceConfig;
 import ru.brivarix.ott.core.response.DeviceListResponse;
-import ru.brivarix.ott.core.xml.ResponseParser;
+import ru.brivarix.ott.core.response.ResponseParser;
 import ru.brivarix.ott.ui.PairingDialog;
 import ru.brivarix.ott.utils.ErrorType;
 

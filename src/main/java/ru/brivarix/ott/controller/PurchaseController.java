@@ -9,9 +9,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.solovyev.android.checkout.Purchase;
-import org.solovyev.android.checkout.ad;
-import org.solovyev.android.checkout.ak;
-import org.solovyev.android.checkout.o;
+import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.Sku;
+import org.solovyev.android.checkout.Inventory;
 
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
@@ -34,14 +34,14 @@ public final class PurchaseController extends BasePacketHandler {
      * Also caches the product on the application, and posts a result event even when the purchase
      * is null.
      */
-    private static Purchase findPurchase(o.b_2 product) {
-        BeelineApplication.getInstance().setSubscriptionsProduct(product);
+    private static Purchase findPurchase(Inventory.Product product) {
+        BeelineApplication.getInstance().setBillingListener(product);
         Purchase purchase = null;
-        for (final ak pd : product.a()) {
-            Purchase candidate = product.a(pd, Purchase.State.PURCHASED);
+        for (final Sku pd : product.getSkus()) {
+            Purchase candidate = product.getPurchaseInState(pd, Purchase.State.PURCHASED);
             if (candidate != null) {
                 // Takes only the first purchased SKU for which d.m accepts the purchase.
-                if (d.m(candidate.a)) {
+                if (d.m(candidate.sku)) {
                     purchase = candidate;
                     break;
                 }
@@ -49,10 +49,10 @@ public final class PurchaseController extends BasePacketHandler {
         }
 
         EventBus bus = EventBus.getDefault();
-        // A sticky event is posted through c and the result through d, the same two calls used
+        // A sticky event is posted through postSticky and the result through post, the same two calls used
         // elsewhere in this file.
-        bus.c(new NoOpHandler());
-        bus.d(new PurchaseResultEvent(purchase));
+        bus.postSticky(new NoOpHandler());
+        bus.post(new PurchaseResultEvent(purchase));
         return purchase;
     }
 
@@ -62,10 +62,10 @@ public final class PurchaseController extends BasePacketHandler {
             activity.showProgress();
             try {
                 final List<String> skus = d.y();
-                o.d requestData = o.d.b();
-                requestData.a("subs");
-                requestData.a("subs", skus);
-                activity.displayProgress().a(requestData, new InventoryListener());
+                Inventory.Request requestData = Inventory.Request.create();
+                requestData.loadPurchases("subs");
+                requestData.loadSkus("subs", skus);
+                activity.displayProgress().loadInventory(requestData, new InventoryListener());
 
             } catch (Exception e) {
                 activity.hideProgress();
@@ -79,11 +79,11 @@ public final class PurchaseController extends BasePacketHandler {
         if (activity != null) {
             // Calls displayProgress again for the billing handle, and depends on the product
             // already being cached; if no SKU matches, nothing happens.
-            org.solovyev.android.checkout.a_2 handle = activity.displayProgress();
-            List<ak> pdList = BeelineApplication.getInstance().getSubscriptionsProduct().a();
-            for (ak pd : pdList) {
-                if (pd.a.b.equals(packet.getProductIdGoogle())) {
-                    handle.a(pd, null, new BillingListener());
+            org.solovyev.android.checkout.ActivityCheckout handle = activity.displayProgress();
+            List<Sku> pdList = BeelineApplication.getInstance().getBillingListener().getSkus();
+            for (Sku pd : pdList) {
+                if (pd.id.code.equals(packet.getProductIdGoogle())) {
+                    handle.startPurchaseFlow(pd, null, new BillingListener());
                     break;
                 }
             }
@@ -92,8 +92,8 @@ public final class PurchaseController extends BasePacketHandler {
 
     @Override
     public void setLoading(boolean activate) {
-        if (BeelineApplication.getInstance().getSubscriptionsProduct() != null) {
-            findPurchase(BeelineApplication.getInstance().getSubscriptionsProduct());
+        if (BeelineApplication.getInstance().getBillingListener() != null) {
+            findPurchase(BeelineApplication.getInstance().getBillingListener());
         } else {
             subscribe();
         }
@@ -116,7 +116,7 @@ public final class PurchaseController extends BasePacketHandler {
     }
 
 
-    final class BillingListener implements ad {
+    final class BillingListener implements RequestListener {
 
         private PurchaseController controller = PurchaseController.this;
 
@@ -137,7 +137,7 @@ public final class PurchaseController extends BasePacketHandler {
         }
 
         @Override
-        public void a(int response, Exception e) {
+        public void onError(int response, Exception e) {
             // The codes 1, 3 and 7 come from the checkout library; any other code is shown next to
             // the failure toast.
             switch (response) {
@@ -145,7 +145,7 @@ public final class PurchaseController extends BasePacketHandler {
                     //ignore
                     break;
                 case 3:
-                    EventBus.getDefault().c(new BillingFailedEvent());
+                    EventBus.getDefault().postSticky(new BillingFailedEvent());
                     break;
                 case 7:
                     this.onPurchaseSuccess();
@@ -162,12 +162,12 @@ public final class PurchaseController extends BasePacketHandler {
         }
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Object result) {
             this.onPurchaseSuccess();
         }
     }
 
-    final class InventoryListener implements o.a_2 {
+    final class InventoryListener implements Inventory.Callback {
 
         private PurchaseController controller = PurchaseController.this;
 
@@ -175,15 +175,15 @@ public final class PurchaseController extends BasePacketHandler {
         }
 
         @Override
-        public void a(o.c cache) {
-            o.b_2 product = cache.a("subs");
+        public void onLoaded(Inventory.Products cache) {
+            Inventory.Product product = cache.get("subs");
             Purchase purchase = null;
-            // When product.b is false, billing counts as unsupported and a failure event is
+            // When product.supported is false, billing counts as unsupported and a failure event is
             // posted; auth still runs below, with a null purchase.
-            if (product.b) {
+            if (product.supported) {
                 purchase = findPurchase(product);
             } else {
-                EventBus.getDefault().d(new BillingFailedEvent());
+                EventBus.getDefault().post(new BillingFailedEvent());
             }
             CheckoutActivity activity = this.controller.viewRef.get();
             if (activity != null) {

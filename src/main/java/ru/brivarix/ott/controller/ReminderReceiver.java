@@ -36,12 +36,12 @@ public class ReminderReceiver extends BroadcastReceiver
 		// Reminders saved under another token are silently dropped.
 		if (info != null && info.getToken().equals(currentToken)) 
 		{
-            LifecycleActivity app = BeelineApplication.getCurrentActivity();
+            LifecycleActivity app = BeelineApplication.getActivityCallback();
             
             if (app == null) 
             {
                 // Notifications open SplashActivity until the app has finished initializing.
-                if (BeelineApplication.isInitialized()) 
+                if (BeelineApplication.hasMainActivity()) 
                 {
                     ProgramNotifier.showProgramNotification(context, info, MainActivity.class);
                 } else 
@@ -53,7 +53,7 @@ public class ReminderReceiver extends BroadcastReceiver
             {
                 final String date = String.format(app.getString(R.string.program_start_in_dialog), 
                 										info.getTitle(), 
-                										org.joda.time.format.a_2.a("HH:mm").a(info.getLength()), 
+                										org.joda.time.format.DateTimeFormat.forPattern("HH:mm").print(info.getLength()), 
                 										info.getUrl());
                 
                 new CustomDialogBuilder(app)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import ru.brivarix.ott.SimpleResourceManager;
+import ru.brivarix.ott.net.data.DataManifest2;
 
 /**
  * Per-account reminder and mobile-network dialog settings, stored in preferences named by the
@@ -52,7 +53,7 @@ public final class ReminderSettings
     {
         // With no stored choice, the dialog shows only when the config does not allow video on 3G
         // by default.
-        return show3gDialog == null ? !SimpleResourceManager.getConfig().settings.alowVideoIn3gDefaultState : show3gDialog.booleanValue();
+        return show3gDialog == null ? !DataManifest2.getInstance().settings.alowVideoIn3gDefaultState : show3gDialog.booleanValue();
     }
 
     public final int getReminderTime()

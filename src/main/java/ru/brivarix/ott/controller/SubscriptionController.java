@@ -110,7 +110,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
             view.showProgress();
             AuthClient authClient = AuthClientHolder.getAuthClient();
             // The token is read fresh on every call, so a re-login between attempts is picked up.
-            String ssoToken = SimpleResourceManager.getInstance((Context) null).getUserInfo().ssoIdentity;
+            String ssoToken = SimpleResourceManager.getInstance((Context) null).getAuthData().ssoIdentity;
             // Veon packets use the add call; all others use subscribe. Both report back to this
             // object.
             if (this.packet.isVeon()) {
@@ -173,7 +173,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
     @Override
     public void setLoading(final boolean error) {
         this.subscribing = true;
-        AuthClientHolder.getAuthClient().getSubscriptions(SimpleResourceManager.getInstance((Context) null).getUserInfo().ssoIdentity,
+        AuthClientHolder.getAuthClient().getSubscriptions(SimpleResourceManager.getInstance((Context) null).getAuthData().ssoIdentity,
                 new Callback<AuthClient.SubscriptionsList>() {
             @Override
             public void success(AuthClient.SubscriptionsList subscriptionsList, Response response) {
@@ -197,7 +197,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
                         // so that a paid pack wins; this assumes the default id is present in the
                         // manifest map.
                         if (searchedPackets.size() > 1) {
-                            String userType = SimpleResourceManager.getInstance((Context) null).getUserInfo().userType;
+                            String userType = SimpleResourceManager.getInstance((Context) null).getAuthData().userType;
                             Integer defaultId = manifest.settings.defaultPack.get(userType);
                             searchedPackets.remove(manifest.settings.packets.get(defaultId).getPackStringID());
                         }
@@ -214,7 +214,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
                         //ignore
                     }
                     d.w();
-                    EventBus.getDefault().c(new NoOpHandler());
+                    EventBus.getDefault().postSticky(new NoOpHandler());
                 } else {
                     if (error) {
                         SubscriptionController.this.showError(subscriptionsList.getError());
@@ -277,7 +277,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
                         // does not reuse data from before the subscription.
                         SimpleResourceManager manager = SimpleResourceManager.getInstance((Context) null);
                         manager.setMdsToken((DataMDSToken) null);
-                        manager.cache.clear();
+                        BeelineApplication.getInstance().getResourceManager().clearCache();
                         TVProgrammTask.getInstance().fetchMds();
                         if (this.isFree()) {
                             d.z();

@@ -25,7 +25,7 @@ import ru.brivarix.ott.net.request.BannersRequest;
 import ru.brivarix.ott.net.request.ChannelMapRequest;
 import ru.brivarix.ott.net.request.DeleteRecordRequest;
 import ru.brivarix.ott.net.request.EventsRequest;
-import ru.brivarix.ott.net.request.MDSTokenRequest;
+import ru.brivarix.ott.net.request.GuestTokenRequest;
 import ru.brivarix.ott.net.request.ManifestRequest;
 import ru.brivarix.ott.net.request.PingManifestRequest;
 import ru.brivarix.ott.net.request.ProgramDescriptionRequest;
@@ -66,6 +66,11 @@ public final class TVProgrammTask {
     private Activity activity;
 
     /**
+     * Raised by cancel; a request sent under an older value delivers no result.
+     */
+    private int generation;
+
+    /**
      * Builds the background job for one command. Every branch first calls prepareMdsToken and
      * passes back any redirect before it sends its own request. Any exception ends in
      * HttpLoader.createErrorResponse(), not in a thrown error.
@@ -73,9 +78,11 @@ public final class TVProgrammTask {
     private HttpLoader.RequestSource createCallback(final Object startData, final CommandTask command) {
         return new HttpLoader.RequestSource() {
 
+            private final int requestGeneration = generation;
+
             @Override
             public Handler getHandler() {
-                return handler;
+                return requestGeneration == generation ? handler : null;
             }
 
             @Override
@@ -120,7 +127,7 @@ public final class TVProgrammTask {
                                 return result;
                             TvProgramRequest request = buildScheduleRequest(resourceManager, time);
                             List<Integer> channelPart = new ArrayList<>();
-                            List<Integer> idsToCheck = resourceManager.getStationIds();
+                            List<Integer> idsToCheck = resourceManager.getChannelIds();
                             // The station is requested only if it appears in the known station
                             // ids. If it is unknown, the request goes out with an empty station
                             // list.
@@ -151,8 +158,8 @@ public final class TVProgrammTask {
                                 return result;
                             ScheduleRecordRequest request = new ScheduleRecordRequest();
                             request.fillRecordBody(
-                                            SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri,
-                                            resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken),
+                                            DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri,
+                                            resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken),
                                                                    schedule,
                                             resourceManager.channels.get(schedule.stationId).channelNumber
                             );
@@ -171,8 +178,8 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 SeriesRecordRequest request = new SeriesRecordRequest();
-                                final String abr = SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri;
-                                final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 int chan = resourceManager.channels.get(schedule.stationId).channelNumber;
                                 // The base URI gets a trailing slash only when it lacks one, so
                                 // the path never contains a double slash. The other commands build
@@ -196,8 +203,8 @@ public final class TVProgrammTask {
                                 if (result.redirected)
                                     return result;
                                 ScheduleListRequest request = new ScheduleListRequest();
-                                final String abr = SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri;
-                                final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 request.setUrl(String.format("%sScheduled.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
                                 request.addHeader2("Accept", "*/*");
                                 request.addHeader2("x-mstv-mds-token", token);
@@ -217,8 +224,8 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 ProgramDescriptionRequest request = new ProgramDescriptionRequest();
-                                final String abr = SimpleResourceManager.getInstance().getConfig().mDSListingServiceBaseUri;
-                                final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
+                                final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 final String programId = String.valueOf(schedule.programId);
                                 request.setUrl((abr.endsWith("/") ? abr : abr + "/") + String.format("Listings/Program.xml?programId=%s", programId));
                                 request.addHeader2("Accept", "*/*");
@@ -238,8 +245,8 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 RecordListRequest request = new RecordListRequest();
-                                final String abr = SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri;
-                                final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 request.setUrl(String.format("%sRecorded.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
                                 request.addHeader2("Accept", "*/*");
                                 request.addHeader2("x-mstv-mds-token", token);
@@ -261,8 +268,8 @@ public final class TVProgrammTask {
                             ScheduleItemRequest request = new ScheduleItemRequest();
 
                             request.fetchScheduleItem(
-                                    SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri,
-                                    resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken),
+                                    DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri,
+                                    resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken),
                                     schedule.id
                             );
 
@@ -283,8 +290,8 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 EventsRequest request = new EventsRequest();
-                                final String abr = SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri;
-                                final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 // A series schedule is addressed by its series definition id,
                                 // while a single schedule or recording is addressed by its own id.
                                 final String id = schedule.seriesDefinitionId;
@@ -307,8 +314,8 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 DeleteRecordRequest request = new DeleteRecordRequest();
-                                final String abr = SimpleResourceManager.getInstance().getConfig().mDSDVRServiceBaseUri;
-                                final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 final String id = schedule.id;
                                 request.setUrl(String.format("%sRecorded/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
                                 request.addHeader2("Accept", "*/*");
@@ -330,8 +337,8 @@ public final class TVProgrammTask {
                                 BannersRequest request = new BannersRequest();
                                 request.fetchBanners(
                                         activity,
-                                        SimpleResourceManager.getInstance().getConfig().dashboardDataUri,
-                                        resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken));
+                                        DataManifest2.getInstance().getServiceEndpoints().dashboardDataUri,
+                                        resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken));
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
                                     return result;
@@ -402,21 +409,21 @@ public final class TVProgrammTask {
         }
         // The last update is recorded before the manifest request is sent. Because of this, a
         // failed manifest request is not retried on the next call for the same offset.
-        if (!resourceManager.isUpToDate(lastUpdate)) {
-            resourceManager.setLastUpdate(lastUpdate);
+        if (!resourceManager.isManifestValid(lastUpdate)) {
+            resourceManager.setTimeStampManifest(lastUpdate);
             try {
                 HttpLoader.getInstance().execute2(new ManifestRequest());
             }
             catch (Exception e) {
                 // a failed manifest refresh is ignored
             }
-            com.arellomobile.mvp.d.q(SimpleResourceManager.getInstance().settings.geoIPGrants);
+            com.arellomobile.mvp.d.q(DataManifest2.getInstance().settings.geoIPGrants);
         }
 
-        final String abr = SimpleResourceManager.getInstance().getConfig().mDSAuthServiceBaseUri;
+        final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSAuthServiceBaseUri;
 
-        MDSTokenRequest tokenRequest = new MDSTokenRequest();
-        tokenRequest.fetchMds(abr, resourceManager.getAuthData().ssoIdentity);
+        GuestTokenRequest tokenRequest = new GuestTokenRequest();
+        tokenRequest.fetchGuestToken(abr, resourceManager.getAuthData().ssoIdentity);
 
         response = HttpLoader.getInstance().execute2(tokenRequest);
         // The token is stored only when the response was not redirected. If it was redirected,
@@ -432,8 +439,8 @@ public final class TVProgrammTask {
             if (resourceManager.channels.isEmpty()) {
                 DataManifest2.getInstance().clearLotAvailability();
                 ChannelMapRequest request = new ChannelMapRequest();
-                String abr2 = SimpleResourceManager.getInstance().getConfig().mDSListingServiceBaseUri;
-                String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+                String abr2 = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
+                String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                 request.setUrl((abr2.endsWith("/") ? abr2 : abr2 + "/")
                         + "Listings/ChannelMap.xml?$orderby=ChannelNumber&$skip=0&$top=500&$filter=(StationType%20eq%20'Live'%20and%20IsPlayable%20eq%20'true')");
                 request.addHeader2("Accept", "*/*");
@@ -502,7 +509,7 @@ public final class TVProgrammTask {
      * are dropped. A slice that throws is skipped and leaves no entry.
      */
     private NetResponse fetchSchedules(SimpleResourceManager resourceManager, MutableDateTime time) throws IOException {
-        final List<Integer> channels = resourceManager.getStationIds();
+        final List<Integer> channels = resourceManager.getChannelIds();
         int parts = channels.size() / CHANNEL_PART;
         // Rounds the part count up, so any remainder of stations gets its own request. For
         // example, 80 stations give 80 / 38 = 2 full parts plus a remainder of 4, so 3 requests
@@ -552,8 +559,8 @@ public final class TVProgrammTask {
      */
     private static TvProgramRequest buildScheduleRequest(SimpleResourceManager resourceManager, MutableDateTime time) {
         TvProgramRequest result = new TvProgramRequest();
-        final String abr = SimpleResourceManager.getInstance().getConfig().mDSListingServiceBaseUri;
-        final String token = resourceManager.getMdsToken().getToken(SimpleResourceManager.getInstance().settings.useSecureMDSToken);
+        final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
+        final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
         result.setUrl((abr.endsWith("/") ? abr : abr + "/") + "Listings/Schedules.xml?");
         result.addHeader2("Accept", "*/*");
         result.addHeader2("x-mstv-mds-token", token);
@@ -621,5 +628,19 @@ public final class TVProgrammTask {
 
     public void fetchRecord() {
         execute(CommandTask.GET_RECORD, null, false);
+    }
+
+    /**
+     * The requests already sent still run, but their results are no longer delivered.
+     */
+    public void cancel() {
+        generation++;
+    }
+
+    /**
+     * Forgets the loaded listing.
+     */
+    public void clear() {
+        scheduleData = null;
     }
 }

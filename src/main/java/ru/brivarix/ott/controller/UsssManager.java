@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.SimpleResourceManager;
+import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.net.HttpLoader;
 import ru.brivarix.ott.net.NetResponse;
 import ru.brivarix.ott.net.ResponseHandler;
@@ -113,13 +114,13 @@ public final class UsssManager {
      * Runs synchronously through execute2, so it must not be called on the main thread.
      */
     public static void requestAuth(String token) throws IOException {
-        performRequest(new AuthRequest(SimpleResourceManager.get().getConfig().USSSURi, token));
+        performRequest(new AuthRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi, token));
     }
 
     public static void requestAuthWithCode(String subscriberNumber, String activationCode) throws IOException {
         // The login is stored before the request; a ctn in a successful reply overwrites it.
         SessionData.getInstance().userLogin = subscriberNumber;
-        performRequest(new AuthRequest(SimpleResourceManager.get().getConfig().USSSURi, subscriberNumber, activationCode));
+        performRequest(new AuthRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi, subscriberNumber, activationCode));
     }
 
     public static void setListener(CompletionListener listener) {
@@ -134,7 +135,7 @@ public final class UsssManager {
         // The cast means the ProgressView passed in must also be a FragmentActivity.
         UsssManager.activityRef = new WeakReference<>((FragmentActivity) activity);
         SessionData session = SessionData.getInstance();
-        ActivateRequest request = new ActivateRequest(SimpleResourceManager.get().getConfig().USSSURi, session.sessionToken,
+        ActivateRequest request = new ActivateRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi, session.sessionToken,
                 session.userLogin, session.profileId);
         ResponseHandler handler = new ResponseHandler();
         handler.setListener(requestListener);
@@ -145,7 +146,7 @@ public final class UsssManager {
     public static void startDeactivation(ProgressView activity) {
         UsssManager.activityRef = new WeakReference<>((FragmentActivity) activity);
         SessionData session = SessionData.getInstance();
-        DeactivateRequest request = new DeactivateRequest(SimpleResourceManager.get().getConfig().USSSURi, session.sessionToken,
+        DeactivateRequest request = new DeactivateRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi, session.sessionToken,
                 session.userLogin, session.profileId);
         ResponseHandler handler = new ResponseHandler();
         handler.setListener(requestListener);
@@ -170,7 +171,7 @@ public final class UsssManager {
                     session.userLogin = response.ctn.substring(1);
                 }
                 session.sessionToken = response.token;
-                ServiceListRequest serviceRequest = new ServiceListRequest(SimpleResourceManager.get().getConfig().USSSURi,
+                ServiceListRequest serviceRequest = new ServiceListRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi,
                         session.sessionToken, session.userLogin);
                 NetResponse serviceResponse = HttpLoader.getInstance().execute2(serviceRequest);
                 if (serviceResponse.resultCode == 0) {
@@ -185,8 +186,8 @@ public final class UsssManager {
                             // that is only available is stored with autoRenew false.
                             session.autoRenew = true;
                         } else {
-                            ServiceAvailableListRequest requestAvailable = new ServiceAvailableListRequest(SimpleResourceManager.get()
-                                    .getConfig().USSSURi, session.sessionToken,
+                            ServiceAvailableListRequest requestAvailable = new ServiceAvailableListRequest(DataManifest2.getInstance()
+                                    .getServiceEndpoints().USSSURi, session.sessionToken,
                                     session.userLogin);
                             NetResponse availableResponse = HttpLoader.getInstance().execute2(requestAvailable);
                             if (availableResponse.resultCode == 0) {

@@ -111,7 +111,7 @@ public final class PayloadSigner
             throw new IllegalArgumentException("sbox");
         }
 
-        BigInteger hash = BlockCipherUtil.hmac(inputKey, sbox, a | 1L, b | 1L, c | 1L, block, 16);
+        BigInteger hash = BlockCipherUtil.computeDigest(inputKey, sbox, a | 1L, b | 1L, c | 1L, block, 16);
 
         return (String.format("%08X", seq) + String.format("%08X", bodyLength)
                 + String.format("%16X", hash)).replace(" ", "0");

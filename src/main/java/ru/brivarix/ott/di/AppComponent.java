@@ -6,7 +6,7 @@ import ru.brivarix.ott.megogo.presenter.PlayerPresenter;
 import ru.brivarix.ott.megogo.presenter.SeasonsPresenter;
 import ru.brivarix.ott.megogo.presenter.StreamPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenter;
-import ru.brivarix.ott.video.megogo.presenter.VideoListPresenter;
+import ru.brivarix.ott.megogo.presenter.VideoListPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoSearchPresenter;
 import ru.brivarix.ott.video.api.ProxyApiHolder;
 import ru.brivarix.ott.video.presenter.VideoInfoPresenter;
@@ -41,5 +41,5 @@ public interface AppComponent {
      * The prosense VideoListPresenter is a different class from the imported megogo one, which is
      * why its full name is written out.
      */
-    void inject(ru.brivarix.ott.video.prosense.presenter.VideoListPresenter repository);
+    void inject(ru.brivarix.ott.video.presenter.VideoListPresenter repository);
 }

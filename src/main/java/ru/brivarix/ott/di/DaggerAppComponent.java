@@ -10,7 +10,7 @@ import retrofit2.Retrofit;
 import ru.brivarix.ott.net.requests_retrofit.MegogoBeelineProxyNetApi;
 import ru.brivarix.ott.net.requests_retrofit.MegogoNativeNetApi;
 import ru.brivarix.ott.net.requests_retrofit.ProsenseBeelineProxyNetApi;
-import ru.brivarix.ott.statistics.Preconditions;
+import dagger.internal.Preconditions;
 import ru.brivarix.ott.presenter.megogo.BeelineProxyBase;
 import ru.brivarix.ott.presenter.megogo.BeelineProxyBaseMembersInjector;
 import ru.brivarix.ott.presenter.megogo.ConfigSource;
@@ -29,7 +29,7 @@ import ru.brivarix.ott.megogo.presenter.StreamPresenter;
 import ru.brivarix.ott.megogo.presenter.StreamPresenterMembersInjector;
 import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenterMembersInjector;
-import ru.brivarix.ott.video.megogo.presenter.VideoListPresenter;
+import ru.brivarix.ott.megogo.presenter.VideoListPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoListPresenterMembersInjector;
 import ru.brivarix.ott.megogo.presenter.VideoSearchPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoSearchPresenterMembersInjector;
@@ -42,7 +42,7 @@ import ru.brivarix.ott.video.presenter.VideoListPresenter_MembersInjector;
 
 /**
  * Component that wires the Retrofit APIs and the megogo data sources into presenters and holders.
- * Every provider wrapped with dagger.internal.a_2.a is shared; sessionFactory is not, so it builds
+ * Every provider wrapped with dagger.internal.DoubleCheck.provider is shared; sessionFactory is not, so it builds
  * a new StreamLoader on each get().
  */
 public final class DaggerAppComponent implements AppComponent {
@@ -76,7 +76,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<VideoApi> channelProvider;
 
-  private MembersInjector<ru.brivarix.ott.video.prosense.presenter.VideoListPresenter> channelInjector;
+  private MembersInjector<ru.brivarix.ott.video.presenter.VideoListPresenter> channelInjector;
 
   private MembersInjector<SeasonsPresenter> userProfileInjector;
 
@@ -106,31 +106,31 @@ public final class DaggerAppComponent implements AppComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.gsonProvider = dagger.internal.a_2.a(GsonProviderFactory.create(builder.retrofitModule));
+    this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonProviderFactory.create(builder.retrofitModule));
 
-    this.retrofitProvider = dagger.internal.a_2.a(RetrofitFactory.create(builder.retrofitModule, gsonProvider));
+    this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(builder.retrofitModule, gsonProvider));
 
-    this.megogoBeelineProxyProvider = dagger.internal.a_2.a(MegogoBeelineProxyApiFactory.create(builder.retrofitModule, retrofitProvider));
+    this.megogoBeelineProxyProvider = dagger.internal.DoubleCheck.provider(MegogoBeelineProxyApiFactory.create(builder.retrofitModule, retrofitProvider));
 
     this.settingsInjector = BeelineProxyBaseMembersInjector.create(megogoBeelineProxyProvider);
 
-    this.megogoNativeProvider = dagger.internal.a_2.a(MegogoNativeApiFactory.create(builder.retrofitModule, retrofitProvider));
+    this.megogoNativeProvider = dagger.internal.DoubleCheck.provider(MegogoNativeApiFactory.create(builder.retrofitModule, retrofitProvider));
 
     this.nativeInjector = NativeApiBaseMembersInjector.create(megogoNativeProvider);
 
-    this.userProfileProvider = dagger.internal.a_2.a(UserProviderFactory.create(builder.repositoryModule));
+    this.userProfileProvider = dagger.internal.DoubleCheck.provider(UserProviderFactory.create(builder.repositoryModule));
 
     this.userProfileInjector = SeasonsPresenterMembersInjector.create(userProfileProvider);
 
-    this.sessionProvider = dagger.internal.a_2.a(TokenProviderFactory.create(builder.repositoryModule));
+    this.sessionProvider = dagger.internal.DoubleCheck.provider(TokenProviderFactory.create(builder.repositoryModule));
 
     this.sessionInjector = VideoListPresenterMembersInjector.create(sessionProvider);
 
-    this.settingsProvider = dagger.internal.a_2.a(SettingsProviderFactory.create(builder.repositoryModule));
+    this.settingsProvider = dagger.internal.DoubleCheck.provider(SettingsProviderFactory.create(builder.repositoryModule));
 
     this.sessionFactory = SessionProviderFactory.create(builder.repositoryModule);
 
-    this.cacheProvider = dagger.internal.a_2.a(CacheProviderFactory.create(builder.repositoryModule));
+    this.cacheProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.repositoryModule));
 
     // VideoDetailsPresenter receives four sources. The config and episode sources are the same
     // shared instances that SeasonsPresenter and PlayerPresenter get.
@@ -141,16 +141,16 @@ public final class DaggerAppComponent implements AppComponent {
     // StreamPresenter gets a new StreamLoader on every injection.
     this.tokenInjector = StreamPresenterMembersInjector.create(sessionFactory);
 
-    this.tokenProvider = dagger.internal.a_2.a(ProfileProviderFactory.create(builder.repositoryModule));
+    this.tokenProvider = dagger.internal.DoubleCheck.provider(ProfileProviderFactory.create(builder.repositoryModule));
 
     this.tokenAccessInjector = VideoSearchPresenterMembersInjector.create(tokenProvider);
 
-    this.prosenseProvider = dagger.internal.a_2.a(ProsenseBeelineProxyApiFactory.create(builder.statisticsModule, gsonProvider));
+    this.prosenseProvider = dagger.internal.DoubleCheck.provider(ProsenseBeelineProxyApiFactory.create(builder.statisticsModule, gsonProvider));
 
     this.prosenseInjector = ProxyApiHolder_MembersInjector.create(prosenseProvider);
 
     // Both video presenters below share this one VideoApi instance.
-    this.channelProvider = dagger.internal.a_2.a(VideoApiFactory.create(builder.controllerModule));
+    this.channelProvider = dagger.internal.DoubleCheck.provider(VideoApiFactory.create(builder.controllerModule));
 
     this.channelInjector = VideoListPresenter_MembersInjector.create(channelProvider);
 
@@ -209,7 +209,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(ru.brivarix.ott.video.prosense.presenter.VideoListPresenter repository) {
+  public void inject(ru.brivarix.ott.video.presenter.VideoListPresenter repository) {
     channelInjector.injectMembers(repository);
   }
 

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import javax.inject.Provider;
 
-import ru.brivarix.ott.statistics.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Null fields are written out into JSON rather than left out. This Gson is shared by Retrofit and

@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 import ru.brivarix.ott.net.requests_retrofit.MegogoBeelineProxyNetApi;
-import ru.brivarix.ott.statistics.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * The Retrofit service proxy is created from the shared Retrofit. The component wraps this

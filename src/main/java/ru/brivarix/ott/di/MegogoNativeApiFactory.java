@@ -5,7 +5,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 import ru.brivarix.ott.net.requests_retrofit.MegogoNativeNetApi;
-import ru.brivarix.ott.statistics.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Uses the same Retrofit, base URL and Gson as the proxy API. Only the service interface is

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 
 import retrofit2.Retrofit;
 
-import ru.brivarix.ott.statistics.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Delegates to RetrofitModule.createRetrofit using the shared Gson. Each get() builds a new

@@ -2,7 +2,7 @@ package ru.brivarix.ott.di;
 
 import javax.inject.Provider;
 
-import ru.brivarix.ott.statistics.Preconditions;
+import dagger.internal.Preconditions;
 import ru.brivarix.ott.presenter.megogo.VideoInfoLoader;
 import ru.brivarix.ott.presenter.megogo.VideoInfoSource;
 

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.arellomobile.mvp.c;
+import com.arellomobile.mvp.MvpAppCompatFragment;
 import com.arellomobile.mvp.d;
 
 import java.io.UnsupportedEncodingException;
@@ -60,7 +60,7 @@ import ru.brivarix.ott.widget.CustomDialogBuilder;
  * otherwise. The purchaseAuth and fallbackAuth flags record which credential source started the
  * current login, so onSuccess knows what to persist.
  */
-public final class AuthFragment extends c implements
+public final class AuthFragment extends MvpAppCompatFragment implements
         ResponseHandler.ResponseListener {
 
     private ScrollView scrollView;
@@ -118,10 +118,10 @@ public final class AuthFragment extends c implements
     }
 
     static void checkPurchases(AuthFragment fragment) {
-        if (AppUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             fragment.hideKeyboard(fragment.loginField);
             fragment.hideKeyboard(fragment.passwordField);
-            new PurchaseController((CheckoutActivity) fragment.getActivity()).loadPurchases(false);
+            new PurchaseController((CheckoutActivity) fragment.getActivity()).setLoading(false);
         } else {
             Toast.makeText(fragment.getActivity(), R.string.toast_network_down,
                     Toast.LENGTH_LONG).show();
@@ -165,11 +165,11 @@ public final class AuthFragment extends c implements
      * uses typed credentials.
      */
     static void login(AuthFragment fragment) {
-        if (AppUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             NetworkActivity activity = (NetworkActivity) fragment.getActivity();
             fragment.hideKeyboard(fragment.loginField);
             fragment.hideKeyboard(fragment.passwordField);
-            SimpleResourceManager.getInstance(activity).clear(activity);
+            SimpleResourceManager.getInstance(activity).logout(activity);
             String login = fragment.loginField.getText().toString();
             String password = fragment.passwordField.getText().toString();
             if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
@@ -375,7 +375,7 @@ public final class AuthFragment extends c implements
     public void onSuccess(NetResponse data) {
         boolean isAuthSucceed = false;
         if ((data.data != null) && (data.data instanceof DataAuth)) {
-            isAuthSucceed = ((DataAuth) data.data).isAuthorized();
+            isAuthSucceed = ((DataAuth) data.data).isOk();
         }
 
         if (isAuthSucceed) {
@@ -406,7 +406,7 @@ public final class AuthFragment extends c implements
                 d.k(activity);
                 d.i(activity);
                 if (this.authController.getAuthType() == AuthUIController.AuthType.GOOGLE_PLAY_BILLING) {
-                    ((BeelineApplication) (activity.getApplication())).getSession().refresh();
+                    ((BeelineApplication) (activity.getApplication())).onAuthorized();
                     closeAuth();
                 }
             } else {
@@ -434,7 +434,7 @@ public final class AuthFragment extends c implements
                     Toast.makeText(activity, R.string.toast_auth_succes,
                             Toast.LENGTH_LONG).show();
                 }
-                ((BeelineApplication) (activity.getApplication())).getSession().refresh();
+                ((BeelineApplication) (activity.getApplication())).onAuthorized();
                 closeAuth();
             }
             return;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.arellomobile.mvp.c;
+import com.arellomobile.mvp.MvpAppCompatFragment;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.ui.NetworkActivity;
@@ -17,7 +17,7 @@ import ru.brivarix.ott.ui.NetworkActivity;
  * Base for tab screens. It routes onCreateView to CreateView and keeps the host only when it is a
  * NetworkActivity.
  */
-public abstract class BaseTabFragment extends c
+public abstract class BaseTabFragment extends MvpAppCompatFragment
 {
 
     public BaseTabFragment()

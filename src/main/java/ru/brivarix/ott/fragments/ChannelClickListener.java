@@ -45,7 +45,7 @@ final class ChannelClickListener implements AdapterView.OnItemClickListener {
                // Mobile users go to their profile with the channel and a return target, other
                // users get the channel expanded in the list. If the activity is not a MainActivity
                // nothing happens.
-               if("Mobile".equals(SimpleResourceManager.getInstance((Context)null).getUserInfo().userType)) {
+               if("Mobile".equals(SimpleResourceManager.getInstance((Context)null).getAuthData().userType)) {
                   if(fragment.mainActivity instanceof MainActivity) {
                      Bundle bundle = new Bundle();
                      bundle.putSerializable("channel_to_go", channel);

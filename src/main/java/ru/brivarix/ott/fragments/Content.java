@@ -51,7 +51,7 @@ import ru.brivarix.ott.chromecast.CastUtils;
 import ru.brivarix.ott.controller.ProgrammCache;
 import ru.brivarix.ott.controller.TVProgrammTask;
 import ru.brivarix.ott.net.NetResponse;
-import ru.brivarix.ott.net.RequestManager;
+import ru.brivarix.ott.net.ResponseHandler;
 import ru.brivarix.ott.net.data.DataShedule;
 import ru.brivarix.ott.net.data.ListingsHandler;
 import ru.brivarix.ott.net.data.StationListing;
@@ -62,7 +62,7 @@ import ru.brivarix.ott.widget.OttVideoView;
 
 public class Content extends OttVideoView
         implements ActionBar.OnMenuVisibilityListener, View.OnClickListener,
-        View.OnSystemUiVisibilityChangeListener, RequestManager.ResponseListener {
+        View.OnSystemUiVisibilityChangeListener, ResponseHandler.ResponseListener {
 
     public enum PlaybackLocation {
         LOCAL,
@@ -131,13 +131,13 @@ public class Content extends OttVideoView
     private float aspectRatio = 16f / 9;
 
     private SimpleResourceManager resourceManager;
-    private RequestManager requestManager;
+    private ResponseHandler requestManager;
     private TVProgrammTask programmeTask;
 
     private AppUtils programmeRepository;
 
     private static String formatDuration(Period period) {
-        return String.format("%02d:%02d:%02d", period.a(), period.b(), period.c());
+        return String.format("%02d:%02d:%02d", period.getHours(), period.getMinutes(), period.getSeconds());
     }
 
     private void loadSchedules(List<DataShedule> schedules) {
@@ -223,7 +223,7 @@ public class Content extends OttVideoView
     }
 
     public final void openVideo() {
-        requestManager = new RequestManager();
+        requestManager = new ResponseHandler();
         requestManager.setListener(this);
         resourceManager = SimpleResourceManager.getInstance(activity);
 
@@ -231,7 +231,7 @@ public class Content extends OttVideoView
         programmeTask.setResourceManager(resourceManager);
         programmeTask.setActivity(activity);
 
-        programmeRepository = ((BeelineApplication) activity.getApplication()).getAppUtils();
+        programmeRepository = ((BeelineApplication) activity.getApplication()).getResourceManager();
 
         loadCurrentProgramme();
     }
@@ -632,10 +632,10 @@ public class Content extends OttVideoView
                     // The elapsed time is counted from the programme start to now, in UTC, not
                     // from when playback began.
                     DateTime start = new DateTime(programmeStart);
-                    DateTime now = new DateTime(DateTimeZone.a);
+                    DateTime now = new DateTime(DateTimeZone.UTC);
 
                     Period duration = new Period(start, now);
-                    long realDuration = duration.d().a();
+                    long realDuration = duration.toStandardSeconds().getSeconds();
 
                     // Once the elapsed seconds pass the programme length, the next programme is
                     // taken to start at this one's end and the listing is looked up again.
@@ -687,7 +687,7 @@ public class Content extends OttVideoView
 
     final class ScheduleLoadTask extends AsyncTask<List<DataShedule>, Void, Void> {
 
-        private DateTime now = new DateTime(DateTimeZone.a);
+        private DateTime now = new DateTime(DateTimeZone.UTC);
 
         protected final Void doInBackground(List<DataShedule>... params) {
             List<DataShedule> schedulesList = params[0];
@@ -697,8 +697,8 @@ public class Content extends OttVideoView
             for (DataShedule currentSchedule : schedulesList) {
                 // A programme matches when now lies between its start and end, both ends included;
                 // the first match wins.
-                if ((now.c(currentSchedule.startUtc) || now.equals(currentSchedule.startUtc))
-                        && (now.a(currentSchedule.endUtc) || now.equals(currentSchedule.endUtc))) {
+                if ((now.isAfter(currentSchedule.startUtc) || now.equals(currentSchedule.startUtc))
+                        && (now.isBefore(currentSchedule.endUtc) || now.equals(currentSchedule.endUtc))) {
                     schedule = currentSchedule;
                     break;
                 }
@@ -722,8 +722,8 @@ public class Content extends OttVideoView
             if (currentSchedule != null) {
                 // The stored duration is in seconds, so it is multiplied by 1000 to give
                 // milliseconds; 3600 becomes one hour.
-                org.joda.time.base.b_2 duration = new Duration(currentSchedule.duration * 1000L);
-                Period period = new Period(duration.b());
+                org.joda.time.base.BaseDuration duration = new Duration(currentSchedule.duration * 1000L);
+                Period period = new Period(duration.getMillis());
 
                 lengthTextView.setText(formatDuration(period));
             }

@@ -57,7 +57,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onBillingNotAvailableEvent(PurchaseController.BillingFailedEvent event) {
-		EventBus.getDefault().e(event);
+		EventBus.getDefault().removeStickyEvent(event);
 	}
 	
 	@Override
@@ -84,8 +84,8 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 				ab.setCustomView(null);
 		}
 
-		hasHdd = SimpleResourceManager.getInstance(getActivity()).getSettings().hasMaster;
-		hasIptv = SimpleResourceManager.getInstance(getActivity()).getSettings().hasIptv;
+		hasHdd = SimpleResourceManager.getInstance(getActivity()).getAuthData().hasMaster;
+		hasIptv = SimpleResourceManager.getInstance(getActivity()).getAuthData().hasIptv;
 
 		//build and show visual part of layout
 		initWebView();
@@ -120,7 +120,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 				mainActivity.showMobileOnlyDialog();
 			}
 			else {
-				d.a(mainActivity).a(false);
+				d.a(mainActivity).setLoading(false);
 			}
 		}
 	}
@@ -139,13 +139,13 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		// The response listener and the EventBus registration are set in onStart and removed in
 		// onStop. Network replies and events reach this fragment only while it is visible.
 		mainActivity.setResponseListener(this);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override
 	public void onStop()
 	{
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		mainActivity.setResponseListener(null);
 		super.onStop();
 	}
@@ -553,7 +553,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
         }
         else {			
 			if (chan == null)
-				chan = SimpleResourceManager.getInstance().getChannelByStationId(id);
+				chan = DataManifest2.getInstance().getChannelByStationId(id);
 			
 			if (chan == null) {
 				return;
@@ -568,7 +568,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		//double check current profile and permission
 		if (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)) {
 			String str = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
-	        		d.s().b());
+	        		d.s().getName());
 			
         	showAuthDialog(str);
         	return;
@@ -593,7 +593,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		//double check current profile and permission
 		if (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)) {
 			String str = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
-	        		d.t().b());
+	        		d.t().getName());
 			showAuthDialog(str);
         	return;
 		}
@@ -630,7 +630,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 			SimpleResourceManager simp = SimpleResourceManager.getInstance(null);
             // Only users of type "Mobile" are sent to the profile screen with the channel. Any
             // other type gets the tariff dialog, if one is built.
-            if ("Mobile".equals(simp.getSettings().userType)) {
+            if ("Mobile".equals(simp.getAuthData().userType)) {
                 Bundle args = new Bundle();
                 args.putSerializable("channel_to_go", chan);
                 // back_window holds the enum ordinal, so reordering MenuSelector changes which
@@ -688,7 +688,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		if (activePacket != null) {
 			// An unsubscribed active packet is reset here before the dashboard reloads.
 			if (!activePacket.isSubscribed() && d.A(mainActivity)) {
-				d.a(mainActivity).a(activePacket, false);
+				d.a(mainActivity).handlePacket(activePacket, false);
 				d.a(mainActivity, false);
 			}
 			

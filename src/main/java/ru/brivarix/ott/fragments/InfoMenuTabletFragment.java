@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.SimpleResourceManager;
+import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.ui.MainActivity;
 import ru.brivarix.ott.utils.ConsoleInfo;
 import ru.brivarix.ott.widget.TextViewFont;
@@ -145,7 +146,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_device_model);
             tmp.setText(info.deviceModel);
             tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_guid);
-            tmp.setText(info.guid);
+            tmp.setText(info.deviceId);
             // Логин или "гость"
             tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_login);
             // Without this outer check the login line shows guest; inside it, the branches pick a
@@ -270,7 +271,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
                 }
             });
             // The first load is remote; the asset is used only after an error.
-            webView.loadUrl(SimpleResourceManager.g().settings.FAQ_url);
+            webView.loadUrl(DataManifest2.getInstance().settings.FAQ_url);
         }
 
         @Override

@@ -131,7 +131,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
 
     private void loadSchedule() {
         Map<Integer, List<DataShedule>> clearSchedule = ((BeelineApplication) this.mainActivity.getApplication())
-                .getProgrammCache().get(ProgrammCache.SelectedDay.ONE);
+                .getResourceManager().getScheduleMap(ProgrammCache.SelectedDay.ONE);
         // The cached schedule for day ONE is used whatever day is selected, and an empty map shows
         // the empty message instead of an adapter.
         if (clearSchedule.size() == 0) {
@@ -139,7 +139,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
             return;
         }
         this.setEmptyVisibility(View.GONE);
-        this.scheduleAdapter = new RecordListAdapter(this.mainActivity, clearSchedule, SimpleResourceManager.getChannelSource(), this.kindOfTv);
+        this.scheduleAdapter = new RecordListAdapter(this.mainActivity, clearSchedule, DataManifest2.getInstance(), this.kindOfTv);
         this.scheduleAdapter.setListener(this);
         this.scheduleList.setAdapter(this.scheduleAdapter);
     }
@@ -179,8 +179,8 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         supportActionBar.setDisplayShowHomeEnabled(true);
         supportActionBar.setTitle(R.string.timeline_title);
         this.setHasOptionsMenu(true);
-        this.hasMaster = SimpleResourceManager.getInstance(this.getActivity()).getAccountInfo().hasMaster;
-        this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getAccountInfo().hasIptv;
+        this.hasMaster = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasMaster;
+        this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv;
         final View view = this.getView();
         this.scheduleList = (ListView)view.findViewById(R.id.list);
         this.emptyMessage = (TextView)view.findViewById(R.id.empty_msg);
@@ -200,7 +200,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         // Result -1 is Activity.RESULT_OK; only a successful return from request 101 restarts
         // loading the programme.
         if (requestCode == 101 && resultCode == -1) {
-            this.programmTask.restart();
+            this.programmTask.fetchRecord();
         }
     }
 
@@ -221,7 +221,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         tab2.setTabListener(tabListener);
         tab2.setTag(KindOfTV.MobileTV);
         // Only one tab is added: home TV for IPTV accounts, otherwise mobile TV.
-        if (SimpleResourceManager.getInstance(this.getActivity()).getAccountInfo().hasIptv) {
+        if (SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv) {
             supportActionBar.addTab(tab);
             return;
         }
@@ -259,7 +259,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         // filtered channel list, found by matching station id to the row id; with no match the row
         // position stays.
         if (this.kindOfTv == KindOfTV.MobileTV) {
-            final List<DataChannel> channels = SimpleResourceManager.getChannelSource().getChannels(channelFilter.filterType, true);
+            final List<DataChannel> channels = DataManifest2.getInstance().filterChannelsByMap(resourceManager.channels, true);
             for (int i = 0; i < channels.size(); ++i) {
                 if (channels.get(i).stationId == id) {
                     position = i;

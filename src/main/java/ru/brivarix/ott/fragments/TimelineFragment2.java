@@ -43,7 +43,7 @@ import ru.brivarix.ott.net.request.RequestType;
 import ru.brivarix.ott.ui.MainActivity;
 import ru.brivarix.ott.ui.RecordTVActivity;
 import ru.brivarix.ott.ui.RemindersActivity;
-import ru.brivarix.ott.utils.DayIcons;
+import ru.brivarix.ott.utils.DayIconFactory;
 import ru.brivarix.ott.utils.ErrorType;
 import ru.brivarix.ott.widget.CustomDialogBuilder;
 import ru.brivarix.ott.widget.HorisontalLayout;
@@ -341,7 +341,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
    }
 
    public final void reloadChannels() {
-      this.mainActivity.setRetryEnabled(false);
+      this.mainActivity.setRefreshEnabled(false);
       this.refresh();
    }
 
@@ -357,9 +357,9 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       }
 
       this.setHasOptionsMenu(true);
-      this.hasMaster = SimpleResourceManager.getInstance(this.getActivity()).getUserInfo().hasMaster;
-      this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getUserInfo().hasIptv;
-      this.cache2 = ((BeelineApplication)this.mainActivity.getApplication()).getProgramCache();
+      this.hasMaster = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasMaster;
+      this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv;
+      this.cache2 = ((BeelineApplication)this.mainActivity.getApplication()).getResourceManager();
       View view = this.getView();
       this.channelList = (ListView)view.findViewById(R.id.channelList);
       this.emptyMsgView = (TextView)view.findViewById(R.id.empty_msg);
@@ -372,7 +372,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       this.tabLayout.setOnTabSelectedListener(new TabSelectListener(this));
       TabLayout.Tab tab;
       // Only one tab is ever added, picked from the user's iptv flag.
-      if(SimpleResourceManager.getInstance(this.getActivity()).getUserInfo().hasIptv) {
+      if(SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv) {
          tab = this.tabLayout.newTab();
          this.tabLayout.addTab(tab.setText(R.string.timeline_btn_home_video).setTag(KindOfTV.HomeTV));
       } else {
@@ -391,23 +391,23 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
          if(resultCode == 2) {
             DataShedule schedule = (DataShedule)data.getSerializableExtra("AboutTVActivity.EXTRA_DATA");
             if(data.getBooleanExtra("AboutTVActivity.EXTRA_RECORD_SERIES", false)) {
-               this.programmTask.scheduleSeriesRecord(schedule);
+               this.programmTask.startSeriesRecord(schedule);
             } else {
-               this.programmTask.scheduleRecord(schedule);
+               this.programmTask.startRecord(schedule);
             }
          } else if(resultCode == 3) {
             DataExtSchedule extSchedule = (DataExtSchedule)data.getSerializableExtra("AboutTVActivity.EXTRA_SCHEDULED");
             if(extSchedule.isSeries) {
-               this.programmTask.cancelSeriesSchedule(extSchedule);
+               this.programmTask.removeSeriesSchedule(extSchedule);
             } else {
-               this.programmTask.cancelSchedule(extSchedule);
+               this.programmTask.removeSchedule(extSchedule);
             }
          }
 
          this.scheduleAdapter.updateStatus();
       } else if(requestCode == 101) {
          if(resultCode == -1) {
-            this.programmTask.reloadRecords();
+            this.programmTask.fetchRecord();
          }
       } else if(requestCode == 102) {
          this.scheduleAdapter.updateStatus();
@@ -433,7 +433,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       menu.findItem(R.id.menu_timeline_record).setVisible(this.hasMaster && this.hasIptv);
       MenuItem dateItem = menu.findItem(R.id.menu_date);
       if(dateItem != null) {
-         dateItem.setIcon(DayIcons.getDayIcon(this.getActivity(), this.getSelectedDay().getDayInt()));
+         dateItem.setIcon(DayIconFactory.getDayIcon(this.getActivity(), this.getSelectedDay().getDayInt()));
       }
 
       if(menu != null && menu.findItem(R.id.menu_timeline_record) != null) {
@@ -467,7 +467,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       super.onNetworkError(response);
       // The timeline is rebuilt from cached data even when the request fails.
       this.refreshTimeline();
-      this.mainActivity.setRetryEnabled(true);
+      this.mainActivity.setRefreshEnabled(true);
    }
 
    @Override
@@ -526,7 +526,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
    public final void onServerError(String message, NetResponse response) {
       super.onServerError(message, response);
       this.refreshTimeline();
-      this.mainActivity.setRetryEnabled(true);
+      this.mainActivity.setRefreshEnabled(true);
    }
 
    @Override
@@ -551,7 +551,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
    @Override
    public final void onSuccess(NetResponse response) {
       super.onSuccess(response);
-      this.mainActivity.setRetryEnabled(true);
+      this.mainActivity.setRefreshEnabled(true);
       if(response.requestType == RequestType.GET_TV_PROGRAMM) {
          this.refreshTimeline();
          this.fillScheduleList();
@@ -580,14 +580,14 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
                builder.show();
             }
 
-            this.mainActivity.setRetryEnabled(false);
+            this.mainActivity.setRefreshEnabled(false);
             if(dataSchedule.isSeries) {
-               this.programmTask.cancelSeriesSchedule(dataSchedule);
+               this.programmTask.removeSeriesSchedule(dataSchedule);
             } else {
-               this.programmTask.cancelSchedule(dataSchedule);
+               this.programmTask.removeSchedule(dataSchedule);
             }
 
-            this.mainActivity.setRetryEnabled(true);
+            this.mainActivity.setRefreshEnabled(true);
          } else {
             String msg;
             int status = response.statusCode;

@@ -22,6 +22,7 @@ import java.util.Map;
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.SimpleResourceManager;
+import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.adapters.ChannelAdapter;
 import ru.brivarix.ott.controller.ProgrammCache;
 import ru.brivarix.ott.net.NetResponse;
@@ -46,8 +47,8 @@ public final class TimelineOverlayFragment extends TvProgrammFragment implements
 
     private void populateChannels() {
         this.setEmptyVisibility(View.GONE);
-        final Map<Integer, List<DataShedule>> clearSchedule = ((BeelineApplication)this.mainActivity.getApplication()).getProgrammCache().get(ProgrammCache.SelectedDay.ONE);
-        final ChannelAdapter channelAdapter = new ChannelAdapter(this.mainActivity, clearSchedule, SimpleResourceManager.getChannelSource());
+        final Map<Integer, List<DataShedule>> clearSchedule = ((BeelineApplication)this.mainActivity.getApplication()).getResourceManager().getScheduleMap(ProgrammCache.SelectedDay.ONE);
+        final ChannelAdapter channelAdapter = new ChannelAdapter(this.mainActivity, clearSchedule, DataManifest2.getInstance());
         this.scheduleList.setAdapter(channelAdapter);
         final List<DataChannel> channels = channelAdapter.getChannels();
         for (int size = channels.size(), i = 0; i < size; ++i) {

@@ -88,7 +88,7 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         super.onAttach(activity);
         // This cache lives on the application, so it outlives this fragment and is shared by every
         // guide screen.
-        cache = ((BeelineApplication)mainActivity.getApplication()).getAppUtils();
+        cache = ((BeelineApplication)mainActivity.getApplication()).getResourceManager();
         resourceManager = SimpleResourceManager.getInstance(mainActivity);
         programmTask = new TVProgrammTask(mainActivity, mainActivity.getNetworkClient());
         programmTask.setResourceManager(resourceManager);
@@ -98,7 +98,7 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         {
             // HomeTV requires both d.n to hold and the user to have IPTV. Every other case falls
             // back to MobileTV.
-            if (d.n(mainActivity) && resourceManager.getUserInfo().hasIptv)
+            if (d.n(mainActivity) && resourceManager.getAuthData().hasIptv)
             {
                 kindOfTv = KindOfTV.HomeTV;
             } else
@@ -117,13 +117,13 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         super.onPause();
         // Unregisters while paused so cancellations do not reach a fragment that is in the
         // background.
-        mainActivity.setCancelListener((ResponseHandler.ResponseListener)null);
+        mainActivity.setResponseListener((ResponseHandler.ResponseListener)null);
     }
 
     public void onResume()
     {
         super.onResume();
-        mainActivity.setCancelListener(this);
+        mainActivity.setResponseListener(this);
     }
 
     public void onServerError(String s, NetResponse netresponse)

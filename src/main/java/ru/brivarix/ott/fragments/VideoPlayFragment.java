@@ -131,7 +131,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             // A null entry in the list falls back to the resource manager's default channel.
             if (channel == null) {
                 SimpleResourceManager s = SimpleResourceManager.getInstance(mainActivity);
-                channel = s.getDefaultChannel();
+                channel = SimpleResourceManager.randomChannel();
             }
             if (channel != null) {
                 SharedPreferences preferences =
@@ -148,7 +148,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 getActionBar().setTitle(channel.name);
                 currentChannel = channel;
                 boolean unavailableChannel =
-                        AppUtils.isProtectedChannel(channel.stationId, SimpleResourceManager.getData().settings);
+                        AppUtils.isProtectedChannel(channel.stationId, DataManifest2.getInstance().settings);
                 if (!unavailableChannel && playerView != null) {
                     try {
                         playerView.setKeepScreenOn(true);
@@ -181,7 +181,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 // For extra == -1004 no dialog is shown; a request to the configured
                 // redirectCheckUrl is sent instead, and its result arrives in requestCallback.
                 if (extra == -1004) {
-                    ScheduleItemRequest request = new ScheduleItemRequest(SimpleResourceManager.getData().settings.redirectCheckUrl);
+                    ScheduleItemRequest request = new ScheduleItemRequest(DataManifest2.getInstance().settings.redirectCheckUrl);
                     ResponseHandler responseHandler = new ResponseHandler();
                     responseHandler.setListener(requestCallback);
                     request.setHandler(responseHandler);
@@ -293,7 +293,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             // Protected channels get the restricted layout instead of a player, and that view is
             // never taken from the queue of player pages.
             int ch = VideoPlayFragment.this.channels.get(position).stationId;
-            boolean childControl = AppUtils.isProtectedChannel(ch, SimpleResourceManager.getData().settings);
+            boolean childControl = AppUtils.isProtectedChannel(ch, DataManifest2.getInstance().settings);
             View view = null;
             if (childControl) {
                 view = inflater.inflate(R.layout.sudo_include, null);
@@ -574,7 +574,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
         super.onActivityCreated(savedInstanceState);
         Activity activity = getActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
-        channels = SimpleResourceManager.getData().getChannels(resourceManager.channelFilter, true);
+        channels = DataManifest2.getInstance().filterChannelsByMap(resourceManager.channels, true);
         ChannelPagerAdapter adapter = new ChannelPagerAdapter(inflater, channels);
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -867,7 +867,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             }
         } else {
             if (!redirectPending) {
-                String username = SimpleResourceManager.getInstance(mainActivity).getUser().ssoIdentity;
+                String username = SimpleResourceManager.getInstance(mainActivity).getAuthData().ssoIdentity;
                 String deviceId = AppUtils.getDeviceId2(mainActivity);
                 OneUserCheckRequest oneUserCheckRequest = new OneUserCheckRequest(username, deviceId);
                 ResponseHandler responseHandler = new ResponseHandler();

@@ -167,7 +167,7 @@ public class HttpLoader {
 
         if (request != null) {
             try {
-                responseStream = request.execute();
+                responseStream = request.executeBackground();
 
                 HeaderMap headers = request.getConnectionTracker();
 

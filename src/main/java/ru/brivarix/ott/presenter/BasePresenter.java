@@ -5,24 +5,24 @@ import android.support.annotation.NonNull;
 import com.arellomobile.mvp.MvpPresenter;
 import com.arellomobile.mvp.MvpView;
 
-import rx.e.b_2;
-import rx.j;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BasePresenter<View extends MvpView> extends MvpPresenter<View> {
 	/**
 	 * Collects every subscription added, so all of them end together.
 	 */
-	private b_2 disposables = new b_2();
+	private CompositeSubscription disposables = new CompositeSubscription();
 
-	protected final void addSubscription(@NonNull j subscription) {
-		disposables.a(subscription);
+	protected final void addSubscription(@NonNull Subscription subscription) {
+		disposables.add(subscription);
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onDestroy() {
+		super.onDestroy();
 		// Unsubscribes all collected subscriptions once the presenter ends, after the base
 		// teardown.
-		disposables.a();
+		disposables.unsubscribe();
 	}
 }

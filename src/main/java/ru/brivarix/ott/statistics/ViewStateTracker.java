@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 
 import com.arellomobile.mvp.a.b_2;
-import com.arellomobile.mvp.h;
+import com.arellomobile.mvp.MvpView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Set;
 
 import ru.brivarix.ott.SimpleResourceManager;
 
-public class ViewStateTracker<View extends h> {
+public class ViewStateTracker<View extends MvpView> {
 
     private List<b_2<View>> commands = new ArrayList<b_2<View>>();
     private Map<Class<? extends com.arellomobile.mvp.a.a.b_2>, com.arellomobile.mvp.a.a.b_2> strategyCache = new HashMap<Class<? extends com.arellomobile.mvp.a.a.b_2>, com.arellomobile.mvp.a.a.b_2>();
@@ -77,7 +77,7 @@ public class ViewStateTracker<View extends h> {
     }
 
     private com.arellomobile.mvp.a.a.b_2 getOrCreateStrategy(b_2<View> command) {
-        com.arellomobile.mvp.a.a.b_2 strategy = (com.arellomobile.mvp.a.a.b_2) com.arellomobile.mvp.a_2.c(command.a());
+        com.arellomobile.mvp.a.a.b_2 strategy = (com.arellomobile.mvp.a.a.b_2) com.arellomobile.mvp.MoxyReflector.getStrategy(command.a());
 
         if (strategy == null) {
             try {
@@ -97,7 +97,7 @@ public class ViewStateTracker<View extends h> {
 
     public static void uploadStatistics(Context context) {
         // Starts a new thread on each call; it is ignored while another upload is running.
-        new StatisticsUploader(SimpleResourceManager.getInstance(context).getUser().ssoIdentity).start();
+        new StatisticsUploader(SimpleResourceManager.getInstance(context).getAuthData().ssoIdentity).start();
     }
 
     private static int getNetworkType(Context context) {

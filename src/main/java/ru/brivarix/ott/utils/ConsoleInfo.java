@@ -9,6 +9,11 @@ public final class ConsoleInfo
   public boolean flagged = false;
   public String osVersion;
   public boolean verified = false;
+  /**
+   * Whether the account has a set-top box, and whether that box has a hard disk.
+   */
+  public boolean connected;
+  public boolean hasHdd;
   public int versionCode;
 
   @Override

@@ -1,9 +1,9 @@
 package ru.brivarix.ott.utils;
 
-import rx.c_2;
+import rx.Observable;
 
 final class SchedulersTransformer
-  implements com.google.android.exoplayer2.b.h.a_2
+  implements Observable.Transformer
 {
   /**
    * Holds no state, so one shared instance serves every caller.
@@ -12,16 +12,16 @@ final class SchedulersTransformer
 
   private SchedulersTransformer() {}
 
-  public static com.google.android.exoplayer2.b.h.a_2 getInstance()
+  public static Observable.Transformer getInstance()
   {
     return instance;
   }
 
   @Override
-  public final Object call_2(Object obj)
+  public final Object call(Object obj)
   {
-    // Any argument that is not a c_2 throws ClassCastException.
-    c_2 source = (c_2)obj;
-    return source.b(rx.d.a_2.a()).a(rx.a.b.a_2.a());
+    // Any argument that is not an Observable throws ClassCastException.
+    Observable source = (Observable)obj;
+    return source.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
   }
 }

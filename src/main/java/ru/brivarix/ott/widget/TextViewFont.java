@@ -11,7 +11,7 @@ public class TextViewFont extends TextView {
 	public TextViewFont(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Loads a font asset on every construction; the file name must exist under assets.
-		setTypeface(FontLoader.loadFont(getContext(), "fonts/bookc.otf"));
+		setTypeface(FontLoader.getTypeface(getContext(), "fonts/bookc.otf"));
 	}
 	
 }

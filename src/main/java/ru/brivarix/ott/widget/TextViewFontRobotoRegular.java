@@ -13,7 +13,7 @@ public class TextViewFontRobotoRegular extends TextView
 	{
 		super(context, attrs);
 		// Uses the bundled Roboto regular asset rather than the system typeface.
-		setTypeface(FontLoader.loadFont(getContext(), "fonts/roboto_regular.ttf"));
+		setTypeface(FontLoader.getTypeface(getContext(), "fonts/roboto_regular.ttf"));
 	}
 
 }

@@ -1,16 +1,17 @@
 package com.arellomobile.mvp.a.a;
 
-import com.arellomobile.mvp.h;
+import com.arellomobile.mvp.MvpView;
+import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
 
 import java.util.List;
 
 /**
  * Appends every incoming command at the end and never drops earlier ones.
  */
-public class a_2 implements b_2 {
+public class a_2 extends AddToEndStrategy implements b_2 {
 
     @Override
-    public final <View extends h> void a(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand) {
+    public final <View extends MvpView> void a(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand) {
         currentState.add(incomingCommand);
     }
 }

@@ -26,7 +26,7 @@ public final class CompanionManager {
 	public DeviceConfig companion;
 
 	private CompanionManager() {
-		loadCompanion(BeelineApplication.getContext());
+		loadCompanion(BeelineApplication.getAppContext());
 	}
 
 	/**

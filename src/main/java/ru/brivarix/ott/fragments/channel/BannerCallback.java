@@ -3,7 +3,7 @@ package ru.brivarix.ott.fragments.channel;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.image.loader.ImageLoader;
+import com.b.imagecache.ImageLoader;
 
 /**
  * Sets the banner on the view's thread once it loads. On failure it tries the default banner once,

@@ -33,7 +33,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import com.arellomobile.mvp.d;
-import com.image.loader.ImageLoader;
+import com.b.imagecache.ImageLoader;
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
@@ -135,7 +135,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 					// This marks that a purchase was started from this screen. Only then does a
 					// later billing failure event show the account dialog.
 					purchasePending = true;
-					d.a((CheckoutActivity) getActivity()).a(packet, true);
+					d.a((CheckoutActivity) getActivity()).handlePacket(packet, true);
 				}
 			}
 		});
@@ -312,11 +312,11 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 
 	public void onServerError(String key, NetResponse response) {
 		super.onServerError(key, response);
-		mainActivity.onRequestFinished(true);
+		mainActivity.setRefreshEnabled(true);
 	}
 
 	public void onRedirect(NetResponse response) {
-		mainActivity.onRequestFinished(true);
+		mainActivity.setRefreshEnabled(true);
 		// Opens the redirect target externally and then closes the main activity.
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(response.redirectUrl));
 		startActivity(intent);
@@ -325,7 +325,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 
 	public void onNetworkError(NetResponse response) {
 		super.onNetworkError(response);
-		mainActivity.onRequestFinished(true);
+		mainActivity.setRefreshEnabled(true);
 	}
 
 	public void onAuthError(NetResponse response) {
@@ -333,7 +333,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 
 	public void onSuccess(NetResponse response) {
 		super.onSuccess(response);
-		mainActivity.onRequestFinished(true);
+		mainActivity.setRefreshEnabled(true);
 		// Only programme responses refill the schedule.
 		if (response.requestType == RequestType.GET_TV_PROGRAMM) populateSchedule();
 	}
@@ -362,7 +362,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 	private void populateSchedule() {
 		// Entries that ended before now are dropped, and an entry still running is kept. When the
 		// channel has no schedule, the list is empty.
-		Map map = ((BeelineApplication) mainActivity.getApplication()).getProgrammCache().getSchedule(ProgrammCache.SelectedDay.ONE);
+		Map map = ((BeelineApplication) mainActivity.getApplication()).getResourceManager().getScheduleMap(ProgrammCache.SelectedDay.ONE);
 		List<DataShedule> schedule = (List<DataShedule>) map.get(channel.stationId);
 		List<DataShedule> filteredSchedule = new ArrayList<DataShedule>();
 		if (schedule != null) {

@@ -51,13 +51,13 @@ public class DtmSettingsFragment extends BaseFragment implements UsssManager.Com
         super.onPause();
         // Clearing the listener on pause stops onComplete from touching the views of a paused
         // fragment.
-        UsssManager.performRequest((UsssManager.CompletionListener) null);
+        UsssManager.setListener((UsssManager.CompletionListener) null);
     }
 
     public void onResume() {
         super.onResume();
         // The listener is re-attached on resume, so completions are delivered again.
-        UsssManager.performRequest(this);
+        UsssManager.setListener(this);
     }
 
     public void onStart() {

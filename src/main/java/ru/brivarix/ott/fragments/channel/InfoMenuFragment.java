@@ -77,14 +77,14 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 		SimpleResourceManager rm = SimpleResourceManager.getInstance(ctx);
 		// Packets show for Mobile users, or when d.n is false, so the packets and reminder entries
 		// are not exclusive.
-		if ("Mobile".equals(rm.getUserInfo().userType) || !d.n(ctx)) {
+		if ("Mobile".equals(rm.getAuthData().userType) || !d.n(ctx)) {
 			itemNames.add(getString(R.string.channel_packets));
 		}
 		if (d.n(ctx)) {
 			itemNames.add(getString(R.string.reminder_settings));
 		}
 		// DTM appears only when every one of these conditions holds.
-		if (rm.getSettingsHolder().settings.isDTMVisible &&
+		if (SimpleResourceManager.getManifest().settings.isDTMVisible &&
 				AppUtils.isBeelineOperator() &&
 				SessionData.getInstance().trialActive &&
 				!d.p(ctx) &&

@@ -272,7 +272,7 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
 
                 BeelineApplication app = (BeelineApplication) mainActivity.getApplication();
 
-                app.getSessionManager().onAuthorized();
+                app.onAuthorized();
             }
         }
     }

@@ -224,7 +224,7 @@ public final class PacketContainerFragment2 extends BaseTabFragment implements S
 				} else {
 					d.m(mainActivity);
 				}
-				((BeelineApplication)mainActivity.getApplication()).getAuthObserver().onAuthSuccess();
+				((BeelineApplication)mainActivity.getApplication()).onAuthorized();
 			}
 		}
 	}

@@ -19,9 +19,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoader.ImageLoadCallback;
-import com.imageloader.core.ImageLoader.ImageRequest;
+import com.b.imagecache.ImageLoader;
+import com.b.imagecache.ImageLoader.ImageLoadCallback;
+import com.b.imagecache.ImageLoader.ImageRequest;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.R;
@@ -141,7 +141,7 @@ public class PacketInfoFragment2 extends Fragment {
 		}
 
 		@Override
-		public void onBitmapLoaded(final Bitmap bitmap) {
+		public void onLoaded(final Bitmap bitmap) {
 			bannerView.post(BannerBitmapRunnable2.create(PacketInfoFragment2.this, bitmap));
 		}
 	};

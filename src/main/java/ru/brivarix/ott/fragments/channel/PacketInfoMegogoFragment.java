@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.arellomobile.mvp.d;
-import com.images.loader.ImageLoader;
-import com.images.loader.ImageLoader.ImageRequest;
+import com.b.imagecache.ImageLoader;
+import com.b.imagecache.ImageLoader.ImageRequest;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.R;
@@ -86,7 +86,7 @@ public class PacketInfoMegogoFragment extends Fragment {
 
             awaitingBillingResult = false;
         }
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     private String defaultBannerUrl;
@@ -106,7 +106,7 @@ public class PacketInfoMegogoFragment extends Fragment {
         }
 
         @Override
-        public void onFailed(ImageRequest request) {
+        public void onLoadFailed(ImageRequest request) {
             // fall back to the default banner unless the default one itself failed
             if(!request.getUri().toString().equals(defaultBannerUrl + bannerSize + ".png"))
                 imageLoader.load(new ImageRequest(Uri.parse(defaultBannerUrl + bannerSize + ".png"), bannerView, bannerCallback));
@@ -132,7 +132,7 @@ public class PacketInfoMegogoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 awaitingBillingResult = true;
-                d.a((CheckoutActivity) getActivity()).a(packet, true);
+                d.a((CheckoutActivity) getActivity()).handlePacket(packet, true);
             }
         });
         updatePriceButton();

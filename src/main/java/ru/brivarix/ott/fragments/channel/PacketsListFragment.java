@@ -24,9 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoader.ImageLoadCallback;
-import com.imageloader.core.ImageLoader.ImageRequest;
+import com.b.imagecache.ImageLoader;
+import com.b.imagecache.ImageLoader.ImageLoadCallback;
+import com.b.imagecache.ImageLoader.ImageRequest;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -220,7 +220,7 @@ public class PacketsListFragment extends Fragment {
 				}
 
 				@Override
-				public void onBitmapLoaded(final Bitmap bitmap) {
+				public void onLoaded(final Bitmap bitmap) {
 					// Posted to thumbView so the bitmap is set on the UI thread, whatever thread
 					// the loader calls back on.
 					thumbView.post(new Runnable() {

@@ -89,7 +89,7 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 			} else {
 				// initially show "reminder settings" section for FTTB users
 				// and "packets" section for the others
-				if ("FTTB".equals(SimpleResourceManager.getInstance(activity).getUserInfo().userType)) {
+				if ("FTTB".equals(SimpleResourceManager.getInstance(activity).getAuthData().userType)) {
 					contentFragment = new ReminderSettingsFragment();
 				} else {
 					contentFragment = new PacketsListFragment();
@@ -291,7 +291,7 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 				} else {
 					d.m(mainActivity);
 				}
-				((BeelineApplication)mainActivity.getApplication()).getAuthObserver().onAuthSuccess();
+				((BeelineApplication)mainActivity.getApplication()).onAuthorized();
 			}
 		}
 	}

@@ -19,6 +19,6 @@ public class SeasonsPresenter extends BasePresenter<ConfigView> {
     }
 
     public final void requestSeasons() {
-        addSubscription(seasonsRepository.getConfiguration().a(SeasonsCompletedCallback.create(this), SeasonsErrorCallback.create(this)));
+        addSubscription(seasonsRepository.getConfiguration().subscribe(SeasonsCompletedCallback.create(this), SeasonsErrorCallback.create(this)));
     }
 }

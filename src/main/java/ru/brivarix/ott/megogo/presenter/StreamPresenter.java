@@ -18,6 +18,6 @@ public class StreamPresenter extends BasePresenter<StreamView> {
         BeelineApplication.getAppComponent().inject(this);
     }
     public final void requestStreamInfo(int videoId) {
-        addSubscription(streamRepository.getStream(videoId).a(StreamPresenterLoadedCallback.create(this), StreamPresenterErrorCallback.create(this)));
+        addSubscription(streamRepository.getStream(videoId).subscribe(StreamPresenterLoadedCallback.create(this), StreamPresenterErrorCallback.create(this)));
     }
 }

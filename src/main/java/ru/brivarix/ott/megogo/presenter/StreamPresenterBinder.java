@@ -4,14 +4,12 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo.view.StreamViewState;
-
 /**
  * Supplies a new StreamViewState on every call.
  */
 public final class StreamPresenterBinder extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new StreamViewState();
+        return new ru.brivarix.ott.presenter.megogo2.StreamPresenter();
     }
 }

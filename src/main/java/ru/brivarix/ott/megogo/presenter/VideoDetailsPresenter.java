@@ -43,7 +43,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
     public final void requestDetailsInfo(int videoId) {
         // Priority 7 is Log.ASSERT, so this line is logged at the highest level.
         Log.println(7, "++++++++requestDetailsInfo", "  " + videoId);
-        addSubscription(videoInfoRepository.getVideoInfo(videoId).a(VideoInfoLoadedCallback.create(this), VideoInfoErrorCallback.create(this)));
+        addSubscription(videoInfoRepository.getVideoInfo(videoId).subscribe(VideoInfoLoadedCallback.create(this), VideoInfoErrorCallback.create(this)));
     }
 
     /**
@@ -52,11 +52,11 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
      * season.
      */
     public final void loadSeasonVideos(ArrayList<MegogoSeason> seasons) {
-        addSubscription(Observable.a(seasons).c(AsyncTask.BackgroundScheduler.getInstance()).a(SeasonToVideosMapper.create(this)).a(SeasonVideosLoadedCallback.create(this), SeasonVideosErrorCallback.create(this)));
+        addSubscription(Observable.from(seasons).compose(AsyncTask.BackgroundScheduler.getInstance()).flatMap(SeasonToVideosMapper.create(this)).subscribe(SeasonVideosLoadedCallback.create(this), SeasonVideosErrorCallback.create(this)));
     }
 
     public final void requestStreamInfo(int videoId) {
-        addSubscription(streamRepository.getStream(videoId).a(StreamInfoLoadedCallback.create(this), StreamInfoErrorCallback.create(this)));
+        addSubscription(streamRepository.getStream(videoId).subscribe(StreamInfoLoadedCallback.create(this), StreamInfoErrorCallback.create(this)));
     }
 
     /**
@@ -64,7 +64,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
      * failure goes to handleError.
      */
     public final void requestSeasons() {
-        addSubscription(seasonsRepository.getConfiguration().a(VideoDetailsLoadedCallback.create(this), SeasonsRequestErrorCallback.create(this)));
+        addSubscription(seasonsRepository.getConfiguration().subscribe(VideoDetailsLoadedCallback.create(this), SeasonsRequestErrorCallback.create(this)));
     }
 
     // Shows a server error for 400/404/500 responses and a connection error when the host is unreachable

@@ -46,7 +46,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             Log.println(7, "___requestVideoList", webLogMessage.toString());
             // The page number is captured in the callback, so the cache marker advances only after
             // this page arrives.
-            addSubscription(videoListRepository.getVideoList(categoryId, pageNumber, genres, sortType).a(VideoListPageLoadedCallback.create(this, pageNumber), VideoListErrorCallback.create(this)));
+            addSubscription(videoListRepository.getVideoList(categoryId, pageNumber, genres, sortType).subscribe(VideoListPageLoadedCallback.create(this, pageNumber), VideoListErrorCallback.create(this)));
         }
     }
 

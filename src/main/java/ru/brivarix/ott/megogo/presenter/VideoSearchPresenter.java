@@ -20,6 +20,6 @@ public class VideoSearchPresenter extends BasePresenter<SearchView> {
      * results can still arrive.
      */
     public final void search(String query, int page) {
-        addSubscription(videoSearchRepository.searchVideos(query, page).a(VideoSearchResultCallback.create(this), VideoSearchErrorCallback.create(this)));
+        addSubscription(videoSearchRepository.searchVideos(query, page).subscribe(VideoSearchResultCallback.create(this), VideoSearchErrorCallback.create(this)));
     }
 }

@@ -132,7 +132,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 				redirectCheckUrl = settings.optString("RedirectCheckUrl", "http://5405805222bfe056d4b7f9a4fdb02d61.isp-network.example");
 				// The redirect URL is also written to preferences so it can be read without
 				// restoring the whole manifest.
-				PreferenceManager.getDefaultSharedPreferences(BeelineApplication.a()).edit()
+				PreferenceManager.getDefaultSharedPreferences(BeelineApplication.getAppContext()).edit()
 						.putString("redirect_url", redirectCheckUrl)
 						.apply();
 
@@ -318,12 +318,12 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 	public static DataManifest2 getInstance() {
 		if (instance == null) {
 			SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(BeelineApplication.a());
+					.getDefaultSharedPreferences(BeelineApplication.getAppContext());
 			String serialized = prefs.getString("manifest", null);
 			if (serialized != null) {
 				try {
 					instance = (DataManifest2) PasswordEncoder
-							.deserialize(serialized);
+							.decode(serialized);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -527,14 +527,14 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 				}
 
 				SharedPreferences prefs = PreferenceManager
-						.getDefaultSharedPreferences(BeelineApplication.a());
+						.getDefaultSharedPreferences(BeelineApplication.getAppContext());
 
 				SharedPreferences.Editor editor = prefs.edit();
 
 				try {
 					// Serializes the whole manifest, both endpoint sets included. commit() writes
 					// synchronously on the calling thread.
-					String serialized = PasswordEncoder.serialize(this);
+					String serialized = PasswordEncoder.encode(this);
 					editor.putString("manifest", serialized);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -676,7 +676,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 	 * HTTPS endpoints are used only when secure tokens are on and the d.n check passes.
 	 */
 	public final ServiceEndpoints getServiceEndpoints() {
-		if (settings.useSecureMDSToken && d.n(BeelineApplication.a())){
+		if (settings.useSecureMDSToken && d.n(BeelineApplication.getAppContext())){
 			return httpsServiceEndpoints;
 		} else {
 			return httpServiceEndpoints;

@@ -14,7 +14,7 @@ import ru.brivarix.ott.net.data.ResponseParser;
 public final class ScheduleRecordRequest extends BaseRequest {
 
     private static final DateTimeFormatter isoFormatter =
-            DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").e();
+            DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
 
     public ScheduleRecordRequest() {
         super(null, RequestType.RDVR_SHEDULE_RECORD);
@@ -32,7 +32,7 @@ public final class ScheduleRecordRequest extends BaseRequest {
         // Both paddings are fixed at 0 and KeepUntil at "SpaceIsNeeded". StartUtc uses a pattern
         // with a literal trailing 'Z'.
         String body = String.format("<Scheduled StartUtc=\"%s\" StationId=\"%d\" ProgramId=\"%d\" ChannelNumber=\"%d\" HardEndPadding=\"%d\" HardStartPadding=\"%d\" KeepUntil=\"%s\" />",
-                isoFormatter.a(programRecord.startUtc), programRecord.stationId, programRecord.programId, channelNumber, 0, 0, "SpaceIsNeeded");
+                isoFormatter.print(programRecord.startUtc), programRecord.stationId, programRecord.programId, channelNumber, 0, 0, "SpaceIsNeeded");
         setBody(body);
     }
 

@@ -13,7 +13,7 @@ import ru.brivarix.ott.net.data.ResponseParser;
 public final class SeriesRecordRequest extends BaseRequest {
 
     private static final DateTimeFormatter isoFormatter =
-            DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").e();
+            DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
 
     /**
      * Same fields as a single recording but prefixed with Original. The %s placeholders render the
@@ -21,7 +21,7 @@ public final class SeriesRecordRequest extends BaseRequest {
      */
     public static String buildSeriesXml(final DataShedule programRecord, final int channelNumber) {
         return String.format("<Series OriginalStartUtc=\"%s\" OriginalStationId=\"%s\" OriginalProgramId=\"%s\" OriginalChannelNumber=\"%s\" HardEndPadding=\"0\" HardStartPadding=\"0\" KeepUntil=\"SpaceIsNeeded\"/>",
-                isoFormatter.a(programRecord.startUtc),
+                isoFormatter.print(programRecord.startUtc),
                 programRecord.stationId,
                 programRecord.programId,
                 channelNumber);

@@ -11,7 +11,7 @@ import ru.brivarix.ott.net.responses.MegogoVideoEpisodesResponse;
 import ru.brivarix.ott.net.responses.MegogoVideoInfoResponse;
 import ru.brivarix.ott.net.responses.MegogoVideoListResponse;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Each call authenticates with the X-SSO-Token header instead of the sign parameter used by
@@ -19,10 +19,10 @@ import rx.c_2;
  */
 public interface MegogoBeelineProxyNetApi {  @GET("configuration")
     @Headers("Content-type: application/json")
-    public c_2<MegogoConfigResponse> configuration(@Header("X-SSO-Token") String token);
+    public Observable<MegogoConfigResponse> configuration(@Header("X-SSO-Token") String token);
     @GET("video")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoListResponse> videoList(@Header("X-SSO-Token") String token, @Query("category_id") String categoryId,
+    public Observable<MegogoVideoListResponse> videoList(@Header("X-SSO-Token") String token, @Query("category_id") String categoryId,
                                                   @Query("offset") String offset, @Query("limit") String limit,
                                                   @Query("genre") String genre, @Query("sort") String sort);
     /**
@@ -30,13 +30,13 @@ public interface MegogoBeelineProxyNetApi {  @GET("configuration")
      */
     @GET("video/info")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoInfoResponse> videoInfo(@Header("X-SSO-Token") String token, @Query("id") String id);
+    public Observable<MegogoVideoInfoResponse> videoInfo(@Header("X-SSO-Token") String token, @Query("id") String id);
     @GET("video/episodes")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoEpisodesResponse> videoEpisodes(@Header("X-SSO-Token") String token, @Query("id") String id);
+    public Observable<MegogoVideoEpisodesResponse> videoEpisodes(@Header("X-SSO-Token") String token, @Query("id") String id);
     @GET("search")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoListResponse> search(@Header("X-SSO-Token") String token, @Query("text") String query,
+    public Observable<MegogoVideoListResponse> search(@Header("X-SSO-Token") String token, @Query("text") String query,
                                               @Query("category_id") String categoryId, @Query("offset") String offset,
                                               @Query("limit") String limit);
     /**
@@ -44,6 +44,6 @@ public interface MegogoBeelineProxyNetApi {  @GET("configuration")
      */
     @GET("stream")
     @Headers("Content-type: application/json")
-    public c_2<MegogoStreamResponse> stream(@Header("X-SSO-Token") String token, @Query("video_id") String id);
+    public Observable<MegogoStreamResponse> stream(@Header("X-SSO-Token") String token, @Query("video_id") String id);
     
 }

@@ -10,7 +10,7 @@ import ru.brivarix.ott.net.responses.MegogoVideoEpisodesResponse;
 import ru.brivarix.ott.net.responses.MegogoVideoInfoResponse;
 import ru.brivarix.ott.net.responses.MegogoVideoListResponse;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every call ends with a sign parameter. The caller computes it from the other parameters, so
@@ -19,11 +19,11 @@ import rx.c_2;
 public interface MegogoNativeNetApi {
     @GET("configuration")
     @Headers("Content-type: application/json")
-    public c_2<MegogoConfigResponse> configuration(@Query("sign") String sign);
+    public Observable<MegogoConfigResponse> configuration(@Query("sign") String sign);
 
     @GET("video")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoListResponse> videoList(@Query("category_id") String categoryId,
+    public Observable<MegogoVideoListResponse> videoList(@Query("category_id") String categoryId,
                                                   @Query("offset") String offset, @Query("limit") String limit,
                                                   @Query("genre") String genre, @Query("sort") String sort,
                                                   @Query("sign") String sign);
@@ -34,17 +34,17 @@ public interface MegogoNativeNetApi {
      */
     @GET("video")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoListResponse> videoList(@Query("category_id") String categoryId,
+    public Observable<MegogoVideoListResponse> videoList(@Query("category_id") String categoryId,
                                                   @Query("offset") String offset, @Query("limit") String limit,
                                                   @Query("sort") String sort, @Query("sign") String sign);
 
     @GET("video/info")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoInfoResponse> videoInfo(@Query("id") String id, @Query("sign") String sign);
+    public Observable<MegogoVideoInfoResponse> videoInfo(@Query("id") String id, @Query("sign") String sign);
 
     @GET("video/episodes")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoEpisodesResponse> videoEpisodes(@Query("id") String id, @Query("sign") String sign);
+    public Observable<MegogoVideoEpisodesResponse> videoEpisodes(@Query("id") String id, @Query("sign") String sign);
 
     /**
      * text carries the search phrase; category_id narrows the results, and offset and limit page
@@ -52,7 +52,7 @@ public interface MegogoNativeNetApi {
      */
     @GET("search")
     @Headers("Content-type: application/json")
-    public c_2<MegogoVideoListResponse> search(@Query("text") String query, @Query("category_id") String categoryId,
+    public Observable<MegogoVideoListResponse> search(@Query("text") String query, @Query("category_id") String categoryId,
                                               @Query("offset") String offset, @Query("limit") String limit,
                                               @Query("sign") String sign);
 
@@ -61,6 +61,6 @@ public interface MegogoNativeNetApi {
      */
     @GET("stream")
     @Headers("Content-type: application/json")
-    public c_2<MegogoStreamResponse> stream(@Query("video_id") String id, @Query("sign") String sign);
+    public Observable<MegogoStreamResponse> stream(@Query("video_id") String id, @Query("sign") String sign);
     
 }

@@ -8,7 +8,7 @@ import retrofit2.http.Query;
 import ru.brivarix.ott.net.responses.ProsenseVideoInfoResponse;
 import ru.brivarix.ott.net.responses.ProsenseVideoListResponse;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * No auth token: client and device identify the caller in every call.
@@ -19,7 +19,7 @@ public interface ProsenseBeelineProxyNetApi {
      */
     @GET("all")
     @Headers("Content-type: application/json")
-    public c_2<ProsenseVideoListResponse> videoList(@Query("client") String client, @Query("device") String device,
+    public Observable<ProsenseVideoListResponse> videoList(@Query("client") String client, @Query("device") String device,
                                                     @Query("type") String type, @Query("from") String from,
                                                     @Query("cnt") String cnt);
 
@@ -28,6 +28,6 @@ public interface ProsenseBeelineProxyNetApi {
      */
     @GET("video/{id}")
     @Headers("Content-type: application/json")
-    public c_2<ProsenseVideoInfoResponse> videoInfo(@Path("id") String id, @Query("client") String client,
+    public Observable<ProsenseVideoInfoResponse> videoInfo(@Path("id") String id, @Query("client") String client,
                                                     @Query("device") String device);
 }

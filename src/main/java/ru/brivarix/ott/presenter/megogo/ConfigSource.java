@@ -8,5 +8,5 @@ public interface ConfigSource {
    * Provides Megogo configuration.
    * @return Observable with Megogo configuration.
    */
-  rx.a_2 getConfiguration();
+  rx.Completable getConfiguration();
 }

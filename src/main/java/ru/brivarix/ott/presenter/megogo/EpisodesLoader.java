@@ -7,14 +7,14 @@ import ru.brivarix.ott.SimpleResourceManager;
 import ru.brivarix.ott.model.megogo.MegogoEpisode;
 import ru.brivarix.ott.utils.AsyncTask;
 
-import rx.c_2;
+import rx.Observable;
 
 public final class EpisodesLoader extends BeelineProxyBase implements EpisodesSource {
     @Override
-    public c_2<List<MegogoEpisode>> getEpisodes(int videoId) {
+    public Observable<List<MegogoEpisode>> getEpisodes(int videoId) {
         // Uses the current user's SSO identity; the video id is sent as a decimal string.
-        String sso =  SimpleResourceManager.getInstance(BeelineApplication.getContext()).getUser().ssoIdentity;
+        String sso =  SimpleResourceManager.getInstance(BeelineApplication.getAppContext()).getAuthData().ssoIdentity;
         // Runs on the background scheduler and maps the response to its episode list.
-        return api.videoEpisodes(sso, String.valueOf(videoId)).c(AsyncTask.BackgroundScheduler.get()).a(EpisodesMapper.getInstance());
+        return api.videoEpisodes(sso, String.valueOf(videoId)).compose(AsyncTask.BackgroundScheduler.get()).flatMap(EpisodesMapper.getInstance());
     }
 }

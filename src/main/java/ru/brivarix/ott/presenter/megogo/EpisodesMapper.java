@@ -4,7 +4,7 @@ import android.util.Log;
 
 import ru.brivarix.ott.net.responses.MegogoVideoEpisodesResponse;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 final class EpisodesMapper implements Func1 {
@@ -21,6 +21,6 @@ final class EpisodesMapper implements Func1 {
         Log.println(Log.ASSERT, "response", response.toString());
         // The code goes unchecked; whatever data holds, even null, is emitted as the episode list.
         int code = response.code;
-        return c_2.a((Object) response.data);
+        return Observable.just((Object) response.data);
     }
 }

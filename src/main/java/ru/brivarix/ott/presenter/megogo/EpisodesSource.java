@@ -4,7 +4,7 @@ import java.util.List;
 
 import ru.brivarix.ott.model.megogo.MegogoEpisode;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Supplies the episodes of one video, looked up by its id.
@@ -14,5 +14,5 @@ public interface EpisodesSource {
    * Provides list of episodes video.
    * @return Observable with list of episodes video.
    */
-  c_2<List<MegogoEpisode>> getEpisodes(final int videoId);
+  Observable<List<MegogoEpisode>> getEpisodes(final int videoId);
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import ru.brivarix.ott.model.megogo.MegogoVideo;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * page picks the page of results; how large a page is depends on the implementation.
@@ -14,5 +14,5 @@ public interface SearchSource {
    * Searches video.
    * @return Observable with list of filtered video.
    */
-  c_2<List<MegogoVideo>> searchVideos(final String filter, int page);
+  Observable<List<MegogoVideo>> searchVideos(final String filter, int page);
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import ru.brivarix.ott.model.megogo.MegogoStream;
 import ru.brivarix.ott.net.responses.MegogoStreamResponse;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 final class StreamMapper implements Func1 {
@@ -23,6 +23,6 @@ final class StreamMapper implements Func1 {
         // ToDo сделать error
         int code = response.code;
         MegogoStream result =  response.data;
-        return c_2.a(result);
+        return Observable.just(result);
     }
 }

@@ -2,7 +2,7 @@ package ru.brivarix.ott.presenter.megogo;
 
 import ru.brivarix.ott.model.megogo.MegogoStream;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Provides stream access control object.
@@ -12,5 +12,5 @@ public interface StreamSource {
    * Provides stream access control object.
    * @return Observable with stream access control object.
    */
-  c_2<MegogoStream> getStream(final int videoId);
+  Observable<MegogoStream> getStream(final int videoId);
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import ru.brivarix.ott.net.responses.MegogoVideoInfoResponse;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 final class VideoInfoMapper implements Func1 {
@@ -22,6 +22,6 @@ final class VideoInfoMapper implements Func1 {
         // The response code is read but never checked, so error responses still emit their data,
         // which may be null.
         int code = response.code;
-        return c_2.a(response.data);
+        return Observable.just(response.data);
     }
 }

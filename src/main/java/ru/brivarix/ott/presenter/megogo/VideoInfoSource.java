@@ -2,7 +2,7 @@ package ru.brivarix.ott.presenter.megogo;
 
 import ru.brivarix.ott.model.megogo.MegogoVideoInfo;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Provides video info.
@@ -12,5 +12,5 @@ public interface VideoInfoSource {
    * Provides video info.
    * @return Observable with video info.
    */
-  c_2<MegogoVideoInfo> getVideoInfo(final int videoId);
+  Observable<MegogoVideoInfo> getVideoInfo(final int videoId);
 }

@@ -9,12 +9,12 @@ import ru.brivarix.ott.SimpleResourceManager;
 import ru.brivarix.ott.model.megogo.MegogoVideo;
 import ru.brivarix.ott.utils.AsyncTask;
 
-import rx.c_2;
+import rx.Observable;
 
 public final class VideoListLoader extends BeelineProxyBase implements VideoListSource {
     @Override
-    public c_2<List<MegogoVideo>> getVideoList(int categoryId, int pageNumber, List<Integer> genres, int sort) {
-        String sso = SimpleResourceManager.getInstance(BeelineApplication.getContext()).getUser().ssoIdentity;
+    public Observable<List<MegogoVideo>> getVideoList(int categoryId, int pageNumber, List<Integer> genres, int sort) {
+        String sso = SimpleResourceManager.getInstance(BeelineApplication.getAppContext()).getAuthData().ssoIdentity;
         int limit = 20;
         // Pages start at zero and hold 20 items each: page 3 gives offset 60.
         int offset = pageNumber  * limit ;
@@ -34,6 +34,6 @@ public final class VideoListLoader extends BeelineProxyBase implements VideoList
                 break;
         }
 
-        return api.videoList(sso, String.valueOf(categoryId), String.valueOf(offset), String.valueOf(limit), sGenres, sSort).c(AsyncTask.BackgroundScheduler.get()).a(VideoListMapper.getInstance());
+        return api.videoList(sso, String.valueOf(categoryId), String.valueOf(offset), String.valueOf(limit), sGenres, sSort).compose(AsyncTask.BackgroundScheduler.get()).flatMap(VideoListMapper.getInstance());
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import ru.brivarix.ott.model.megogo.MegogoVideo;
 import ru.brivarix.ott.net.responses.MegogoVideoListResponse;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 final class VideoListMapper implements Func1 {
@@ -25,6 +25,6 @@ final class VideoListMapper implements Func1 {
         // ToDo сделать error
         int code = response.code;
         List<MegogoVideo> result =  response.data.video_list;
-        return c_2.a((Object) result);
+        return Observable.just((Object) result);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import ru.brivarix.ott.model.megogo.MegogoVideo;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * sort is a numeric code that the implementation turns into a sort key. genres may be null or
@@ -15,5 +15,5 @@ public interface VideoListSource {
    * Provides list of filtered video.
    * @return Observable with list of filtered video.
    */
-  c_2<List<MegogoVideo>> getVideoList(final int categoryId, int page, List<Integer> genres, int sort);
+  Observable<List<MegogoVideo>> getVideoList(final int categoryId, int page, List<Integer> genres, int sort);
 }

@@ -19,6 +19,6 @@ public class VideoInfoPresenter extends BasePresenter<VideoInfoView> {
     public final void loadVideoInfo(String mediaSourceId) {
         // The subscription is registered with the presenter so it can be released with it.
         addSubscription(api.getVideoInfo(mediaSourceId)
-                .a(VideoInfoSuccessAction.create(this), VideoInfoErrorAction.create(this)));
+                .subscribe(VideoInfoSuccessAction.create(this), VideoInfoErrorAction.create(this)));
     }
 }

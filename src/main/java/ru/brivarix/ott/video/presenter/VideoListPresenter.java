@@ -46,7 +46,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     public final void loadVodList(int page) {
         // TODO Применить page!
         addSubscription(api.getVideoList("vod", 0, 20)
-                .a(VodListSuccessAction.create(this), VodListErrorAction.create(this)));
+                .subscribe(VodListSuccessAction.create(this), VodListErrorAction.create(this)));
     }
 
     /**
@@ -56,6 +56,6 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     public final void loadLiveList(int page) {
         // TODO Применить page!
         addSubscription(api.getVideoList("live", 0, 20)
-                .a(LiveListSuccessAction.create(this), LiveListErrorAction.create(this)));
+                .subscribe(LiveListSuccessAction.create(this), LiveListErrorAction.create(this)));
     }
 }

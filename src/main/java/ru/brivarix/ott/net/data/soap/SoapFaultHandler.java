@@ -49,7 +49,7 @@ public class SoapFaultHandler extends XmlResponseHandler {
                     faultNumber = Integer.valueOf(codes[1].trim());
                     DataManifest2.Error e = new DataManifest2.Error();
                     e.label = faultNumber;
-                    Context context = BeelineApplication.a();
+                    Context context = BeelineApplication.getAppContext();
                     e.header = context.getString(R.string.error_reg_title);
                     // Some codes share one message: 1 and 2, 3 and 8, 7 and 13. Any other number,
                     // including 0 or a negative one, gets the unknown-error header and body.

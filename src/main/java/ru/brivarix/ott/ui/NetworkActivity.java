@@ -14,9 +14,15 @@ import ru.brivarix.ott.utils.ErrorType;
  * Base for screens that show a blocking progress dialog while network requests run; the dialog is
  * created lazily and thrown away on hide, so each show after a hide builds a fresh one.
  */
-public abstract class NetworkProgressActivity extends LifecycleActivity implements ResponseHandler.ResponseListener, ProgressView {
+public abstract class NetworkActivity extends LifecycleActivity implements ResponseHandler.ResponseListener, ProgressView {
     private ResponseHandler networkClient;
     private ProgressDialog progressDialog;
+    private ResponseHandler.ResponseListener responseListener;
+    /**
+     * False while a screen's request is running; the options menu is rebuilt on each change so
+     * a subclass menu can offer its refresh action only when this is true.
+     */
+    protected boolean refreshEnabled = true;
 
     private void createProgressDialog() {
         this.progressDialog = new ProgressDialog(this);
@@ -29,6 +35,19 @@ public abstract class NetworkProgressActivity extends LifecycleActivity implemen
 
     public final ResponseHandler getNetworkClient() {
         return this.networkClient;
+    }
+
+    /**
+     * The listener (usually the fragment in front) also gets every response of the network
+     * client; null stops that.
+     */
+    public final void setResponseListener(ResponseHandler.ResponseListener responseListener) {
+        this.responseListener = responseListener;
+    }
+
+    public final void setRefreshEnabled(boolean enabled) {
+        this.refreshEnabled = enabled;
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -79,7 +98,34 @@ public abstract class NetworkProgressActivity extends LifecycleActivity implemen
 
     public void onNetworkError(NetResponse response) {
         // A response without a request reports server type 0.
-        AppUtils.showError(this, ErrorType.SERVER_INACCESSIBLE, Integer.valueOf(response.request == null ? 0 : AppUtils.getServerTypeByHost(response.request.getHost())));
+        AppUtils.showError(this, ErrorType.SERVER_INACCESSIBLE, Integer.valueOf(response.request == null ? 0 : AppUtils.getServerTypeByHost(android.net.Uri.parse(response.request.getUrl()).getHost())));
+        if (this.responseListener != null) {
+            this.responseListener.onNetworkError(response);
+        }
+    }
+
+    public void onSuccess(NetResponse response) {
+        if (this.responseListener != null) {
+            this.responseListener.onSuccess(response);
+        }
+    }
+
+    public void onServerError(String message, NetResponse response) {
+        if (this.responseListener != null) {
+            this.responseListener.onServerError(message, response);
+        }
+    }
+
+    public void onAuthError(NetResponse response) {
+        if (this.responseListener != null) {
+            this.responseListener.onAuthError(response);
+        }
+    }
+
+    public void onRedirect(NetResponse response) {
+        if (this.responseListener != null) {
+            this.responseListener.onRedirect(response);
+        }
     }
 
     public void onStart() {

@@ -1,0 +1,65 @@
+package com.arellomobile.mvp;
+
+import com.arellomobile.mvp.a.a.a_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.brivarix.ott.megogo.presenter.PlayerPresenter;
+import ru.brivarix.ott.megogo.presenter.PlayerPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.SeasonsPresenter;
+import ru.brivarix.ott.megogo.presenter.SeasonsPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.StreamPresenter;
+import ru.brivarix.ott.megogo.presenter.StreamPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenter;
+import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.VideoListPresenter;
+import ru.brivarix.ott.megogo.presenter.VideoListPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.VideoSearchPresenter;
+import ru.brivarix.ott.megogo.presenter.VideoSearchPresenterBinder;
+import ru.brivarix.ott.video.presenter.VideoInfoPresenter;
+import ru.brivarix.ott.video.presenter.VideoInfoPresenterProvider;
+import ru.brivarix.ott.video.presenter.VideoListPresenterProvider;
+
+/**
+ * The app's registry that Moxy looks up: the view state provider of each presenter, the presenter
+ * binders of each view that holds presenters, and the state strategies that view commands name.
+ */
+public final class MoxyReflector {
+    private static final Map<Class<?>, ViewStateProvider> VIEW_STATE_PROVIDERS = new HashMap<>();
+    private static final Map<Class<?>, List<Object>> PRESENTER_BINDERS = new HashMap<>();
+    private static final Map<Class<?>, Object> STRATEGIES = new HashMap<>();
+
+    static {
+        VIEW_STATE_PROVIDERS.put(VideoDetailsPresenter.class, new VideoDetailsPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(SeasonsPresenter.class, new SeasonsPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(PlayerPresenter.class, new PlayerPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(StreamPresenter.class, new StreamPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(VideoListPresenter.class, new VideoListPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(VideoSearchPresenter.class, new VideoSearchPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(VideoInfoPresenter.class, new VideoInfoPresenterProvider());
+        VIEW_STATE_PROVIDERS.put(ru.brivarix.ott.video.presenter.VideoListPresenter.class, new VideoListPresenterProvider());
+
+        STRATEGIES.put(a_2.class, new a_2());
+    }
+
+    /**
+     * A new view state for the presenter class, or null when it has none.
+     */
+    public static Object getViewState(Class<?> presenterClass) {
+        ViewStateProvider provider = VIEW_STATE_PROVIDERS.get(presenterClass);
+        return provider == null ? null : provider.getViewState();
+    }
+
+    /**
+     * The presenter binders of the view class, or null when it holds no presenters.
+     */
+    public static List<Object> getPresenterBinders(Class<?> delegated) {
+        return PRESENTER_BINDERS.get(delegated);
+    }
+
+    public static Object getStrategy(Class<?> strategyClass) {
+        return STRATEGIES.get(strategyClass);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.brivarix.ott.net.data.a;
+
+/**
+ * Reply of serviceActivate / serviceDeactivate: only meta.code is read.
+ */
+public final class RequestIdResponse extends UsssResponse {
+}

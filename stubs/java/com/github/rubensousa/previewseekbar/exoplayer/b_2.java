@@ -1,0 +1,14 @@
+// Stand-in for PreviewSeekBar's PreviewTimeBar (ExoPlayer's DefaultTimeBar with a preview): a plain
+// View, made from a layout.
+package com.github.rubensousa.previewseekbar.exoplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class b_2 extends View {
+
+    public b_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

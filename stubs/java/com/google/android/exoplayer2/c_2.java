@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2's DefaultRenderersFactory: the stand-in player has no renderers, so this
+// only holds the context it was made for.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class c_2 {
+
+    private final Context context;
+
+    public c_2(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the GVR SDK's ThreadUtils.runOnUiThread: runs at once on the main thread, otherwise
+// posts to it.
+package com.google.vr.cardboard;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class h {
+
+    private h() {
+    }
+
+    public static void a(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper())
+            runnable.run();
+        else
+            new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}
