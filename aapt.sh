@@ -8,7 +8,7 @@ mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 res=(); pkgs=()
 for aar in $T/aars/*.aar; do
   d=$T/aars/$(basename "$aar" .aar); rm -rf "$d"; unzip -q -o "$aar" -d "$d"
-  out=$T/classes; case $aar in */monitor-*|*/espresso-*) out=$T/test-classes;; esac
+  out=$T/classes; case $aar in */androidx.test*) out=$T/test-classes;; esac
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d $out; done
   if [ -n "$(ls "$d"/res 2>/dev/null)" ]; then
     res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

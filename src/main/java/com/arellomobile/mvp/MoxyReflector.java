@@ -2,10 +2,17 @@ package com.arellomobile.mvp;
 
 import com.arellomobile.mvp.a.a.a_2;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ru.brivarix.ott.fragments.megogo.MegogoFragment;
+import ru.brivarix.ott.fragments.megogo.MegogoFragmentPresenterBinder;
+import ru.brivarix.ott.fragments.megogo.MegogoVideoListTab;
+import ru.brivarix.ott.fragments.megogo.MegogoVideoListTabPresenterBinder;
+import ru.brivarix.ott.fragments.prosense.ProsenseFragment;
+import ru.brivarix.ott.fragments.prosense.ProsenseFragmentPresenterBinder;
 import ru.brivarix.ott.megogo.presenter.PlayerPresenter;
 import ru.brivarix.ott.megogo.presenter.PlayerPresenterBinder;
 import ru.brivarix.ott.megogo.presenter.SeasonsPresenter;
@@ -18,6 +25,14 @@ import ru.brivarix.ott.megogo.presenter.VideoListPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoListPresenterBinder;
 import ru.brivarix.ott.megogo.presenter.VideoSearchPresenter;
 import ru.brivarix.ott.megogo.presenter.VideoSearchPresenterBinder;
+import ru.brivarix.ott.ui.MegogoDetailsInfoActivity;
+import ru.brivarix.ott.ui.MegogoDetailsPresenterBinder;
+import ru.brivarix.ott.ui.MegogoPlayerActivity;
+import ru.brivarix.ott.ui.MegogoPlayerPresenterBinder;
+import ru.brivarix.ott.ui.MegogoSearchActivity;
+import ru.brivarix.ott.ui.MegogoSearchPresenterBinder;
+import ru.brivarix.ott.ui.ProsenseDetailsInfoActivity;
+import ru.brivarix.ott.ui.ProsenseDetailsPresenterBinder;
 import ru.brivarix.ott.video.presenter.VideoInfoPresenter;
 import ru.brivarix.ott.video.presenter.VideoInfoPresenterProvider;
 import ru.brivarix.ott.video.presenter.VideoListPresenterProvider;
@@ -40,6 +55,14 @@ public final class MoxyReflector {
         VIEW_STATE_PROVIDERS.put(VideoSearchPresenter.class, new VideoSearchPresenterBinder());
         VIEW_STATE_PROVIDERS.put(VideoInfoPresenter.class, new VideoInfoPresenterProvider());
         VIEW_STATE_PROVIDERS.put(ru.brivarix.ott.video.presenter.VideoListPresenter.class, new VideoListPresenterProvider());
+
+        PRESENTER_BINDERS.put(ProsenseDetailsInfoActivity.class, Arrays.<Object>asList(new ProsenseDetailsPresenterBinder()));
+        PRESENTER_BINDERS.put(MegogoDetailsInfoActivity.class, Arrays.<Object>asList(new MegogoDetailsPresenterBinder()));
+        PRESENTER_BINDERS.put(MegogoPlayerActivity.class, Arrays.<Object>asList(new MegogoPlayerPresenterBinder()));
+        PRESENTER_BINDERS.put(MegogoSearchActivity.class, Arrays.<Object>asList(new MegogoSearchPresenterBinder()));
+        PRESENTER_BINDERS.put(MegogoFragment.class, Arrays.<Object>asList(new MegogoFragmentPresenterBinder()));
+        PRESENTER_BINDERS.put(MegogoVideoListTab.class, Arrays.<Object>asList(new MegogoVideoListTabPresenterBinder()));
+        PRESENTER_BINDERS.put(ProsenseFragment.class, Arrays.<Object>asList(new ProsenseFragmentPresenterBinder()));
 
         STRATEGIES.put(a_2.class, new a_2());
     }

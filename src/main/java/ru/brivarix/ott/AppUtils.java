@@ -322,17 +322,17 @@ public class AppUtils {
 		DataManifest2.Error errorData = findError(errorType);
 		if (errorData != null) {
 			errorMessage = errorData.body;
-			// Both placeholders are filled from data[0]; further arguments are ignored. With no
-			// data, placeholders stay in the text.
+			// %server-type% is filled from data[0] and %error-code% from data[1]; a placeholder
+			// without its argument stays in the text.
 			if (data.length > 0) {
 				if (errorMessage.contains("%server-type%")) {
 					errorMessage = errorMessage.replace("%server-type%",
 							data[0].toString());
 				}
 
-				if (errorMessage.contains("%error-code%")) {
+				if (data.length > 1 && errorMessage.contains("%error-code%")) {
 					errorMessage = errorMessage.replace("%error-code%",
-							data[0].toString());
+							data[1].toString());
 				}
 			}
 

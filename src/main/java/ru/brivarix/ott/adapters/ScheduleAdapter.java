@@ -182,16 +182,14 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
 
                tv.setText(String.format(packetMessage, channel.name, packet == null ? "" : packet.getName()));
             } else {
-               // The separator is added only when i + 1 is below the channel's packet count. For
-               // example, with 3 packets listed on the channel and packets matching at i = 0 and
-               // 1, the text comes out as "A, B, ".
+               // A separator follows every name but the last packet's, e.g. "A, B".
                String packetNames = "";
                for (int i = 0; i < channelPackets.size(); i++) {
                   Packet packet = channelPackets.get(i);
                   for (int ch_id : channel.packets) {
                      if (packet.getId() == ch_id) {
                         packetNames += packet.getName();
-                        if (i + 1 < channel.packets.size()) packetNames += ", ";
+                        if (i + 1 < channelPackets.size()) packetNames += ", ";
                      }
                   }
 

@@ -182,7 +182,7 @@ public class AuthUIController {
      */
     private NetResponse authWithPurchase(Handler handler, Purchase purchase) throws IOException
     {
-        AuthorizationRequest request = new AuthorizationRequest("https://auth.tv-service.example/api/android-auth");
+        AuthorizationRequest request = new AuthorizationRequest(ru.brivarix.ott.net.ServiceConfig.purchaseAuthUrl);
         JSONObject data = new JSONObject();
         try
         {

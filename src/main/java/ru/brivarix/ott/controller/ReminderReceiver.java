@@ -31,7 +31,7 @@ public class ReminderReceiver extends BroadcastReceiver
 		
 		PlaybackInfo info = d.a(DatabaseProvider.getDatabase(context), playbackId);
 		
-		String currentToken = d.n();
+		String currentToken = ReminderManager.getLoginKey(context);
 		
 		// Reminders saved under another token are silently dropped.
 		if (info != null && info.getToken().equals(currentToken)) 

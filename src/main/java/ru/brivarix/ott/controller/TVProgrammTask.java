@@ -140,10 +140,9 @@ public final class TVProgrammTask {
                             result = HttpLoader.getInstance().execute2(request);
                             if (result.redirected)
                                 return result;
-                            // The retry after a 500 fetches schedules for all stations, not only
-                            // the requested one.
+                            // A status of 500 sends the one-station request once more.
                             if (result.statusCode == 500) {
-                                result = fetchSchedules(resourceManager, time);
+                                result = HttpLoader.getInstance().execute2(request);
                             }
                             scheduleData = (ListingsHandler) result.data;
                             return result;

@@ -14,7 +14,7 @@ public final class RetrofitModule {
    * Relative endpoint paths are resolved against this base, which is why it has to end with a
    * slash.
    */
-  private String baseUrl = "https://auth.iptv.example/mgg-api/v1/"; // is important to be ending with a slash "/"
+  private String baseUrl = ru.brivarix.ott.net.ServiceConfig.megogoUrl; // is important to be ending with a slash "/"
 
   /**
    * Every call builds a new OkHttpClient. Only the wrapping in the component keeps this to one

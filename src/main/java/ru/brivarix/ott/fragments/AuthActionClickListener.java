@@ -18,6 +18,6 @@ final class AuthActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AuthFragment.access$2400(fragment);
+        AuthFragment.openRegistration(fragment);
     }
 }

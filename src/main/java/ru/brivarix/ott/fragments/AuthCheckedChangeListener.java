@@ -19,6 +19,6 @@ final class AuthCheckedChangeListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        AuthFragment.access$2100(view, checked);
+        AuthFragment.setViewEnabled(view, checked);
     }
 }

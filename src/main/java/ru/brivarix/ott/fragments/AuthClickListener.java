@@ -3,7 +3,7 @@ package ru.brivarix.ott.fragments;
 import android.view.View;
 
 /**
- * Click listener that passes the view captured when it was created to the fragment's STB request,
+ * Click listener that passes the view captured when it was created to the fragment's hint toggle,
  * not the view that was clicked.
  */
 final class AuthClickListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ final class AuthClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.requestStb(view);
+        AuthFragment.onScrollClick(fragment, view);
     }
 }

@@ -19,6 +19,6 @@ final class AuthClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AuthFragment.access$2800(fragment);
+        AuthFragment.login(fragment);
     }
 }

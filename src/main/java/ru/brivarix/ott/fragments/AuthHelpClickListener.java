@@ -18,6 +18,6 @@ final class AuthHelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AuthFragment.access$2200(fragment);
+        AuthFragment.checkPurchases(fragment);
     }
 }

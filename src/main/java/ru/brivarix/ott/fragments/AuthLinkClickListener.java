@@ -18,6 +18,6 @@ final class AuthLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AuthFragment.access$2600(fragment);
+        AuthFragment.openPasswordRecovery(fragment);
     }
 }

@@ -21,6 +21,6 @@ final class AuthViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        AuthFragment.access$2500(fragment, this.view);
+        AuthFragment.onHelpClick(fragment, this.view);
     }
 }

@@ -21,6 +21,6 @@ final class AuthViewTapListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AuthFragment.access$2300(fragment, this.view);
+        AuthFragment.onHintClick(fragment, this.view);
     }
 }

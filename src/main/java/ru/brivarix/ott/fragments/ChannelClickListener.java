@@ -70,7 +70,7 @@ final class ChannelClickListener implements AdapterView.OnItemClickListener {
             if(error != null) {
                CustomDialogBuilder builder = new CustomDialogBuilder(this.fragment.getActivity(), false);
                builder = builder.setCancelable(false);
-               builder = builder.setPositiveButton(R.string.timeline_btn_ok).setTitle(error.header).setMessage(error.body);
+               builder = builder.setOkButton(R.string.timeline_btn_ok).setTitle(error.header).setMessage(error.body);
                builder.show();
                return;
             }

@@ -393,15 +393,15 @@ public class Content extends OttVideoView
 
             this.paused = paused;
 
-            // Resuming without an active or connecting network shows the error toast and returns
-            // before the button, screen-on flag or player change, although paused has already been
-            // set to false.
+            // Resuming without an active or connecting network shows the error toast and returns,
+            // still paused, before the button, screen-on flag or player change.
             if (!this.paused) {
                 ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
                 if (!isConnected) {
+                    this.paused = true;
                     onNetworkError(null);
                     return;
                 }

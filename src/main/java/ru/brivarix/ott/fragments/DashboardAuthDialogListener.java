@@ -1,6 +1,9 @@
 package ru.brivarix.ott.fragments;
 
+import android.content.Intent;
 import android.view.View;
+
+import ru.brivarix.ott.ui.MainActivity;
 
 /**
  * Click handler for the auth dialog; passes the clicked view itself, unlike the auth listeners
@@ -19,6 +22,6 @@ final class DashboardAuthDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DashboardNewFragment._lambda$showAuthDialog$0(fragment, view);
+        fragment.startActivity(new Intent(fragment.mainActivity, MainActivity.class).setAction("ru.brivarix.ott.actions.LOGOUT"));
     }
 }

@@ -25,7 +25,7 @@ import ru.brivarix.ott.core.client.CompanionService;
 import ru.brivarix.ott.core.client.CompanionService.ResponseListener;
 import ru.brivarix.ott.core.client.Command;
 import ru.brivarix.ott.core.client.Command.MediaApi;
-import ru.brivarix.ott.fragments.CrossTouchListener.DpadListener;
+import ru.brivarix.ott.fragments.CrossTouchListener.OnSwipeListener;
 import ru.brivarix.ott.ui.RemoteTimelineActivity;
 
 /**
@@ -33,7 +33,7 @@ import ru.brivarix.ott.ui.RemoteTimelineActivity;
  *
  */
 public final class ImplPultFragment extends BaseFragment implements View.OnClickListener,
-		OnItemClickListener, ResponseListener, DpadListener {
+		OnItemClickListener, ResponseListener, OnSwipeListener {
 
 	/**
 	 * Holds the most recently constructed instance; tab pages read it in onCreateView to bind

@@ -213,7 +213,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         super.onCreate(bundle);
         final ActionBar supportActionBar = this.getActionBar();
         supportActionBar.setNavigationMode(2);
-        final TvProgrammFragment.KindOfTvTabListener tabListener = new TvProgrammFragment.KindOfTvTabListener(this);
+        final KindOfTvTabListener tabListener = new KindOfTvTabListener(this);
         final ActionBar.Tab tab = supportActionBar.newTab().setText(R.string.timeline_btn_home_video);
         tab.setTabListener(tabListener);
         tab.setTag(KindOfTV.HomeTV);

@@ -574,8 +574,8 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
          if(dataSchedule.isConflicted) {
             CustomDialogBuilder builder = new CustomDialogBuilder(this.mainActivity, false);
             builder = builder.setCancelable(false);
-            builder = builder.setPositiveButton(R.string.exit_dialog_ok).setTitle(R.string.info_title).setMessage(R.string.shedule_error_conflict);
-            builder = builder.setCanceledOnTouchOutside(false);
+            builder = builder.setOkButton(R.string.exit_dialog_ok).setTitle(R.string.info_title).setMessage(R.string.shedule_error_conflict);
+            builder = builder.setCancelOnTouchOutside(false);
             if(this.isVisible()) {
                builder.show();
             }

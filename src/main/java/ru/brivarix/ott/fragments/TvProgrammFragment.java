@@ -76,6 +76,16 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         kindOfTv = kindoftv;
     }
 
+    /**
+     * Asks again for the DVR lists (recordings and planned recordings); the answers arrive in
+     * onSuccess.
+     */
+    protected final void refresh()
+    {
+        programmTask.fetchRecord();
+        programmTask.fetchSchedule();
+    }
+
     public final void cancelProgrammTask()
     {
         // Cancels any fetch in progress, then clears the task's state.
@@ -137,10 +147,10 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         if (netresponse.requestType == RequestType.GET_TV_PROGRAMM && programmTask.scheduleData != null)
         {
             cache.putDay(selectedDay, programmTask.scheduleData);
-            if (programmTask.scheduleData.programms != null)
+            if (programmTask.scheduleData.stations != null)
             {
                 // maxCount follows the latest day's programme count, not the maximum across days.
-                cache.maxCount = programmTask.scheduleData.programms.size();
+                cache.maxCount = programmTask.scheduleData.stations.size();
             }
         }
     }

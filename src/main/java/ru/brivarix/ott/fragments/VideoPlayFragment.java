@@ -49,7 +49,7 @@ import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.SimpleResourceManager;
 import ru.brivarix.ott.chromecast.CastManager;
-import ru.brivarix.ott.fragments.CastCallback;
+import ru.brivarix.ott.chromecast.callbacks.CastCallback;
 import ru.brivarix.ott.chromecast.callbacks.CastCallbackAdapter;
 import ru.brivarix.ott.controller.PlayerStatusReporter;
 import ru.brivarix.ott.net.HttpLoader;
@@ -315,9 +315,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
         @Override
         public void destroyItem(View collection, int position, Object view) {
             ((ViewPager) collection).removeView((View) view);
-            // Every destroyed page is queued for reuse, including restricted-layout pages, so a
-            // later poll can return a view whose player lookup finds nothing.
-            recycledViews.add((View) view);
+            // Only player pages are queued for reuse; restricted-layout pages have no player.
+            if (((View) view).findViewById(R.id.player) != null) recycledViews.add((View) view);
         }
 
         @Override
@@ -475,8 +474,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
         brightnessBar = (VerticalSeekBar) v.findViewById(R.id.brightnessControl);
         brightnessBar.setKeyProgressIncrement(1);
         WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
-        // screenBrightness uses 0 to 1, or -1 when the window follows the system setting. The
-        // listener below divides by 255, so the scales do not match.
+        // screenBrightness uses 0 to 1, or -1 when the window follows the system setting; the bar
+        // runs 0 to 100.
         brightnessBar.setProgress(Math.round(layoutParams.screenBrightness * 100));
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -502,7 +501,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Window wnd = getActivity().getWindow();
                 WindowManager.LayoutParams lp = wnd.getAttributes();
-                lp.screenBrightness = progress / 255f;
+                lp.screenBrightness = progress / 100f;
                 wnd.setAttributes(lp);
                 if (playerView != null) {
                     playerView.showControls(true);
@@ -822,7 +821,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             // 2: remote player is playing
             if (castMode == 2) {
                 try {
-                    MediaInfo mi = castManager.getRemoteMediaInfo();
+                    MediaInfo mi = castManager.getRemoteMediaInformation();
                     // If the cast device is playing something other than the current channel's
                     // stream, the local player is shown as paused.
                     if (mi == null || !mi.a().equals(currentChannel.stream)) {

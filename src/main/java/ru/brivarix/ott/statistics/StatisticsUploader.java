@@ -69,8 +69,8 @@ final class StatisticsUploader extends Thread {
                     lastEventId = cursor.getLong(cursor.getColumnIndex("_id"));
                     TrafficRecord record2 = new TrafficRecord(cursor);
 
-                    // Merge consecutive records of the same network type that are close in time
-                    if (record1.endTime + 3600 > record2.startTime
+                    // Merge consecutive records of the same network type less than an hour apart
+                    if (record1.endTime + 3600000 > record2.startTime
                             && record1.networkType.equals(record2.networkType)) {
                         record1.volume += record2.volume;
                         record1.endTime = record2.endTime;

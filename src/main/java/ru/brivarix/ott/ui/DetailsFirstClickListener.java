@@ -3,7 +3,7 @@ package ru.brivarix.ott.ui;
 import android.view.View;
 
 /**
- * Forwards clicks to a static accessor of ProsenseDetailsInfoActivity; holds that activity for as
+ * Forwards clicks to play() of ProsenseDetailsInfoActivity; holds that activity for as
  * long as the view keeps the listener.
  */
 final class DetailsFirstClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class DetailsFirstClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        ProsenseDetailsInfoActivity.access$2200(this.activity);
+        this.activity.play();
     }
 }

@@ -3,7 +3,7 @@ package ru.brivarix.ott.ui;
 import android.view.View;
 
 /**
- * Same as the first details listener, but calls the other accessor of ProsenseDetailsInfoActivity.
+ * Same as the first details listener, but calls showIntro() of ProsenseDetailsInfoActivity.
  */
 final class DetailsSecondClickListener implements View.OnClickListener {
     private final ProsenseDetailsInfoActivity activity;
@@ -17,6 +17,6 @@ final class DetailsSecondClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        ProsenseDetailsInfoActivity.access$2100(this.activity);
+        this.activity.showIntro();
     }
 }

@@ -269,9 +269,9 @@ public class RecordTVActivity extends LifecycleActivity {
                         getActivity().setResult(Activity.RESULT_OK);
                         break;
 
-                    // 404 is shown as a successful cancel, and the local list is left as it is.
+                    // 404 (already gone) gets the same text as 200; the local list is left as it is.
                     case HttpsURLConnection.HTTP_NOT_FOUND:
-                        Toast.makeText(BeelineApplication.getInstance(), R.string.shedule_cancel_succes, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BeelineApplication.getInstance(), (response.requestType == RequestType.RDVR_CANCEL_SHEDULE) ? R.string.shedule_cancel_succes : R.string.record_delete_succes, Toast.LENGTH_SHORT).show();
                         break;
                 }
 

@@ -30,7 +30,7 @@ public final class GenreFormatter
     String result = "";
     if ((ids != null) && (ids.length != 0)) {
       if (config == null)
-        Log.println(Log.ASSERT, "----------------", "getGenresString config == null");
+        { Log.println(Log.ASSERT, "----------------", "getGenresString config == null"); return result; }
       else
         Log.println(Log.ASSERT, "----------------", "getGenresString config != null");
 
@@ -45,7 +45,7 @@ public final class GenreFormatter
         Log.println(Log.ASSERT, "----------------", "getGenresString config.genres != null");
       }
 
-      MegogoGenre[] genres = config.genres;
+      List<MegogoGenre> genres = config.genres;
       for (MegogoGenre genre : genres) {
         for (int i = 0; i < ids.length; i++) {
           if (genre.id == ids[i]) {

@@ -211,7 +211,7 @@ public abstract class ImageUtils {
       }
 
       if (owner.transitionEnabled) {
-        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent), new BitmapDrawable(resources, bitmap)});
+        TransitionDrawable drawable = new TransitionDrawable(new Drawable[]{new ColorDrawable(android.graphics.Color.TRANSPARENT), new BitmapDrawable(resources, bitmap)});
         view.setBackgroundDrawable(new BitmapDrawable(resources, placeholder));
         view.setImageDrawable(drawable);
         // Fades in over 200 ms, with the placeholder drawn as the background.

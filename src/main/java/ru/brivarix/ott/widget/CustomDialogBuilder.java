@@ -273,6 +273,11 @@ public final class CustomDialogBuilder {
 		return this;
 	}
 
+	public final CustomDialogBuilder setCancelable(boolean cancelable) {
+		builder.setCancelable(cancelable);
+		return this;
+	}
+
 	public final CustomDialogBuilder setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
 
 		this.cancelOnTouchOutside = cancelOnTouchOutside;

@@ -91,7 +91,7 @@ public final class CompanionService {
 
         final String requestUrl = String.format(
                 "http:/%s:%d/companion?hash=%s&cid=%s&seq=%08X", companionManager
-                        .getPairingAddress().toString(), 53208, hmac, cid.toString(), sequence);
+                        .getPairingAddress().toString(), ru.brivarix.ott.net.ServiceConfig.pultPort, hmac, cid.toString(), sequence);
 
         executor.execute(new Runnable() {
 

@@ -137,10 +137,10 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
                 }
 
                 if (isTablet) {
-                    // A request from the top pane replaces that pane instead of stacking another
-                    // one above it.
-                    if (this.navigateTo.isTopFragment(target)) {
-                        this.navigateTo.replaceTopFragment(this.getChildFragmentManager(), inst, true);
+                    // A request from the current (left) pane replaces the right pane instead of
+                    // sliding another one in.
+                    if (this.navigateTo.isCurrent(target)) {
+                        this.navigateTo.pushFragment(this.getChildFragmentManager(), inst, true);
 
                     } else {
                         this.navigateTo.pushFragment(this.getChildFragmentManager(), inst, 50, addToBackStack);
@@ -189,7 +189,7 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             getChildFragmentManager().popBackStack();
             handled = true;
         } else if (navigateTo != null) {
-            handled = navigateTo.goBack();
+            handled = navigateTo.handleBack();
         }
         return handled;
     }
@@ -207,9 +207,9 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             case android.R.id.home:
                 handled = true;
 
-                // On a tablet SwipeLayout.goBack() is tried first; if it handles the press,
+                // On a tablet SwipeLayout.handleBack() is tried first; if it handles the press,
                 // nothing else runs. When nothing is left to pop, the activity finishes.
-                if (!isTablet || !navigateTo.goBack()) {
+                if (!isTablet || !navigateTo.handleBack()) {
                     if (getChildFragmentManager().getBackStackEntryCount() > 0) {
                         getChildFragmentManager().popBackStack();
                     } else {

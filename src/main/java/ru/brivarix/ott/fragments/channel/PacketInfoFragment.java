@@ -73,7 +73,7 @@ public class PacketInfoFragment extends Fragment {
             } else if (isFree()) {
                 caption = "Бесплатно";
                 enable = true;
-            } else if (d.p(activity) || d.q(activity)){
+            } else if (d.p(activity) || d.q(activity) || packet.getPackPricing() == null){
                 caption = packet.getPriceGooglePlay() + " руб. в месяц";
                 enable = true;
             } else {

@@ -161,7 +161,7 @@ public class PacketsListFragment extends Fragment {
 				// Prosense packets get price text even when their price is zero.
 				if (!PacketsListFragment.isFree(packet.getPricing()) || packet.isProsense()) {
 					final PackPricing pricing = packet.getPricing();
-					switch (pricing.getPeriod()) {
+					switch (pricing == null ? "" : pricing.getPeriod()) {
 						case "day":
 							periodText = " в день";
 							break;
@@ -174,7 +174,7 @@ public class PacketsListFragment extends Fragment {
 					}
 					// The inner check of n(activity) is already true here, so this branch always
 					// uses the pricing price and period.
-					if (!com.arellomobile.mvp.d.o(activity) && com.arellomobile.mvp.d.n(activity) &&
+					if (pricing != null && !com.arellomobile.mvp.d.o(activity) && com.arellomobile.mvp.d.n(activity) &&
 							!com.arellomobile.mvp.d.q(activity) && !com.arellomobile.mvp.d.p(activity)) {
 						priceText = com.arellomobile.mvp.d.n(activity) ?
 								(pricing.getPrice() + String.format(" руб\n%s", periodText))

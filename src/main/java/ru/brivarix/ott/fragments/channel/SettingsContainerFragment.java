@@ -77,11 +77,11 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 			menuFragment.setTargetFragment(this, 0);
 			final Fragment contentFragment;
 			final Bundle contentArgs = getArguments();
-			// Opening on DTM settings also preselects menu item 2 so the checked row matches the
-			// content pane; this assumes the DTM item sits at that position in the menu list.
+			// Opening on DTM settings also preselects the DTM row so the checked row matches the
+			// content pane; InfoMenuFragment puts it after the packets and reminder rows it shows.
 			if (contentArgs != null && contentArgs.containsKey("dtm_service_settings")) {
 				Bundle arguments = new Bundle();
-				arguments.putInt("selected_item", 2);
+				arguments.putInt("selected_item", d.n(activity) && "Mobile".equals(SimpleResourceManager.getInstance(activity).getAuthData().userType) ? 2 : 1);
 				menuFragment.setArguments(arguments);
 				contentFragment = new DtmSettingsFragment();
 			} else if (contentArgs != null && contentArgs.containsKey("packets_list")) {

@@ -111,7 +111,7 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
         passwordField.addTextChangedListener(passwordWatcher);
         passwordField.addTextChangedListener(validator);
         passwordRepeatField = (EditText) view.findViewById(R.id.reg_password_one_more);
-        passwordRepeatField.addTextChangedListener(passwordWatcher);
+        passwordRepeatField.addTextChangedListener(new PasswordWatcher());
         passwordRepeatField.addTextChangedListener(validator);
 
         final Bundle bundle = getArguments();
@@ -184,9 +184,8 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
     }
 
     /**
-     * One instance is shared by both password fields, so lastValid holds the latest accepted text
-     * from either field. A rejected edit in one field can therefore restore the other field's
-     * text.
+     * Each password field has its own instance, so a rejected edit restores that field's last
+     * accepted text.
      */
     final class PasswordWatcher implements TextWatcher {
 

@@ -27,8 +27,8 @@ final class VideoListPageLoadedCallback implements Action1 {
     @Override
     public final void call(Object videos) {
         // From here on, requestVideoList treats page numbers below this value as cached. For
-        // example, after page 2 loads, pages 0 and 1 come from videoList.
-        presenter.loadedPagesNumber = pageNumber;
+        // example, after page 2 loads, pages 0 to 2 come from videoList.
+        presenter.loadedPagesNumber = pageNumber + 1;
         // Pages are appended in arrival order. The cache lookup by pageNumber * 20 only holds if
         // pages arrive in sequence and each holds exactly 20 videos.
         presenter.videoList.addAll((List<MegogoVideo>)videos);

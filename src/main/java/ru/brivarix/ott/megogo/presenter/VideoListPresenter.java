@@ -19,7 +19,7 @@ import ru.brivarix.ott.presenter.megogo2.VideoListView;
 public class VideoListPresenter extends BasePresenter<VideoListView> {
     VideoListSource videoListRepository;
     /**
-     * Set by VideoListPageLoadedCallback to the number of the last page loaded from the web, and
+     * Set by VideoListPageLoadedCallback to one past the last page loaded from the web, and
      * reset to 0 by reset().
      */
     int loadedPagesNumber;

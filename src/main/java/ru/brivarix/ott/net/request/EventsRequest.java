@@ -10,7 +10,7 @@ public class EventsRequest extends BaseRequest {
      * The body is sent exactly as passed in. The no-arg constructor sets no URL.
      */
     public EventsRequest(String requestBody) {
-        super(1, RequestType.SEND_STATISTICS, "https://auth.iptv.example/api/events/load");
+        super(1, RequestType.SEND_STATISTICS, ru.brivarix.ott.net.ServiceConfig.authHost + "/api/events/load");
         setBody(requestBody);
     }
 

@@ -8,7 +8,7 @@ public final class ManifestRequest extends BaseRequest {
     public ManifestRequest() {
         // Parsed by the shared DataManifest2 instance rather than a new object, so results land in
         // that single instance.
-        super("https://interface.iptv.example/PHP/manifest15.php?json", RequestType.GET_MANIFEST);
+        super(ru.brivarix.ott.net.ServiceConfig.manifestUrl, RequestType.GET_MANIFEST);
     }
 
     @Override

@@ -6,7 +6,7 @@ import ru.brivarix.ott.net.data.ResponseParser;
 public final class OneUserCheckRequest extends BaseRequest {
 
     public OneUserCheckRequest(String userName, String phone) {
-        super(1, RequestType.ONE_USER_CHECK, "https://auth.iptv.example/api/device/check?token=" + userName + "&device-id=" + phone);
+        super(1, RequestType.ONE_USER_CHECK, ru.brivarix.ott.net.ServiceConfig.authHost + "/api/device/check?token=" + userName + "&device-id=" + phone);
     }
 
     @Override

@@ -8,7 +8,7 @@ public final class PingManifestRequest extends BaseRequest {
     public PingManifestRequest() {
         // Uses the manifest14 script, while ManifestRequest uses manifest15. The reply is parsed
         // into an OffsetResponse.
-        super("https://interface.iptv.example/PHP/manifest14.php?ping", RequestType.PING_MANIFEST);
+        super(ru.brivarix.ott.net.ServiceConfig.pingManifestUrl, RequestType.PING_MANIFEST);
     }
 
     @Override

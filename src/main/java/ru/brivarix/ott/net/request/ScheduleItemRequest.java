@@ -15,7 +15,7 @@ public class ScheduleItemRequest extends BaseRequest {
     }
 
     public ScheduleItemRequest(String userName, String phone) {
-        super(1, RequestType.ONE_USER_UPDATE, "https://auth.iptv.example/api/device/update?token=" + userName + "&device-id=" + phone);
+        super(1, RequestType.ONE_USER_UPDATE, ru.brivarix.ott.net.ServiceConfig.authHost + "/api/device/update?token=" + userName + "&device-id=" + phone);
     }
 
     public void fetchScheduleItem(String mdsHost, String mdsToken, String scheduleId) {

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.joda.time.DateTime;
 import org.joda.time.MutableDateTime;
 
 import ru.brivarix.ott.net.data.ListingsHandler;
@@ -15,6 +16,9 @@ public final class TvProgramRequest extends BaseRequest {
 
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
+
+    private DateTime startTime;
+    private DateTime endTime;
 
     public TvProgramRequest() {
         super("Listings/Schedules.xml?", RequestType.GET_TV_PROGRAMM);
@@ -38,15 +42,17 @@ public final class TvProgramRequest extends BaseRequest {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long ts = calendar.getTimeInMillis();
         calendar.setTimeInMillis(ts - 3600000L);
+        startTime = new DateTime(calendar.getTimeInMillis());
         dateTimeFormat.format(calendar.getTime());
         addParam("startUtc", dateTimeFormat.format(calendar.getTime()));
         calendar.setTimeInMillis(86400000L + ts);
+        endTime = new DateTime(calendar.getTimeInMillis());
         dateTimeFormat.format(calendar.getTime());
         addParam("endUtc", dateTimeFormat.format(calendar.getTime()));
     }
 
     @Override
     public final ResponseParser createResponseParser() {
-        return new ListingsHandler();
+        return new ListingsHandler(startTime, endTime);
     }
 }

@@ -12,12 +12,11 @@ import rx.Observable;
 public final class VideoSearcher extends BeelineProxyBase implements SearchSource {
     @Override
     public Observable<List<MegogoVideo>> searchVideos(String query, int pageNumber) {
-        // Paging goes through the page number alone; offset stays 0 and each request asks for up
-        // to 200 results.
+        // Pages of up to 200 results: page N starts at offset N * 200, in every category.
         String sso =  SimpleResourceManager.getInstance(BeelineApplication.getAppContext()).getAuthData().ssoIdentity;
-        int offset = 0;
         int limit =  200;
-        // Every value is sent as a string, for example page 2 with offset 0 and limit 200.
-        return api.search(sso, query, String.valueOf(pageNumber), String.valueOf(offset), String.valueOf(limit)).compose(AsyncTask.BackgroundScheduler.get()).flatMap(SearchResultMapper.getInstance());
+        int offset = pageNumber * limit;
+        // Every value is sent as a string, for example page 2 with offset 400 and limit 200.
+        return api.search(sso, query, null, String.valueOf(offset), String.valueOf(limit)).compose(AsyncTask.BackgroundScheduler.get()).flatMap(SearchResultMapper.getInstance());
     }
 }

@@ -44,7 +44,7 @@ public final class CreateContractRequest
       as[0] = formatter.print(datetime);
       bdateString =  String.format("<birthdate>%s</birthdate>", as);
     }
-    return String.format("<create_contract xmlns=\"http://inac.isp.example/ns0\"><s_id>%s</s_id><sms_code>%s</sms_code><user_name>%s</user_name><e_mail>%s</e_mail>%s<password>%s</password></create_contract>",escapeXml(sId),escapeXml(smsCode),escapeXml(userName),escapeXml(email),bdateString,escapeXml(password),escapeXml(passwordConfirmation));
+    return String.format("<create_contract xmlns=\"http://inac.isp.example/ns0\"><s_id>%s</s_id><sms_code>%s</sms_code><user_name>%s</user_name><e_mail>%s</e_mail>%s<password>%s</password></create_contract>",escapeXml(sId),escapeXml(smsCode),escapeXml(userName),escapeXml(email),bdateString,escapeXml(password));
   }
   /**
    * Replaces '&' first so the entities added by later replacements are not escaped twice; e.g.

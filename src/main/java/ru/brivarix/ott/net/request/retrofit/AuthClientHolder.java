@@ -9,7 +9,7 @@ public final class AuthClientHolder {
 	 */
 	private static AuthClient authClient = new RestAdapter.Builder()
 	.setLogLevel(RestAdapter.LogLevel.FULL)
-	.setEndpoint("https://auth.iptv.example")
+	.setEndpoint(ru.brivarix.ott.net.ServiceConfig.authHost)
 	.build()
 	.create(AuthClient.class);
 	public static AuthClient getAuthClient()

@@ -1,0 +1,7 @@
+package ru.brivarix.ott.ui;
+
+/**
+ * The details screen as started on tablets (dual mode); it shows the same screen.
+ */
+public class MegogoDetailsInfoActivityTablet extends MegogoDetailsInfoActivity {
+}

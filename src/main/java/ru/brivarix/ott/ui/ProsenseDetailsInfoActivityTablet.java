@@ -1,0 +1,7 @@
+package ru.brivarix.ott.ui;
+
+/**
+ * The VR video details as started on tablets (dual mode); it shows the same screen.
+ */
+public class ProsenseDetailsInfoActivityTablet extends ProsenseDetailsInfoActivity {
+}
