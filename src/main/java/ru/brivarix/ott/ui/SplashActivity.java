@@ -16,10 +16,12 @@ import java.util.List;
 
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.adapters.SplashPagerAdapter;
+import ru.brivarix.ott.net.HttpLoader;
+import ru.brivarix.ott.net.request.ManifestRequest;
 
 /**
- * The launcher: a pager of animated splash pages that turns by itself, then the main screen (or
- * the login screen when no session is stored). The user may swipe ahead; the next screen opens
+ * The launcher: loads the manifest while a pager of animated splash pages turns by itself, then
+ * opens the main screen (or the login screen when no session is stored). The user may swipe ahead; the next screen opens
  * once the last page has been shown.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -47,6 +49,7 @@ public class SplashActivity extends AppCompatActivity {
         SplashPagerAdapter adapter = new SplashPagerAdapter(pages);
         adapter.setActivity(this);
         pager.setAdapter(adapter);
+        HttpLoader.getInstance().executeRequestAsync(null, new ManifestRequest());
     }
 
     /**
