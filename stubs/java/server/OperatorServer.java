@@ -353,7 +353,7 @@ public final class OperatorServer {
                 p.put("StationExtId", "ch" + sid);
                 p.put("StartUtc", start.toString());
                 p.put("EndUtc", start.plusSeconds(min * 60L).toString());
-                p.put("Duration", String.valueOf(min));
+                p.put("Duration", String.valueOf(min * 60));
                 p.put("IsHD", String.valueOf(bool(t, "hd")));
                 p.put("ProgramId", String.valueOf(id));
                 p.put("ProgramExtId", "p" + id);
@@ -465,7 +465,7 @@ public final class OperatorServer {
             Map<String, String> p = programme(parse(in.get("ProgramId")));
             if (p == null) return xml(404, "<Error Code=\"404\"/>");
             for (Map<String, String> j : jobs) if (j.get("ProgramId").equals(p.get("ProgramId"))) return xml(200, element("Scheduled", j));
-            return xml(200, element("Scheduled", addJob(jobs, p, null)));
+            return xml(201, element("Scheduled", addJob(jobs, p, null)));
         }
         if (q.method.equals("POST") && what.equals("Series.xml")) {
             Map<String, String> in = attrs(q.text());
@@ -484,7 +484,7 @@ public final class OperatorServer {
                 boolean same = "0".equals(p.get("SeriesId")) ? o.get("Title").equals(p.get("Title")) : o.get("SeriesId").equals(p.get("SeriesId"));
                 if (same && Instant.parse(o.get("EndUtc")).isAfter(now)) addJob(jobs, o, id);
             }
-            return xml(200, element("Series", def));
+            return xml(201, element("Series", def));
         }
         if (q.method.equals("DELETE")) {
             Matcher m = Pattern.compile("(Scheduled|Series|Recorded)/Item/(.+)\\.xml").matcher(what);
@@ -566,9 +566,8 @@ public final class OperatorServer {
         if (what.equals("add") || what.equals("subscribe")) {
             JsonObject p = packetByStringId(q.param("id"));
             if (p == null) return json("{\"error\":\"unknown-packet\"}");
-            boolean free = "0".equals(str(p.getAsJsonObject("PackPricing"), "Price"));
-            // Veon packets are billed to the mobile account (a subscriber with a phone number); others must be free
-            if (bool(p, "IsVeon") ? str(u, "ctn") == null || !"Mobile".equals(str(u, "userType")) : !free) return json("{\"result\":\"fail\"}");
+            // Veon packets are billed to the mobile account (a subscriber with a phone number); others to the operator account
+            if (bool(p, "IsVeon") && (str(u, "ctn") == null || !"Mobile".equals(str(u, "userType")))) return json("{\"result\":\"fail\"}");
             subs.add(str(p, "PackStringID"));
             return json("{\"result\":\"ok\"}");
         }
@@ -682,6 +681,7 @@ public final class OperatorServer {
             }
             default: { // recovery_password
                 String ctn = elementText(body, "ctn"), mail = elementText(body, "email"), phone = elementText(body, "phone");
+                if (phone != null && (phone = phone.replaceAll("[^0-9]", "")).length() == 10) phone = "7" + phone;
                 if (user("ctn", ctn) == null && user("email", mail) == null && user("ctn", phone) == null) return fault(4, "unknown subscriber");
             }
         }
@@ -858,7 +858,8 @@ public final class OperatorServer {
             int i = 0;
             for (JsonElement e : prosense.getAsJsonArray("videos")) {
                 JsonObject v = e.getAsJsonObject();
-                if (q.param("type") != null && !q.param("type").isEmpty() && !q.param("type").equals(str(v, "type"))) continue;
+                // a live stream (type "stream") is listed under type=live
+                if (q.param("type") != null && !q.param("type").isEmpty() && !q.param("type").equals("stream".equals(str(v, "type")) ? "live" : str(v, "type"))) continue;
                 if (i++ >= from && list.size() < cnt) list.add(prosenseVideo(v));
             }
             d.add("videos", list);

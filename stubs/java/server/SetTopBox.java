@@ -3,8 +3,8 @@
 // own codec (PayloadSigner, PayloadCodec, Uuid, Key). It checks the request's signature,
 // answers hello/pair (a new paired device), activity, channels, remotekey and unpair, and
 // records the ops and keys it receives. The app reaches it at pref key_pairing_ip
-// ("127.0.0.1") and ServiceConfig.pultPort; before pairing the app holds pairCid()/pairKey()
-// (prefs key_companion_id / key_companion_key).
+// ("127.0.0.1") and ServiceConfig.pultPort; the first HELLO is sealed with the all-zero id
+// pairCid() and the pairing code the box shows, pairKey() (typed into the app's pairing dialog).
 package server;
 
 import com.google.gson.JsonElement;

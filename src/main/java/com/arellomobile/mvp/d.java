@@ -620,8 +620,8 @@ public final class d {
 
     // ---------------------------------------------------------------- reminders
 
-    private static final String[] REMINDER_COLUMNS = {"_id", "ProgramId", "StationName", "StartTime", "EndTime",
-            "StationId", "Title", "RemindTime", "UserLogin"};
+    private static final String[] REMINDER_COLUMNS = {"_id", "ProgramId", "Title", "StartTime", "EndTime",
+            "StationId", "StationName", "RemindTime", "UserLogin"};
 
     private static PlaybackInfo reminder(Cursor c) {
         return new PlaybackInfo(c.getLong(0), c.getInt(1), c.getString(2), c.getLong(3), c.getLong(4),
@@ -632,10 +632,10 @@ public final class d {
     public static void a(SQLiteDatabase db, PlaybackInfo info) {
         ContentValues values = new ContentValues();
         values.put("ProgramId", info.getKind());
-        values.put("Title", info.getTitle());
+        values.put("StationName", info.getTitle());
         values.put("StartTime", info.getLength());
         values.put("EndTime", info.getEnd());
-        values.put("StationName", info.getUrl());
+        values.put("Title", info.getUrl());
         values.put("RemindTime", info.getStartOffset());
         values.put("UserLogin", info.getToken());
         db.update(TABLE_REMINDERS, values, "_id = ?", new String[]{String.valueOf(info.getId())});

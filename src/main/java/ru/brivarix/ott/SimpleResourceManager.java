@@ -42,10 +42,10 @@ public class SimpleResourceManager implements Serializable {
 
     /**
      * Transient fields are not restored by deserialization and come back null or false, so
-     * loadFromPrefs has to recreate channels and authData.
+     * loadFromPrefs has to recreate channels.
      */
     public transient HashMap<Integer, DataChannelMap.ChannelMap> channels = new HashMap<>();
-    private transient DataAuth.AuthResourceData authData = new DataAuth.AuthResourceData();
+    private DataAuth.AuthResourceData authData = new DataAuth.AuthResourceData();
     private transient boolean loaded = false;
     private transient boolean paused = false;
 
@@ -69,7 +69,6 @@ public class SimpleResourceManager implements Serializable {
         if (prefValue != null) {
             try {
                 SimpleResourceManager resourceManager = (SimpleResourceManager) PasswordEncoder.decode(prefValue);
-                resourceManager.authData = new DataAuth.AuthResourceData();
                 resourceManager.channels = new HashMap<>();
                 return resourceManager;
             } catch (Exception e) {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -75,5 +77,18 @@ public final class AppFlow {
         MainActivity main = (MainActivity) next(auth);
         waitFor(() -> false == main.isFinishing());
         return main;
+    }
+
+    /** Taps the side menu's row with the given label, as a person does, and lets its screen open. */
+    public static void openMenu(MainActivity main, int label) {
+        ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(main.getString(label))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + main.getString(label));
     }
 }

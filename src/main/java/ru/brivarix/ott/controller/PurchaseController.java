@@ -77,9 +77,14 @@ public final class PurchaseController extends BasePacketHandler {
     public void handlePacket(Packet packet, boolean alreadySubscribed) {
         CheckoutActivity activity = this.viewRef.get();
         if (activity != null) {
-            // Calls displayProgress again for the billing handle, and depends on the product
-            // already being cached; if no SKU matches, nothing happens.
+            // Calls displayProgress again for the billing handle; if no SKU of the cached
+            // product matches, nothing happens.
             org.solovyev.android.checkout.ActivityCheckout handle = activity.displayProgress();
+            if (BeelineApplication.getInstance().getBillingListener() == null) {
+                // no product is cached when the inventory found billing unsupported
+                EventBus.getDefault().postSticky(new BillingFailedEvent());
+                return;
+            }
             List<Sku> pdList = BeelineApplication.getInstance().getBillingListener().getSkus();
             for (Sku pd : pdList) {
                 if (pd.id.code.equals(packet.getProductIdGoogle())) {

@@ -47,7 +47,7 @@ public class StatisticsMenuFragment extends Fragment implements AdapterView.OnIt
         }
         MainActivity.setOverscrollColor(getActivity(), getResources().getColor(R.color.main_color));
 
-        Fragment targetFragment = getTargetFragment();
+        Fragment targetFragment = getParentFragment();
         if (targetFragment instanceof BaseTabFragment) {
             ((BaseTabFragment) targetFragment).getActionBar().setTitle(R.string.statistics);
         }
@@ -69,7 +69,7 @@ public class StatisticsMenuFragment extends Fragment implements AdapterView.OnIt
             destination = NetworkStatisticsFragment.class;
         }
 
-        ((ScreenNavigator) getTargetFragment()).navigate(this, destination, null, true);
+        ((ScreenNavigator) getParentFragment()).navigate(this, destination, null, true);
     }
 
 }

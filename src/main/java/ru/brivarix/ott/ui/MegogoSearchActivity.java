@@ -80,7 +80,7 @@ public class MegogoSearchActivity extends MvpAppCompatActivity implements Search
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
-                presenter.search(query, adapter.getItemCount() / PAGE_SIZE);
+                presenter.search(query, (adapter.getItemCount() + PAGE_SIZE - 1) / PAGE_SIZE);
             }
         });
         presenter.search(query, 0);

@@ -126,9 +126,9 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnItemSel
 					break;
 				}
 			}
-			// Detail screen opens only when the horizontal layout reports being at its right edge;
-			// fragment must be set by then.
-			if (horisontalLayout != null && horisontalLayout.isAtRightEdge() && touchedData != null) {
+			// Detail screen opens only when the horizontal layout saw the gesture as a tap, not a
+			// scroll; fragment must be set by then.
+			if (horisontalLayout != null && horisontalLayout.isTapped() && touchedData != null) {
 				Intent intent = new Intent(getContext(), AboutTVActivity.class)
 						.putExtra("AboutTVActivity.EXTRA_DATA", touchedData)
 						.putExtra("AboutTVActivity.EXTRA_DAY", selectedDay)

@@ -80,9 +80,9 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 		final TextView titleView = (TextView) view.findViewById(R.id.title_channel_1);
 
 		// Some layouts have no in-layout title. In those layouts the name goes to the parent tab's
-		// action bar, so the target fragment must be a BaseTabFragment.
+		// action bar, so the parent fragment must be a BaseTabFragment.
 		if (titleView == null) {
-			((BaseTabFragment) getTargetFragment()).getActionBar().setTitle(channel.name);
+			((BaseTabFragment) getParentFragment()).getActionBar().setTitle(channel.name);
 		} else {
 			titleView.setText(channel.name);
 

@@ -34,7 +34,7 @@ public class DtmSettingsFragment extends BaseFragment implements UsssManager.Com
 
     protected View CreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dtm_settings_layout, container, false);
-        final Fragment target = getTargetFragment();
+        final Fragment target = getParentFragment();
         if (target instanceof BaseTabFragment) {
             BaseTabFragment parentFragment = (BaseTabFragment) target;
             parentFragment.getActionBar().setTitle(R.string.dtm_service_settings);

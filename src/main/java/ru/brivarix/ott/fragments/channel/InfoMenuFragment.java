@@ -25,7 +25,7 @@ import ru.brivarix.ott.statistics.StatisticsMenuFragment;
 import ru.brivarix.ott.ui.MainActivity;
 
 /**
- * Builds the settings menu list per user and asks the target fragment, which must be a
+ * Builds the settings menu list per user and asks the parent fragment, which must be a
  * ScreenNavigator, to open the chosen screen.
  */
 public final class InfoMenuFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -36,7 +36,7 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		MainActivity.setOverscrollColor(getActivity(), getResources().getColor(R.color.main_color));
-		Fragment parent = getTargetFragment();
+		Fragment parent = getParentFragment();
 		if (parent instanceof BaseTabFragment) {
 			((BaseTabFragment)parent).getActionBar().setTitle(R.string.menu_10);
 		}
@@ -62,7 +62,7 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 		} else if (itemName.equals(getString(R.string.statistics))) {
 			clazz = StatisticsMenuFragment.class;
 		}
-		((ScreenNavigator)getTargetFragment()).navigate(this, clazz, null, true);
+		((ScreenNavigator)getParentFragment()).navigate(this, clazz, null, true);
 	}
 
 	/**

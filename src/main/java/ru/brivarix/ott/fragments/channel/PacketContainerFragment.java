@@ -79,16 +79,12 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             Bundle arguments = new Bundle();
             arguments.putSerializable("packet_id", d.s().getId());
             listFragment.setArguments(arguments);
-            // Children target this fragment so they can cast getTargetFragment() to
-            // ScreenNavigator or BaseTabFragment.
-            listFragment.setTargetFragment(this, 0);
 
             Fragment fragment = new PacketInfoMegogoFragment();
 
             Bundle arguments1 = new Bundle();
             arguments1.putSerializable("packet", d.s());
             fragment.setArguments(arguments1);
-            fragment.setTargetFragment(this, 0);
 
             navigateTo.setFragments(getChildFragmentManager(), listFragment, fragment, 50);
             contentView = navigateTo;
@@ -103,7 +99,6 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             Bundle arguments = new Bundle();
             arguments.putSerializable("packet_id", d.s().getId());
             listFragment.setArguments(arguments);
-            listFragment.setTargetFragment(this, 0);
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(256645854, listFragment);
@@ -130,7 +125,6 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             try {
 
                 Fragment inst = fragment.newInstance();
-                inst.setTargetFragment(this, 0);
 
                 if (params != null) {
                     inst.setArguments(params);

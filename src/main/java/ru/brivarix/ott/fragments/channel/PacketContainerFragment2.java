@@ -70,7 +70,6 @@ public final class PacketContainerFragment2 extends BaseTabFragment implements S
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("packet_id", d.t().getId());
 			menuFragment.setArguments(arguments);
-			menuFragment.setTargetFragment(this, 0);
 			final Fragment contentFragment;
 
 			contentFragment = new PacketInfoFragment2();
@@ -78,7 +77,6 @@ public final class PacketContainerFragment2 extends BaseTabFragment implements S
 			arguments.putSerializable("packet", d.t());
 			contentFragment.setArguments(arguments);
 
-			contentFragment.setTargetFragment(this, 0);
 			swipeLayout.setFragments(getChildFragmentManager(), menuFragment, contentFragment, 50);
 			content = swipeLayout;
 		} else {
@@ -89,7 +87,6 @@ public final class PacketContainerFragment2 extends BaseTabFragment implements S
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("packet_id", d.t().getId());
 			menuFragment.setArguments(arguments);
-			menuFragment.setTargetFragment(this, 0);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.add(MENU_CONTAINER_ID, menuFragment);
 			transaction.commitAllowingStateLoss();
@@ -107,7 +104,6 @@ public final class PacketContainerFragment2 extends BaseTabFragment implements S
 	public void navigate(Fragment currentFragment, Class<? extends Fragment> newFragmentClass, Bundle args, boolean addToStack) {
 		try {
 			Fragment fragment = newFragmentClass.newInstance();
-			fragment.setTargetFragment(this, 0);
 			if (args != null) {
 				fragment.setArguments(args);
 			}

@@ -191,10 +191,10 @@ public class PacketInfoFragment extends Fragment {
 
         TextView smallTitle = (TextView) view.findViewById(R.id.title_packets_list);
 
-        // A layout without the small title uses the host's action bar for the name, so the target
+        // A layout without the small title uses the host's action bar for the name, so the parent
         // must be a BaseTabFragment.
         if (smallTitle == null) {
-            ((BaseTabFragment) getTargetFragment()).getActionBar().setTitle(packet.getName());
+            ((BaseTabFragment) getParentFragment()).getActionBar().setTitle(packet.getName());
         } else {
             smallTitle.setText(packet.getName());
         }
@@ -236,7 +236,7 @@ public class PacketInfoFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Bundle args = new Bundle();
                         args.putSerializable("channel", (Serializable) list.get(position));
-                ((ScreenNavigator) getTargetFragment()).navigate(PacketInfoFragment.this, ChannelInfoFragment.class, args, true);
+                ((ScreenNavigator) getParentFragment()).navigate(PacketInfoFragment.this, ChannelInfoFragment.class, args, true);
             }
         });
 

@@ -99,10 +99,10 @@ public class PacketInfoFragment2 extends Fragment {
 		// Needs a "packet" argument; without one, getName() below throws.
 		packet = (Packet) getArguments().getSerializable("packet");
 		TextView titleView = v.findViewById(R.id.title_packets_list);
-		// A missing title view in the layout means the title goes on the target tab fragment's
+		// A missing title view in the layout means the title goes on the parent tab fragment's
 		// action bar.
 		if (titleView == null) {
-			((BaseTabFragment)getTargetFragment()).getActionBar().setTitle(packet.getName());
+			((BaseTabFragment)getParentFragment()).getActionBar().setTitle(packet.getName());
 		} else {
 			titleView.setText(packet.getName());
 		}

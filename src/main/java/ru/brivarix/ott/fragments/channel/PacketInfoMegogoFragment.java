@@ -122,7 +122,7 @@ public class PacketInfoMegogoFragment extends Fragment {
         TextView smallTitle = (TextView) view.findViewById(R.id.title_packets_list);
 
         if (smallTitle == null) {
-            ((BaseTabFragment) getTargetFragment()).getActionBar().setTitle(packet.getName());
+            ((BaseTabFragment) getParentFragment()).getActionBar().setTitle(packet.getName());
         } else {
             smallTitle.setText(packet.getName());
         }

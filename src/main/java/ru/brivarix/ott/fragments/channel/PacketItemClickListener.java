@@ -47,11 +47,11 @@ final class PacketItemClickListener implements AdapterView.OnItemClickListener {
 		final Bundle args = new Bundle();
 		args.putSerializable("packet", packet);
 		if (packet.isMegogo()) {
-			((ScreenNavigator) fragment.getTargetFragment()).navigate(fragment, PacketInfoMegogoFragment.class, args, true);
+			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, PacketInfoMegogoFragment.class, args, true);
 		} else if (packet.isProsense()) {
-			((ScreenNavigator) fragment.getTargetFragment()).navigate(fragment, PacketInfoFragment2.class, args, true);
+			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, PacketInfoFragment2.class, args, true);
 		} else {
-			((ScreenNavigator) fragment.getTargetFragment()).navigate(fragment, PacketInfoFragment.class, args, true);
+			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, PacketInfoFragment.class, args, true);
 		}
 	}
 }

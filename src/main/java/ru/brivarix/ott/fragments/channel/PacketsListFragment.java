@@ -91,7 +91,7 @@ public class PacketsListFragment extends Fragment {
 		final Packet megogoPacket = com.arellomobile.mvp.d.t();
 		packets.remove(megogoPacket);
 		// Runs after the first pin, so index 2 is counted with that packet already at index 1.
-		packets.add(2, megogoPacket);
+		packets.add(Math.min(2, packets.size()), megogoPacket);
 		// Stays 0 when no packet matches packetId, so the first row is checked by default.
 		int checkedIndex = 0;
 		for (int i = 0, packetsSize = packets.size(); i < packetsSize; i++) {
@@ -284,11 +284,11 @@ public class PacketsListFragment extends Fragment {
 		listView = v.findViewById(R.id.list_packets);
 		listView.setOnItemClickListener(PacketItemClickListener.create(this));
 		// In dual mode the layout carries its own title view; otherwise the title goes on the
-		// target tab fragment's action bar.
+		// parent tab fragment's action bar.
 		if (AppUtils.isDualMode(getActivity())) {
 			((TextView) v.findViewById(R.id.title_packets_list)).setText(R.string.channel_packets);
 		} else {
-			((BaseTabFragment) getTargetFragment()).getActionBar().setTitle(R.string.channel_packets);
+			((BaseTabFragment) getParentFragment()).getActionBar().setTitle(R.string.channel_packets);
 		}
 		subscriptionController = com.arellomobile.mvp.d.a((CheckoutActivity) getActivity());
 		return v;

@@ -65,7 +65,7 @@ public class ReminderSettingsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.reminder_settings_layout, container,false);
 		
-		Fragment target = getTargetFragment(); 
+		Fragment target = getParentFragment(); 
 		if (target instanceof BaseTabFragment) {
 			((BaseTabFragment)target).getActionBar().setTitle(R.string.reminder_settings);
 		}

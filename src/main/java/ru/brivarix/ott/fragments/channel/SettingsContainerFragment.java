@@ -33,7 +33,7 @@ import ru.brivarix.ott.widget.CustomDialogBuilder;
 
 /**
  * Hosts the settings screens either as a two-pane swipe layout in dual mode or as a single stacked
- * container, and navigates children on their behalf as their target fragment.
+ * container, and navigates children on their behalf as their parent fragment.
  */
 public final class SettingsContainerFragment extends BaseFragment implements ScreenNavigator, ResponseHandler.ResponseListener {
 	/**
@@ -74,7 +74,6 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 			FragmentActivity activity = getActivity();
 			swipeLayout = new SwipeLayout(activity);
 			final InfoMenuFragment menuFragment = new InfoMenuFragment();
-			menuFragment.setTargetFragment(this, 0);
 			final Fragment contentFragment;
 			final Bundle contentArgs = getArguments();
 			// Opening on DTM settings also preselects the DTM row so the checked row matches the
@@ -95,7 +94,6 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 					contentFragment = new PacketsListFragment();
 				}
 			}
-			contentFragment.setTargetFragment(this, 0);
 			swipeLayout.setFragments(getChildFragmentManager(), menuFragment, contentFragment, 35);
 			// Posted so the channel jump runs after the swipe layout has attached its fragments;
 			// getCurrentFragment is read at that point, not during view creation.
@@ -125,7 +123,6 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 			FrameLayout root = new FrameLayout(getActivity());
 			root.setId(MENU_CONTAINER_ID);
 			final InfoMenuFragment menuFragment = new InfoMenuFragment();
-			menuFragment.setTargetFragment(this, 0);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.add(MENU_CONTAINER_ID, menuFragment);
 			transaction.commitAllowingStateLoss();
@@ -164,7 +161,6 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 	public void navigate(Fragment currentFragment, Class<? extends Fragment> newFragmentClass, Bundle args, boolean addToStack) {
 		try {
 			Fragment fragment = newFragmentClass.newInstance();
-			fragment.setTargetFragment(this, 0);
 			if (args != null) {
 				fragment.setArguments(args);
 			}

@@ -100,8 +100,8 @@ public class MegogoVideoListTab extends FragmentTab implements VideoListView {
         return new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
-                // The next page follows the videos shown, which may have been replayed to this view.
-                requestPage(adapter.getItemCount() / PAGE_SIZE);
+                // The next page follows the videos shown (a short last page counts as one), which may have been replayed to this view.
+                requestPage((adapter.getItemCount() + PAGE_SIZE - 1) / PAGE_SIZE);
             }
         };
     }

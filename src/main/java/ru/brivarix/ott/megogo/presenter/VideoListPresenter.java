@@ -39,7 +39,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             StringBuilder cacheLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom cache pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
             Log.println(7, "___requestVideoList", cacheLogMessage.toString());
             // Pages of 20 videos are served from the already loaded list
-            List<MegogoVideo> cachedPage = videoList.subList(pageNumber * 20, 20 * (pageNumber + 1));
+            List<MegogoVideo> cachedPage = videoList.subList(pageNumber * 20, Math.min(20 * (pageNumber + 1), videoList.size()));
             ((VideoListView)getViewState()).showVideoList(cachedPage);
         } else {
             StringBuilder webLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom web pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
