@@ -178,7 +178,8 @@ public class VodTest {
     private static RecyclerView openCatalogue(MainActivity main, int item) {
         openMenu(main, item);
         ViewPager pager = main.findViewById(R.id.view_pager);
-        AppFlow.waitFor(() -> pager.getAdapter() != null);
+        AppFlow.waitFor(() -> pager.getAdapter() != null
+                && ((FragmentTabsAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView() != null);
         FragmentTabsAdapter tabs = (FragmentTabsAdapter) pager.getAdapter();
         return tabs.getItem(pager.getCurrentItem()).getView().findViewById(R.id.list_videos);
     }
