@@ -14,8 +14,8 @@ import server.SetTopBox;
  * The tests' Application: BeelineApplication pointed at the server and set-top-box stand-ins on
  * loopback. Robolectric runs each test's Application in one process with fresh preferences, so
  * each test starts as a new install: Picasso's once-per-process singleton is cleared first, and
- * at the end a request still running is let finish, so that it does not answer into the next
- * test's screens, and the session singleton is dropped.
+ * at the end a request still running is let finish and hand on its answer, so that it does not
+ * answer into the next test's screens, and the session singleton is dropped.
  */
 public class TestApplication extends BeelineApplication {
 
@@ -55,7 +55,7 @@ public class TestApplication extends BeelineApplication {
     }
 
     private static boolean requestRunning() {
-        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().equals("AsyncTask")
-                && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("doInBackground")));
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("AsyncTask")
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("java.util.concurrent.FutureTask") && f.getMethodName().equals("run")));
     }
 }

@@ -1,6 +1,7 @@
 package ru.brivarix.ott.controller;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -259,14 +260,9 @@ public class AuthUIController {
 	                    offsetFromServerside = Long.MAX_VALUE;
                     }
 
-                    final Activity activity = activityRef.get();
-                    if(activity == null)
-                    {
-                    	finished = true;
-                    	break;
-                    }
-                    
-                    SimpleResourceManager resManager = SimpleResourceManager.getInstance(activity);
+                    // The session is kept even without an activity, as on the silent re-login
+                    // that HttpLoader starts after a 401 or 403.
+                    SimpleResourceManager resManager = SimpleResourceManager.getInstance(BeelineApplication.getAppContext());
                     
                     // The manifest is fetched again only when the cached one is invalid for this
                     // offset. The time offset and geo grants are refreshed only here.
@@ -304,8 +300,8 @@ public class AuthUIController {
                     guestRequest.fetchGuestToken(mDSAuthUri, userID);
                     NetResponse tokenResponse = HttpLoader.getInstance().execute2(guestRequest);
                     
-                    final Activity mdsActivity = activityRef.get();
-                    if (tokenResponse.resultCode == 0 && mdsActivity != null) 
+                    final Context mdsActivity = BeelineApplication.getAppContext();
+                    if (tokenResponse.resultCode == 0) 
                     {
                         DataMDSToken resultTokenMDS = DataMDSToken.fromResponse(tokenResponse.getHeaders(), mdsActivity);
                         if (resultTokenMDS.error != null) 

@@ -24,12 +24,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import ru.brivarix.ott.ui.MainActivity;
 import ru.brivarix.ott.ui.RecordTVActivity;
 import ru.brivarix.ott.ui.RemindersActivity;
 import ru.brivarix.ott.widget.TimeTitleLayout;
+import server.OperatorServer;
 
 /**
  * The TV guide (menu → grid of channels and programmes), programme details, DVR recordings of
@@ -83,6 +86,21 @@ public class GuideTest {
             assertTrue(text(about, R.id.text_description).contains(channel.get("name").getAsString()));
             about.finish();
         }
+    }
+
+    /** The server forgets the session: the 401 logs in again with the stored login, and the request is sent again. */
+    @Test
+    public void anExpiredSessionIsRenewedWithTheStoredLogin() throws Exception {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        openGuide(main);
+        for (String sessions : new String[] {"ssoTokens", "mdsTokens"}) {
+            Field field = OperatorServer.class.getDeclaredField(sessions);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+        AboutTVActivity about = openProgramme(main, 0, nowOnGrid(main));
+        AppFlow.waitFor(() -> text(about, R.id.text_description).length() > 0);
+        assertTrue(text(about, R.id.text_description).contains(channels().get(0).get("name").getAsString()));
     }
 
     // ------------------------------------------------------------------ recordings
