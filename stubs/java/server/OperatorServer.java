@@ -68,6 +68,7 @@ public final class OperatorServer {
     static final Map<String, Map<String, String>> series = new ConcurrentHashMap<>(); // series id -> definition
     static final List<JsonObject> events = new CopyOnWriteArrayList<>();
     static final Map<String, Map<String, String>> smsSessions = new ConcurrentHashMap<>();
+    static volatile String ispRedirect; // the page the subscriber's network sends every request to (the redirect check answers with it), or null
 
     private OperatorServer() {
     }
@@ -164,7 +165,7 @@ public final class OperatorServer {
         if (p.startsWith("/images/")) return new Res(200, "image/png", png);
         if (p.startsWith("/stream/")) return new Res(200, p.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp4", new byte[0]);
         if (p.startsWith("/html/") || p.startsWith("/OTTDash") || p.startsWith("/dash/")) return new Res(200, "text/html; charset=utf-8", page.replace("{path}", p));
-        if (p.equals("/redirect-check")) return text("ok");
+        if (p.equals("/redirect-check")) return ispRedirect == null ? text("ok") : text("").header("X-BEELINE-REDIRECT", ispRedirect);
         return new Res(404, "text/plain", "not found: " + p);
     }
 
@@ -401,13 +402,20 @@ public final class OperatorServer {
         if (mdsUser(q) == null) return new Res(401, "text/plain", "");
         if (what.equals("ChannelMap.xml")) {
             StringBuilder sb = new StringBuilder("<ChannelMap>");
+            // the user's packets: the default one of the user type and the subscribed ones; a channel none of them carries is not available
+            JsonObject u = mdsUser(q);
+            Set<Integer> own = new HashSet<>();
+            own.add(packets.getAsJsonObject("DefaultPack").get(u.has("userType") ? str(u, "userType") : users.get("guestList").getAsString()).getAsInt());
+            for (String s : subscriptions.getOrDefault(String.valueOf(str(u, "login")), new HashSet<>())) if (packetByStringId(s) != null) own.add(packetByStringId(s).get("PackID").getAsInt());
             for (JsonElement e : channels.getAsJsonArray("channels")) {
                 JsonObject c = e.getAsJsonObject();
                 Map<String, String> a = new LinkedHashMap<>();
                 a.put("StationId", c.get("StationId").getAsString());
                 a.put("ChannelNumber", c.get("order").getAsString());
                 a.put("Name", str(c, "name"));
-                a.put("IsLottAvailable", "true");
+                boolean carried = false;
+                for (JsonElement pk : c.getAsJsonArray("packets")) carried |= own.contains(pk.getAsInt());
+                a.put("IsLottAvailable", String.valueOf(carried));
                 a.put("LottTuneUrl", base + "stream/" + c.get("StationId").getAsString() + ".mp4");
                 sb.append(element("Channel", a));
             }

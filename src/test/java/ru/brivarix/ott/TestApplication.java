@@ -54,8 +54,9 @@ public class TestApplication extends BeelineApplication {
         f.set(null, null);
     }
 
+    /** An AsyncTask worker that is not waiting idle for its next task. */
     private static boolean requestRunning() {
         return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("AsyncTask")
-                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("java.util.concurrent.FutureTask") && f.getMethodName().equals("run")));
+                && Arrays.stream(e.getValue()).noneMatch(f -> f.getMethodName().equals("getTask")));
     }
 }

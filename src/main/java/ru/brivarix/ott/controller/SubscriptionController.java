@@ -194,12 +194,12 @@ public final class SubscriptionController extends BasePacketHandler implements C
                             }
                         }
                         // With more than one match, the default pack for the user type is dropped
-                        // so that a paid pack wins; this assumes the default id is present in the
-                        // manifest map.
+                        // so that a paid pack wins; without a user type (a list that arrives after
+                        // logout) there is no default pack to drop.
                         if (searchedPackets.size() > 1) {
                             String userType = SimpleResourceManager.getInstance((Context) null).getAuthData().userType;
                             Integer defaultId = manifest.settings.defaultPack.get(userType);
-                            searchedPackets.remove(manifest.settings.packets.get(defaultId).getPackStringID());
+                            if (defaultId != null) searchedPackets.remove(manifest.settings.packets.get(defaultId).getPackStringID());
                         }
                         d.a(searchedPackets.toArray(new String[searchedPackets.size()]));
                     }

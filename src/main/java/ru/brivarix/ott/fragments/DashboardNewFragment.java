@@ -582,13 +582,10 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 
 		Intent intent = new Intent(getActivity(), AppUtils.isDualMode(mainActivity) ?
 				MegogoDetailsInfoActivityTablet.class : MegogoDetailsInfoActivity.class);
-		// The Megogo screen receives the id as an Integer; a non-numeric extId opens nothing, as
-		// in tvChannelClick. The Prosense screen below receives the raw string.
-		try {
-			intent.putExtra("video_id_extra", Integer.valueOf(extId));
-		} catch (NumberFormatException e) {
-			return;
-		}
+		// The Megogo screen receives the id as an Integer. A non-numeric extId makes
+		// Integer.valueOf throw NumberFormatException. The Prosense screen below receives the raw
+		// string.
+		intent.putExtra("video_id_extra", Integer.valueOf(extId));
 		startActivity(intent);
 	}
 	

@@ -82,12 +82,22 @@ public final class MainMenuFragment extends ListFragment
     }
 
     /**
-     * The stored selector's ordinal is used directly as the list row to check.
+     * The row of a section: the rows that the account lacks are not in the list, so it is not
+     * always the selector's ordinal.
      */
+    private int rowOf(MainActivity.MenuSelector menuselector)
+    {
+        for (int i = 0; i < getListAdapter().getCount(); i++)
+        {
+            if (((MenuItem2)getListAdapter().getItem(i)).selector == menuselector) return i;
+        }
+        return -1;
+    }
+
     public final void setSelectedMenu(MainActivity.MenuSelector menuselector)
     {
         selectedMenu = menuselector;
-        getListView().setItemChecked(selectedMenu.ordinal(), true);
+        getListView().setItemChecked(rowOf(selectedMenu), true);
     }
 
     /**
@@ -126,7 +136,7 @@ public final class MainMenuFragment extends ListFragment
             arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_exit), R.drawable.menu_exit_btn, MainActivity.MenuSelector.MENU_EXIT));
         }
         setListAdapter(new MenuAdapter(getActivity(), R.layout.menu_item, arraylist));
-        getListView().setItemChecked(selectedMenu.ordinal(), true);
+        getListView().setItemChecked(rowOf(selectedMenu), true);
         // Opens the default section at startup, whatever the stored selection holds.
         mainActivity.navigate(DEFAULT_SELECTOR, null);
     }
@@ -155,7 +165,7 @@ public final class MainMenuFragment extends ListFragment
     {
         super.onListItemClick(listview, view, i, l);
         // Re-clicking the current row only dismisses the progress dialog.
-        if (i == selectedMenu.ordinal())
+        if (i == rowOf(selectedMenu))
         {
             mainActivity.dismissProgressDialog();
             return;

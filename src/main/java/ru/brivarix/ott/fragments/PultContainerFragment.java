@@ -188,6 +188,8 @@ public final class PultContainerFragment extends BaseFragment {
                     public final void onClick(final View view) {
                         if (ImplPultFragment.getInstance() != null) {
                             ImplPultFragment.getInstance().unpair();
+                            PultContainerFragment.this.client.clearCompanion(PultContainerFragment.this.mainActivity);
+                            PultContainerFragment.this.client.companion = null;
                             PultContainerFragment.this.showStatusFragment();
                         }
                     }

@@ -17,11 +17,13 @@ import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.SimpleResourceManager;
+import ru.brivarix.ott.fragments.BaseTabFragment;
 import ru.brivarix.ott.fragments.DashboardNewFragment;
 import ru.brivarix.ott.fragments.InfoMenuFragment;
 import ru.brivarix.ott.fragments.InfoMenuTabletFragment;
 import ru.brivarix.ott.fragments.MainMenuFragment;
 import ru.brivarix.ott.fragments.PultContainerFragment;
+import ru.brivarix.ott.fragments.TimelineFragment;
 import ru.brivarix.ott.fragments.TimelineFragment2;
 import ru.brivarix.ott.fragments.channel.SettingsContainerFragment;
 import ru.brivarix.ott.fragments.megogo.MegogoFragment;
@@ -147,7 +149,8 @@ public class MainActivity extends CheckoutActivity {
                 dismissProgressDialog();
                 return;
             case MENU_3_TV:
-                fragment = new TimelineFragment2();
+                // the grid (its rows are timeline_list_tablet_item) on tablets, the day's list on phones
+                fragment = AppUtils.isDualMode(this) ? new TimelineFragment2() : new TimelineFragment();
                 break;
             case MENU_4_FILMS:
                 fragment = MegogoFragment.newInstance(0);
@@ -199,6 +202,15 @@ public class MainActivity extends CheckoutActivity {
         SimpleResourceManager.getInstance(this).logout(this);
         startActivity(new Intent(this, AuthActivity.class));
         finish();
+    }
+
+    /** Back is offered to the section's screen first (the profile steps back through its pages). */
+    @Override
+    public void onBackPressed() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (!(content instanceof BaseTabFragment) || !((BaseTabFragment) content).onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     /** Opens the menu if it is closed, closes it if it is open. */

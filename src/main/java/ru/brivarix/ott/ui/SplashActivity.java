@@ -15,8 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.brivarix.ott.R;
+import ru.brivarix.ott.SimpleResourceManager;
 import ru.brivarix.ott.adapters.SplashPagerAdapter;
 import ru.brivarix.ott.net.HttpLoader;
+import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.net.request.ManifestRequest;
 
 /**
@@ -86,8 +88,14 @@ public class SplashActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    /** The main screen when a session is stored, else the login screen. */
+    /**
+     * The main screen when a session is stored, else the login screen. The manifest that the
+     * splash loaded shows the guest's channels until a login: a stored session shows its user's.
+     */
     private void openMain() {
+        if (d.n(this)) {
+            DataManifest2.getInstance().selectChannelList(SimpleResourceManager.getInstance(this).getAuthData().userType);
+        }
         startActivity(new Intent(this, d.n(this) ? MainActivity.class : AuthActivity.class));
         finish();
     }

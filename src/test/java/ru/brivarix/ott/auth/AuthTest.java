@@ -67,7 +67,7 @@ public class AuthTest {
     }
 
     @Test
-    public void wrongPasswordAndBlockedAccountShowTheManifestsMessages() {
+    public void wrongPasswordBlockedAccountCountryAndDeviceLimitShowTheirMessages() {
         Activity auth = AppFlow.start();
         AppFlow.enterLogin(auth, "iptv", "");
         assertEquals(auth.getString(R.string.toast_login_or_pass_is_not_entered), ShadowToast.getTextOfLatestToast());
@@ -84,6 +84,24 @@ public class AuthTest {
         Dialog blocked = ShadowDialog.getLatestDialog();
         assertEquals(AppUtils.findError(ErrorType.AUTH_ACCOUNT_BLOCKED).header, text(blocked, R.id.title));
         assertEquals(AppUtils.findError(ErrorType.AUTH_ACCOUNT_BLOCKED).body, text(blocked, R.id.message));
+        assertFalse(auth.isFinishing());
+        assertFalse(d.n(auth));
+        blocked.dismiss();
+        ShadowDialog.reset();
+
+        // a country outside the manifest's geo grants: the app's own message, no session
+        ShadowToast.reset();
+        AppFlow.enterLogin(auth, "abroad", "abroad123");
+        waitForAnswer(auth);
+        assertEquals(auth.getString(R.string.toast_auth_wrong_country), ShadowToast.getTextOfLatestToast());
+        assertFalse(auth.isFinishing());
+        assertFalse(d.n(auth));
+
+        // no device left on the account: the manifest's device-limit message
+        ShadowToast.reset();
+        AppFlow.enterLogin(auth, "nodevices", "nodevices123");
+        waitForAnswer(auth);
+        assertEquals(AppUtils.findError(ErrorType.AUTH_ACCOUNT_LIMIT).body, ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
         assertFalse(d.n(auth));
     }

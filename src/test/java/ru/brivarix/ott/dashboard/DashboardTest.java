@@ -1,27 +1,40 @@
 package ru.brivarix.ott.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.support.v4.app.ListFragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -37,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.arellomobile.mvp.d;
 import com.google.gson.JsonObject;
 
 import ru.brivarix.ott.AppFlow;
@@ -46,11 +60,15 @@ import ru.brivarix.ott.controller.TVProgrammTask;
 import ru.brivarix.ott.net.data.DataChannel;
 import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.net.data.DataShedule;
+import ru.brivarix.ott.fragments.InfoMenuFragment;
+import ru.brivarix.ott.fragments.InfoMenuTabletFragment;
 import ru.brivarix.ott.statistics.NetworkConnectionReceiver;
 import ru.brivarix.ott.statistics.ViewStateTracker;
 import ru.brivarix.ott.ui.InfoMenuItem;
 import ru.brivarix.ott.ui.LivePlayerActivity;
 import ru.brivarix.ott.ui.MainActivity;
+import ru.brivarix.ott.ui.MegogoDetailsInfoActivity;
+import ru.brivarix.ott.ui.ProsenseDetailsInfoActivity;
 import ru.brivarix.ott.controller.ReminderManager;
 import server.OperatorServer;
 
@@ -163,6 +181,132 @@ public class DashboardTest {
         assertTrue(body, body.contains("Логин: iptv\n"));
         assertTrue(body, body.contains("Устройство: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "\n"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("iptv"));
+    }
+
+    @Test
+    public void exitCancelKeepsTheScreenAndTheInfoMenuOpensEachPage() {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        AppFlow.openMenu(main, R.string.menu_exit);
+        Dialog exit = shown(R.id.message, main.getString(R.string.exit_auch_dialog_msg));
+        exit.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ListView menu = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+        assertEquals(0, menu.getCheckedItemPosition()); // the main screen's row again
+
+        AppFlow.openMenu(main, R.string.menu_9);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InfoMenuFragment);
+        assertEquals(main.getString(R.string.menu_9), menu.getItemAtPosition(menu.getCheckedItemPosition()).toString()); // no film rows for iptv
+        ListView items = main.findViewById(R.id.info_menu_items);
+        String[] loads = {null, "file:///android_asset/oferta.htm", DataManifest2.getInstance().settings.FAQ_url, "file:///android_asset/how_to_pay.htm", null};
+        for (int i = 0; i < 5; i++) {
+            items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(i, intent.getIntExtra("selectView", -1));
+            Activity page = Robolectric.buildActivity(InfoMenuItem.class, intent).setup().get();
+            assertEquals(items.getItemAtPosition(i), page.getTitle().toString());
+            if (loads[i] != null) assertEquals(loads[i], shadowOf((WebView) page.findViewById(R.id.web_oferta)).getLastLoadedUrl());
+        }
+        assertEquals(main.getString(R.string.lay_app_version_prefix) + d.z(main).appVersion, text(Robolectric.buildActivity(InfoMenuItem.class).setup().get(), R.id.app_version));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheInfoPageShowsBesideTheList() {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        AppFlow.openMenu(main, R.string.menu_9);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InfoMenuTabletFragment);
+        assertTrue(text(main, R.id.app_version).endsWith(d.z(main).appVersion)); // the about page first
+        ListView items = main.findViewById(R.id.info_menu_items);
+        items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
+        AppFlow.waitFor(() -> text(main, R.id.imi_supp_login) != null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("iptv", text(main, R.id.imi_supp_login));
+        assertEquals("подключена (HDD)", text(main, R.id.imi_supp_has_hdd));
+    }
+
+    @Test
+    public void thePagesVideoOpensItsDetailsForAMobileSubscriberOnly() throws Exception {
+        Activity auth = AppFlow.start();
+        auth.findViewById(R.id.btn_close).performClick(); // on as a guest
+        AppFlow.waitFor(auth::isFinishing);
+        MainActivity guest = (MainActivity) AppFlow.next(auth);
+        page(guest, "showMegogoVideo", "1001");
+        Dialog signIn = shown(R.id.message, guest.getString(R.string.packet_video_available_only_for_beeline_users, d.s().getName()));
+        assertNull(shadowOf(guest).getNextStartedActivity());
+        signIn.findViewById(R.id.btn_ok).performClick();
+        assertEquals("ru.brivarix.ott.actions.LOGOUT", shadowOf(guest).getNextStartedActivity().getAction());
+
+        MainActivity home = AppFlow.login("iptv", "iptv123");
+        page(home, "showProsenseVideo", "1");
+        assertTrue(shown(R.id.message, home.getString(R.string.packet_video_not_available_for_iptv_users)).isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleResourceManager.getInstance(app).logout(app);
+        MainActivity mobile = AppFlow.login("mobile", "mobile123");
+        page(mobile, "showMegogoVideo", "1001");
+        Intent film = shadowOf(mobile).getNextStartedActivity();
+        assertEquals(MegogoDetailsInfoActivity.class.getName(), film.getComponent().getClassName());
+        assertEquals(Integer.valueOf(1001), film.getSerializableExtra("video_id_extra"));
+        page(mobile, "showProsenseVideo", "1");
+        Intent vr = shadowOf(mobile).getNextStartedActivity();
+        assertEquals(ProsenseDetailsInfoActivity.class.getName(), vr.getComponent().getClassName());
+        assertEquals("1", vr.getStringExtra("video_id_extra"));
+    }
+
+    @Test
+    public void aChannelOutsideTheMobilePacketsOpensItsPageWithTheBanner() throws Exception {
+        MainActivity main = AppFlow.login("mobile", "mobile123");
+        AppFlow.waitFor(() -> "3".equals(text(main, R.id.txt_channels)));
+        assertEquals("3", text(main, R.id.txt_channels)); // the banners' answer counts the channels the packets carry
+        page(main, "showTVChannel", "live://4");
+        AppFlow.waitFor(() -> main.findViewById(R.id.channel_banner) != null
+                && ((ImageView) main.findViewById(R.id.channel_banner)).getDrawable() instanceof BitmapDrawable);
+        assertNull(shadowOf(main).getNextStartedActivity()); // it does not play
+        assertEquals("Кино Премьер", text(main, R.id.title_channel_2));
+        assertEquals(16, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.channel_banner)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aLapsedSubscriptionIsToldAndItsChannelOffersTheTariff() throws Exception {
+        Set<String> iptv = DashboardTest.<Map<String, Set<String>>>server("subscriptions").get("iptv");
+        Set<String> had = new HashSet<>(iptv);
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        AppFlow.waitFor(() -> d.s().isSubscribed());
+        iptv.retainAll(Collections.singleton("base")); // the paid packets end on the server
+        try {
+            main.navigate(MainActivity.MenuSelector.MENU_1_MAIN, null); // back on the main screen
+            AppFlow.waitFor(() -> shown(R.id.message, main.getString(R.string.switched_to_free)) != null);
+            assertTrue(shown(R.id.message, main.getString(R.string.switched_to_free)).isShowing());
+            AppFlow.waitFor(() -> SimpleResourceManager.getInstance(main).channels.get(4) != null && !SimpleResourceManager.getInstance(main).channels.get(4).isLottAvailable);
+            page(main, "showTVChannel", "live://4");
+            Dialog tariff = shown(R.id.btn_ok, main.getString(R.string.btn_goto_lk));
+            assertEquals(DataManifest2.getInstance().settings.oneTarifForm, shadowOf((WebView) ((ViewGroup) tariff.findViewById(R.id.custom_msg_scroll)).getChildAt(0)).getLastLoadData().data);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            iptv.addAll(had);
+        }
+    }
+
+    /** The dashboard page calls its bridge, as its links do. */
+    static void page(MainActivity main, String method, String extId) throws Exception {
+        Object bridge = bridge(main);
+        Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, extId);
+        AppFlow.waitFor(() -> true);
+    }
+
+    /** The last dialog that shows the text in the view of that id, or null. */
+    static Dialog shown(int id, String text) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            TextView view = dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view != null && text.equals(view.getText().toString())) return dialog;
+        }
+        return null;
     }
 
     static String text(Activity a, int id) {

@@ -1,6 +1,7 @@
 package ru.brivarix.ott.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import ru.brivarix.ott.AppFlow;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.controller.ReminderManager;
+import ru.brivarix.ott.controller.TVProgrammTask;
+import ru.brivarix.ott.net.data.DataShedule;
 import ru.brivarix.ott.ui.AboutTVActivity;
 import ru.brivarix.ott.ui.MainActivity;
 import ru.brivarix.ott.ui.RecordTVActivity;
@@ -59,6 +64,7 @@ import server.OperatorServer;
  * a subscriber with a master box, and reminders, against the stand-in's listings and DVR.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land") // the grid is the tablets' guide
 public class GuideTest {
 
     /** The guide places "now" by Android's wall clock and the programmes by the JVM's: one clock for both. */
@@ -101,6 +107,27 @@ public class GuideTest {
         AboutTVActivity about = openProgramme(main, 0, nowOnGrid(main));
         AppFlow.waitFor(() -> text(about, R.id.text_description).length() > 0);
         assertTrue(text(about, R.id.text_description).contains(channels().get(0).get("name").getAsString()));
+    }
+
+    /** On a phone the guide is the day's list: a row shows its channel's programme now and opens the channels' pages there. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void onAPhoneTheDaysListOpensTheChannelsPages() throws IOException {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        openGuide(main);
+        ListView rows = (ListView) main.findViewById(R.id.list);
+        List<JsonObject> expected = channels();
+        assertEquals(expected.size(), rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows);
+        String name = expected.get(1).get("name").getAsString();
+        assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.text2)).getText().toString().endsWith(titleAt(expected.get(1), System.currentTimeMillis()).split("\n")[0]));
+
+        rows.performItemClick(row, 1, rows.getAdapter().getItemId(1));
+        Activity pages = AppFlow.next(main);
+        assertEquals(name, pages.getTitle().toString());
+        ((ViewPager) pages.findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals(expected.get(2).get("name").getAsString(), pages.getTitle().toString());
     }
 
     // ------------------------------------------------------------------ recordings
@@ -224,6 +251,115 @@ public class GuideTest {
         assertEquals(View.GONE, about.findViewById(R.id.btn_cancel_record).getVisibility());
     }
 
+    // ------------------------------------------------------------------ series, the recorded tab, the lead time
+
+    @Test
+    public void seriesRecordingIsPlannedAsOneRowAndCancellingItDropsTheSeries() throws Exception {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        openGuide(main);
+        showDay(main, R.id.menu_2);
+        JsonObject channel = channels().get(0);
+        long at = startOnGrid(main) + 3600_000L;
+        while (!templateAt(channel, at).has("series")) at += 3600_000L;
+        String title = templateAt(channel, at).get("title").getAsString();
+        AboutTVActivity about = openProgramme(main, 0, at);
+        about.findViewById(R.id.btn_record_series).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        returnResult(main, about);
+        AppFlow.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(main.getString(R.string.shedule_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(dvrJobs().stream().filter(j -> j.containsKey("SeriesDefinitionId")).count() > 1);
+
+        Activity record = openFromGuideMenu(main, R.id.menu_timeline_record);
+        ListView planned = plannedList(record);
+        AppFlow.waitFor(() -> planned.getAdapter() != null && planned.getAdapter().getCount() > 0);
+        assertEquals(1, planned.getAdapter().getCount()); // all the series' programmes in one row
+        View row = planned.getAdapter().getView(0, null, planned);
+        assertEquals(title, ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon_repeat).getVisibility());
+
+        row.findViewById(R.id.btn_delete).performClick();
+        AppFlow.waitFor(() -> planned.getAdapter().getCount() == 0);
+        assertEquals(0, planned.getAdapter().getCount());
+        assertEquals(record.getString(R.string.record_delete_succes), ShadowToast.getTextOfLatestToast());
+        assertTrue(dvrJobs().stream().noneMatch(j -> j.containsKey("SeriesDefinitionId")));
+    }
+
+    /** Yesterday's programmes recorded by the box: the recorded tab deletes one; one gone from the DVR meanwhile answers 404. */
+    @Test
+    public void theRecordedTabDeletesARecording() throws Exception {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        openGuide(main);
+        long yesterday = java.time.LocalDate.now(ZoneOffset.UTC).minusDays(1).toEpochDay() % 1000;
+        for (int i : new int[] {1, 2}) {
+            DataShedule programme = new DataShedule();
+            programme.stationId = 1;
+            programme.programId = (int) (1000000 + yesterday * 100 + i);
+            int before = dvrJobs().size();
+            TVProgrammTask.getInstance().startRecord(programme);
+            AppFlow.waitFor(() -> dvrJobs().size() > before);
+        }
+        Activity record = openFromGuideMenu(main, R.id.menu_timeline_record);
+        ListView recorded = ((RecordTVActivity.ScheduleFragment) ((RecordTVActivity) record).getSupportFragmentManager().getFragments().get(1)).getListView();
+        AppFlow.waitFor(() -> recorded.getAdapter() != null && recorded.getAdapter().getCount() > 0);
+        assertEquals(2, recorded.getAdapter().getCount());
+
+        int toasts = ShadowToast.shownToastCount();
+        recorded.getAdapter().getView(0, null, recorded).findViewById(R.id.btn_delete).performClick();
+        AppFlow.waitFor(() -> recorded.getAdapter().getCount() == 1);
+        assertEquals(1, recorded.getAdapter().getCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(record.getString(R.string.record_delete_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+        assertEquals(1, dvrJobs().size());
+
+        // the last one is gone from the DVR already: the 404 tells so with the same text, and the row stays
+        dvrJobs().clear();
+        recorded.getAdapter().getView(0, null, recorded).findViewById(R.id.btn_delete).performClick();
+        AppFlow.waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(record.getString(R.string.record_delete_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, recorded.getAdapter().getCount());
+    }
+
+    /** Profile → reminders: an hour instead of 15 minutes moves the stored reminder's alarm and sets the next one's. */
+    @Test
+    public void anotherLeadTimeMovesTheRemindersAlarms() throws IOException {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        openGuide(main);
+        showDay(main, R.id.menu_2);
+        JsonObject channel = channels().get(1);
+        long first = startOnGrid(main) + 7 * 3600_000L, next = first + 3600_000L;
+        while (startAt(channel, next) == startAt(channel, first)) next += 3600_000L;
+        AboutTVActivity about = openProgramme(main, 1, first);
+        about.findViewById(R.id.btn_remind).performClick();
+        about.finish();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarmAt(alarms, startAt(channel, first) - 15 * 60_000L));
+
+        AppFlow.openMenu(main, R.string.menu_10);
+        ListView items = main.findViewById(R.id.info_menu_items);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i).equals(main.getString(R.string.reminder_settings))) items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        }
+        AppFlow.waitFor(() -> main.findViewById(R.id.layout_tv_reminder) != null);
+        main.findViewById(R.id.layout_tv_reminder).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup group = choice.findViewById(R.id.radio_group);
+        assertTrue(((android.widget.RadioButton) group.getChildAt(2)).isChecked());
+        group.getChildAt(4).performClick();
+        choice.findViewById(R.id.btn_ok).performClick();
+        assertEquals(main.getResources().getStringArray(R.array.reminder_array)[4], text(main, R.id.text_remind_type));
+        assertTrue(alarmAt(alarms, startAt(channel, first) - 3600_000L));
+        assertFalse(alarmAt(alarms, startAt(channel, first) - 15 * 60_000L));
+
+        openGuide(main);
+        showDay(main, R.id.menu_2);
+        openProgramme(main, 1, next).findViewById(R.id.btn_remind).performClick();
+        assertTrue(alarmAt(alarms, startAt(channel, next) - 3600_000L));
+        assertFalse(alarmAt(alarms, startAt(channel, next) - 15 * 60_000L));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the guide from the menu and waits for its grid. */
@@ -320,6 +456,22 @@ public class GuideTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in DVR's jobs of the iptv user. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, String>> dvrJobs() {
+        try {
+            Field field = OperatorServer.class.getDeclaredField("recordings");
+            field.setAccessible(true);
+            return ((Map<String, List<Map<String, String>>>) field.get(null)).getOrDefault("iptv", new java.util.ArrayList<>());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static boolean alarmAt(ShadowAlarmManager alarms, long time) {
+        return alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == time);
     }
 
     // the stand-in's data files: channels in order, and each channel's daily template (UTC)

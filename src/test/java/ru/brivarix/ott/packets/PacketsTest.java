@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.brivarix.ott.AppFlow;
 import ru.brivarix.ott.R;
@@ -138,7 +142,12 @@ public class PacketsTest {
         openProfileRow(main, R.string.channel_packets);
         ListView list = packets(main);
         click(list, row(list, "Megogo"));
-        assertEquals(main.getString(R.string.packet_available_only_for_beeline_users, "Megogo"), text(ShadowDialog.getLatestDialog()));
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.packet_available_only_for_beeline_users, "Megogo"), text(gate));
+        // its authorize button sends the guest to the login screen
+        assertEquals(main.getString(R.string.authorize), ((TextView) gate.findViewById(R.id.btn_ok)).getText().toString());
+        gate.findViewById(R.id.btn_ok).performClick();
+        assertEquals(MainActivity.ACTION_LOGOUT, shadowOf(main).getNextStartedActivity().getAction());
 
         // the dashboard's "buy" for a channel opens its packets; buying one goes to Google Play
         Bundle args = new Bundle();
@@ -151,6 +160,49 @@ public class PacketsTest {
         Dialog billing = dialogAfter(before);
         assertEquals(main.getString(R.string.need_enter_google_account), text(billing));
         assertFalse(d.s().isSubscribed()); // the Megogo packet stays unpaid
+    }
+
+    static int left(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return xy[0];
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletAPacketOpensBesideItsList() {
+        MainActivity main = AppFlow.login("mobile", "mobile123");
+        main.navigate(MainActivity.MenuSelector.MENU_10_PROFIL, null);
+        ListView list = packets(main);
+        ListView menu = main.findViewById(R.id.info_menu_items);
+        AppFlow.waitFor(() -> list.getWidth() > 0);
+        assertTrue(menu.isShown() && left(menu) < left(list)); // the profile menu beside the packets
+        int pos = row(list, "Базовый");
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        AppFlow.waitFor(() -> main.findViewById(R.id.text_packet_description) != null && main.findViewById(R.id.text_packet_description).getWidth() > 0);
+        TextView details = main.findViewById(R.id.text_packet_description);
+        assertEquals("Бесплатные каналы", details.getText().toString());
+        // the packets slide left, in place of the menu, and the packet opens beside them
+        assertFalse(menu.isShown());
+        assertTrue(list.isShown() && details.isShown() && left(list) < left(details));
+    }
+
+    /** How many subscription lists the app has taken in (it logs each). */
+    static long listsTaken() {
+        return ShadowLog.getLogsForTag("App").stream().filter(log -> log.msg.equals("subscriptions updated")).count();
+    }
+
+    @Test
+    public void aSubscriptionListArrivingAfterLogoutIsTaken() {
+        MainActivity main = AppFlow.login("iptv", "iptv123"); // four packets
+        AppFlow.waitFor(() -> listsTaken() > 0);
+        long taken = listsTaken();
+        // the main screen asks for the subscription list again, and the person exits before it comes
+        main.navigate(MainActivity.MenuSelector.MENU_1_MAIN, null);
+        new Handler(Looper.getMainLooper()).post(() -> main.navigate(MainActivity.MenuSelector.MENU_EXIT, null));
+        AppFlow.waitFor(() -> listsTaken() > taken);
+        assertTrue(main.isFinishing());
+        assertEquals(taken + 1, listsTaken());
     }
 
     @Test

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +57,11 @@ public class PultTest {
 
     private static Fragment remoteScreen() {
         return PultContainerFragment.getInstance().getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String tvOffTitle(MainActivity main) {
+        MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.menu_pult_tv_off);
+        return item == null ? null : item.getTitle().toString();
     }
 
     /** Opens the remote from the menu and pairs: the box's address and the code it shows, into the pairing dialog. */
@@ -109,14 +116,43 @@ public class PultTest {
     }
 
     @Test
+    public void unpairingTellsTheBoxAndReturnsToTheHelloScreen() {
+        MainActivity main = paired();
+        shadowOf(main).clickMenuItem(R.id.menu_pult_off);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.unpair_dialog_msg), ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+        confirm.findViewById(R.id.btn_ok).performClick();
+        AppFlow.waitFor(() -> SetTopBox.received.contains("op=unpair") && remoteScreen() instanceof PultHelloFragment);
+        assertTrue(SetTopBox.received.contains("op=unpair"));
+        assertTrue(remoteScreen() instanceof PultHelloFragment);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("key_companion_id", null));
+        // the remote opened again starts at the hello screen, without trying the forgotten box
+        AppFlow.openMenu(main, R.string.menu_9);
+        AppFlow.openMenu(main, R.string.menu_8);
+        assertTrue(remoteScreen() instanceof PultHelloFragment);
+    }
+
+    @Test
     public void aBoxThatDoesNotAnswerShowsTheConnectionError() throws IOException {
         MainActivity main = paired();
         String error = AppUtils.getErrorMessage(ErrorType.PULT_CONNECTION_ERROR);
+        // the box has reported itself awake: the power key asks before switching it off
+        AppFlow.waitFor(() -> main.getString(R.string.remote_off).equals(tvOffTitle(main)));
+        ShadowToast.reset();
         int port = ServiceConfig.pultPort;
         try (ServerSocket closed = new ServerSocket(0)) {
             ServiceConfig.pultPort = closed.getLocalPort();
         }
         try {
+            // a key: nothing shows; the box's power key: the wait, then the error
+            main.findViewById(R.id.btn_channel_up).performClick();
+            shadowOf(main).clickMenuItem(R.id.menu_pult_tv_off);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+            AppFlow.waitFor(() -> !wait.isShowing());
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
             // the box's channel list: the error, no list
             ShadowToast.reset();
             shadowOf(main).clickMenuItem(R.id.menu_channels);
@@ -126,6 +162,7 @@ public class PultTest {
             assertNull(((ListView) timeline.findViewById(android.R.id.list)).getAdapter());
             // the remote with the stored pairing: the error, the pairing is forgotten, the hello screen shows
             ShadowToast.reset();
+            AppFlow.openMenu(main, R.string.menu_9);
             AppFlow.openMenu(main, R.string.menu_8);
             AppFlow.waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(error, ShadowToast.getTextOfLatestToast());

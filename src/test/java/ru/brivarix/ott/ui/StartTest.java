@@ -27,6 +27,7 @@ import ru.brivarix.ott.fragments.MainMenuFragment;
 import ru.brivarix.ott.fragments.PultContainerFragment;
 import ru.brivarix.ott.fragments.channel.SettingsContainerFragment;
 import ru.brivarix.ott.fragments.megogo.MegogoFragment;
+import ru.brivarix.ott.net.data.DataManifest2;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -84,6 +85,7 @@ public class StartTest {
         Activity again = AppFlow.start();
         assertTrue(again instanceof MainActivity);
         MainActivity main = (MainActivity) again;
+        assertEquals(6, DataManifest2.getInstance().getChannels().size()); // the stand-in's FTTB list, not the guest's 3
         AppFlow.openMenu(main, R.string.menu_exit);
         dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         assertTrue(main.isFinishing());

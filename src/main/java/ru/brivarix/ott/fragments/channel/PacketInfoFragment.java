@@ -249,7 +249,7 @@ public class PacketInfoFragment extends Fragment {
                 ViewGroup.LayoutParams layoutParams = bannerContainer.getLayoutParams();
                 layoutParams.width = containerWidth;
 
-                if (AppUtils.isDualMode(getActivity())) {
+                if (AppUtils.isDualMode(view.getContext())) {
                     layoutParams.height = containerWidth / 2;
 
                 } else {
