@@ -36,6 +36,7 @@ import ru.brivarix.ott.net.data.DataShedule;
 import ru.brivarix.ott.net.data.ScheduleHandler;
 import ru.brivarix.ott.net.request.RequestType;
 import ru.brivarix.ott.ui.MainActivity;
+import ru.brivarix.ott.ui.RecordTVActivity;
 import ru.brivarix.ott.ui.RemindersActivity;
 import ru.brivarix.ott.ui.smart.TVActivity;
 import ru.brivarix.ott.utils.ErrorType;
@@ -288,6 +289,11 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
             }
             case R.id.menu_timeline_alarm: {
                 this.startActivity(new Intent(this.mainActivity, RemindersActivity.class));
+                break;
+            }
+            case R.id.menu_timeline_record: {
+                // its result 101 reloads the records (onActivityResult)
+                this.startActivityForResult(new Intent(this.mainActivity, RecordTVActivity.class), 101);
                 break;
             }
             default: {

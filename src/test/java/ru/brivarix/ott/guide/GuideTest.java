@@ -109,10 +109,10 @@ public class GuideTest {
         assertTrue(text(about, R.id.text_description).contains(channels().get(0).get("name").getAsString()));
     }
 
-    /** On a phone the guide is the day's list: a row shows its channel's programme now and opens the channels' pages there. */
+    /** On a phone the guide is the day's list: a row shows its channel's programme now and opens the channels' pages there; its menu opens the recordings. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-port")
-    public void onAPhoneTheDaysListOpensTheChannelsPages() throws IOException {
+    public void onAPhoneTheDaysListOpensTheChannelsPagesAndItsMenuTheRecordings() throws IOException {
         MainActivity main = AppFlow.login("iptv", "iptv123");
         openGuide(main);
         ListView rows = (ListView) main.findViewById(R.id.list);
@@ -128,6 +128,9 @@ public class GuideTest {
         assertEquals(name, pages.getTitle().toString());
         ((ViewPager) pages.findViewById(R.id.pager)).setCurrentItem(2);
         assertEquals(expected.get(2).get("name").getAsString(), pages.getTitle().toString());
+        // its menu opens the recordings
+        shadowOf(main).clickMenuItem(R.id.menu_timeline_record);
+        assertEquals(RecordTVActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ------------------------------------------------------------------ recordings
