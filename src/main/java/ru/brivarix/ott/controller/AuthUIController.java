@@ -300,10 +300,10 @@ public class AuthUIController {
                     guestRequest.fetchGuestToken(mDSAuthUri, userID);
                     NetResponse tokenResponse = HttpLoader.getInstance().execute2(guestRequest);
                     
-                    final Context mdsActivity = BeelineApplication.getAppContext();
+                    final Context appContext = BeelineApplication.getAppContext();
                     if (tokenResponse.resultCode == 0) 
                     {
-                        DataMDSToken resultTokenMDS = DataMDSToken.fromResponse(tokenResponse.getHeaders(), mdsActivity);
+                        DataMDSToken resultTokenMDS = DataMDSToken.fromResponse(tokenResponse.getHeaders(), appContext);
                         if (resultTokenMDS.error != null) 
                         {
                             // A retryable token error restarts the whole auth after 10 seconds
@@ -315,7 +315,7 @@ public class AuthUIController {
                             }
                             
                             finished = true;
-                            final String message = resultTokenMDS.error.getErrorMessage(mdsActivity);
+                            final String message = resultTokenMDS.error.getErrorMessage(appContext);
                             Activity activity2 = activityRef.get();
                             if(activity2 != null)
                             {

@@ -7,7 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,26 +113,9 @@ public class TVActivity extends LifecycleActivity {
         }
     }
 
-    private final class ProgrammeAdapter extends BaseAdapter {
-        private final List<DataShedule> list;
-
+    private final class ProgrammeAdapter extends ArrayAdapter<DataShedule> {
         ProgrammeAdapter(List<DataShedule> list) {
-            this.list = list;
-        }
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(TVActivity.this, R.layout.channel_schedule_item, list);
         }
 
         @Override
@@ -140,7 +123,7 @@ public class TVActivity extends LifecycleActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.channel_schedule_item, parent, false);
             }
-            DataShedule schedule = list.get(position);
+            DataShedule schedule = getItem(position);
             ((TextView) convertView.findViewById(R.id.text_time)).setText(TIME.print(schedule.startUtc));
             ((TextView) convertView.findViewById(R.id.text_name)).setText(schedule.title);
             return convertView;
