@@ -37,6 +37,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
             Log.println(Log.ASSERT, "NetworkConnectReceiver", "newNetworkSession");
 
             ViewStateTracker.startSession(context);
+            ViewStateTracker.uploadStatistics(context);
         } else {
             Log.println(Log.ASSERT, "NetworkConnectReceiver", "closeNetworkSession");
 

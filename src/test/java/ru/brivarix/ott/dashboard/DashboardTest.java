@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.support.v4.app.ListFragment;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Collections;
@@ -62,8 +64,7 @@ import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.net.data.DataShedule;
 import ru.brivarix.ott.fragments.InfoMenuFragment;
 import ru.brivarix.ott.fragments.InfoMenuTabletFragment;
-import ru.brivarix.ott.statistics.NetworkConnectionReceiver;
-import ru.brivarix.ott.statistics.ViewStateTracker;
+import ru.brivarix.ott.statistics.StatisticsContentProvider;
 import ru.brivarix.ott.ui.InfoMenuItem;
 import ru.brivarix.ott.ui.LivePlayerActivity;
 import ru.brivarix.ott.ui.MainActivity;
@@ -153,19 +154,34 @@ public class DashboardTest {
         Application app = RuntimeEnvironment.getApplication();
         AppFlow.login("mobile", "mobile123");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkConnectionReceiver receiver = new NetworkConnectionReceiver();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // each change reaches the manifest's receiver as the system's broadcast
+        network(cm, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Traffic.received += 5000;
-        shadowOf(cm).setActiveNetworkInfo(null);
-        receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(cm, null);
+        network(cm, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        ViewStateTracker.uploadStatistics(app);
         AppFlow.waitFor(() -> events().stream().anyMatch(e -> e.toString().contains("\"volume\":5000")));
         JsonObject event = events().get(events().size() - 1).getAsJsonArray("events").get(0).getAsJsonObject();
         assertEquals("traffic", event.get("type").getAsString());
         assertEquals("3g", event.get("traffic-type").getAsString());
         assertEquals(5000, event.get("volume").getAsLong());
+        // the sent row is marked, so it is not sent again
+        AppFlow.waitFor(() -> notUploaded(app) == 0);
+        assertEquals(0, notUploaded(app));
+    }
+
+    /** The system's broadcast for a new active network (null: none); waits for the upload it starts. */
+    private static void network(ConnectivityManager cm, NetworkInfo active) {
+        shadowOf(cm).setActiveNetworkInfo(active);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the screen's next frame, which holds the queue
+        AppFlow.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("StatisticsUploader")));
+    }
+
+    private static int notUploaded(Context context) {
+        try (android.database.Cursor rows = context.getContentResolver().query(StatisticsContentProvider.contentUri, null, "IsSessionClosed=1 and IsUploaded=0", null, null)) {
+            return rows.getCount();
+        }
     }
 
     @Test
