@@ -101,6 +101,7 @@ public class StartTest {
         dialogWith(R.id.btn_cancel).findViewById(R.id.btn_cancel).performClick();
         MainActivity main = (MainActivity) AppFlow.next(auth);
         assertEquals(MainActivity.ACTION_START_GUEST, main.getIntent().getAction());
+        assertEquals(3, DataManifest2.getInstance().getChannels().size()); // the guest list
         ListView list = ((MainMenuFragment) in(main, R.id.menu_frame)).getListView();
         assertEquals(main.getString(R.string.menu_enter), list.getItemAtPosition(list.getCount() - 1).toString());
         assertTrue(in(main, R.id.content_frame) instanceof DashboardNewFragment);
