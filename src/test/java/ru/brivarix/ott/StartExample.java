@@ -43,8 +43,7 @@ public class StartExample {
         ServiceConfig.pultPort = SetTopBox.start();
         ShadowChoreographer.setPaused(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        snap(splash, "start-1-splash");
+        snap(splash, "start-1-splash"); // the first page shows for 1.5 s
         AppFlow.waitFor(() -> false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Activity next = AppFlow.next(splash);
@@ -63,7 +62,12 @@ public class StartExample {
     private static void snap(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // laid out at the window's size first: frames are paused, so no layout pass may have run yet
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target", name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
