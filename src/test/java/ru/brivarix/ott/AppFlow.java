@@ -3,6 +3,7 @@ package ru.brivarix.ott;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.brivarix.ott.net.data.DataManifest2;
 import ru.brivarix.ott.ui.MainActivity;
@@ -38,6 +40,11 @@ public final class AppFlow {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the requests still running (their progress dialogs show) end, so that none answers into the next test. */
+    public static void requestsDone() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Starts the launcher, lets the splash load the manifest and run out, and opens the next screen. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -92,7 +91,7 @@ public class DashboardTest {
     /** Lets the requests still running (their progress dialogs show) end within this test. */
     @After
     public void requestsDone() {
-        AppFlow.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        AppFlow.requestsDone();
     }
 
     @Before

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -47,13 +46,13 @@ import server.OperatorServer;
 @RunWith(RobolectricTestRunner.class)
 public class PacketsTest {
 
-    /** The session lives in a process-wide singleton: each test starts logged out, on the same phone. */
     /** Lets the requests still running (their progress dialogs show) end within this test. */
     @After
     public void requestsDone() {
-        AppFlow.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        AppFlow.requestsDone();
     }
 
+    /** The session lives in a process-wide singleton: each test starts logged out, on the same phone. */
     @Before
     public void loggedOut() {
         Application app = RuntimeEnvironment.getApplication();

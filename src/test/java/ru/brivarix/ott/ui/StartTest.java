@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -56,7 +55,7 @@ public class StartTest {
     /** Lets the requests still running finish, so that none answers into the next test. */
     @After
     public void settle() {
-        AppFlow.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        AppFlow.requestsDone();
     }
 
     @Test
