@@ -158,7 +158,8 @@ public class HttpLoader {
 
     /**
      * Redirects 301, 302 and 307 re-run the same request against Location, using the text from the
-     * first "http", with tracker and params reset. This recursion has no depth limit. A custom
+     * first "http" (a Location without it is resolved against the request's URL), with tracker and
+     * params reset. This recursion has no depth limit. A custom
      * redirect header instead returns RESULT_REDIRECT without reading the body.
      */
     final NetResponse performRequest(BaseRequest request) throws IOException {
@@ -174,7 +175,7 @@ public class HttpLoader {
                 if (request.responseCode == 301 || request.responseCode == 302 || request.responseCode == 307) {
                     String location = headers.getHeader("Location");
                     if (!TextUtils.isEmpty(location)) {
-                        request.setUrl(location.substring(location.indexOf("http")));
+                        request.setUrl(location.contains("http") ? location.substring(location.indexOf("http")) : new java.net.URL(new java.net.URL(request.getUrl()), location).toString());
                         request.resetConnectionTracker(null);
                         request.clearParams();
                         result = performRequest(request);

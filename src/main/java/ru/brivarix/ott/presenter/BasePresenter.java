@@ -18,6 +18,13 @@ public abstract class BasePresenter<View extends MvpView> extends MvpPresenter<V
 		disposables.add(subscription);
 	}
 
+	/**
+	 * Unsubscribes the subscriptions added so far; later ones are collected again.
+	 */
+	protected final void clearSubscriptions() {
+		disposables.clear();
+	}
+
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();

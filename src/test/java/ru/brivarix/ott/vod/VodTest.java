@@ -166,6 +166,18 @@ public class VodTest {
     }
 
     @Test
+    public void vrDetailsWithTheServerDownSaySo() {
+        // a port where nothing listens: the connection is refused
+        ServiceConfig.prosenseUrl = "http://127.0.0.1:1/";
+        MainActivity main = AppFlow.login("mobile", "mobile123");
+        Intent video = new Intent(main, ProsenseDetailsInfoActivity.class).putExtra("video_id_extra", "1");
+        Activity details = Robolectric.buildActivity(ProsenseDetailsInfoActivity.class, video).setup().get();
+        TextView error = details.findViewById(R.id.text_error);
+        AppFlow.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(details.getString(R.string.network_error), error.getText().toString());
+    }
+
+    @Test
     public void iptvSubscriberSeesNoFilmsOrVr() {
         MainActivity main = AppFlow.login("iptv", "iptv123");
         List<String> items = menuItems(main);

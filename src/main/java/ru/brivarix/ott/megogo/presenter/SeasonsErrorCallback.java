@@ -1,14 +1,14 @@
 package ru.brivarix.ott.megogo.presenter;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.HttpException;
 
 import rx.functions.Action1;
 
 /**
- * Error callback for SeasonsPresenter. It shows a server error for 400, 404 and 500 and a
- * connection error for an unknown host.
+ * Error callback for SeasonsPresenter. It shows a connection error for a network failure and a
+ * server error for any other.
  */
 final class SeasonsErrorCallback implements Action1 {
     private final SeasonsPresenter arg;
@@ -22,18 +22,18 @@ final class SeasonsErrorCallback implements Action1 {
 
     @Override
     public final void call(Object throwable) {
-
-        // Other HTTP codes and other throwable types show nothing.
         if ((throwable) instanceof HttpException)
             switch (((HttpException)(throwable)).code()) {
                 case 400:
                 case 404:
                 case 500:
-                    arg.getViewState().showInternalServerError();
                 default:
+                    arg.getViewState().showInternalServerError();
             }
-        else if ((throwable) instanceof UnknownHostException) {
+        else if ((throwable) instanceof IOException) {
             arg.getViewState().showNoInternetConnection();
+        } else {
+            arg.getViewState().showInternalServerError();
         }
     }
 }

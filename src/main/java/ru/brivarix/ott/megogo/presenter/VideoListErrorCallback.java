@@ -1,14 +1,14 @@
 package ru.brivarix.ott.megogo.presenter;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.HttpException;
 
 import rx.functions.Action1;
 
 /**
- * Maps a failure to load the video list to a view message. Only 400, 404 and 500 responses and
- * unknown hosts produce output.
+ * Maps a failure to load the video list to a view message: a network failure shows no connection,
+ * any other a server error.
  */
 final class VideoListErrorCallback implements Action1 {
     private final VideoListPresenter presenter;
@@ -22,17 +22,18 @@ final class VideoListErrorCallback implements Action1 {
 
     @Override
     public final void call(Object throwable) {
-        // Other HTTP codes and any other throwable leave the view unchanged.
         if (throwable instanceof HttpException)
             switch (((HttpException)throwable).code()) {
                 case 400:
                 case 404:
                 case 500:
+                default:
                     presenter.getViewState().showInternalServerError();
                     break;
-                default:
             }
-        else if (throwable instanceof UnknownHostException)
+        else if (throwable instanceof IOException)
             presenter.getViewState().showNoInternetConnection();
+        else
+            presenter.getViewState().showInternalServerError();
     }
 }

@@ -26,6 +26,8 @@ final class VideoListPageLoadedCallback implements Action1 {
 
     @Override
     public final void call(Object videos) {
+        // A page that is already in the cache (asked for again before it came) is not added twice.
+        if (pageNumber < presenter.loadedPagesNumber) return;
         // From here on, requestVideoList treats page numbers below this value as cached. For
         // example, after page 2 loads, pages 0 to 2 come from videoList.
         presenter.loadedPagesNumber = pageNumber + 1;

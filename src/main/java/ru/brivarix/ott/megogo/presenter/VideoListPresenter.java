@@ -39,7 +39,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             StringBuilder cacheLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom cache pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
             Log.println(7, "___requestVideoList", cacheLogMessage.toString());
             // Pages of 20 videos are served from the already loaded list
-            List<MegogoVideo> cachedPage = videoList.subList(pageNumber * 20, Math.min(20 * (pageNumber + 1), videoList.size()));
+            List<MegogoVideo> cachedPage = videoList.subList(Math.min(pageNumber * 20, videoList.size()), Math.min(20 * (pageNumber + 1), videoList.size()));
             ((VideoListView)getViewState()).showVideoList(cachedPage);
         } else {
             StringBuilder webLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom web pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
@@ -51,10 +51,11 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     }
 
     /**
-     * Clears the cache and the marker together so that later requests go to the web again. It also
-     * clears the list on the view.
+     * Clears the cache and the marker together so that later requests go to the web again, and drops
+     * the page requests still running. It also clears the list on the view.
      */
     public final void reset() {
+        clearSubscriptions();
         videoList.clear();
         loadedPagesNumber = 0;
         getViewState().clearVideoList();

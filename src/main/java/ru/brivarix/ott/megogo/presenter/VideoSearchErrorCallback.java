@@ -1,14 +1,14 @@
 package ru.brivarix.ott.megogo.presenter;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.HttpException;
 
 import rx.functions.Action1;
 
 /**
- * Error callback for search. It shows a server error for 400, 404 and 500 and a connection error
- * for an unknown host.
+ * Error callback for search. It shows a connection error for a network failure and a server error
+ * for any other.
  */
 final class VideoSearchErrorCallback implements Action1 {
     private final VideoSearchPresenter presenter;
@@ -22,17 +22,18 @@ final class VideoSearchErrorCallback implements Action1 {
 
     @Override
     public final void call(Object throwable) {
-        // Other HTTP codes and other throwables are dropped without any view update.
         if (throwable instanceof HttpException)
             switch (((HttpException)throwable).code()) {
                 case 400:
                 case 404:
                 case 500:
+                default:
                     presenter.getViewState().showInternalServerError();
                     break;
-                default:
             }
-        else if (throwable instanceof UnknownHostException)
+        else if (throwable instanceof IOException)
             presenter.getViewState().showNoInternetConnection();
+        else
+            presenter.getViewState().showInternalServerError();
     }
 }

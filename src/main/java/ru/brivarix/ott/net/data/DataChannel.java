@@ -71,10 +71,6 @@ public class DataChannel implements Serializable
         }
     }
 
-    /**
-     * equals is overridden but hashCode is not, so equal channels may land in different hash
-     * buckets.
-     */
     @Override
     public boolean equals(Object o)
     {
@@ -83,5 +79,11 @@ public class DataChannel implements Serializable
 
         DataChannel c = (DataChannel) o;
         return (stationId == c.stationId);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return stationId;
     }
 }

@@ -65,10 +65,7 @@ public class DataExtSchedule extends DataShedule {
 
     @Override
     public int hashCode() {
-        // programId is in the hash but not in equals, so two equal objects with different
-        // programId values get different hashes.
-        int result = (id != null ? id.hashCode() : 0) + 1;
-        return result + (31 * result + programId);
+        return (id != null ? id.hashCode() : 0) + 1;
     }
 
 //--------------------------------------------------------------------------------------------------------------------

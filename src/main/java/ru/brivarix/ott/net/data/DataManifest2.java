@@ -402,11 +402,10 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 	public final void parseString(String response) {
 		try {
 			if (response != null) {
-				// Text before the first '{' is skipped. With no '{' at all, indexOf returns -1 and
-				// substring throws StringIndexOutOfBoundsException, which the JSONException
-				// handler does not catch.
+				// Text before the first '{' is skipped. With no '{' at all the whole text is parsed,
+				// and the JSONException handler takes the failure.
 				int startFrom = response.indexOf('{');
-				String source = response.substring(startFrom);
+				String source = response.substring(Math.max(startFrom, 0));
 				JSONObject manifest = new JSONObject(source);
 
 				if (manifest.has("Settings")) {
@@ -463,10 +462,10 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 								JSONObject channelJSON = channelsArray
 										.getJSONObject(j);
 
-								// A StationId that is missing from Channels yields null here, and
-								// the copy below then throws a NullPointerException.
+								// A StationId that is missing from Channels is skipped.
 								DataChannel parsedCh = all_channels
 										.get(channelJSON.getInt("StationId"));
+								if (parsedCh == null) continue;
 
 								// each list gets its own copy of the channel
 								DataChannel newch = new DataChannel();
@@ -565,8 +564,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 	}
 
 	/**
-	 * listChannel becomes null when neither the named list nor "Mobile" exists, and every reader
-	 * of listChannel then fails.
+	 * listChannel becomes empty when neither the named list nor "Mobile" exists.
 	 */
 	public final void selectChannelList(String listname) {
 		if (allChannelLists == null) {
@@ -575,7 +573,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 			if (allChannelLists.containsKey(listname)){
 				listChannel = allChannelLists.get(listname);
 			} else {
-				listChannel = allChannelLists.get("Mobile");
+				listChannel = allChannelLists.containsKey("Mobile") ? allChannelLists.get("Mobile") : new ArrayList<DataChannel>();
 			}
 		}
 

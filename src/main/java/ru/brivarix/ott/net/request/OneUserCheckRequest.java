@@ -16,12 +16,13 @@ public final class OneUserCheckRequest extends BaseRequest {
 
     @Override
     public final ResponseParser createResponseParser() {
-        // Sleeps 5 seconds on the calling thread before returning the parser. An interrupt is only
-        // logged and ends the wait early.
+        // Sleeps 5 seconds on the calling thread before returning the parser. An interrupt ends the
+        // wait early and stays set on the thread.
         try {
             Thread.sleep(5000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return new AllowanceResponse();
     }

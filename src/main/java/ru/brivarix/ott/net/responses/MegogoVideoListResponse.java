@@ -15,7 +15,7 @@ public class MegogoVideoListResponse {
 
     @Override
     public String toString() {
-        return "result " + result + " message " + message + " code " + code + " data size" + data.video_list.size();
+        return "result " + result + " message " + message + " code " + code + " data size" + (data == null || data.video_list == null ? 0 : data.video_list.size());
     }
 
     /**

@@ -1,13 +1,14 @@
 package ru.brivarix.ott.video.presenter;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.HttpException;
 
 import rx.functions.Action1;
 
 /**
- * Maps a failure to a view message; any other failure is ignored and the view gets no update.
+ * Maps a failure to a view message: a network failure shows no connection, any other an internal
+ * error.
  */
 final class VideoInfoErrorAction implements Action1 {
     private final VideoInfoPresenter presenter;
@@ -23,21 +24,20 @@ final class VideoInfoErrorAction implements Action1 {
     @Override
     public final void call(Object throwable) {
         Throwable t = (Throwable) throwable;
-        // Only 400, 404 and 500 show the internal error; other HTTP codes, such as 401 or 503,
-        // show nothing.
         if ( t instanceof HttpException ) {
             int responseCode = ((HttpException) t).code();
             switch ( responseCode ) {
                 case 400:
                 case 500:
                 case 404:
+                default:
                     presenter.getViewState().showInternalError();
                     break;
-                default:
-                    break;
             }
-        } else if ( t instanceof UnknownHostException ) {
+        } else if ( t instanceof IOException ) {
             presenter.getViewState().showNoInternet();
+        } else {
+            presenter.getViewState().showInternalError();
         }
     }
 }

@@ -1,6 +1,6 @@
 package ru.brivarix.ott.video.presenter;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.HttpException;
 
@@ -24,19 +24,18 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
     void handleError(Throwable t) {
         if ( t instanceof HttpException ) {
             int responseCode = ((HttpException) t).code();
-            // Only 400, 404 and 500 show the internal error; other HTTP codes are dropped without
-            // notice.
             switch ( responseCode ) {
                 case 400:
                 case 500:
                 case 404:
+                default:
                     getViewState().showInternalError();
                     break;
-                default:
-                    break;
             }
-        } else if ( t instanceof UnknownHostException ) {
+        } else if ( t instanceof IOException ) {
             getViewState().showNoInternet();
+        } else {
+            getViewState().showInternalError();
         }
     }
 

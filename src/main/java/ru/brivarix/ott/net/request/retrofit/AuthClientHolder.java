@@ -4,11 +4,11 @@ import retrofit.RestAdapter;
 
 public final class AuthClientHolder {
 	/**
-	 * Built once when the class loads, and every caller shares this one instance. FULL logging
-	 * writes request and response details, including tokens in query strings, to the log.
+	 * Built once when the class loads, and every caller shares this one instance. It logs nothing,
+	 * as its requests carry tokens in query strings.
 	 */
 	private static AuthClient authClient = new RestAdapter.Builder()
-	.setLogLevel(RestAdapter.LogLevel.FULL)
+	.setLogLevel(RestAdapter.LogLevel.NONE)
 	.setEndpoint(ru.brivarix.ott.net.ServiceConfig.authHost)
 	.build()
 	.create(AuthClient.class);
