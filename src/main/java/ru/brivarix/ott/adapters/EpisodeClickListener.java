@@ -1,5 +1,6 @@
 package ru.brivarix.ott.adapters;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -24,9 +25,11 @@ final class EpisodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // getAdapterPosition is read at click time; during a layout change it can be NO_POSITION,
-        // which makes this get fail.
-        adapter.clickSubject.onNext(adapter.episodes.get(holder.getAdapterPosition()));
+        // getAdapterPosition is read at click time; during a layout change it is NO_POSITION, and
+        // the click is dropped.
+        int position = holder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION)
+            adapter.clickSubject.onNext(adapter.episodes.get(position));
     }
 
 }

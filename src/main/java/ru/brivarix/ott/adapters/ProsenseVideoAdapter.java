@@ -68,10 +68,13 @@ public final class ProsenseVideoAdapter extends RecyclerView.Adapter<ProsenseVid
         } else {
             viewHolder.liveBadge.setVisibility(View.GONE);
         }
-        // With no low-res poster, nothing is loaded and a recycled row can keep its previous
-        // image.
+        // With no low-res poster, a recycled row's pending load is cancelled and the placeholder
+        // shown.
         if (!TextUtils.isEmpty(video.poster_lowres)) {
             Picasso.with(context).load(video.poster_lowres).placeholder(R.drawable.moves_plaseholder).into(viewHolder.thumb);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.thumb);
+            viewHolder.thumb.setImageResource(R.drawable.moves_plaseholder);
         }
 
     }

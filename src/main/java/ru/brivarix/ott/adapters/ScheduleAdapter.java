@@ -141,9 +141,8 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
       if (type == VIEW_TYPE_SCHEDULE) {
          ViewHolder holder = (ViewHolder) convertView.getTag();
 
-         // A station with no schedule entry leaves a recycled row showing whatever it showed
-         // before.
-         List<DataShedule> shedules = schedulesByStation.get(channel.stationId);
+         // A station with no schedule entry gets an empty timeline.
+         List<DataShedule> shedules = getChannelSchedules(channel);
 
          if (shedules != null) {
             // Every programme gets a link back to its channel before the layout receives the list.

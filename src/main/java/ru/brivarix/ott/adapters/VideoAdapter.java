@@ -30,7 +30,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     List<MegogoVideo> videos = new ArrayList<MegogoVideo>();
     private final Object lock = new Object();
     /**
-     * Default row layout, used only by the one-argument constructor.
+     * Row layout; the one-argument constructor keeps this default.
      */
     private int layoutRes = R.layout.megogo_videolist_item;
 
@@ -46,9 +46,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
     public VideoAdapter(Context context, List<MegogoVideo> videos, int layoutRes) {
         this.videos = videos;
         this.context = context;
-        // This constructor ignores the layoutRes argument and always uses the "same video" row
-        // layout.
-        this.layoutRes = R.layout.megogo_same_video_list_item;
+        this.layoutRes = layoutRes;
     }
 
     public Observable<MegogoVideo> videoClicks() {

@@ -1,10 +1,11 @@
 package ru.brivarix.ott.adapters;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Emits the video under the holder's current position; that position can be NO_POSITION during a
- * layout change.
+ * Emits the video under the holder's current position; during a layout change it is NO_POSITION
+ * and the click is dropped.
  */
 final class VideoClickListener implements View.OnClickListener {
 
@@ -24,7 +25,9 @@ final class VideoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.clickSubject.onNext(adapter.videos.get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION)
+            adapter.clickSubject.onNext(adapter.videos.get(position));
 
     }
 }

@@ -401,6 +401,8 @@ public class RecordTVActivity extends LifecycleActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // A fragment restored from saved state is a new instance; its mode comes back from there.
+            if (savedInstanceState != null) mode = savedInstanceState.getInt("mode", mode);
 
             apiClient = new ResponseHandler();
             apiClient.setListener(this);
@@ -413,6 +415,12 @@ public class RecordTVActivity extends LifecycleActivity {
             setEmptyText(getString(R.string.timeline_no_data));
             // mode (1 or 2) doubles as the handler message that starts the first load.
             handler.sendEmptyMessage(mode);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("mode", mode);
         }
 
         @Override

@@ -40,7 +40,7 @@ public final class GenreFormatter
         Log.println(Log.ASSERT, "----------------", "getGenresString config.categories != null");
       }
       if (config.genres == null)
-        Log.println(Log.ASSERT, "----------------", "getGenresString config.genres == null");
+        { Log.println(Log.ASSERT, "----------------", "getGenresString config.genres == null"); return result; }
       else {
         Log.println(Log.ASSERT, "----------------", "getGenresString config.genres != null");
       }

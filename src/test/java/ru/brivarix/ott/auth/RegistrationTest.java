@@ -121,6 +121,13 @@ public class RegistrationTest {
         AppFlow.waitFor(birth::isAttachedToWindow);
         birth.requestFocus();
         AppFlow.waitFor(() -> picker() != null);
+        // cancelled, the picker opens again when the field is touched again
+        DatePickerDialog cancelled = picker();
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppFlow.waitFor(() -> !cancelled.isShowing());
+        ShadowDialog.reset();
+        birth.requestFocus();
+        AppFlow.waitFor(() -> picker() != null);
         DatePickerDialog picker = picker();
         picker.updateDate(1990, 2, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -302,7 +304,16 @@ public class GuideTest {
             TVProgrammTask.getInstance().startRecord(programme);
             AppFlow.waitFor(() -> dvrJobs().size() > before);
         }
-        Activity record = openFromGuideMenu(main, R.id.menu_timeline_record);
+        // the screen back from its saved state after the app's process ended: the planned tab still lists the planned ones
+        shadowOf(main).clickMenuItem(R.id.menu_timeline_record);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        ActivityController<RecordTVActivity> first = Robolectric.buildActivity(RecordTVActivity.class, open).setup();
+        AppFlow.waitFor(() -> first.get().getSupportFragmentManager().getFragments().size() == 2);
+        first.pause().stop().saveInstanceState(saved);
+        Activity record = Robolectric.buildActivity(RecordTVActivity.class, open).setup(saved).get();
+        AppFlow.waitFor(() -> plannedList(record).getAdapter() != null);
+        assertEquals(0, plannedList(record).getAdapter().getCount());
         ListView recorded = ((RecordTVActivity.ScheduleFragment) ((RecordTVActivity) record).getSupportFragmentManager().getFragments().get(1)).getListView();
         AppFlow.waitFor(() -> recorded.getAdapter() != null && recorded.getAdapter().getCount() > 0);
         assertEquals(2, recorded.getAdapter().getCount());

@@ -69,6 +69,7 @@ public class VodTest {
         settle();
         assertEquals(23, grid.getAdapter().getItemCount());
         assertEquals("Фильм 24", titleAt(grid, 22));
+        View film = rowAt(grid, 22);
 
         main.findViewById(R.id.btn_genres).performClick();
         Dialog genres = ShadowDialog.getLatestDialog();
@@ -79,6 +80,9 @@ public class VodTest {
                 row.findViewById(R.id.check_genre).performClick();
         }
         ((AlertDialog) genres).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a film tapped while the list is redone for the genre is let be
+        AppFlow.waitFor(() -> !genres.isShowing());
+        film.performClick();
         AppFlow.waitFor(() -> grid.getAdapter().getItemCount() == 1);
         settle();
         assertEquals(1, grid.getAdapter().getItemCount());

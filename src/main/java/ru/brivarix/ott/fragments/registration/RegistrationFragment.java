@@ -2,6 +2,7 @@ package ru.brivarix.ott.fragments.registration;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -332,6 +333,13 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
             // Moving focus away from the birthdate field means it will reopen the picker the next
             // time it gains focus.
             form.passwordField.requestFocus();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            // Cancelled too, focus leaves the birthdate field, so touching it reopens the picker.
+            ((RegistrationFragment) getTargetFragment()).passwordField.requestFocus();
         }
     }
 
