@@ -16,11 +16,11 @@ public final class BitmapDecoder {
     }
 
     /**
-     * Width -1 means no width limit. smallSide goes into the height slot, which the sampler reads
-     * as a pixel budget.
+     * Height -1 means no pixel budget. smallSide goes into the width slot, which the sampler reads
+     * as the shortest side wanted.
      */
     public static Bitmap decodeBytes(byte[] bytes, int smallSide) {
-        return decodeBytesSized(bytes, -1, smallSide);
+        return decodeBytesSized(bytes, smallSide, -1);
     }
 
     private static Bitmap decodeBytesSized(byte[] bytes, int width, int height) {

@@ -182,19 +182,18 @@ public final class j
 
     public final void a(boolean flag)
     {
-        // flag is ignored; the layer always switches to the layout with portrait support.
-        a(R.layout.ui_layer_with_portrait_support);
+        a(flag ? R.layout.ui_layer_with_portrait_support : R.layout.ui_layer);
     }
 
     public final void b(boolean flag)
     {
-        // flag is ignored here, and the layer is always made visible.
-        h_2 = true;
+        h_2 = flag;
+        final boolean visible = flag;
         h.a(new Runnable() {
 
             public final void run()
             {
-                b.setVisibility(g(true));
+                b.setVisibility(g(visible));
             }
         });
     }

@@ -54,7 +54,7 @@ public abstract class ImageUtils {
 
   public final void disableTransition(boolean enabled)
   {
-   transitionEnabled = false;
+   transitionEnabled = enabled;
   }
 
   protected void pause() {
@@ -153,6 +153,7 @@ public abstract class ImageUtils {
 
     private Bitmap loadBitmap(Object[] objects) {
       Bitmap bitmap = null;
+      ImageCache cache = owner.cache;
 
       key = objects[0];
       String key = String.valueOf(this.key);
@@ -165,8 +166,8 @@ public abstract class ImageUtils {
           bitmap = owner.decodeFile(objects[0]);
         }
       } else {
-        if ((owner.cache != null) && (!isCancelled()) && (getBoundView() != null)) {
-          bitmap = owner.cache.getStoredBitmap(key);
+        if ((cache != null) && (!isCancelled()) && (getBoundView() != null)) {
+          bitmap = cache.getStoredBitmap(key);
         }
 
         if ((bitmap == null) && (!isCancelled()) && (getBoundView() != null)) {
@@ -174,8 +175,8 @@ public abstract class ImageUtils {
         }
       }
 
-      if ((bitmap != null) && (owner.cache != null)) {
-        owner.cache.addBitmap(key, bitmap);
+      if ((bitmap != null) && (cache != null)) {
+        cache.addBitmap(key, bitmap);
       }
 
       return bitmap;

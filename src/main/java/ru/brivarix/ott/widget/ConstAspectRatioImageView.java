@@ -13,6 +13,10 @@ public class ConstAspectRatioImageView extends ImageView {
 	//0-fit width 1-fit height
 	private int fitMode = 0;
 	
+	public ConstAspectRatioImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public ConstAspectRatioImageView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);

@@ -290,9 +290,8 @@ public final class CustomDialogBuilder {
 	}
 
 	public final CustomDialogBuilder setButtonTextSize(float size) {
-		// The size argument is ignored; both buttons always get 15.
-		okButton.setTextSize(15);
-		cancelButton.setTextSize(15);
+		okButton.setTextSize(size);
+		cancelButton.setTextSize(size);
 		return this;
 	}
 

@@ -89,8 +89,8 @@ implements OnGestureListener{
 	@Override
 	protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX,
 			boolean clampedY) {
-		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		overScrolledX = clampedX;
+		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 	}
 	
 	/**

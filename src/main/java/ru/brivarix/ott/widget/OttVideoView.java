@@ -430,16 +430,15 @@ public class OttVideoView extends SurfaceView implements MediaController.MediaPl
 				int messageId;
 
 				if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
-					// These strings are framework-internal resources and only resolve where those
-					// internal symbols are available.
-					messageId = com.android.internal.R.string.VideoView_error_text_invalid_progressive_playback;
+					// These strings are framework-internal resources, looked up by name.
+					messageId = getResources().getIdentifier("VideoView_error_text_invalid_progressive_playback", "string", "android");
 				} else {
-					messageId = com.android.internal.R.string.VideoView_error_text_unknown;
+					messageId = getResources().getIdentifier("VideoView_error_text_unknown", "string", "android");
 				}
 
 				new AlertDialog.Builder(appContext)
 				.setMessage(messageId)
-				.setPositiveButton(com.android.internal.R.string.VideoView_error_button,
+				.setPositiveButton(getResources().getIdentifier("VideoView_error_button", "string", "android"),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 

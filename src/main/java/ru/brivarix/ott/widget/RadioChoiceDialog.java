@@ -14,8 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.util.Random;
-
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.R;
 
@@ -83,9 +81,8 @@ public final class RadioChoiceDialog {
 			String item = items[i];
 			RadioButton rb  = new RadioButton(context);
 			rb.setText(item);
-			// Ids are random, so two buttons can share an id; the ok handler maps the checked id
-			// back to a position with indexOfChild.
-			rb.setId(new Random().nextInt(10000));
+			// The ok handler maps the checked id back to a position with indexOfChild.
+			rb.setId(View.generateViewId());
 			rb.setLayoutParams(params);
 			rb.setPadding(px, 0, 0, 0);
 			// All buttons share one params object, so the margins apply equally to each.
@@ -143,8 +140,7 @@ public final class RadioChoiceDialog {
 
 
 	public RadioChoiceDialog setTitle(int res) {
-		// The res argument is ignored; the title always comes from R.string.remind.
-		String titleText = context.getString(R.string.remind);
+		String titleText = context.getString(res);
 
 		if (titleText == null) {
 			titleSeparator.setVisibility(View.GONE);
@@ -162,8 +158,7 @@ public final class RadioChoiceDialog {
 	}
 
 	public RadioChoiceDialog setCancelButton(int res) {
-		// The res argument is ignored; the text always comes from R.string.btn_cancel.
-		String text = context.getString(R.string.btn_cancel);
+		String text = context.getString(res);
 
 		if (text == null || text.isEmpty()) {
 			cancelButton.setText("");
@@ -178,8 +173,7 @@ public final class RadioChoiceDialog {
 	}
 
 	public RadioChoiceDialog setOkButton(int res) {
-		// The res argument is ignored; the text always comes from R.string.btn_ok.
-		String buttonText = context.getString(R.string.btn_ok);
+		String buttonText = context.getString(res);
 		okButton.setText(buttonText);
 		return this;
 	}

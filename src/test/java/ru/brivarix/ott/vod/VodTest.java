@@ -90,6 +90,15 @@ public class VodTest {
     }
 
     @Test
+    public void sortDialogShowsItsOwnTitle() {
+        MainActivity main = AppFlow.login("mobile", "mobile123");
+        openCatalogue(main, R.string.menu_4);
+        main.findViewById(R.id.btn_sort).performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(main.getString(R.string.vod_sort), title.getText().toString());
+    }
+
+    @Test
     public void searchFindsATitle() {
         MainActivity main = AppFlow.login("mobile", "mobile123");
         openCatalogue(main, R.string.menu_4);
