@@ -16,8 +16,7 @@ import ru.brivarix.ott.net.data.ListingsHandler;
 import ru.brivarix.ott.net.data.StationListing;
 
 /**
- * Listing cache keyed by the start date of each SelectedDay; map access is guarded by lock, except
- * in get.
+ * Listing cache keyed by the start date of each SelectedDay; map access is guarded by lock.
  */
 public final class ProgrammCache 
 {
@@ -204,8 +203,10 @@ public final class ProgrammCache
 	
 	public ListingsHandler get(SelectedDay day)
 	{
-		// Reads the map without the lock, unlike the other accessors.
-		return entries.get(day.getDate());
+		synchronized(lock)
+		{
+			return entries.get(day.getDate());
+		}
 	}
 	
 	public StationListing findEntry(int stationID, SelectedDay day)

@@ -84,12 +84,12 @@ public final class PultConnector implements CompanionService.ResponseListener {
         this.requester = CompanionService.getInstance(this.context);
         Command hello = new Command(Command.MediaApi.HELLO);
         try {
-            // The 3 is passed through unchanged to sendRequest. If sending throws, only the
-            // progress is closed and no callback runs.
+            // The 3 is passed through unchanged to sendRequest. If sending throws, it is handled
+            // as an error response.
             this.requester.sendRequest(hello, pult, 3, this);
         } catch (IOException e) {
             e.printStackTrace();
-            this.dismissProgress();
+            this.onError(e.getMessage());
         }
     }
 

@@ -156,7 +156,7 @@ public final class ReminderManager
             // getLength() holds the program start in milliseconds, as isScheduled compares it to
             // startMillis.
             long alarmTime = playbackinfo.getLength() - offset;
-            // Reminders whose alarm would already have passed are counted and not re-added or
+            // Reminders whose alarm would already have passed are counted and deleted, not
             // rescheduled.
             if (alarmTime > now)
             {
@@ -164,6 +164,7 @@ public final class ReminderManager
                 rescheduled.add(playbackinfo);
             } else
             {
+                com.arellomobile.mvp.d.a(database, loginKey, playbackinfo.getKind(), playbackinfo.getLength());
                 dropped++;
             }
         } while (true);
@@ -212,6 +213,7 @@ public final class ReminderManager
         // Alarms are cancelled first, since the ids needed to rebuild their PendingIntents come
         // from the rows.
         com.arellomobile.mvp.d.a(database);
+        refreshLastSync();
     }
 
     public final void removeProgram(DataShedule dataShedule)

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 public class DatabaseProvider {
     private static final String TAG = DatabaseProvider.class.getSimpleName();
 
-    private static DatabaseHelper instance = null;
+    private static volatile DatabaseHelper instance = null;
 
     private DatabaseProvider() {
     }

@@ -336,7 +336,7 @@ public class GuideTest {
         assertEquals(1, recorded.getAdapter().getCount());
     }
 
-    /** Profile → reminders: an hour instead of 15 minutes moves the stored reminder's alarm and sets the next one's. */
+    /** Profile → reminders: an hour instead of 15 minutes moves the stored reminder's alarm, drops one too near for it and sets the next one's. */
     @Test
     public void anotherLeadTimeMovesTheRemindersAlarms() throws IOException {
         MainActivity main = AppFlow.login("iptv", "iptv123");
@@ -350,6 +350,9 @@ public class GuideTest {
         about.finish();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         assertTrue(alarmAt(alarms, startAt(channel, first) - 15 * 60_000L));
+        // a reminder of a programme half an hour away, too near for an hour's lead
+        long soon = System.currentTimeMillis() + 30 * 60_000L;
+        com.arellomobile.mvp.d.a(ru.brivarix.ott.database.DatabaseProvider.getDatabase(main), 7, "soon", soon, soon + 60_000L, 1, "One", soon - 15 * 60_000L, ReminderManager.getLoginKey(main));
 
         AppFlow.openMenu(main, R.string.menu_10);
         ListView items = main.findViewById(R.id.info_menu_items);
@@ -366,6 +369,7 @@ public class GuideTest {
         assertEquals(main.getResources().getStringArray(R.array.reminder_array)[4], text(main, R.id.text_remind_type));
         assertTrue(alarmAt(alarms, startAt(channel, first) - 3600_000L));
         assertFalse(alarmAt(alarms, startAt(channel, first) - 15 * 60_000L));
+        assertTrue(ReminderManager.loadReminders(main).stream().noneMatch(r -> "soon".equals(r.getUrl())));
 
         openGuide(main);
         showDay(main, R.id.menu_2);

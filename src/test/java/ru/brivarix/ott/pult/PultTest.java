@@ -64,16 +64,22 @@ public class PultTest {
         return item == null ? null : item.getTitle().toString();
     }
 
-    /** Opens the remote from the menu and pairs: the box's address and the code it shows, into the pairing dialog. */
+    /** Pairs with the stand-in box and waits for the remote. */
     private static MainActivity paired() {
+        MainActivity main = pairWith("127.0.0.1");
+        AppFlow.waitFor(() -> remoteScreen() instanceof ImplPultFragment);
+        return main;
+    }
+
+    /** Opens the remote from the menu and pairs: the box's address and the code it shows, into the pairing dialog. */
+    private static MainActivity pairWith(String address) {
         MainActivity main = AppFlow.login("iptv", "iptv123");
         AppFlow.openMenu(main, R.string.menu_8);
         main.findViewById(R.id.btn_ip_adres).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.pairing_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.pairing_ip)).setText(address);
         ((EditText) dialog.findViewById(R.id.pairing_code)).setText(SetTopBox.pairKey());
         dialog.findViewById(R.id.btn_ok).performClick();
-        AppFlow.waitFor(() -> remoteScreen() instanceof ImplPultFragment);
         return main;
     }
 
@@ -86,6 +92,13 @@ public class PultTest {
         assertTrue(prefs.getString("key_companion_key", "").matches("[0-9A-F]{16}"));
         assertEquals("Приставка в гостиной", prefs.getString("key_companion_name", null));
         assertEquals("127.0.0.1", prefs.getString("key_pairing_ip", null));
+    }
+
+    @Test
+    public void aMistypedAddressShowsTheConnectionError() {
+        pairWith("192.168.1.300");
+        assertEquals(AppUtils.getErrorMessage(ErrorType.PULT_CONNECTION_ERROR), ShadowToast.getTextOfLatestToast());
+        assertTrue(remoteScreen() instanceof PultHelloFragment);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -86,18 +88,21 @@ public final class CompanionService {
         codec = new PayloadCodec(cid.uuid.bytes, key.getBytes());
         final byte[] payload = codec.encode(command.toQuery());
 
-        String hmac = PayloadSigner.sign(key.getBytes(), cid.uuid.bytes, companionManager
-                .getPairingAddress().getAddress(), sequence, payload.length);
+        InetAddress address = companionManager.getPairingAddress();
+        if (address == null) {
+            throw new UnknownHostException(companionManager.pairingIp);
+        }
+        String hmac = PayloadSigner.sign(key.getBytes(), cid.uuid.bytes, address.getAddress(), sequence, payload.length);
 
         final String requestUrl = String.format(
-                "http:/%s:%d/companion?hash=%s&cid=%s&seq=%08X", companionManager
-                        .getPairingAddress().toString(), ru.brivarix.ott.net.ServiceConfig.pultPort, hmac, cid.toString(), sequence);
+                "http:/%s:%d/companion?hash=%s&cid=%s&seq=%08X", address.toString(), ru.brivarix.ott.net.ServiceConfig.pultPort, hmac, cid.toString(), sequence);
 
         executor.execute(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (lock) {
+                    final HttpClient client = new DefaultHttpClient();
                     try {
                         final HttpPost httpPost = new HttpPost(requestUrl);
                         httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -105,7 +110,6 @@ public final class CompanionService {
                         ByteArrayEntity bentity = new ByteArrayEntity(payload);
                         httpPost.setEntity(bentity);
 
-                        final HttpClient client = new DefaultHttpClient();
                         final HttpParams httpParams = client.getParams();
                         HttpConnectionParams.setSoTimeout(httpParams, 3000);
                         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
@@ -172,6 +176,8 @@ public final class CompanionService {
                         notifyError(listener, e.getMessage());
 
                         e.printStackTrace();
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 }
             }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -31,7 +32,7 @@ public final class DeviceListResponse extends XmlResponse {
 
 			final NodeList dn = doc.getElementsByTagName("devices");
 			if (dn.getLength() > 0) {
-				final NodeList dns = dn.item(0).getChildNodes();
+				final NodeList dns = ((Element) dn.item(0)).getElementsByTagName("device");
 				if (dns.getLength() > 0) {
 					final Device dv = new Device();
 

@@ -26,4 +26,13 @@ public class ChannelListResponseTest {
         assertEquals(3, r.totalResults);
         assertEquals(0, r.itemsPerPage);
     }
+
+    @Test
+    public void readsTheBoxDeviceFromIndentedXml() {
+        DeviceListResponse r = new DeviceListResponse();
+        r.parse2("<response usn='u' name='Box'><devices>\n  <device cid='c1' key='k1' name='Box' seq='7'/>\n</devices></response>");
+        assertEquals(1, r.devices.size());
+        assertEquals("c1", r.devices.get(0).cid);
+        assertEquals(7, r.devices.get(0).seq);
+    }
 }
