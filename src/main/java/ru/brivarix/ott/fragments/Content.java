@@ -175,6 +175,8 @@ public class Content extends OttVideoView
                 castController.loadMedia(CastUtils.createMedia(channel, headers), true, 0);
             }
         } catch (Exception ignored) {
+            // The opposite paused state lets the fallback in setPlaybackState apply it on the device.
+            this.paused = !paused;
             return false;
         }
 
@@ -705,12 +707,17 @@ public class Content extends OttVideoView
             }
 
             if (schedule != null) {
-                // These fields are written from the background thread, and scheduleProgressUpdate
-                // is called from that thread as well.
-                programmeStart = schedule.startUtc;
-                currentSchedule = schedule;
+                // The fields are written and the ticker scheduled on the main thread, which reads
+                // them; this runs before onPostExecute.
+                final DataShedule found = schedule;
+                handler.post(new Runnable() {
+                    public final void run() {
+                        programmeStart = found.startUtc;
+                        currentSchedule = found;
 
-                scheduleProgressUpdate();
+                        scheduleProgressUpdate();
+                    }
+                });
             }
 
             return null;

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -169,9 +170,9 @@ public final class VideoPlayFragment extends BaseTabFragment {
     }
 
     /**
-     * Shows at most one error at a time. errorShown stays set until the user closes the dialog, so
-     * repeated player errors do not stack dialogs. Errors are also ignored while the timeline
-     * overlay is open.
+     * Shows at most one error at a time. errorShown stays set until the user closes the dialog or
+     * the redirect check answers, so repeated player errors do not stack dialogs. Errors are also
+     * ignored while the timeline overlay is open.
      */
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
@@ -344,8 +345,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
     private ResponseHandler.ResponseListener requestCallback = new ResponseHandler.ResponseListener() {
         @Override
         public void onSuccess(NetResponse response) {
-            // Only the one-user check is acted on; replies to the redirect-check request are
-            // handled by onRedirect or the error callbacks.
+            // Besides the one-user check, a redirect-check reply without a redirect only ends the
+            // player error it was sent for; a redirect goes to onRedirect.
             if (response.requestType == RequestType.ONE_USER_CHECK) {
                 if (AllowanceResponse.isAllowed()) {
                     redirectPending = false;
@@ -353,7 +354,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                     // allowed reply picks the initial channel.
                     if (currentChannel == null)
                         selectInitialChannel();
-                    else {
+                    else if (playerView != null) {
                         playerView.setPlaybackState(false, playbackLocation);
                     }
                     // sessionController is created only when none of the d checks hold, which is
@@ -387,6 +388,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
                         }
                     }
                 }
+            } else if (response.requestType == RequestType.CHECK_REDIRECT) {
+                errorShown = false;
             }
         }
 
@@ -455,6 +458,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
         public void onRedirect(NetResponse response) {
             // The redirect is opened in an external viewer through ACTION_VIEW.
             redirectPending = false;
+            errorShown = false;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.redirectUrl)));
         }
     };
@@ -474,9 +478,9 @@ public final class VideoPlayFragment extends BaseTabFragment {
         brightnessBar = (VerticalSeekBar) v.findViewById(R.id.brightnessControl);
         brightnessBar.setKeyProgressIncrement(1);
         WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
-        // screenBrightness uses 0 to 1, or -1 when the window follows the system setting; the bar
-        // runs 0 to 100.
-        brightnessBar.setProgress(Math.round(layoutParams.screenBrightness * 100));
+        // screenBrightness uses 0 to 1, or -1 when the window follows the system setting (0 to
+        // 255); the bar runs 0 to 100.
+        brightnessBar.setProgress(Math.round((layoutParams.screenBrightness < 0 ? Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f : layoutParams.screenBrightness) * 100));
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -723,13 +727,16 @@ public final class VideoPlayFragment extends BaseTabFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         if (legacyActionBar) {
-            // On older action bars a blank, disabled, always-shown item is added as a spacer. Its
-            // visibility is then set by onConfigurationChanged.
+            // On older action bars a blank, disabled, always-shown item is added as a spacer, in
+            // place of the one an earlier call added. Its visibility is set as in
+            // onConfigurationChanged, which then keeps it.
+            menu.removeItem(0);
             chromecastMenuItem = menu.add(Menu.NONE, 0, Menu.NONE, " ").setIcon(R.drawable.transparent_pixel);
             chromecastMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             chromecastMenuItem.setCheckable(false);
             chromecastMenuItem.setEnabled(false);
-            chromecastMenuItem.setVisible(getResources().getConfiguration().orientation == Configuration.ORIENTATION_UNDEFINED);
+            int orientation = getResources().getConfiguration().orientation;
+            chromecastMenuItem.setVisible(orientation != Configuration.ORIENTATION_PORTRAIT && AppUtils.getNavBarSize(getActivity(), orientation) > 0);
         }
     }
 
@@ -745,15 +752,19 @@ public final class VideoPlayFragment extends BaseTabFragment {
             Log.println(Log.ASSERT, "VideoPlayFragment", "onDisconnected");
             // Disconnecting moves playback back to the device and restarts it there.
             playbackLocation = Content.PlaybackLocation.LOCAL;
-            playerView.setPlaybackState(false, playbackLocation);
+            if (playerView != null) {
+                playerView.setPlaybackState(false, playbackLocation);
+            }
         }
 
         @Override
         public void onApplicationConnected() {
             Log.println(Log.ASSERT, "VideoPlayFragment", "onApplicationConnected");
             playbackLocation = Content.PlaybackLocation.REMOTE;
-            playerView.setPlaybackState(false, playbackLocation);
-            playerView.showControls(true);
+            if (playerView != null) {
+                playerView.setPlaybackState(false, playbackLocation);
+                playerView.showControls(true);
+            }
             d.I();
         }
 
@@ -767,7 +778,9 @@ public final class VideoPlayFragment extends BaseTabFragment {
         public void onApplicationDisconnected(int errorCode) {
             Log.println(Log.ASSERT, "VideoPlayFragment", "onApplicationDisconnected errorCode " + errorCode);
             playbackLocation = Content.PlaybackLocation.LOCAL;
-            playerView.setPlaybackState(false, playbackLocation);
+            if (playerView != null) {
+                playerView.setPlaybackState(false, playbackLocation);
+            }
         }
 
         @Override
@@ -861,7 +874,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 || d.q(mainActivity))) {
             if (currentChannel == null)
                 selectInitialChannel();
-            else {
+            else if (playerView != null) {
                 playerView.setPlaybackState(false, playbackLocation);
             }
         } else {
