@@ -71,6 +71,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
     boolean purchaseAuth;
     boolean fallbackAuth;
     boolean registrationPending = false;
+    private final Handler hintHandler = new Handler();
 
     private void closeAuth() {
         ((AuthActivity) getActivity()).finishAuth();
@@ -89,10 +90,11 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         if (hint.getVisibility() == View.GONE) {
             hint.setVisibility(View.VISIBLE);
             final View nHint = hint;
-            Handler h = new Handler();
+            Handler h = this.hintHandler;
             this.scrollView.setClickable(true);
-            // The delayed hide runs even if the user already closed the hint, and it has no effect
-            // then because the hint is already gone.
+            // A hide still pending from an earlier showing is dropped, so the hint shows its full
+            // 5000 ms each time.
+            h.removeCallbacksAndMessages(null);
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {

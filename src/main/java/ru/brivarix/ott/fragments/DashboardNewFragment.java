@@ -53,6 +53,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 {
 	boolean hasHdd = false;
 	boolean hasIptv = false;
+	private int recordCount = -1;
 	private TVProgrammTask task;
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -181,7 +182,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 			updateCustomTitle();
 		} else if (response.requestType == RequestType.RDVR_GET_RECORD_LIST) {
 			ScheduleHandler handler = (ScheduleHandler) response.data;
-			updateRecord(AppUtils.countUniqueSeries(handler.entries));
+			updateRecord(recordCount = AppUtils.countUniqueSeries(handler.entries));
 		}
 	}
 
@@ -258,7 +259,8 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 
 	    // The dashboard page calls showMegogoVideo, showProsenseVideo and showTVChannel on the
 	    // object named "MobileNavigation". Renaming the bridge or its methods breaks the page's
-	    // links. These calls arrive on a WebView background thread, not the main thread.
+	    // links. These calls arrive on a WebView background thread, so each is passed on to the
+	    // main thread.
 	    mWebView.addJavascriptInterface(new JsNavigationBridge(), "MobileNavigation");
 	    
 	    mWebView.setBackgroundColor(getResources().getColor(R.color.autch_black_bg));
@@ -275,12 +277,14 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		    	mWebView.loadData("<html></html>", "text/html", null);
 		    }
 
-		    // This is the newer overload, which can also fire for subresources. Any failed request
-		    // therefore blanks the whole dashboard.
+		    // This is the newer overload, which also fires for subresources. Only a failed page
+		    // itself blanks the dashboard.
 		    @Override
 		    public
 		    final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr)
 		    {
+		    	if (!req.isForMainFrame())
+		    		return;
 		    	mWebView.clearCache(true);
 		    	mWebView.loadData("<html></html>", "text/html", null);
 		    }
@@ -302,21 +306,21 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		public
 		void showMegogoVideo(final String extId) {
 			Log.println(Log.ASSERT, "DashboardNewFragment+++", "showMegogoVideo  " + extId);
-			host.megogoVideoClick(extId);
+			host.mainActivity.runOnUiThread(() -> host.megogoVideoClick(extId));
 		}
 		
 		@JavascriptInterface
 		public
 		void showProsenseVideo(final String extId) {
 			Log.println(Log.ASSERT, "DashboardNewFragment+++", "showProsenseVideo  " + extId);
-			host.prosenseVideoClick(extId);
+			host.mainActivity.runOnUiThread(() -> host.prosenseVideoClick(extId));
 		}
 		
 		@JavascriptInterface
 		public
 		void showTVChannel(final String extId) {
 			Log.println(Log.ASSERT, "DashboardNewFragment+++", "showTVChannel  " + extId);
-			host.tvChannelClick(extId);
+			host.mainActivity.runOnUiThread(() -> host.tvChannelClick(extId));
 		}
 	}
 
@@ -409,8 +413,9 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 			if (recordCnt != null && recordLbl != null && progress != null) {
 				if (hasHdd && hasIptv) {
 					// -1 marks the count as not yet known. The label shows while the count itself
-					// stays hidden, until onSuccess passes the counted unique series.
-					updateRecord(-1);
+					// stays hidden, until onSuccess passes the counted unique series; a later
+					// refresh shows the last count again.
+					updateRecord(recordCount);
 				} else {
 					recordLbl.setVisibility(View.GONE);
 					recordCnt.setVisibility(View.GONE);

@@ -42,6 +42,8 @@ public final class InfoMenuFragment extends BaseFragment {
             if (arguments.containsKey("info_menu_index")) {
                 this.menuIndex = arguments.getInt("info_menu_index", 0);
                 isIndex = true;
+                // Taken once, so a re-created view does not open the page again.
+                arguments.remove("info_menu_index");
             }
         }
         this.listView = (ListView) this.getActivity().findViewById(R.id.info_menu_items);

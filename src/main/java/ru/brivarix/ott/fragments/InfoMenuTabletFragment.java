@@ -266,6 +266,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
 
                 @Override
                 public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (!request.isForMainFrame()) return;
                     webView.clearCache(true);
                     webView.loadUrl("file:///android_asset/question_answer.htm");
                 }

@@ -144,6 +144,8 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
                fragment.timelineList.setItemsCanFocus(true);
                fragment.timelineList.setSoundEffectsEnabled(false);
                fragment.channelList.setOnItemClickListener(new ChannelClickListener(fragment));
+               // The previous build's listener and rows are dropped, so each scroll reaches one set.
+               fragment.scrollLayout.clearScrollListeners();
                fragment.scrollLayout.addScrollListener(new ScheduleScrollListener(fragment));
                fragment.mainActivity.getApplicationContext();
                SyncScrollListener syncListener = new SyncScrollListener(fragment.channelList, fragment.timelineList);

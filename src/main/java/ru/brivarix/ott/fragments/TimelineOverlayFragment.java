@@ -100,46 +100,42 @@ public final class TimelineOverlayFragment extends TvProgrammFragment implements
     @Override
     public final void onActivityCreated(final Bundle bundle) {
         super.onActivityCreated(bundle);
-        // Setup runs only on a fresh start; after a restore with a saved bundle, the list, empty
-        // message and listener stay unset.
-        if (bundle == null) {
-            // 2048 and 1024 are WindowManager FLAG_FORCE_NOT_FULLSCREEN and FLAG_FULLSCREEN: the
-            // forced non-fullscreen flag is cleared, then the window goes fullscreen.
-            this.getActivity().getWindow().clearFlags(2048);
-            this.getActivity().getWindow().setFlags(1024, 1024);
-            final ActionBar supportActionBar = this.mainActivity.getSupportActionBar();
-            supportActionBar.show();
-            supportActionBar.setDisplayHomeAsUpEnabled(true);
-            supportActionBar.setDisplayShowHomeEnabled(true);
-            if (Build.VERSION.SDK_INT >= 14) {
-                supportActionBar.setLogo(R.drawable.guide_active);
-            }
-            if (this.selectedChannel != null) {
-                supportActionBar.setTitle(this.selectedChannel.name);
-            }
-            this.setHasOptionsMenu(true);
-            final View view = this.getView();
-            (this.scheduleList = (ListView)view.findViewById(R.id.list)).setOnItemClickListener(this);
-            // 1 is single choice, so setItemChecked leaves only one row marked.
-            this.scheduleList.setChoiceMode(1);
-            this.scheduleList.setOnScrollListener(new AbsListView.OnScrollListener() {
-                @Override
-                public final void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
-                }
-
-                @Override
-                public final void onScrollStateChanged(final AbsListView absListView, final int n) {
-                    // State 2 is fling; the selected row is checked again while the list flings.
-                    if (n == 2) {
-                        TimelineOverlayFragment.this.scheduleList.setItemChecked(TimelineOverlayFragment.this.selectedPosition, true);
-                    }
-                }
-            });
-            this.emptyMessage = (TextView)view.findViewById(R.id.empty_msg);
-            this.setEmptyVisibility(View.INVISIBLE);
-            this.listener = this;
-            this.setSelectedDay(ProgrammCache.SelectedDay.ONE);
+        // 2048 and 1024 are WindowManager FLAG_FORCE_NOT_FULLSCREEN and FLAG_FULLSCREEN: the
+        // forced non-fullscreen flag is cleared, then the window goes fullscreen.
+        this.getActivity().getWindow().clearFlags(2048);
+        this.getActivity().getWindow().setFlags(1024, 1024);
+        final ActionBar supportActionBar = this.mainActivity.getSupportActionBar();
+        supportActionBar.show();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
+        if (Build.VERSION.SDK_INT >= 14) {
+            supportActionBar.setLogo(R.drawable.guide_active);
         }
+        if (this.selectedChannel != null) {
+            supportActionBar.setTitle(this.selectedChannel.name);
+        }
+        this.setHasOptionsMenu(true);
+        final View view = this.getView();
+        (this.scheduleList = (ListView)view.findViewById(R.id.list)).setOnItemClickListener(this);
+        // 1 is single choice, so setItemChecked leaves only one row marked.
+        this.scheduleList.setChoiceMode(1);
+        this.scheduleList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public final void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
+            }
+
+            @Override
+            public final void onScrollStateChanged(final AbsListView absListView, final int n) {
+                // State 2 is fling; the selected row is checked again while the list flings.
+                if (n == 2) {
+                    TimelineOverlayFragment.this.scheduleList.setItemChecked(TimelineOverlayFragment.this.selectedPosition, true);
+                }
+            }
+        });
+        this.emptyMessage = (TextView)view.findViewById(R.id.empty_msg);
+        this.setEmptyVisibility(View.INVISIBLE);
+        this.listener = this;
+        this.setSelectedDay(ProgrammCache.SelectedDay.ONE);
     }
 
     @Override

@@ -45,6 +45,10 @@ implements OnGestureListener{
 		scrollListeners.add(l);
 	}
 	
+	public void clearScrollListeners(){
+		scrollListeners.clear();
+	}
+	
 	public HorisontalLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		g = new GestureDetector(context, this);

@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.arellomobile.mvp.d;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,18 @@ public class AuthTest {
     static void waitForAnswer(Activity screen) {
         AppFlow.waitFor(() -> screen.isFinishing() || ShadowToast.getLatestToast() != null
                 || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) != null);
+    }
+
+    @Test
+    public void theHintOpenedAgainStaysItsFullTime() {
+        Activity auth = AppFlow.start();
+        View hint = auth.findViewById(R.id.hint);
+        auth.findViewById(R.id.btn_help).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        hint.performClick(); // closed
+        auth.findViewById(R.id.btn_help).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, hint.getVisibility());
     }
 
     @Test

@@ -17,8 +17,9 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.webkit.WebView;
+import android.webkit.WebResourceRequest;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.arellomobile.mvp.d;
@@ -146,6 +149,23 @@ public class DashboardTest {
         AppFlow.waitFor(() -> "2".equals(text(main, R.id.txt_record)));
         assertEquals("2", text(main, R.id.txt_record));
         assertEquals("1", text(main, R.id.txt_remind));
+        int banners = ShadowLog.getLogsForTag("Dashboard").size();
+        AppFlow.waitFor(() -> ShadowLog.getLogsForTag("Dashboard").size() > banners); // the subscription list's answer fetches the banners again
+        assertEquals(View.VISIBLE, main.findViewById(R.id.recordLayoutSection).getVisibility());
+    }
+
+    /** A request of the page for one of its parts, such as an image. */
+    static WebResourceRequest part() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> false);
+    }
+
+    @Test
+    public void aPartOfThePageFailingKeepsThePage() {
+        MainActivity main = AppFlow.login("iptv", "iptv123");
+        WebView web = main.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onReceivedError(web, part(), null);
+        assertEquals(DataManifest2.getInstance().getServiceEndpoints().OTTDashDataURI, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getLastLoadData());
     }
 
     @Test
@@ -234,6 +254,11 @@ public class DashboardTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InfoMenuTabletFragment);
         assertTrue(text(main, R.id.app_version).endsWith(d.z(main).appVersion)); // the about page first
         ListView items = main.findViewById(R.id.info_menu_items);
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        AppFlow.waitFor(() -> main.findViewById(R.id.web_oferta) != null);
+        WebView faq = main.findViewById(R.id.web_oferta);
+        shadowOf(faq).getWebViewClient().onReceivedError(faq, part(), null);
+        assertEquals(DataManifest2.getInstance().settings.FAQ_url, shadowOf(faq).getLastLoadedUrl());
         items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
         AppFlow.waitFor(() -> text(main, R.id.imi_supp_login) != null);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -305,13 +330,21 @@ public class DashboardTest {
         }
     }
 
-    /** The dashboard page calls its bridge, as its links do. */
+    /** The dashboard page calls its bridge, as its links do, on the WebView's own thread. */
     static void page(MainActivity main, String method, String extId) throws Exception {
         Object bridge = bridge(main);
         Method call = bridge.getClass().getMethod(method, String.class);
         call.setAccessible(true);
-        call.invoke(bridge, extId);
-        AppFlow.waitFor(() -> true);
+        Thread web = new Thread(() -> {
+            try {
+                call.invoke(bridge, extId);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        web.start();
+        web.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the call it passed on
     }
 
     /** The last dialog that shows the text in the view of that id, or null. */

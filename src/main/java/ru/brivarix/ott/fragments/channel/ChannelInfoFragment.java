@@ -223,6 +223,8 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 	                    subscribeButton.setText(priceText);
 	                    subscribeButton.setEnabled(!data.isSubscribed());
 	                    subscribeButton.setVisibility(View.VISIBLE);
+	                } else {
+	                    subscribeButton.setVisibility(View.INVISIBLE);
 	                }
                 } else {
                 	// In this branch, free packets hide the button and keep its layout space. Paid

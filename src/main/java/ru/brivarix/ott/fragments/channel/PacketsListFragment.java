@@ -84,10 +84,10 @@ public class PacketsListFragment extends Fragment {
 		}
 		// Pin these two packets to the second and third positions of the list
 		final Packet prosensePacket = com.arellomobile.mvp.d.s();
-		// remove() clears any existing copy so the packet is not listed twice; add(1, ...) needs
-		// at least one packet already in the list, or it throws.
+		// remove() clears any existing copy so the packet is not listed twice; a shorter list
+		// takes it at its end.
 		packets.remove(prosensePacket);
-		packets.add(1, prosensePacket);
+		packets.add(Math.min(1, packets.size()), prosensePacket);
 		final Packet megogoPacket = com.arellomobile.mvp.d.t();
 		packets.remove(megogoPacket);
 		// Runs after the first pin, so index 2 is counted with that packet already at index 1.
