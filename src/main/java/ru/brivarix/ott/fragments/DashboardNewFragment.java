@@ -306,21 +306,33 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		public
 		void showMegogoVideo(final String extId) {
 			Log.println(Log.ASSERT, "DashboardNewFragment+++", "showMegogoVideo  " + extId);
-			host.mainActivity.runOnUiThread(() -> host.megogoVideoClick(extId));
+			host.mainActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					host.megogoVideoClick(extId);
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public
 		void showProsenseVideo(final String extId) {
 			Log.println(Log.ASSERT, "DashboardNewFragment+++", "showProsenseVideo  " + extId);
-			host.mainActivity.runOnUiThread(() -> host.prosenseVideoClick(extId));
+			host.mainActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					host.prosenseVideoClick(extId);
+				}
+			});
 		}
 		
 		@JavascriptInterface
 		public
 		void showTVChannel(final String extId) {
 			Log.println(Log.ASSERT, "DashboardNewFragment+++", "showTVChannel  " + extId);
-			host.mainActivity.runOnUiThread(() -> host.tvChannelClick(extId));
+			host.mainActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					host.tvChannelClick(extId);
+				}
+			});
 		}
 	}
 

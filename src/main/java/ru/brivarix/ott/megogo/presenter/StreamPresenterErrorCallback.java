@@ -1,14 +1,14 @@
 package ru.brivarix.ott.megogo.presenter;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 
 import retrofit2.HttpException;
 
 import rx.functions.Action1;
 
 /**
- * Error callback for StreamPresenter. It shows a server error for 400, 404 and 500 and a
- * connection error for an unknown host.
+ * Error callback for StreamPresenter. It shows a connection error for a network failure and a
+ * server error for any other.
  */
 final class StreamPresenterErrorCallback implements Action1 {
     private final StreamPresenter presenter;
@@ -22,16 +22,18 @@ final class StreamPresenterErrorCallback implements Action1 {
 
     @Override
     public final void call(Object throwable) {
-        // Any other code or throwable leaves the view unchanged.
         if (throwable instanceof HttpException)
             switch (((HttpException)throwable).code()) {
                 case 400:
                 case 404:
                 case 500:
+                default:
                     presenter.getViewState().showInternalServerError();
                     break;
             }
-        else if (throwable instanceof UnknownHostException)
+        else if (throwable instanceof IOException)
             presenter.getViewState().showNoInternetConnection();
+        else
+            presenter.getViewState().showInternalServerError();
     }
 }

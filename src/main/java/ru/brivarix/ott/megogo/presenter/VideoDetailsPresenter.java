@@ -2,7 +2,7 @@ package ru.brivarix.ott.megogo.presenter;
 
 import android.util.Log;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.HttpException;
@@ -67,19 +67,19 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
         addSubscription(seasonsRepository.getConfiguration().subscribe(VideoDetailsLoadedCallback.create(this), SeasonsRequestErrorCallback.create(this)));
     }
 
-    // Shows a server error for 400/404/500 responses and a connection error when the host is unreachable
+    // Shows a connection error for a network failure and a server error for any other
     final void handleError(Throwable throwable) {
-        // HTTP codes other than 400, 404 and 500 show nothing. Any throwable that is neither an
-        // HttpException nor an UnknownHostException is ignored.
         if (throwable instanceof HttpException)
             switch (((HttpException)throwable).code()) {
                 case 400:
                 case 404:
                 case 500:
-                    ((DetailsView)getViewState()).showInternalServerError();
                 default:
+                    ((DetailsView)getViewState()).showInternalServerError();
             }
-        if (throwable instanceof UnknownHostException)
+        else if (throwable instanceof IOException)
             ((DetailsView)getViewState()).showNoInternetConnection();
+        else
+            ((DetailsView)getViewState()).showInternalServerError();
     }
 }

@@ -22,8 +22,8 @@ final class SearchResultMapper implements Func1 {
         // Expects a MegogoVideoListResponse; the same response type serves the list loader.
         MegogoVideoListResponse response = (MegogoVideoListResponse)o;
         Log.println(Log.ASSERT, "response",  response.toString());
-        // ToDo сделать error
         int code = response.code;
+        if (code != 0) return Observable.error(new IllegalStateException(response.message));
         List<MegogoVideo> result =  response.data.video_list;
         return Observable.just((Object) result);
     }
