@@ -5,8 +5,6 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import retrofit2.HttpException;
-
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.model.megogo.MegogoSeason;
 import ru.brivarix.ott.presenter.BasePresenter;
@@ -69,15 +67,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
 
     // Shows a connection error for a network failure and a server error for any other
     final void handleError(Throwable throwable) {
-        if (throwable instanceof HttpException)
-            switch (((HttpException)throwable).code()) {
-                case 400:
-                case 404:
-                case 500:
-                default:
-                    ((DetailsView)getViewState()).showInternalServerError();
-            }
-        else if (throwable instanceof IOException)
+        if (throwable instanceof IOException)
             ((DetailsView)getViewState()).showNoInternetConnection();
         else
             ((DetailsView)getViewState()).showInternalServerError();

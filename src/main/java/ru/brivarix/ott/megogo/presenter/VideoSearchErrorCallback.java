@@ -2,8 +2,6 @@ package ru.brivarix.ott.megogo.presenter;
 
 import java.io.IOException;
 
-import retrofit2.HttpException;
-
 import rx.functions.Action1;
 
 /**
@@ -22,16 +20,7 @@ final class VideoSearchErrorCallback implements Action1 {
 
     @Override
     public final void call(Object throwable) {
-        if (throwable instanceof HttpException)
-            switch (((HttpException)throwable).code()) {
-                case 400:
-                case 404:
-                case 500:
-                default:
-                    presenter.getViewState().showInternalServerError();
-                    break;
-            }
-        else if (throwable instanceof IOException)
+        if (throwable instanceof IOException)
             presenter.getViewState().showNoInternetConnection();
         else
             presenter.getViewState().showInternalServerError();

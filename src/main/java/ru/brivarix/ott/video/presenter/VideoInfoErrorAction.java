@@ -2,8 +2,6 @@ package ru.brivarix.ott.video.presenter;
 
 import java.io.IOException;
 
-import retrofit2.HttpException;
-
 import rx.functions.Action1;
 
 /**
@@ -24,17 +22,7 @@ final class VideoInfoErrorAction implements Action1 {
     @Override
     public final void call(Object throwable) {
         Throwable t = (Throwable) throwable;
-        if ( t instanceof HttpException ) {
-            int responseCode = ((HttpException) t).code();
-            switch ( responseCode ) {
-                case 400:
-                case 500:
-                case 404:
-                default:
-                    presenter.getViewState().showInternalError();
-                    break;
-            }
-        } else if ( t instanceof IOException ) {
+        if ( t instanceof IOException ) {
             presenter.getViewState().showNoInternet();
         } else {
             presenter.getViewState().showInternalError();

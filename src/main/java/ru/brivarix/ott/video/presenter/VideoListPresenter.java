@@ -2,8 +2,6 @@ package ru.brivarix.ott.video.presenter;
 
 import java.io.IOException;
 
-import retrofit2.HttpException;
-
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.presenter.BasePresenter;
 import ru.brivarix.ott.video.api.VideoApi;
@@ -22,17 +20,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
      * failure.
      */
     void handleError(Throwable t) {
-        if ( t instanceof HttpException ) {
-            int responseCode = ((HttpException) t).code();
-            switch ( responseCode ) {
-                case 400:
-                case 500:
-                case 404:
-                default:
-                    getViewState().showInternalError();
-                    break;
-            }
-        } else if ( t instanceof IOException ) {
+        if ( t instanceof IOException ) {
             getViewState().showNoInternet();
         } else {
             getViewState().showInternalError();
