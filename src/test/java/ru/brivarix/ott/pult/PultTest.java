@@ -96,7 +96,7 @@ public class PultTest {
 
     @Test
     public void aMistypedAddressShowsTheConnectionError() {
-        pairWith("192.168.1.300");
+        pairWith("127.0.0.1:53208");
         assertEquals(AppUtils.getErrorMessage(ErrorType.PULT_CONNECTION_ERROR), ShadowToast.getTextOfLatestToast());
         assertTrue(remoteScreen() instanceof PultHelloFragment);
     }
