@@ -42,11 +42,11 @@ import ru.brivarix.ott.video.presenter.VideoListPresenter_MembersInjector;
 
 /**
  * Component that wires the Retrofit APIs and the megogo data sources into presenters and holders.
- * Every provider wrapped with dagger.internal.DoubleCheck.provider is shared; sessionFactory is not, so it builds
+ * Every provider wrapped with dagger.internal.DoubleCheck.provider is shared; streamSourceProvider is not, so it builds
  * a new StreamLoader on each get().
  */
 public final class DaggerAppComponent implements AppComponent {
-  private Provider<ConfigSource> userProfileProvider;
+  private Provider<ConfigSource> configSourceProvider;
 
   private Provider<Retrofit> retrofitProvider;
 
@@ -58,39 +58,39 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<MegogoBeelineProxyNetApi> megogoBeelineProxyProvider;
 
-  private MembersInjector<BeelineProxyBase> settingsInjector;
+  private MembersInjector<BeelineProxyBase> beelineProxyInjector;
 
-  private Provider<VideoListSource> sessionProvider;
+  private Provider<VideoListSource> videoListSourceProvider;
 
-  private MembersInjector<VideoListPresenter> sessionInjector;
+  private MembersInjector<VideoListPresenter> videoListInjector;
 
-  private Provider<SearchSource> tokenProvider;
+  private Provider<SearchSource> searchSourceProvider;
 
-  private MembersInjector<VideoSearchPresenter> tokenAccessInjector;
+  private MembersInjector<VideoSearchPresenter> videoSearchInjector;
 
-  private Provider<StreamSource> sessionFactory;
+  private Provider<StreamSource> streamSourceProvider;
 
-  private Provider<EpisodesSource> cacheProvider;
+  private Provider<EpisodesSource> episodesSourceProvider;
 
-  private MembersInjector<StreamPresenter> tokenInjector;
+  private MembersInjector<StreamPresenter> streamInjector;
 
-  private Provider<VideoApi> channelProvider;
+  private Provider<VideoApi> videoApiProvider;
 
-  private MembersInjector<ru.brivarix.ott.video.presenter.VideoListPresenter> channelInjector;
+  private MembersInjector<ru.brivarix.ott.video.presenter.VideoListPresenter> prosenseVideoListInjector;
 
-  private MembersInjector<SeasonsPresenter> userProfileInjector;
+  private MembersInjector<SeasonsPresenter> seasonsInjector;
 
   private Provider<ProsenseBeelineProxyNetApi> prosenseProvider;
 
   private MembersInjector<ProxyApiHolder> prosenseInjector;
 
-  private Provider<VideoInfoSource> settingsProvider;
+  private Provider<VideoInfoSource> videoInfoSourceProvider;
 
-  private MembersInjector<VideoDetailsPresenter> cacheInjector;
+  private MembersInjector<VideoDetailsPresenter> videoDetailsInjector;
 
-  private MembersInjector<VideoInfoPresenter> channelInjectorTwo;
+  private MembersInjector<VideoInfoPresenter> videoInfoInjector;
 
-  private MembersInjector<PlayerPresenter> cacheInjectorTwo;
+  private MembersInjector<PlayerPresenter> playerInjector;
 
   /**
    * The builder has already filled in any missing modules with defaults before this runs.
@@ -112,55 +112,55 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.megogoBeelineProxyProvider = dagger.internal.DoubleCheck.provider(MegogoBeelineProxyApiFactory.create(builder.retrofitModule, retrofitProvider));
 
-    this.settingsInjector = BeelineProxyBaseMembersInjector.create(megogoBeelineProxyProvider);
+    this.beelineProxyInjector = BeelineProxyBaseMembersInjector.create(megogoBeelineProxyProvider);
 
     this.megogoNativeProvider = dagger.internal.DoubleCheck.provider(MegogoNativeApiFactory.create(builder.retrofitModule, retrofitProvider));
 
     this.nativeInjector = NativeApiBaseMembersInjector.create(megogoNativeProvider);
 
-    this.userProfileProvider = dagger.internal.DoubleCheck.provider(UserProviderFactory.create(builder.repositoryModule));
+    this.configSourceProvider = dagger.internal.DoubleCheck.provider(UserProviderFactory.create(builder.repositoryModule));
 
-    this.userProfileInjector = SeasonsPresenterMembersInjector.create(userProfileProvider);
+    this.seasonsInjector = SeasonsPresenterMembersInjector.create(configSourceProvider);
 
-    this.sessionProvider = dagger.internal.DoubleCheck.provider(TokenProviderFactory.create(builder.repositoryModule));
+    this.videoListSourceProvider = dagger.internal.DoubleCheck.provider(TokenProviderFactory.create(builder.repositoryModule));
 
-    this.sessionInjector = VideoListPresenterMembersInjector.create(sessionProvider);
+    this.videoListInjector = VideoListPresenterMembersInjector.create(videoListSourceProvider);
 
-    this.settingsProvider = dagger.internal.DoubleCheck.provider(SettingsProviderFactory.create(builder.repositoryModule));
+    this.videoInfoSourceProvider = dagger.internal.DoubleCheck.provider(SettingsProviderFactory.create(builder.repositoryModule));
 
-    this.sessionFactory = SessionProviderFactory.create(builder.repositoryModule);
+    this.streamSourceProvider = SessionProviderFactory.create(builder.repositoryModule);
 
-    this.cacheProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.repositoryModule));
+    this.episodesSourceProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.repositoryModule));
 
     // VideoDetailsPresenter receives four sources. The config and episode sources are the same
     // shared instances that SeasonsPresenter and PlayerPresenter get.
-    this.cacheInjector = VideoDetailsPresenterMembersInjector.create(settingsProvider, sessionFactory, cacheProvider, userProfileProvider);
+    this.videoDetailsInjector = VideoDetailsPresenterMembersInjector.create(videoInfoSourceProvider, streamSourceProvider, episodesSourceProvider, configSourceProvider);
 
-    this.cacheInjectorTwo = PlayerPresenterMembersInjector.create(cacheProvider);
+    this.playerInjector = PlayerPresenterMembersInjector.create(episodesSourceProvider);
 
     // StreamPresenter gets a new StreamLoader on every injection.
-    this.tokenInjector = StreamPresenterMembersInjector.create(sessionFactory);
+    this.streamInjector = StreamPresenterMembersInjector.create(streamSourceProvider);
 
-    this.tokenProvider = dagger.internal.DoubleCheck.provider(ProfileProviderFactory.create(builder.repositoryModule));
+    this.searchSourceProvider = dagger.internal.DoubleCheck.provider(ProfileProviderFactory.create(builder.repositoryModule));
 
-    this.tokenAccessInjector = VideoSearchPresenterMembersInjector.create(tokenProvider);
+    this.videoSearchInjector = VideoSearchPresenterMembersInjector.create(searchSourceProvider);
 
     this.prosenseProvider = dagger.internal.DoubleCheck.provider(ProsenseBeelineProxyApiFactory.create(builder.statisticsModule, gsonProvider));
 
     this.prosenseInjector = ProxyApiHolder_MembersInjector.create(prosenseProvider);
 
     // Both video presenters below share this one VideoApi instance.
-    this.channelProvider = dagger.internal.DoubleCheck.provider(VideoApiFactory.create(builder.controllerModule));
+    this.videoApiProvider = dagger.internal.DoubleCheck.provider(VideoApiFactory.create(builder.controllerModule));
 
-    this.channelInjector = VideoListPresenter_MembersInjector.create(channelProvider);
+    this.prosenseVideoListInjector = VideoListPresenter_MembersInjector.create(videoApiProvider);
 
-    this.channelInjectorTwo = VideoInfoPresenter_MembersInjector.create(channelProvider);
+    this.videoInfoInjector = VideoInfoPresenter_MembersInjector.create(videoApiProvider);
   }
 
 
   @Override
   public void inject(BeelineProxyBase mpresenter) {
-    settingsInjector.injectMembers(mpresenter);
+    beelineProxyInjector.injectMembers(mpresenter);
   }
 
   @Override
@@ -170,32 +170,32 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(VideoDetailsPresenter mpresenter) {
-    cacheInjector.injectMembers(mpresenter);
+    videoDetailsInjector.injectMembers(mpresenter);
   }
 
   @Override
   public void inject(SeasonsPresenter mpresenter) {
-    userProfileInjector.injectMembers(mpresenter);
+    seasonsInjector.injectMembers(mpresenter);
   }
 
   @Override
   public void inject(PlayerPresenter mpresenter) {
-    cacheInjectorTwo.injectMembers(mpresenter);
+    playerInjector.injectMembers(mpresenter);
   }
 
   @Override
   public void inject(VideoSearchPresenter mpresenter) {
-    tokenAccessInjector.injectMembers(mpresenter);
+    videoSearchInjector.injectMembers(mpresenter);
   }
 
   @Override
   public void inject(StreamPresenter mpresenter) {
-    tokenInjector.injectMembers(mpresenter);
+    streamInjector.injectMembers(mpresenter);
   }
 
   @Override
   public void inject(VideoListPresenter mpresenter) {
-    sessionInjector.injectMembers(mpresenter);
+    videoListInjector.injectMembers(mpresenter);
   }
 
   @Override
@@ -205,12 +205,12 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(VideoInfoPresenter repository) {
-    channelInjectorTwo.injectMembers(repository);
+    videoInfoInjector.injectMembers(repository);
   }
 
   @Override
   public void inject(ru.brivarix.ott.video.presenter.VideoListPresenter repository) {
-    channelInjector.injectMembers(repository);
+    prosenseVideoListInjector.injectMembers(repository);
   }
 
   /**
