@@ -118,19 +118,19 @@ public final class DaggerAppComponent implements AppComponent {
 
     this.nativeInjector = NativeApiBaseMembersInjector.create(megogoNativeProvider);
 
-    this.configSourceProvider = dagger.internal.DoubleCheck.provider(UserProviderFactory.create(builder.repositoryModule));
+    this.configSourceProvider = dagger.internal.DoubleCheck.provider(ConfigSourceFactory.create(builder.repositoryModule));
 
     this.seasonsInjector = SeasonsPresenterMembersInjector.create(configSourceProvider);
 
-    this.videoListSourceProvider = dagger.internal.DoubleCheck.provider(TokenProviderFactory.create(builder.repositoryModule));
+    this.videoListSourceProvider = dagger.internal.DoubleCheck.provider(VideoListSourceFactory.create(builder.repositoryModule));
 
     this.videoListInjector = VideoListPresenterMembersInjector.create(videoListSourceProvider);
 
-    this.videoInfoSourceProvider = dagger.internal.DoubleCheck.provider(SettingsProviderFactory.create(builder.repositoryModule));
+    this.videoInfoSourceProvider = dagger.internal.DoubleCheck.provider(VideoInfoSourceFactory.create(builder.repositoryModule));
 
-    this.streamSourceProvider = SessionProviderFactory.create(builder.repositoryModule);
+    this.streamSourceProvider = StreamSourceFactory.create(builder.repositoryModule);
 
-    this.episodesSourceProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.repositoryModule));
+    this.episodesSourceProvider = dagger.internal.DoubleCheck.provider(EpisodesSourceFactory.create(builder.repositoryModule));
 
     // VideoDetailsPresenter receives four sources. The config and episode sources are the same
     // shared instances that SeasonsPresenter and PlayerPresenter get.
@@ -141,7 +141,7 @@ public final class DaggerAppComponent implements AppComponent {
     // StreamPresenter gets a new StreamLoader on every injection.
     this.streamInjector = StreamPresenterMembersInjector.create(streamSourceProvider);
 
-    this.searchSourceProvider = dagger.internal.DoubleCheck.provider(ProfileProviderFactory.create(builder.repositoryModule));
+    this.searchSourceProvider = dagger.internal.DoubleCheck.provider(SearchSourceFactory.create(builder.repositoryModule));
 
     this.videoSearchInjector = VideoSearchPresenterMembersInjector.create(searchSourceProvider);
 

@@ -9,15 +9,15 @@ import ru.brivarix.ott.presenter.megogo.EpisodesSource;
 /**
  * Creates a new EpisodesLoader on every call. The component shares the result through a wrapper.
  */
-public final class CacheProviderFactory implements Provider<EpisodesSource> {
+public final class EpisodesSourceFactory implements Provider<EpisodesSource> {
   private final RepositoryModule module;
 
-  private CacheProviderFactory(RepositoryModule module) {  assert module != null;
+  private EpisodesSourceFactory(RepositoryModule module) {  assert module != null;
     this.module = module;
   }
 
   public static Provider<EpisodesSource> create(RepositoryModule module) {
-    return new CacheProviderFactory(module);  }
+    return new EpisodesSourceFactory(module);  }
 
   @Override
   public EpisodesSource get() {  return Preconditions.checkNotNull(

@@ -10,15 +10,15 @@ import ru.brivarix.ott.presenter.megogo.VideoListSource;
  * Creates a new VideoListLoader on every call. The component wraps it, so a single instance is
  * shared.
  */
-public final class TokenProviderFactory implements Provider<VideoListSource> {
+public final class VideoListSourceFactory implements Provider<VideoListSource> {
   private final RepositoryModule module;
 
-  private TokenProviderFactory(RepositoryModule module) {  assert module != null;
+  private VideoListSourceFactory(RepositoryModule module) {  assert module != null;
     this.module = module;
   }
 
   public static Provider<VideoListSource> create(RepositoryModule module) {
-    return new TokenProviderFactory(module);  }
+    return new VideoListSourceFactory(module);  }
 
   @Override
   public VideoListSource get() {  return Preconditions.checkNotNull(

@@ -10,15 +10,15 @@ import ru.brivarix.ott.presenter.megogo.VideoInfoSource;
  * Creates a new VideoInfoLoader on every get() call. The component wraps it, so only one instance
  * is shared.
  */
-public final class SettingsProviderFactory implements Provider<VideoInfoSource> {
+public final class VideoInfoSourceFactory implements Provider<VideoInfoSource> {
   private final RepositoryModule module;
 
-  private SettingsProviderFactory(RepositoryModule module) {  assert module != null;
+  private VideoInfoSourceFactory(RepositoryModule module) {  assert module != null;
     this.module = module;
   }
 
   public static Provider<VideoInfoSource> create(RepositoryModule module) {
-    return new SettingsProviderFactory(module);  }
+    return new VideoInfoSourceFactory(module);  }
 
   @Override
   public VideoInfoSource get() {  return Preconditions.checkNotNull(

@@ -10,15 +10,15 @@ import ru.brivarix.ott.presenter.megogo.StreamSource;
  * Creates a new StreamLoader on every call. The component does not wrap this factory, so every
  * injection gets its own instance.
  */
-public final class SessionProviderFactory implements Provider<StreamSource> {
+public final class StreamSourceFactory implements Provider<StreamSource> {
   private final RepositoryModule module;
 
-  private SessionProviderFactory(RepositoryModule module) {  assert module != null;
+  private StreamSourceFactory(RepositoryModule module) {  assert module != null;
     this.module = module;
   }
 
   public static Provider<StreamSource> create(RepositoryModule module) {
-    return new SessionProviderFactory(module);  }
+    return new StreamSourceFactory(module);  }
 
   @Override
   public StreamSource get() {  return Preconditions.checkNotNull(

@@ -10,15 +10,15 @@ import ru.brivarix.ott.presenter.megogo.ConfigSource;
  * Creates a new ConfigLoader on every call. The component wraps it, so seasons and details share a
  * single instance.
  */
-public final class UserProviderFactory implements Provider<ConfigSource> {
+public final class ConfigSourceFactory implements Provider<ConfigSource> {
   private final RepositoryModule module;
 
-  private UserProviderFactory(RepositoryModule module) {  assert module != null;
+  private ConfigSourceFactory(RepositoryModule module) {  assert module != null;
     this.module = module;
   }
 
   public static Provider<ConfigSource> create(RepositoryModule module) {
-    return new UserProviderFactory(module);  }
+    return new ConfigSourceFactory(module);  }
 
   @Override
   public ConfigSource get() {  return Preconditions.checkNotNull(

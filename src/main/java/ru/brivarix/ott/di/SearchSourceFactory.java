@@ -9,15 +9,15 @@ import ru.brivarix.ott.presenter.megogo.VideoSearcher;
 /**
  * Creates a new VideoSearcher on every call. The component shares it through a wrapper.
  */
-public final class ProfileProviderFactory implements Provider<SearchSource> {
+public final class SearchSourceFactory implements Provider<SearchSource> {
   private final RepositoryModule module;
 
-  private ProfileProviderFactory(RepositoryModule module) {  assert module != null;
+  private SearchSourceFactory(RepositoryModule module) {  assert module != null;
     this.module = module;
   }
 
   public static Provider<SearchSource> create(RepositoryModule module) {
-    return new ProfileProviderFactory(module);  }
+    return new SearchSourceFactory(module);  }
 
   @Override
   public SearchSource get() {  return Preconditions.checkNotNull(
