@@ -17,29 +17,29 @@ import ru.brivarix.ott.video.presenter.VideoInfoPresenter;
  */
 public interface AppComponent {
 
-    void inject(BeelineProxyBase mpresenter);
+    void inject(BeelineProxyBase instance);
 
-    void inject(NativeApiBase mpresenter);
+    void inject(NativeApiBase instance);
 
-    void inject(VideoDetailsPresenter mpresenter);
+    void inject(VideoDetailsPresenter instance);
 
-    void inject(SeasonsPresenter mpresenter);
+    void inject(SeasonsPresenter instance);
 
-    void inject(PlayerPresenter mpresenter);
+    void inject(PlayerPresenter instance);
 
-    void inject(VideoSearchPresenter mpresenter);
+    void inject(VideoSearchPresenter instance);
 
-    void inject(StreamPresenter mpresenter);
+    void inject(StreamPresenter instance);
 
-    void inject(VideoListPresenter mpresenter);
+    void inject(VideoListPresenter instance);
 
-    void inject(ProxyApiHolder repository);
+    void inject(ProxyApiHolder instance);
 
-    void inject(VideoInfoPresenter repository);
+    void inject(VideoInfoPresenter instance);
 
     /**
      * The prosense VideoListPresenter is a different class from the imported megogo one, which is
      * why its full name is written out.
      */
-    void inject(ru.brivarix.ott.video.presenter.VideoListPresenter repository);
+    void inject(ru.brivarix.ott.video.presenter.VideoListPresenter instance);
 }

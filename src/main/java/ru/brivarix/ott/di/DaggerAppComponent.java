@@ -159,58 +159,58 @@ public final class DaggerAppComponent implements AppComponent {
 
 
   @Override
-  public void inject(BeelineProxyBase mpresenter) {
-    beelineProxyInjector.injectMembers(mpresenter);
+  public void inject(BeelineProxyBase instance) {
+    beelineProxyInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(NativeApiBase mpresenter) {
-    nativeInjector.injectMembers(mpresenter);
+  public void inject(NativeApiBase instance) {
+    nativeInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(VideoDetailsPresenter mpresenter) {
-    videoDetailsInjector.injectMembers(mpresenter);
+  public void inject(VideoDetailsPresenter instance) {
+    videoDetailsInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(SeasonsPresenter mpresenter) {
-    seasonsInjector.injectMembers(mpresenter);
+  public void inject(SeasonsPresenter instance) {
+    seasonsInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(PlayerPresenter mpresenter) {
-    playerInjector.injectMembers(mpresenter);
+  public void inject(PlayerPresenter instance) {
+    playerInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(VideoSearchPresenter mpresenter) {
-    videoSearchInjector.injectMembers(mpresenter);
+  public void inject(VideoSearchPresenter instance) {
+    videoSearchInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(StreamPresenter mpresenter) {
-    streamInjector.injectMembers(mpresenter);
+  public void inject(StreamPresenter instance) {
+    streamInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(VideoListPresenter mpresenter) {
-    videoListInjector.injectMembers(mpresenter);
+  public void inject(VideoListPresenter instance) {
+    videoListInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(ProxyApiHolder repository) {
-    prosenseInjector.injectMembers(repository);
+  public void inject(ProxyApiHolder instance) {
+    prosenseInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(VideoInfoPresenter repository) {
-    videoInfoInjector.injectMembers(repository);
+  public void inject(VideoInfoPresenter instance) {
+    videoInfoInjector.injectMembers(instance);
   }
 
   @Override
-  public void inject(ru.brivarix.ott.video.presenter.VideoListPresenter repository) {
-    prosenseVideoListInjector.injectMembers(repository);
+  public void inject(ru.brivarix.ott.video.presenter.VideoListPresenter instance) {
+    prosenseVideoListInjector.injectMembers(instance);
   }
 
   /**
