@@ -4,14 +4,14 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.ConfigPresenter;
+import ru.brivarix.ott.presenter.megogo2.ConfigViewState;
 
 /**
- * Supplies a new ConfigPresenter instance as the view state on every call.
+ * Supplies a new ConfigViewState instance as the view state on every call.
  */
 public final class SeasonsPresenterBinder extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new ConfigPresenter();
+        return new ConfigViewState();
     }
 }

@@ -10,6 +10,6 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 public final class StreamPresenterBinder extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new ru.brivarix.ott.presenter.megogo2.StreamPresenter();
+        return new ru.brivarix.ott.presenter.megogo2.StreamViewState();
     }
 }

@@ -4,14 +4,14 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.DetailsPresenter;
+import ru.brivarix.ott.presenter.megogo2.DetailsViewState;
 
 /**
- * Supplies a new DetailsPresenter as the view state for VideoDetailsPresenter on every call.
+ * Supplies a new DetailsViewState as the view state for VideoDetailsPresenter on every call.
  */
 public final class VideoDetailsPresenterBinder extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new DetailsPresenter();
+        return new DetailsViewState();
     }
 }

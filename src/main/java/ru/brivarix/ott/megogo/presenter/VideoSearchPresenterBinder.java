@@ -4,14 +4,14 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.SearchPresenter;
+import ru.brivarix.ott.presenter.megogo2.SearchViewState;
 
 /**
- * Supplies a new SearchPresenter as the view state on every call.
+ * Supplies a new SearchViewState as the view state on every call.
  */
 public final class VideoSearchPresenterBinder extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new SearchPresenter();
+        return new SearchViewState();
     }
 }

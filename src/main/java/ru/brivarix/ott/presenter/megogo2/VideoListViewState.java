@@ -12,7 +12,7 @@ import ru.brivarix.ott.model.megogo.MegogoVideo;
  * View state for VideoListView; clear and load are separate commands, so their relative order in
  * mViewCommands depends on the a_2 strategy.
  */
-public final class VideoListPresenter extends MvpViewState<VideoListView> implements VideoListView {
+public final class VideoListViewState extends MvpViewState<VideoListView> implements VideoListView {
 
     @Override
     public final void showVideoList(List<MegogoVideo> videos){

@@ -4,22 +4,19 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 
-import ru.brivarix.ott.model.megogo.MegogoStream;
-
 /**
- * View state for StreamView; its stream command uses the same tag as the one in DetailsPresenter,
- * but each is recorded only in its own view state.
+ * View state for ConfigView, in the same record-then-dispatch order.
  */
-public final class StreamPresenter extends MvpViewState<StreamView> implements StreamView {
+public final class ConfigViewState extends MvpViewState<ConfigView> implements ConfigView {
 
     @Override
-    public final void showStream(MegogoStream stream) {
-        StreamLoadedCommand command = new StreamLoadedCommand(stream);
-        // Recorded first so a view attaching after this call can still be sent the stream.
+    public final void showConfig() {
+        // The command carries no data, so a replay only repeats the signal that config is ready.
+        ConfigLoadedCommand command = new ConfigLoadedCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for (StreamView view : mViews) {
-                view.showStream(stream);
+            for (ConfigView view : mViews) {
+                view.showConfig();
             }
             mViewCommands.afterApply(command);
         }
@@ -30,7 +27,7 @@ public final class StreamPresenter extends MvpViewState<StreamView> implements S
         InternalServerErrorCommand command = new InternalServerErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for(StreamView view: mViews){
+            for(ConfigView view: mViews){
                 view.showInternalServerError();
             }
             mViewCommands.afterApply(command);
@@ -42,27 +39,23 @@ public final class StreamPresenter extends MvpViewState<StreamView> implements S
         NoInternetErrorCommand command = new NoInternetErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for(StreamView view: mViews){
+            for(ConfigView view: mViews){
                 view.showNoInternetConnection();
             }
             mViewCommands.afterApply(command);
         }
     }
 
-    public final class StreamLoadedCommand extends ViewCommand {
-        private MegogoStream stream;
-
-        /**
-         * A null stream is stored as is and sent to views unchanged.
-         */
-        StreamLoadedCommand(MegogoStream stream) {
-            super("streamInfoLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
-            this.stream = stream;
+    public final class ConfigLoadedCommand extends ViewCommand {
+        ConfigLoadedCommand() {
+            // Same tag as the config command in DetailsViewState, but it is recorded only in this
+            // presenter's view state.
+            super("configLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
         }
 
         @Override
         public final void apply(MvpView view) {
-            ((StreamView)view).showStream(stream);
+            ((ConfigView)view).showConfig();
         }
     }
 
@@ -73,7 +66,7 @@ public final class StreamPresenter extends MvpViewState<StreamView> implements S
 
         @Override
         public final void apply(MvpView view){
-            ((StreamView) view).showInternalServerError();
+            ((ConfigView) view).showInternalServerError();
         }
     }
 
@@ -84,7 +77,7 @@ public final class StreamPresenter extends MvpViewState<StreamView> implements S
 
         @Override
         public final void apply(MvpView view){
-            ((StreamView) view).showNoInternetConnection();
+            ((ConfigView) view).showNoInternetConnection();
         }
     }
 }

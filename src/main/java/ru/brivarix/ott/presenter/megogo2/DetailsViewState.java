@@ -14,7 +14,7 @@ import ru.brivarix.ott.model.megogo.MegogoVideoInfo;
  * View state for DetailsView: each call is recorded in mViewCommands before any view sees it, so a
  * view that attaches later can have the recorded commands replayed.
  */
-public final class DetailsPresenter extends MvpViewState<DetailsView> implements DetailsView{
+public final class DetailsViewState extends MvpViewState<DetailsView> implements DetailsView{
 
     @Override
     public final void showConfig() {

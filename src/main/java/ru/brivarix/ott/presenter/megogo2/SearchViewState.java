@@ -4,19 +4,24 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 
+import java.util.List;
+
+import ru.brivarix.ott.model.megogo.MegogoVideo;
+
 /**
- * View state for ConfigView, in the same record-then-dispatch order.
+ * View state for SearchView, following the same record-then-dispatch order as the other
+ * presenters.
  */
-public final class ConfigPresenter extends MvpViewState<ConfigView> implements ConfigView {
+public final class SearchViewState extends MvpViewState<SearchView> implements SearchView {
 
     @Override
-    public final void showConfig() {
-        // The command carries no data, so a replay only repeats the signal that config is ready.
-        ConfigLoadedCommand command = new ConfigLoadedCommand();
+    public final void showSearchResults(List<MegogoVideo> videos) {
+        // A null or empty list is passed on to views unchanged; nothing here filters it.
+        SearchResultsCommand command = new SearchResultsCommand(videos);
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for (ConfigView view : mViews) {
-                view.showConfig();
+            for (SearchView view : mViews) {
+                view.showSearchResults(videos);
             }
             mViewCommands.afterApply(command);
         }
@@ -27,7 +32,7 @@ public final class ConfigPresenter extends MvpViewState<ConfigView> implements C
         InternalServerErrorCommand command = new InternalServerErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for(ConfigView view: mViews){
+            for(SearchView view: mViews){
                 view.showInternalServerError();
             }
             mViewCommands.afterApply(command);
@@ -39,23 +44,29 @@ public final class ConfigPresenter extends MvpViewState<ConfigView> implements C
         NoInternetErrorCommand command = new NoInternetErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for(ConfigView view: mViews){
+            for(SearchView view: mViews){
                 view.showNoInternetConnection();
             }
             mViewCommands.afterApply(command);
         }
     }
 
-    public final class ConfigLoadedCommand extends ViewCommand {
-        ConfigLoadedCommand() {
-            // Same tag as the config command in DetailsPresenter, but it is recorded only in this
-            // presenter's view state.
-            super("configLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+    /**
+     * Keeps the result list from the call so a view that attaches later gets the same results.
+     */
+    public final class SearchResultsCommand extends ViewCommand {
+        private List<MegogoVideo> videos;
+
+        SearchResultsCommand(List<MegogoVideo> videos) {
+            // Tag "searchRequestComplete" identifies this command among those recorded for the
+            // search screen.
+            super("searchRequestComplete", com.arellomobile.mvp.a.a.a_2.class);
+            this.videos = videos;
         }
 
         @Override
         public final void apply(MvpView view) {
-            ((ConfigView)view).showConfig();
+            ((SearchView)view).showSearchResults(videos);
         }
     }
 
@@ -66,7 +77,7 @@ public final class ConfigPresenter extends MvpViewState<ConfigView> implements C
 
         @Override
         public final void apply(MvpView view){
-            ((ConfigView) view).showInternalServerError();
+            ((SearchView) view).showInternalServerError();
         }
     }
 
@@ -77,7 +88,7 @@ public final class ConfigPresenter extends MvpViewState<ConfigView> implements C
 
         @Override
         public final void apply(MvpView view){
-            ((ConfigView) view).showNoInternetConnection();
+            ((SearchView) view).showNoInternetConnection();
         }
     }
 }

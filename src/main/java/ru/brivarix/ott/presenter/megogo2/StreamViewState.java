@@ -4,24 +4,22 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 
-import java.util.List;
-
-import ru.brivarix.ott.model.megogo.MegogoVideo;
+import ru.brivarix.ott.model.megogo.MegogoStream;
 
 /**
- * View state for SearchView, following the same record-then-dispatch order as the other
- * presenters.
+ * View state for StreamView; its stream command uses the same tag as the one in DetailsViewState,
+ * but each is recorded only in its own view state.
  */
-public final class SearchPresenter extends MvpViewState<SearchView> implements SearchView {
+public final class StreamViewState extends MvpViewState<StreamView> implements StreamView {
 
     @Override
-    public final void showSearchResults(List<MegogoVideo> videos) {
-        // A null or empty list is passed on to views unchanged; nothing here filters it.
-        SearchResultsCommand command = new SearchResultsCommand(videos);
+    public final void showStream(MegogoStream stream) {
+        StreamLoadedCommand command = new StreamLoadedCommand(stream);
+        // Recorded first so a view attaching after this call can still be sent the stream.
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for (SearchView view : mViews) {
-                view.showSearchResults(videos);
+            for (StreamView view : mViews) {
+                view.showStream(stream);
             }
             mViewCommands.afterApply(command);
         }
@@ -32,7 +30,7 @@ public final class SearchPresenter extends MvpViewState<SearchView> implements S
         InternalServerErrorCommand command = new InternalServerErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for(SearchView view: mViews){
+            for(StreamView view: mViews){
                 view.showInternalServerError();
             }
             mViewCommands.afterApply(command);
@@ -44,29 +42,27 @@ public final class SearchPresenter extends MvpViewState<SearchView> implements S
         NoInternetErrorCommand command = new NoInternetErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for(SearchView view: mViews){
+            for(StreamView view: mViews){
                 view.showNoInternetConnection();
             }
             mViewCommands.afterApply(command);
         }
     }
 
-    /**
-     * Keeps the result list from the call so a view that attaches later gets the same results.
-     */
-    public final class SearchResultsCommand extends ViewCommand {
-        private List<MegogoVideo> videos;
+    public final class StreamLoadedCommand extends ViewCommand {
+        private MegogoStream stream;
 
-        SearchResultsCommand(List<MegogoVideo> videos) {
-            // Tag "searchRequestComplete" identifies this command among those recorded for the
-            // search screen.
-            super("searchRequestComplete", com.arellomobile.mvp.a.a.a_2.class);
-            this.videos = videos;
+        /**
+         * A null stream is stored as is and sent to views unchanged.
+         */
+        StreamLoadedCommand(MegogoStream stream) {
+            super("streamInfoLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            this.stream = stream;
         }
 
         @Override
         public final void apply(MvpView view) {
-            ((SearchView)view).showSearchResults(videos);
+            ((StreamView)view).showStream(stream);
         }
     }
 
@@ -77,7 +73,7 @@ public final class SearchPresenter extends MvpViewState<SearchView> implements S
 
         @Override
         public final void apply(MvpView view){
-            ((SearchView) view).showInternalServerError();
+            ((StreamView) view).showInternalServerError();
         }
     }
 
@@ -88,7 +84,7 @@ public final class SearchPresenter extends MvpViewState<SearchView> implements S
 
         @Override
         public final void apply(MvpView view){
-            ((SearchView) view).showNoInternetConnection();
+            ((StreamView) view).showNoInternetConnection();
         }
     }
 }
