@@ -4,14 +4,14 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.PlayerErrorPresenter;
+import ru.brivarix.ott.presenter.megogo2.PlayerErrorViewState;
 
 /**
- * Supplies a new PlayerErrorPresenter instance as the view state on every call.
+ * Supplies a new PlayerErrorViewState instance as the view state on every call.
  */
 public final class PlayerPresenterBinder extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new PlayerErrorPresenter();
+        return new PlayerErrorViewState();
     }
 }

@@ -8,7 +8,7 @@ import com.arellomobile.mvp.viewstate.ViewCommand;
  * View state for the player error view a_2; b and c mirror the two error calls of the other
  * presenters, in the same record-then-dispatch order.
  */
-public final class PlayerErrorPresenter extends MvpViewState<com.google.android.exoplayer2.b.h.a_2>
+public final class PlayerErrorViewState extends MvpViewState<com.google.android.exoplayer2.b.h.a_2>
         implements com.google.android.exoplayer2.b.h.a_2{
 
     @Override
