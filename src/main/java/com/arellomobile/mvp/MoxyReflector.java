@@ -14,17 +14,17 @@ import ru.brivarix.ott.fragments.megogo.MegogoVideoListTabPresenterBinder;
 import ru.brivarix.ott.fragments.prosense.ProsenseFragment;
 import ru.brivarix.ott.fragments.prosense.ProsenseFragmentPresenterBinder;
 import ru.brivarix.ott.megogo.presenter.PlayerPresenter;
-import ru.brivarix.ott.megogo.presenter.PlayerPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.PlayerPresenterViewStateProvider;
 import ru.brivarix.ott.megogo.presenter.SeasonsPresenter;
-import ru.brivarix.ott.megogo.presenter.SeasonsPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.SeasonsPresenterViewStateProvider;
 import ru.brivarix.ott.megogo.presenter.StreamPresenter;
-import ru.brivarix.ott.megogo.presenter.StreamPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.StreamPresenterViewStateProvider;
 import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenter;
-import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.VideoDetailsPresenterViewStateProvider;
 import ru.brivarix.ott.megogo.presenter.VideoListPresenter;
-import ru.brivarix.ott.megogo.presenter.VideoListPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.VideoListPresenterViewStateProvider;
 import ru.brivarix.ott.megogo.presenter.VideoSearchPresenter;
-import ru.brivarix.ott.megogo.presenter.VideoSearchPresenterBinder;
+import ru.brivarix.ott.megogo.presenter.VideoSearchPresenterViewStateProvider;
 import ru.brivarix.ott.ui.MegogoDetailsInfoActivity;
 import ru.brivarix.ott.ui.MegogoDetailsPresenterBinder;
 import ru.brivarix.ott.ui.MegogoPlayerActivity;
@@ -47,12 +47,12 @@ public final class MoxyReflector {
     private static final Map<Class<?>, Object> STRATEGIES = new HashMap<>();
 
     static {
-        VIEW_STATE_PROVIDERS.put(VideoDetailsPresenter.class, new VideoDetailsPresenterBinder());
-        VIEW_STATE_PROVIDERS.put(SeasonsPresenter.class, new SeasonsPresenterBinder());
-        VIEW_STATE_PROVIDERS.put(PlayerPresenter.class, new PlayerPresenterBinder());
-        VIEW_STATE_PROVIDERS.put(StreamPresenter.class, new StreamPresenterBinder());
-        VIEW_STATE_PROVIDERS.put(VideoListPresenter.class, new VideoListPresenterBinder());
-        VIEW_STATE_PROVIDERS.put(VideoSearchPresenter.class, new VideoSearchPresenterBinder());
+        VIEW_STATE_PROVIDERS.put(VideoDetailsPresenter.class, new VideoDetailsPresenterViewStateProvider());
+        VIEW_STATE_PROVIDERS.put(SeasonsPresenter.class, new SeasonsPresenterViewStateProvider());
+        VIEW_STATE_PROVIDERS.put(PlayerPresenter.class, new PlayerPresenterViewStateProvider());
+        VIEW_STATE_PROVIDERS.put(StreamPresenter.class, new StreamPresenterViewStateProvider());
+        VIEW_STATE_PROVIDERS.put(VideoListPresenter.class, new VideoListPresenterViewStateProvider());
+        VIEW_STATE_PROVIDERS.put(VideoSearchPresenter.class, new VideoSearchPresenterViewStateProvider());
         VIEW_STATE_PROVIDERS.put(VideoInfoPresenter.class, new VideoInfoPresenterProvider());
         VIEW_STATE_PROVIDERS.put(ru.brivarix.ott.video.presenter.VideoListPresenter.class, new VideoListPresenterProvider());
 

@@ -4,14 +4,12 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.DetailsViewState;
-
 /**
- * Supplies a new DetailsViewState as the view state for VideoDetailsPresenter on every call.
+ * Supplies a new StreamViewState on every call.
  */
-public final class VideoDetailsPresenterBinder extends ViewStateProvider {
+public final class StreamPresenterViewStateProvider extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new DetailsViewState();
+        return new ru.brivarix.ott.presenter.megogo2.StreamViewState();
     }
 }

@@ -9,7 +9,7 @@ import ru.brivarix.ott.presenter.megogo2.PlayerErrorViewState;
 /**
  * Supplies a new PlayerErrorViewState instance as the view state on every call.
  */
-public final class PlayerPresenterBinder extends ViewStateProvider {
+public final class PlayerPresenterViewStateProvider extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
         return new PlayerErrorViewState();

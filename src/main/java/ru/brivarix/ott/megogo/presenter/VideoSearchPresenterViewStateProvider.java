@@ -4,12 +4,14 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
+import ru.brivarix.ott.presenter.megogo2.SearchViewState;
+
 /**
- * Supplies a new StreamViewState on every call.
+ * Supplies a new SearchViewState as the view state on every call.
  */
-public final class StreamPresenterBinder extends ViewStateProvider {
+public final class VideoSearchPresenterViewStateProvider extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new ru.brivarix.ott.presenter.megogo2.StreamViewState();
+        return new SearchViewState();
     }
 }

@@ -4,14 +4,12 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.ConfigViewState;
-
 /**
- * Supplies a new ConfigViewState instance as the view state on every call.
+ * Supplies a fresh VideoListViewState every time it is asked.
  */
-public final class SeasonsPresenterBinder extends ViewStateProvider {
+public final class VideoListPresenterViewStateProvider extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new ConfigViewState();
+        return new ru.brivarix.ott.presenter.megogo2.VideoListViewState();
     }
 }

@@ -4,14 +4,14 @@ import com.arellomobile.mvp.MvpView;
 import com.arellomobile.mvp.ViewStateProvider;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 
-import ru.brivarix.ott.presenter.megogo2.SearchViewState;
+import ru.brivarix.ott.presenter.megogo2.ConfigViewState;
 
 /**
- * Supplies a new SearchViewState as the view state on every call.
+ * Supplies a new ConfigViewState instance as the view state on every call.
  */
-public final class VideoSearchPresenterBinder extends ViewStateProvider {
+public final class SeasonsPresenterViewStateProvider extends ViewStateProvider {
     @Override
     public final MvpViewState<? extends MvpView> getViewState() {
-        return new SearchViewState();
+        return new ConfigViewState();
     }
 }
