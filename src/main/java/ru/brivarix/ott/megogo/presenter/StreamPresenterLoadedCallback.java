@@ -23,7 +23,7 @@ final class StreamPresenterLoadedCallback implements Action1 {
     public final void call(Object stream) {
         // The value must be a MegogoStream. A null value would throw a NullPointerException when
         // src is read.
-        Log.println(7, "MegogoStreamPresenter", "streamInfoLoadedSuccessful " + ((MegogoStream) stream).src);
+        Log.println(Log.ASSERT, "MegogoStreamPresenter", "streamInfoLoadedSuccessful " + ((MegogoStream) stream).src);
         presenter.getViewState().showStream((MegogoStream) stream);
     }
 }

@@ -39,8 +39,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
     }
 
     public final void requestDetailsInfo(int videoId) {
-        // Priority 7 is Log.ASSERT, so this line is logged at the highest level.
-        Log.println(7, "++++++++requestDetailsInfo", "  " + videoId);
+        Log.println(Log.ASSERT, "++++++++requestDetailsInfo", "  " + videoId);
         addSubscription(videoInfoRepository.getVideoInfo(videoId).subscribe(VideoInfoLoadedCallback.create(this), VideoInfoErrorCallback.create(this)));
     }
 

@@ -27,23 +27,23 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
 
     public VideoListPresenter() {
         BeelineApplication.getAppComponent().inject(this);
-        Log.println(7, "MegogoVideoListPresente", "constructor");
+        Log.println(Log.ASSERT, "MegogoVideoListPresente", "constructor");
     }
 
     public final void requestVideoList(int categoryId, int sortType, List<Integer> genres, int pageNumber) {
-        Log.println(7, "___requestVideoList", "mLoadedPagesNumber = " + loadedPagesNumber + " mVideoList size = " + videoList.size());
+        Log.println(Log.ASSERT, "___requestVideoList", "mLoadedPagesNumber = " + loadedPagesNumber + " mVideoList size = " + videoList.size());
         // Page numbers below loadedPagesNumber are read from videoList. For example, if
         // loadedPagesNumber is 3, page 1 maps to entries 20 through 39. Page numbers at or above
         // it go to the web.
         if (pageNumber < loadedPagesNumber) {
             StringBuilder cacheLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom cache pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
-            Log.println(7, "___requestVideoList", cacheLogMessage.toString());
+            Log.println(Log.ASSERT, "___requestVideoList", cacheLogMessage.toString());
             // Pages of 20 videos are served from the already loaded list
             List<MegogoVideo> cachedPage = videoList.subList(Math.min(pageNumber * 20, videoList.size()), Math.min(20 * (pageNumber + 1), videoList.size()));
             ((VideoListView)getViewState()).showVideoList(cachedPage);
         } else {
             StringBuilder webLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom web pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
-            Log.println(7, "___requestVideoList", webLogMessage.toString());
+            Log.println(Log.ASSERT, "___requestVideoList", webLogMessage.toString());
             // The page number is captured in the callback, so the cache marker advances only after
             // this page arrives.
             addSubscription(videoListRepository.getVideoList(categoryId, pageNumber, genres, sortType).subscribe(VideoListPageLoadedCallback.create(this, pageNumber), VideoListErrorCallback.create(this)));
