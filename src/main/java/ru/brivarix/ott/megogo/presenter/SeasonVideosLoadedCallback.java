@@ -2,8 +2,6 @@ package ru.brivarix.ott.megogo.presenter;
 
 import java.util.List;
 
-import ru.brivarix.ott.presenter.megogo2.DetailsView;
-
 import rx.functions.Action1;
 
 /**
@@ -21,6 +19,6 @@ final class SeasonVideosLoadedCallback implements Action1 {
 
     @Override
     public final void call(Object videos) {
-        ((DetailsView)presenter.getViewState()).showEpisodes((List) videos);
+        presenter.getViewState().showEpisodes((List) videos);
     }
 }

@@ -67,8 +67,8 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
     // Shows a connection error for a network failure and a server error for any other
     final void handleError(Throwable throwable) {
         if (throwable instanceof IOException)
-            ((DetailsView)getViewState()).showNoInternetConnection();
+            getViewState().showNoInternetConnection();
         else
-            ((DetailsView)getViewState()).showInternalServerError();
+            getViewState().showInternalServerError();
     }
 }

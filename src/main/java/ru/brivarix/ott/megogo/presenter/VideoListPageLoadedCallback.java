@@ -3,7 +3,6 @@ package ru.brivarix.ott.megogo.presenter;
 import java.util.List;
 
 import ru.brivarix.ott.model.megogo.MegogoVideo;
-import ru.brivarix.ott.presenter.megogo2.VideoListView;
 
 import rx.functions.Action1;
 
@@ -34,6 +33,6 @@ final class VideoListPageLoadedCallback implements Action1 {
         // Pages are appended in arrival order. The cache lookup by pageNumber * 20 only holds if
         // pages arrive in sequence and each holds exactly 20 videos.
         presenter.videoList.addAll((List<MegogoVideo>)videos);
-        ((VideoListView)presenter.getViewState()).showVideoList((List<MegogoVideo>)videos);
+        presenter.getViewState().showVideoList((List<MegogoVideo>)videos);
     }
 }

@@ -40,7 +40,7 @@ public class VideoListPresenter extends BasePresenter<VideoListView> {
             Log.println(Log.ASSERT, "___requestVideoList", cacheLogMessage.toString());
             // Pages of 20 videos are served from the already loaded list
             List<MegogoVideo> cachedPage = videoList.subList(Math.min(pageNumber * 20, videoList.size()), Math.min(20 * (pageNumber + 1), videoList.size()));
-            ((VideoListView)getViewState()).showVideoList(cachedPage);
+            getViewState().showVideoList(cachedPage);
         } else {
             StringBuilder webLogMessage = new StringBuilder().append("sortType ").append(sortType).append(" loadFrom web pageNumber ").append(pageNumber).append(" genres ").append(genres == null ? "null" : TextUtils.join(",", genres));
             Log.println(Log.ASSERT, "___requestVideoList", webLogMessage.toString());

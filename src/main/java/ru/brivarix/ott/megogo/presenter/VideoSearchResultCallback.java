@@ -2,8 +2,6 @@ package ru.brivarix.ott.megogo.presenter;
 
 import java.util.List;
 
-import ru.brivarix.ott.presenter.megogo2.SearchView;
-
 import rx.functions.Action1;
 
 /**
@@ -21,6 +19,6 @@ final class VideoSearchResultCallback implements Action1 {
 
     @Override
     public final void call(Object searchResults) {
-        ((SearchView) presenter.getViewState()).showSearchResults((List) searchResults);
+        presenter.getViewState().showSearchResults((List) searchResults);
     }
 }
