@@ -6,17 +6,17 @@ import rx.functions.Action0;
  * Completion callback that takes no value. It only tells the view to show the configuration.
  */
 final class SeasonsCompletedCallback implements Action0 {
-    private final SeasonsPresenter arg;
-    private SeasonsCompletedCallback(SeasonsPresenter arg) {
-        this.arg = arg;
+    private final SeasonsPresenter presenter;
+    private SeasonsCompletedCallback(SeasonsPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public final void call() {
-        arg.getViewState().showConfig();
+        presenter.getViewState().showConfig();
     }
 
-    public static Action0 create(SeasonsPresenter arg) {
-        return new SeasonsCompletedCallback(arg);
+    public static Action0 create(SeasonsPresenter presenter) {
+        return new SeasonsCompletedCallback(presenter);
     }
 }

@@ -9,21 +9,21 @@ import rx.functions.Action1;
  * server error for any other.
  */
 final class SeasonsErrorCallback implements Action1 {
-    private final SeasonsPresenter arg;
-    private SeasonsErrorCallback(SeasonsPresenter arg) {
-        this.arg = arg;
+    private final SeasonsPresenter presenter;
+    private SeasonsErrorCallback(SeasonsPresenter presenter) {
+        this.presenter = presenter;
     }
 
-    public static Action1 create(SeasonsPresenter arg) {
-        return new SeasonsErrorCallback(arg);
+    public static Action1 create(SeasonsPresenter presenter) {
+        return new SeasonsErrorCallback(presenter);
     }
 
     @Override
     public final void call(Object throwable) {
         if ((throwable) instanceof IOException) {
-            arg.getViewState().showNoInternetConnection();
+            presenter.getViewState().showNoInternetConnection();
         } else {
-            arg.getViewState().showInternalServerError();
+            presenter.getViewState().showInternalServerError();
         }
     }
 }

@@ -7,17 +7,17 @@ import rx.functions.Action0;
  * showConfig on the view.
  */
 final class VideoDetailsLoadedCallback implements Action0 {
-    private final VideoDetailsPresenter arg;
-    private VideoDetailsLoadedCallback(VideoDetailsPresenter arg) {
-        this.arg = arg;
+    private final VideoDetailsPresenter presenter;
+    private VideoDetailsLoadedCallback(VideoDetailsPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
     public final void call() {
-        arg.getViewState().showConfig();
+        presenter.getViewState().showConfig();
     }
 
-    public static Action0 create(VideoDetailsPresenter arg) {
-        return new VideoDetailsLoadedCallback(arg);
+    public static Action0 create(VideoDetailsPresenter presenter) {
+        return new VideoDetailsLoadedCallback(presenter);
     }
 }
