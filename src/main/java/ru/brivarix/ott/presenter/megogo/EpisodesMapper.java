@@ -20,7 +20,6 @@ final class EpisodesMapper implements Func1 {
         MegogoVideoEpisodesResponse response = (MegogoVideoEpisodesResponse)o;
         Log.println(Log.ASSERT, "response", response.toString());
         // The code goes unchecked; whatever data holds, even null, is emitted as the episode list.
-        int code = response.code;
-        return Observable.just((Object) response.data);
+        return Observable.just(response.data);
     }
 }

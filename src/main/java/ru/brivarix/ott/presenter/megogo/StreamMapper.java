@@ -2,7 +2,6 @@ package ru.brivarix.ott.presenter.megogo;
 
 import android.util.Log;
 
-import ru.brivarix.ott.model.megogo.MegogoStream;
 import ru.brivarix.ott.net.responses.MegogoStreamResponse;
 
 import rx.Observable;
@@ -21,8 +20,6 @@ final class StreamMapper implements Func1 {
         MegogoStreamResponse response = (MegogoStreamResponse)o;
         Log.println(Log.ASSERT, "response",  response.toString());
         // ToDo сделать error
-        int code = response.code;
-        MegogoStream result =  response.data;
-        return Observable.just(result);
+        return Observable.just(response.data);
     }
 }

@@ -19,9 +19,8 @@ final class VideoInfoMapper implements Func1 {
         // The input must be a MegogoVideoInfoResponse, or the cast throws ClassCastException.
         MegogoVideoInfoResponse response = (MegogoVideoInfoResponse)o;
         Log.println(Log.ASSERT, "++++++++++++++response", response.toString());
-        // The response code is read but never checked, so error responses still emit their data,
+        // The response code is never checked, so error responses still emit their data,
         // which may be null.
-        int code = response.code;
         return Observable.just(response.data);
     }
 }

@@ -21,8 +21,7 @@ final class VideoInfoErrorAction implements Action1 {
 
     @Override
     public final void call(Object throwable) {
-        Throwable t = (Throwable) throwable;
-        if ( t instanceof IOException ) {
+        if ( throwable instanceof IOException ) {
             presenter.getViewState().showNoInternet();
         } else {
             presenter.getViewState().showInternalError();
