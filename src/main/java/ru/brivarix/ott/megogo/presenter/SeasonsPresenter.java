@@ -9,16 +9,16 @@ import ru.brivarix.ott.presenter.megogo2.ConfigView;
  * Presenter that only loads the configuration and reports completion or error to a ConfigView.
  */
 public class SeasonsPresenter extends BasePresenter<ConfigView> {
-    ConfigSource seasonsRepository;
+    ConfigSource configRepository;
 
     /**
-     * seasonsRepository is null until this injection runs.
+     * configRepository is null until this injection runs.
      */
     public SeasonsPresenter() {
         BeelineApplication.getAppComponent().inject(this);
     }
 
     public final void requestSeasons() {
-        addSubscription(seasonsRepository.getConfiguration().subscribe(SeasonsCompletedCallback.create(this), SeasonsErrorCallback.create(this)));
+        addSubscription(configRepository.getConfiguration().subscribe(SeasonsCompletedCallback.create(this), SeasonsErrorCallback.create(this)));
     }
 }

@@ -28,7 +28,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
 
     EpisodesSource videosRepository;
 
-    ConfigSource seasonsRepository;
+    ConfigSource configRepository;
 
     /**
      * The repository fields stay null until the app component injects them here, so every request
@@ -61,7 +61,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
      * failure goes to handleError.
      */
     public final void requestSeasons() {
-        addSubscription(seasonsRepository.getConfiguration().subscribe(VideoDetailsLoadedCallback.create(this), SeasonsRequestErrorCallback.create(this)));
+        addSubscription(configRepository.getConfiguration().subscribe(VideoDetailsLoadedCallback.create(this), SeasonsRequestErrorCallback.create(this)));
     }
 
     // Shows a connection error for a network failure and a server error for any other

@@ -14,7 +14,7 @@ import ru.brivarix.ott.presenter.megogo.VideoInfoSource;
  */
 public final class VideoDetailsPresenterMembersInjector implements MembersInjector<VideoDetailsPresenter> {
     private static boolean assertionsDisabled = !VideoDetailsPresenterMembersInjector.class.desiredAssertionStatus();
-    private final Provider<ConfigSource> seasonsRepositoryProvider;
+    private final Provider<ConfigSource> configRepositoryProvider;
     private final Provider<StreamSource> streamRepositoryProvider;
     private final Provider<EpisodesSource> videosRepositoryProvider;
     private final Provider<VideoInfoSource> videoInfoRepositoryProvider;
@@ -41,7 +41,7 @@ public final class VideoDetailsPresenterMembersInjector implements MembersInject
         videosRepositoryProvider = episodesProvider;
         if (!assertionsDisabled && configProvider == null)
             throw new AssertionError();
-        seasonsRepositoryProvider = configProvider;
+        configRepositoryProvider = configProvider;
     }
 
     public static MembersInjector<VideoDetailsPresenter> create(Provider<VideoInfoSource> videoInfoProvider, Provider<StreamSource> streamProvider, Provider<EpisodesSource> episodesProvider, Provider<ConfigSource> configProvider) {
@@ -58,6 +58,6 @@ public final class VideoDetailsPresenterMembersInjector implements MembersInject
         presenter.videoInfoRepository = videoInfoRepositoryProvider.get();
         presenter.streamRepository = streamRepositoryProvider.get();
         presenter.videosRepository = videosRepositoryProvider.get();
-        presenter.seasonsRepository = seasonsRepositoryProvider.get();
+        presenter.configRepository = configRepositoryProvider.get();
     }
 }
