@@ -17,13 +17,13 @@ final class ConfigMapper implements Func1 {
     @Override
     public Object call(Object o) {
         MegogoConfigResponse configResponse = (MegogoConfigResponse)o;
-        String s = "----------------";
+        String tag = "----------------";
         // These logs only report null states; nothing here stops the code from going on.
-        if (configResponse == null) Log.println(Log.ASSERT,s, "requestConfig configResponse == null");
+        if (configResponse == null) Log.println(Log.ASSERT,tag, "requestConfig configResponse == null");
         else {
-            Log.println(Log.ASSERT,s, "requestConfig configResponse != null");
-            if (configResponse.data == null) Log.println(Log.ASSERT,s, "requestConfig configResponse.data == null");
-            else Log.println(Log.ASSERT,s, "requestConfig configResponse.data != null");
+            Log.println(Log.ASSERT,tag, "requestConfig configResponse != null");
+            if (configResponse.data == null) Log.println(Log.ASSERT,tag, "requestConfig configResponse.data == null");
+            else Log.println(Log.ASSERT,tag, "requestConfig configResponse.data != null");
         }
 
         // A null response throws NullPointerException here, despite the check above. Shared genre
