@@ -58,8 +58,8 @@ public final class VideoInfoViewState extends MvpViewState<VideoInfoView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoInfoView) viewState).showNoInternet();
+        public final void apply(MvpView view) {
+            ((VideoInfoView) view).showNoInternet();
         }
     }
 
@@ -74,8 +74,8 @@ public final class VideoInfoViewState extends MvpViewState<VideoInfoView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoInfoView) viewState).showVideoInfo(videoInfo);
+        public final void apply(MvpView view) {
+            ((VideoInfoView) view).showVideoInfo(videoInfo);
         }
     }
 
@@ -85,8 +85,8 @@ public final class VideoInfoViewState extends MvpViewState<VideoInfoView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoInfoView) viewState).showInternalError();
+        public final void apply(MvpView view) {
+            ((VideoInfoView) view).showInternalError();
         }
     }
 }

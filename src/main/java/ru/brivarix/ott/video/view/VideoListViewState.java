@@ -75,8 +75,8 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoListView) viewState).showLiveList(videoList);
+        public final void apply(MvpView view) {
+            ((VideoListView) view).showLiveList(videoList);
         }
     }
 
@@ -86,8 +86,8 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoListView) viewState).showNoInternet();
+        public final void apply(MvpView view) {
+            ((VideoListView) view).showNoInternet();
         }
     }
 
@@ -101,8 +101,8 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoListView) viewState).showVodList(videoList);
+        public final void apply(MvpView view) {
+            ((VideoListView) view).showVodList(videoList);
         }
     }
 
@@ -112,8 +112,8 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
         }
 
         @Override
-        public final void apply(MvpView viewState) {
-            ((VideoListView) viewState).showInternalError();
+        public final void apply(MvpView view) {
+            ((VideoListView) view).showInternalError();
         }
     }
 }
