@@ -7,13 +7,13 @@ import javax.inject.Provider;
 import ru.brivarix.ott.net.requests_retrofit.MegogoBeelineProxyNetApi;
 
 public final class BeelineProxyBaseMembersInjector implements MembersInjector<BeelineProxyBase> {
-  private final Provider<MegogoBeelineProxyNetApi> api;
+  private final Provider<MegogoBeelineProxyNetApi> apiProvider;
 
   private BeelineProxyBaseMembersInjector(Provider<MegogoBeelineProxyNetApi> apiProvider) {
     // Checked only when assertions are enabled; otherwise a null provider fails at the first
     // injection.
     assert apiProvider != null;
-    this.api = apiProvider;
+    this.apiProvider = apiProvider;
   }
 
   @Override
@@ -24,7 +24,7 @@ public final class BeelineProxyBaseMembersInjector implements MembersInjector<Be
     }
     // Takes a fresh value from the provider on each injection; whether it is shared depends on the
     // provider's scope.
-    instance.api = api.get();
+    instance.api = apiProvider.get();
   }
 
   public static MembersInjector<BeelineProxyBase> create(

@@ -7,11 +7,11 @@ import javax.inject.Provider;
 import ru.brivarix.ott.net.requests_retrofit.MegogoNativeNetApi;
 
 public final class NativeApiBaseMembersInjector implements MembersInjector<NativeApiBase> {
-  private final Provider<MegogoNativeNetApi> api;
+  private final Provider<MegogoNativeNetApi> apiProvider;
 
   private NativeApiBaseMembersInjector(Provider<MegogoNativeNetApi> apiProvider) {
     assert apiProvider != null;
-    this.api = apiProvider;
+    this.apiProvider = apiProvider;
   }
 
   @Override
@@ -22,7 +22,7 @@ public final class NativeApiBaseMembersInjector implements MembersInjector<Nativ
     }
     // The value from the provider is requested and then dropped, since this class has no field to
     // receive it.
-    api.get();
+    apiProvider.get();
   }
 
   public static MembersInjector<NativeApiBase> create(
