@@ -96,8 +96,8 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
     }
 
     /**
-     * Every command here uses the same strategy class, a_2; its code is not shown, so how it keeps
-     * or drops earlier commands is taken as it stands.
+     * Every command here uses the same strategy class, a_2, which adds each command at the end of
+     * the queue and drops none.
      */
     public final class ConfigLoadedCommand extends ViewCommand {
         ConfigLoadedCommand() {
