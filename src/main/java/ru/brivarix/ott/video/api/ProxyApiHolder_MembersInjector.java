@@ -13,19 +13,19 @@ public final class ProxyApiHolder_MembersInjector implements MembersInjector<Pro
     private static boolean assertionsDisabled = !ProxyApiHolder_MembersInjector.class.desiredAssertionStatus();
     private final Provider<ProsenseBeelineProxyNetApi> apiProvider;
 
-    private ProxyApiHolder_MembersInjector(Provider<ProsenseBeelineProxyNetApi> api) {
+    private ProxyApiHolder_MembersInjector(Provider<ProsenseBeelineProxyNetApi> apiProvider) {
         // The null check on the provider runs only with assertions enabled; otherwise a null
         // provider fails later in injectMembers.
         if ( !assertionsDisabled ) {
-            if ( api == null ) {
+            if ( apiProvider == null ) {
                 throw new AssertionError();
             }
         }
-        this.apiProvider = api;
+        this.apiProvider = apiProvider;
     }
 
-    public static MembersInjector<ProxyApiHolder> create(Provider<ProsenseBeelineProxyNetApi> api) {
-        return new ProxyApiHolder_MembersInjector(api);
+    public static MembersInjector<ProxyApiHolder> create(Provider<ProsenseBeelineProxyNetApi> apiProvider) {
+        return new ProxyApiHolder_MembersInjector(apiProvider);
     }
 
     @Override

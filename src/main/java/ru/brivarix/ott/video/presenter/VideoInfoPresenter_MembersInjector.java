@@ -14,18 +14,18 @@ public final class VideoInfoPresenter_MembersInjector implements MembersInjector
             = !VideoInfoPresenter_MembersInjector.class.desiredAssertionStatus();
     private final Provider<VideoApi> apiProvider;
 
-    private VideoInfoPresenter_MembersInjector(Provider<VideoApi> api) {
+    private VideoInfoPresenter_MembersInjector(Provider<VideoApi> apiProvider) {
         // The null check on the provider runs only with assertions enabled.
         if ( !assertionsDisabled ) {
-            if ( api == null ) {
+            if ( apiProvider == null ) {
                 throw new AssertionError();
             }
         }
-        this.apiProvider = api;
+        this.apiProvider = apiProvider;
     }
 
-    public static MembersInjector<VideoInfoPresenter> create(Provider<VideoApi> api) {
-        return new VideoInfoPresenter_MembersInjector(api);
+    public static MembersInjector<VideoInfoPresenter> create(Provider<VideoApi> apiProvider) {
+        return new VideoInfoPresenter_MembersInjector(apiProvider);
     }
 
     @Override

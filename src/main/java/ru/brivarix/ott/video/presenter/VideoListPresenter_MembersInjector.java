@@ -14,17 +14,17 @@ public final class VideoListPresenter_MembersInjector implements MembersInjector
             = !VideoListPresenter_MembersInjector.class.desiredAssertionStatus();
     private final Provider<VideoApi> apiProvider;
 
-    private VideoListPresenter_MembersInjector(Provider<VideoApi> api) {
+    private VideoListPresenter_MembersInjector(Provider<VideoApi> apiProvider) {
         if ( !assertionsDisabled ) {
-            if ( api == null ) {
+            if ( apiProvider == null ) {
                 throw new AssertionError();
             }
         }
-        this.apiProvider = api;
+        this.apiProvider = apiProvider;
     }
 
-    public static MembersInjector<VideoListPresenter> create(Provider<VideoApi> api) {
-        return new VideoListPresenter_MembersInjector(api);
+    public static MembersInjector<VideoListPresenter> create(Provider<VideoApi> apiProvider) {
+        return new VideoListPresenter_MembersInjector(apiProvider);
     }
 
     @Override
