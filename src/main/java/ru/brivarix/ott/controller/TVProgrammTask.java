@@ -184,8 +184,8 @@ public final class TVProgrammTask {
                                 // the path never contains a double slash. The other commands build
                                 // their URLs the same way.
                                 request.setUrl(String.format("%sSeries.xml", abr.endsWith("/") ? abr : abr + "/"));
-                                request.addHeader2("Accept", "*/*");
-                                request.addHeader2("x-mstv-mds-token", token);
+                                request.addHeader("Accept", "*/*");
+                                request.addHeader("x-mstv-mds-token", token);
                                 request.setBody(SeriesRecordRequest.buildSeriesXml(schedule, chan));
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
@@ -205,8 +205,8 @@ public final class TVProgrammTask {
                                 final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 request.setUrl(String.format("%sScheduled.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
-                                request.addHeader2("Accept", "*/*");
-                                request.addHeader2("x-mstv-mds-token", token);
+                                request.addHeader("Accept", "*/*");
+                                request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
                                     return result;
@@ -227,8 +227,8 @@ public final class TVProgrammTask {
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 final String programId = String.valueOf(schedule.programId);
                                 request.setUrl((abr.endsWith("/") ? abr : abr + "/") + String.format("Listings/Program.xml?programId=%s", programId));
-                                request.addHeader2("Accept", "*/*");
-                                request.addHeader2("x-mstv-mds-token", token);
+                                request.addHeader("Accept", "*/*");
+                                request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
                                     return result;
@@ -247,8 +247,8 @@ public final class TVProgrammTask {
                                 final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 request.setUrl(String.format("%sRecorded.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
-                                request.addHeader2("Accept", "*/*");
-                                request.addHeader2("x-mstv-mds-token", token);
+                                request.addHeader("Accept", "*/*");
+                                request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
                                     return result;
@@ -295,8 +295,8 @@ public final class TVProgrammTask {
                                 // while a single schedule or recording is addressed by its own id.
                                 final String id = schedule.seriesDefinitionId;
                                 request.setUrl(String.format("%sSeries/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
-                                request.addHeader2("Accept", "*/*");
-                                request.addHeader2("x-mstv-mds-token", token);
+                                request.addHeader("Accept", "*/*");
+                                request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
                                     return result;
@@ -317,8 +317,8 @@ public final class TVProgrammTask {
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 final String id = schedule.id;
                                 request.setUrl(String.format("%sRecorded/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
-                                request.addHeader2("Accept", "*/*");
-                                request.addHeader2("x-mstv-mds-token", token);
+                                request.addHeader("Accept", "*/*");
+                                request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute2(request);
                                 if (result.redirected)
                                     return result;
@@ -442,8 +442,8 @@ public final class TVProgrammTask {
                 String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                 request.setUrl((abr2.endsWith("/") ? abr2 : abr2 + "/")
                         + "Listings/ChannelMap.xml?$orderby=ChannelNumber&$skip=0&$top=500&$filter=(StationType%20eq%20'Live'%20and%20IsPlayable%20eq%20'true')");
-                request.addHeader2("Accept", "*/*");
-                request.addHeader2("x-mstv-mds-token", token);
+                request.addHeader("Accept", "*/*");
+                request.addHeader("x-mstv-mds-token", token);
                 response = HttpLoader.getInstance().execute2(request);
                 if (response.redirected) {
                     return response;
@@ -561,8 +561,8 @@ public final class TVProgrammTask {
         final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
         final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
         result.setUrl((abr.endsWith("/") ? abr : abr + "/") + "Listings/Schedules.xml?");
-        result.addHeader2("Accept", "*/*");
-        result.addHeader2("x-mstv-mds-token", token);
+        result.addHeader("Accept", "*/*");
+        result.addHeader("x-mstv-mds-token", token);
         result.setTimeRange(time);
         return result;
     }

@@ -56,8 +56,8 @@ public final class BannersRequest extends BaseRequest {
             }
         }
         setUrl(url);
-        addHeader2("Accept", "*/*");
-        addHeader2("x-mstv-mds-token", mdsToken);
+        addHeader("Accept", "*/*");
+        addHeader("x-mstv-mds-token", mdsToken);
     }
 
     @Override

@@ -151,7 +151,7 @@ public abstract class BaseRequest {
 		cookie = str;
 	}
 	
-	public final void addHeader2(String key, String value){
+	public final void addHeader(String key, String value){
 		this.headers.put(key, value);
 	}
 	

@@ -21,14 +21,14 @@ public final class GuestTokenRequest extends BaseRequest {
 
         url += "Federated.svc/SignInRestricted?0.83579217";
         setUrl(url);
-        addHeader2("Accept", "*/*");
+        addHeader("Accept", "*/*");
         // A null or empty token falls back to the guest identity "GUEST". The signature header is
         // always "0".
         if (TextUtils.isEmpty(token)) {
             token = "GUEST";
         }
-        addHeader2("x-mstv-sso-identity", token);
-        addHeader2("x-mstv-sso-identity-signature", "0");
+        addHeader("x-mstv-sso-identity", token);
+        addHeader("x-mstv-sso-identity-signature", "0");
     }
 
 }

@@ -25,8 +25,8 @@ public class ScheduleItemRequest extends BaseRequest {
         }
         url = String.format("%sScheduled/Item/%s.xml", url, scheduleId);
         setUrl(url);
-        addHeader2("Accept", "*/*");
-        addHeader2("x-mstv-mds-token", mdsToken);
+        addHeader("Accept", "*/*");
+        addHeader("x-mstv-mds-token", mdsToken);
     }
 
 }

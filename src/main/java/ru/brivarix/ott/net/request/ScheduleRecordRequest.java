@@ -27,8 +27,8 @@ public final class ScheduleRecordRequest extends BaseRequest {
         }
         url = String.format("%sScheduled.xml", url);
         setUrl(url);
-        addHeader2("Accept", "*/*");
-        addHeader2("x-mstv-mds-token", mdsToken);
+        addHeader("Accept", "*/*");
+        addHeader("x-mstv-mds-token", mdsToken);
         // Both paddings are fixed at 0 and KeepUntil at "SpaceIsNeeded". StartUtc uses a pattern
         // with a literal trailing 'Z'.
         String body = String.format("<Scheduled StartUtc=\"%s\" StationId=\"%d\" ProgramId=\"%d\" ChannelNumber=\"%d\" HardEndPadding=\"%d\" HardStartPadding=\"%d\" KeepUntil=\"%s\" />",

@@ -10,8 +10,8 @@ public final class ActivateRequest extends BaseRequest {
 		public ActivateRequest(String url, String token, String ctn, String serviceName) {
 		super(BaseRequest.Method.PUT, RequestType.DTM_ACTIVATE,url + (url.endsWith("/") ? "" : "/") + "api/1.0/request/serviceActivate?");
 		setCookie("token=" + token);
-		addHeader2("Accept", "application/json");
-		addHeader2("Content-Type", "application/json");
+		addHeader("Accept", "application/json");
+		addHeader("Content-Type", "application/json");
 		addParam("ctn", ctn);
 		addParam("serviceName", serviceName);
 	}

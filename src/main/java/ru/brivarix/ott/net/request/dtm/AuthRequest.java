@@ -10,8 +10,8 @@ public final class AuthRequest extends BaseRequest {
     public AuthRequest(String url, String xbrToken) {
     	super(BaseRequest.Method.GET, RequestType.DTM_XBR_AUTH, url + (url.endsWith("/") ? "" : "/") + "api/1.0/xbrAuth?");
     	addParam("xbrToken", xbrToken);
-    	addHeader2("Accept", "application/json");
-    	addHeader2("Content-Type", "application/json");
+    	addHeader("Accept", "application/json");
+    	addHeader("Content-Type", "application/json");
     }
 	
 	 public AuthRequest(String url, String login, String password) {

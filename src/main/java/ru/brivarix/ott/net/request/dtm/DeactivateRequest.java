@@ -10,8 +10,8 @@ public final class DeactivateRequest extends BaseRequest {
 		public DeactivateRequest(String url, String token, String ctn, String serviceName) {
 		super(BaseRequest.Method.GET, RequestType.DTM_DEACTIVATE, url + (url.endsWith("/") ? "" : "/") + "api/1.0/request/serviceDeactivate?");
 		setCookie("token=" + token);
-		addHeader2("Accept", "application/json");
-		addHeader2("Content-Type", "application/json");
+		addHeader("Accept", "application/json");
+		addHeader("Content-Type", "application/json");
 		addParam("ctn", ctn);
 		addParam("serviceName", serviceName);
 	}

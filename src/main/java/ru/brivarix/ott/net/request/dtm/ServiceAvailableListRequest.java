@@ -10,8 +10,8 @@ public final class ServiceAvailableListRequest extends BaseRequest {
 	public ServiceAvailableListRequest(String url, String token, String ctn) {
 		super(BaseRequest.Method.GET, RequestType.DTM_SERVICE_AVAILABLE_LIST, url + (url.endsWith("/") ? "" : "/") + "api/1.0/info/serviceAvailableList?");
 		setCookie("token=" + token);
-		addHeader2("Accept", "application/json");
-		addHeader2("Content-Type", "application/json");
+		addHeader("Accept", "application/json");
+		addHeader("Content-Type", "application/json");
 		addParam("ctn", ctn);
 	}
 
