@@ -465,7 +465,7 @@ public class AppUtils {
 		try {
 
 			StringRequest request = new StringRequest(url);
-			NetResponse response = HttpLoader.getInstance().execute2(request);
+			NetResponse response = HttpLoader.getInstance().execute(request);
 			if(response != null && response.data != null){
 				StringResponse stringResponse = (StringResponse) response.data;
 				result = stringResponse.value;

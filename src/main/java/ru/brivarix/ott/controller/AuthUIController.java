@@ -99,7 +99,7 @@ public class AuthUIController {
         {
             XbrTokenRequest tokenRequest = new XbrTokenRequest(
             								DataManifest2.getInstance().getServiceEndpoints().mXbrTokenGenerateURL);
-            netResponse = HttpLoader.getInstance().execute2(tokenRequest);
+            netResponse = HttpLoader.getInstance().execute(tokenRequest);
             if(netResponse.statusCode == 200)
             {
             	
@@ -108,7 +108,7 @@ public class AuthUIController {
             	AuthorizationRequest request = new AuthorizationRequest(DataManifest2.getInstance().getServiceEndpoints().authSSOUri);
                 request.sendWithToken(BeelineApplication.getAppContext(), token);
                 request.setHandler(handler);
-                netResponse = HttpLoader.getInstance().execute2(request);
+                netResponse = HttpLoader.getInstance().execute(request);
                 if(netResponse.statusCode == 200 && !netResponse.redirected)
                 {
                 	Activity activity = activityRef.get();
@@ -168,7 +168,7 @@ public class AuthUIController {
         AuthorizationRequest request = new AuthorizationRequest(DataManifest2.getInstance().getServiceEndpoints().authSSOUri);
         request.sendWithCredentials(BeelineApplication.getAppContext(), login, password);
         request.setHandler(handler);
-        NetResponse netResponse = HttpLoader.getInstance().execute2(request);
+        NetResponse netResponse = HttpLoader.getInstance().execute(request);
         
         if(netResponse.statusCode == 200 && !netResponse.redirected)
         {
@@ -200,7 +200,7 @@ public class AuthUIController {
         }
         request.setBody(data.toString());
         request.setHandler(handler);
-        NetResponse netResponse = HttpLoader.getInstance().execute2(request);
+        NetResponse netResponse = HttpLoader.getInstance().execute(request);
         if (netResponse.statusCode == 200 && !netResponse.redirected) 
         {
             return handleAuthResponse(netResponse, handler);
@@ -238,7 +238,7 @@ public class AuthUIController {
                     final DataAuth authData = (DataAuth)netResponse.data;
 
                     // получить отступ от Serverside
-                    NetResponse pingResponse = HttpLoader.getInstance().execute2(new PingManifestRequest());
+                    NetResponse pingResponse = HttpLoader.getInstance().execute(new PingManifestRequest());
                     final long offsetFromServerside;
                     
                     if (pingResponse != null)
@@ -268,7 +268,7 @@ public class AuthUIController {
                     // offset. The time offset and geo grants are refreshed only here.
                     if (!resManager.isManifestValid(offsetFromServerside))
                     {
-                        NetResponse manifestResponse = HttpLoader.getInstance().execute2(new ManifestRequest());
+                        NetResponse manifestResponse = HttpLoader.getInstance().execute(new ManifestRequest());
                         int errorCode = manifestResponse.resultCode;
                         if (errorCode != 0) 
                         {
@@ -298,7 +298,7 @@ public class AuthUIController {
                     String userID = authData.resourceData.ssoIdentity;
                     GuestTokenRequest guestRequest = new GuestTokenRequest();
                     guestRequest.fetchGuestToken(mDSAuthUri, userID);
-                    NetResponse tokenResponse = HttpLoader.getInstance().execute2(guestRequest);
+                    NetResponse tokenResponse = HttpLoader.getInstance().execute(guestRequest);
                     
                     final Context appContext = BeelineApplication.getAppContext();
                     if (tokenResponse.resultCode == 0) 
@@ -354,7 +354,7 @@ public class AuthUIController {
 	                    	{
 	                            XbrTokenRequest tokenRequest = new XbrTokenRequest(
 	                            								DataManifest2.getInstance().getServiceEndpoints().mXbrTokenGenerateURL);
-	                            NetResponse xbrNetResponse = HttpLoader.getInstance().execute2(tokenRequest);
+	                            NetResponse xbrNetResponse = HttpLoader.getInstance().execute(tokenRequest);
 	                            if(xbrNetResponse.statusCode == 200)
 	                            {
 	                            	String token = ((TokenResponse)xbrNetResponse.data).token;

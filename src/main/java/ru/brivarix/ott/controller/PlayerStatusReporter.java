@@ -60,7 +60,7 @@ public final class PlayerStatusReporter
         {
             try
             {
-                HttpLoader.getInstance().execute2(new ScheduleItemRequest(owner.ssoIdentity, owner.deviceId));
+                HttpLoader.getInstance().execute(new ScheduleItemRequest(owner.ssoIdentity, owner.deviceId));
             }
             catch (Exception e)
             {

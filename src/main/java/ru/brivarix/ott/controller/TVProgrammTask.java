@@ -137,12 +137,12 @@ public final class TVProgrammTask {
                                     break;
                                 }
                             request.setStationIds(channelPart);
-                            result = HttpLoader.getInstance().execute2(request);
+                            result = HttpLoader.getInstance().execute(request);
                             if (result.redirected)
                                 return result;
                             // A status of 500 sends the one-station request once more.
                             if (result.statusCode == 500) {
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                             }
                             scheduleData = (ListingsHandler) result.data;
                             return result;
@@ -162,7 +162,7 @@ public final class TVProgrammTask {
                                                                    schedule,
                                             resourceManager.channels.get(schedule.stationId).channelNumber
                             );
-                            result = HttpLoader.getInstance().execute2(request);
+                            result = HttpLoader.getInstance().execute(request);
                             if (result.redirected)
                                 return result;
                             return result;
@@ -187,7 +187,7 @@ public final class TVProgrammTask {
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
                                 request.setBody(SeriesRecordRequest.buildSeriesXml(schedule, chan));
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                             }
@@ -207,7 +207,7 @@ public final class TVProgrammTask {
                                 request.setUrl(String.format("%sScheduled.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                                 return result;
@@ -229,7 +229,7 @@ public final class TVProgrammTask {
                                 request.setUrl((abr.endsWith("/") ? abr : abr + "/") + String.format("Listings/Program.xml?programId=%s", programId));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                             }
@@ -249,7 +249,7 @@ public final class TVProgrammTask {
                                 request.setUrl(String.format("%sRecorded.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                                 return result;
@@ -272,7 +272,7 @@ public final class TVProgrammTask {
                                     schedule.id
                             );
 
-                            result = HttpLoader.getInstance().execute2(request);
+                            result = HttpLoader.getInstance().execute(request);
 
                             if (result.redirected)
                                 return result;
@@ -297,7 +297,7 @@ public final class TVProgrammTask {
                                 request.setUrl(String.format("%sSeries/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                             }
@@ -319,7 +319,7 @@ public final class TVProgrammTask {
                                 request.setUrl(String.format("%sRecorded/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                             }
@@ -338,7 +338,7 @@ public final class TVProgrammTask {
                                         activity,
                                         DataManifest2.getInstance().getServiceEndpoints().dashboardDataUri,
                                         resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken));
-                                result = HttpLoader.getInstance().execute2(request);
+                                result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
                                 return result;
@@ -396,7 +396,7 @@ public final class TVProgrammTask {
         }
 
         PingManifestRequest pingManifestRequest = new PingManifestRequest();
-        NetResponse response = HttpLoader.getInstance().execute2(pingManifestRequest);
+        NetResponse response = HttpLoader.getInstance().execute(pingManifestRequest);
         // Long.MAX_VALUE is passed to isUpToDate when the ping gives no response or no offset.
         long lastUpdate = Long.MAX_VALUE;
         if (response != null) {
@@ -411,7 +411,7 @@ public final class TVProgrammTask {
         if (!resourceManager.isManifestValid(lastUpdate)) {
             resourceManager.setTimeStampManifest(lastUpdate);
             try {
-                HttpLoader.getInstance().execute2(new ManifestRequest());
+                HttpLoader.getInstance().execute(new ManifestRequest());
             }
             catch (Exception e) {
                 // a failed manifest refresh is ignored
@@ -424,7 +424,7 @@ public final class TVProgrammTask {
         GuestTokenRequest tokenRequest = new GuestTokenRequest();
         tokenRequest.fetchGuestToken(abr, resourceManager.getAuthData().ssoIdentity);
 
-        response = HttpLoader.getInstance().execute2(tokenRequest);
+        response = HttpLoader.getInstance().execute(tokenRequest);
         // The token is stored only when the response was not redirected. If it was redirected,
         // that response goes back to the caller as it is.
         if (!response.redirected) {
@@ -444,7 +444,7 @@ public final class TVProgrammTask {
                         + "Listings/ChannelMap.xml?$orderby=ChannelNumber&$skip=0&$top=500&$filter=(StationType%20eq%20'Live'%20and%20IsPlayable%20eq%20'true')");
                 request.addHeader("Accept", "*/*");
                 request.addHeader("x-mstv-mds-token", token);
-                response = HttpLoader.getInstance().execute2(request);
+                response = HttpLoader.getInstance().execute(request);
                 if (response.redirected) {
                     return response;
                 }
@@ -527,7 +527,7 @@ public final class TVProgrammTask {
             TvProgramRequest request = buildScheduleRequest(resourceManager, time);
             request.setStationIds(channelPart);
             try {
-                NetResponse response = HttpLoader.getInstance().execute2(request);
+                NetResponse response = HttpLoader.getInstance().execute(request);
                 if (response.redirected) {
                     return response;
                 }

@@ -111,7 +111,7 @@ public final class UsssManager {
     };
 
     /**
-     * Runs synchronously through execute2, so it must not be called on the main thread.
+     * Runs synchronously through execute, so it must not be called on the main thread.
      */
     public static void requestAuth(String token) throws IOException {
         performRequest(new AuthRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi, token));
@@ -161,7 +161,7 @@ public final class UsssManager {
      */
     private static void performRequest(AuthRequest authRequest) throws IOException {
         SessionData session = SessionData.getInstance();
-        NetResponse authResponse = HttpLoader.getInstance().execute2(authRequest);
+        NetResponse authResponse = HttpLoader.getInstance().execute(authRequest);
         if (authResponse.resultCode == 0) {
             TokenCtnResponse response = (TokenCtnResponse) authResponse.data;
             if (response.meta.code == 20000) {
@@ -173,7 +173,7 @@ public final class UsssManager {
                 session.sessionToken = response.token;
                 ServiceListRequest serviceRequest = new ServiceListRequest(DataManifest2.getInstance().getServiceEndpoints().USSSURi,
                         session.sessionToken, session.userLogin);
-                NetResponse serviceResponse = HttpLoader.getInstance().execute2(serviceRequest);
+                NetResponse serviceResponse = HttpLoader.getInstance().execute(serviceRequest);
                 if (serviceResponse.resultCode == 0) {
                     ServicesResponse services = (ServicesResponse) serviceResponse.data;
                     if (services.meta.code == 20000) {
@@ -189,7 +189,7 @@ public final class UsssManager {
                             ServiceAvailableListRequest requestAvailable = new ServiceAvailableListRequest(DataManifest2.getInstance()
                                     .getServiceEndpoints().USSSURi, session.sessionToken,
                                     session.userLogin);
-                            NetResponse availableResponse = HttpLoader.getInstance().execute2(requestAvailable);
+                            NetResponse availableResponse = HttpLoader.getInstance().execute(requestAvailable);
                             if (availableResponse.resultCode == 0) {
                                 DtmServiceResponse available = (DtmServiceResponse) availableResponse.data;
                                 if (available.meta.code == 20000 && available.serviceName != null) {

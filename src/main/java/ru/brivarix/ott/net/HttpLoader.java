@@ -152,7 +152,7 @@ public class HttpLoader {
     /**
      * Blocking variant. Call it off the UI thread.
      */
-    public final NetResponse execute2(BaseRequest request) throws IOException {
+    public final NetResponse execute(BaseRequest request) throws IOException {
         return performRequest(request);
     }
 

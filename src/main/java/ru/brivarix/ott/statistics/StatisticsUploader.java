@@ -128,7 +128,7 @@ final class StatisticsUploader extends Thread {
 
                 // Rows are marked uploaded only on errorCode 0. On failure they stay unmarked and
                 // are sent again on the next run.
-                if (HttpLoader.getInstance().execute2(request).resultCode == 0) {
+                if (HttpLoader.getInstance().execute(request).resultCode == 0) {
                     ContentValues cv = new ContentValues();
                     cv.put("IsUploaded", 1);
                     BeelineApplication.getInstance().getContentResolver()
