@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import ru.brivarix.ott.net.PasswordEncoder;
+import ru.brivarix.ott.net.Base64Codec;
 import ru.brivarix.ott.net.data.DataAuth;
 import ru.brivarix.ott.net.data.DataChannel;
 import ru.brivarix.ott.net.data.DataChannelMap;
@@ -68,7 +68,7 @@ public class SimpleResourceManager implements Serializable {
         String prefValue = sharedPrefs.getString("auth_data", null);
         if (prefValue != null) {
             try {
-                SimpleResourceManager resourceManager = (SimpleResourceManager) PasswordEncoder.decode(prefValue);
+                SimpleResourceManager resourceManager = (SimpleResourceManager) Base64Codec.decode(prefValue);
                 resourceManager.channels = new HashMap<>();
                 return resourceManager;
             } catch (Exception e) {
@@ -167,7 +167,7 @@ public class SimpleResourceManager implements Serializable {
         try {
             // If encoding fails, commit still runs with no change, so the previously stored value
             // stays.
-            String v = PasswordEncoder.encode(this);
+            String v = Base64Codec.encode(this);
             e.putString("auth_data", v);
         } catch (IOException ex) {
             ex.printStackTrace();

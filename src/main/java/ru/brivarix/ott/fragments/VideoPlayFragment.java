@@ -55,7 +55,7 @@ import ru.brivarix.ott.chromecast.callbacks.CastCallbackAdapter;
 import ru.brivarix.ott.controller.PlayerStatusReporter;
 import ru.brivarix.ott.net.HttpLoader;
 import ru.brivarix.ott.net.NetResponse;
-import ru.brivarix.ott.net.PasswordEncoder;
+import ru.brivarix.ott.net.Base64Codec;
 import ru.brivarix.ott.net.ResponseHandler;
 import ru.brivarix.ott.net.data.AllowanceResponse;
 import ru.brivarix.ott.net.data.DataChannel;
@@ -99,7 +99,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
         String lastChannel = preferences.getString("last_channel", null);
         if (lastChannel != null) {
             try {
-                return (DataChannel) PasswordEncoder.decode(lastChannel);
+                return (DataChannel) Base64Codec.decode(lastChannel);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                         PreferenceManager.getDefaultSharedPreferences(mainActivity);
                 SharedPreferences.Editor editor = preferences.edit();
                 try {
-                    editor.putString("last_channel", PasswordEncoder.encode(channel));
+                    editor.putString("last_channel", Base64Codec.encode(channel));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.net.HeaderMap;
-import ru.brivarix.ott.net.PasswordEncoder;
+import ru.brivarix.ott.net.Base64Codec;
 import ru.brivarix.ott.net.ServiceConfig;
 
 /**
@@ -322,7 +322,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 			String serialized = prefs.getString("manifest", null);
 			if (serialized != null) {
 				try {
-					instance = (DataManifest2) PasswordEncoder
+					instance = (DataManifest2) Base64Codec
 							.decode(serialized);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -533,7 +533,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 				try {
 					// Serializes the whole manifest, both endpoint sets included. commit() writes
 					// synchronously on the calling thread.
-					String serialized = PasswordEncoder.encode(this);
+					String serialized = Base64Codec.encode(this);
 					editor.putString("manifest", serialized);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.brivarix.ott.AppUtils;
-import ru.brivarix.ott.net.PasswordEncoder;
+import ru.brivarix.ott.net.Base64Codec;
 import ru.brivarix.ott.net.data.DataAuth;
 import ru.brivarix.ott.net.data.ResponseParser;
 
@@ -58,9 +58,9 @@ public final class AuthorizationRequest extends BaseRequest {
         try {
             d.put("login", username);
             // The password is sent twice: as an MD5 hex digest and in the form produced by
-            // PasswordEncoder.
+            // Base64Codec.
             d.put("password", AppUtils.md5Hex(password));
-            d.put("plain-password", PasswordEncoder.encode(password.getBytes()));
+            d.put("plain-password", Base64Codec.encode(password.getBytes()));
 
             body.put("method", "auth");
             body.put("params", d);

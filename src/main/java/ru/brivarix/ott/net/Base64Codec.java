@@ -12,9 +12,9 @@ import java.io.ObjectOutputStream;
  * Turns bytes and Serializable objects into Base64 text for JSON fields and preferences, and
  * back.
  */
-public final class PasswordEncoder {
+public final class Base64Codec {
 
-    private PasswordEncoder() {
+    private Base64Codec() {
     }
 
     /**
