@@ -29,7 +29,7 @@ public final class NetResponse {
     private HeaderMap headers;
 
     public NetResponse(BaseRequest request) {
-        resultCode = 0;
+        resultCode = HttpLoader.RESULT_OK;
         statusCode = 200;
         redirected = false;
         redirectUrl = null;
@@ -43,7 +43,7 @@ public final class NetResponse {
      * these.
      */
     public NetResponse() {
-        resultCode = 0;
+        resultCode = HttpLoader.RESULT_OK;
         statusCode = 200;
         redirected = false;
         redirectUrl = null;

@@ -24,7 +24,7 @@ import ru.brivarix.ott.net.data.ResponseParser;
 public final class AuthorizationRequest extends BaseRequest {
 
     public AuthorizationRequest(String url) {
-        super(1, RequestType.AUTHORIZATION, url);
+        super(Method.POST, RequestType.AUTHORIZATION, url);
     }
 
     @Override

@@ -4,7 +4,7 @@ public final class DeleteRecordRequest extends BaseRequest {
 
     public DeleteRecordRequest() {
         // No URL is set here, so one must be given through setUrl before sending.
-        super(3, RequestType.RDVR_DELETE_RECORD, null);
+        super(Method.DELETE, RequestType.RDVR_DELETE_RECORD, null);
 
     }
 }

@@ -7,7 +7,7 @@ public class ScheduleItemRequest extends BaseRequest {
      * fetchScheduleItem then supplies.
      */
     public ScheduleItemRequest() {
-        super(3, RequestType.RDVR_CANCEL_SHEDULE, null);
+        super(Method.DELETE, RequestType.RDVR_CANCEL_SHEDULE, null);
     }
 
     public ScheduleItemRequest(String checkUrl) {
