@@ -58,11 +58,11 @@ public abstract class BaseRequest {
 	}
 	
 	private static Map<String, String> toHashMap(LinkedHashMap<String, String> map) throws IOException {
-		Map<String, String> _params = new HashMap<String, String>();
+		Map<String, String> copy = new HashMap<String, String>();
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			_params.put(entry.getKey(), entry.getValue());
+			copy.put(entry.getKey(), entry.getValue());
 		}
-		return _params;
+		return copy;
 	}
 	
 	private static void logHeaders(HttpURLConnection connection) {
@@ -78,20 +78,20 @@ public abstract class BaseRequest {
 		String url = this.url;
 		if (method == Method.GET || method == Method.PUT)
 		{
-			String query_string = buildQueryString();
-			url = url + query_string;
+			String queryString = buildQueryString();
+			url = url + queryString;
 		}
 		return url;
 	}
 	
 	private String buildQueryString() {
 		StringBuilder sb = new StringBuilder();
-		boolean _first = true;
+		boolean first = true;
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			try {
 				// No separator before the first parameter
-				if (_first) {
-					_first = false;
+				if (first) {
+					first = false;
 				} else {
 					sb.append("&");
 				}
@@ -135,7 +135,7 @@ public abstract class BaseRequest {
 		this.url = url;
 	}
 	
-	public final void resetConnectionTracker(ru.brivarix.ott.net.HeaderMap heeeder) {
+	public final void resetConnectionTracker(ru.brivarix.ott.net.HeaderMap tracker) {
 		this.connectionTracker = null;
 	}
 	
@@ -147,8 +147,8 @@ public abstract class BaseRequest {
 		return url;
 	}
 
-	public final void setCookie(String str) {
-		cookie = str;
+	public final void setCookie(String cookie) {
+		this.cookie = cookie;
 	}
 	
 	public final void addHeader(String key, String value){
@@ -209,8 +209,8 @@ public abstract class BaseRequest {
 				
 				CookieManager cookieManager = new CookieManager();
 				if (cookie != null) {
-					HttpCookie cook = HttpCookie.parse(cookie).get(0);
-					cookieManager.getCookieStore().add(null, cook);
+					HttpCookie httpCookie = HttpCookie.parse(cookie).get(0);
+					cookieManager.getCookieStore().add(null, httpCookie);
 					con.setRequestProperty("Cookie", cookie);
 				 } 
 				else{
@@ -244,17 +244,17 @@ public abstract class BaseRequest {
 						new StringBuilder("entry.getKey() =").append(entry.getKey()).append(",entry.getValue() =").append(entry.getValue());
 						con.setRequestProperty(entry.getKey(), entry.getValue());
 					}
-					String p;
+					String content;
 					if(body != null){
-						p = body;
+						content = body;
 					}else{
-						p = buildQueryString(); 
+						content = buildQueryString(); 
 					}
 					
-					new StringBuilder("p = ").append(p);
+					new StringBuilder("p = ").append(content);
 					con.connect();
 					OutputStream os = con.getOutputStream();
-					os.write(p.getBytes("UTF8"));
+					os.write(content.getBytes("UTF8"));
 					os.flush();
 					os.close();
 					logHeaders(con);
