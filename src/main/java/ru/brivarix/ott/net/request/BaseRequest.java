@@ -241,7 +241,6 @@ public abstract class BaseRequest {
 					
 					for (Map.Entry<String, String> entry : getHeaders().entrySet()) {
 						
-						new StringBuilder("entry.getKey() =").append(entry.getKey()).append(",entry.getValue() =").append(entry.getValue());
 						con.setRequestProperty(entry.getKey(), entry.getValue());
 					}
 					String content;
@@ -251,7 +250,6 @@ public abstract class BaseRequest {
 						content = buildQueryString(); 
 					}
 					
-					new StringBuilder("p = ").append(content);
 					con.connect();
 					OutputStream os = con.getOutputStream();
 					os.write(content.getBytes("UTF8"));
@@ -327,11 +325,9 @@ public abstract class BaseRequest {
 				}
 	            
             
-	            request.getURI().toString();
 	            
 				for (Map.Entry<String, String> entry : getHeaders().entrySet()) {
 					
-					new StringBuilder("entry.getKey():").append(entry.getKey()).append(",entry.getValue():").append(entry.getValue());
 					request.addHeader(new BasicHeader(entry.getKey(), entry.getValue()));
 				}
 				if(body != null){
@@ -360,7 +356,6 @@ public abstract class BaseRequest {
 
 	                StatusLine stat = response.getStatusLine();
 	                responseCode = stat.getStatusCode();	                
-	                new StringBuilder().append(responseCode);
 	                if(response.getEntity() != null){
 	                	is = response.getEntity().getContent();
 	                }else{

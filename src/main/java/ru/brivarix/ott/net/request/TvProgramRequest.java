@@ -43,11 +43,9 @@ public final class TvProgramRequest extends BaseRequest {
         long ts = calendar.getTimeInMillis();
         calendar.setTimeInMillis(ts - 3600000L);
         startTime = new DateTime(calendar.getTimeInMillis());
-        dateTimeFormat.format(calendar.getTime());
         addParam("startUtc", dateTimeFormat.format(calendar.getTime()));
         calendar.setTimeInMillis(86400000L + ts);
         endTime = new DateTime(calendar.getTimeInMillis());
-        dateTimeFormat.format(calendar.getTime());
         addParam("endUtc", dateTimeFormat.format(calendar.getTime()));
     }
 
