@@ -14,12 +14,12 @@ import ru.brivarix.ott.net.request.BaseRequest;
 import ru.brivarix.ott.ui.ProgressView;
 
 /**
- * Process-wide loader. callback holds at most one request that was held back by a 401 or 403
+ * Process-wide loader. heldRequest holds at most one request that was held back by a 401 or 403
  * response, and is replayed after the next completed request.
  */
 public class HttpLoader {
     private static volatile HttpLoader instance = null;
-    private RequestSource callback = null;
+    private RequestSource heldRequest = null;
 
     public final void executeAsync(ProgressView view, RequestSource callback) {
         new RequestTask(view).execute(callback);
@@ -28,17 +28,14 @@ public class HttpLoader {
     public final void executeRequestAsync(final ProgressView view, final BaseRequest baseRequest) {
         executeAsync(view, new RequestSource() {
 
-            private HttpLoader loader = HttpLoader.this;
-            private BaseRequest request = baseRequest;
-
             public Handler getHandler() {
-                return request.getHandler();
+                return baseRequest.getHandler();
             }
 
             public NetResponse loadResponse() {
                 NetResponse response;
                 try {
-                    response = loader.performRequest(request);
+                    response = performRequest(baseRequest);
                 } catch (IOException e) {
                     response = createErrorResponse();
                 }
@@ -49,7 +46,6 @@ public class HttpLoader {
 
     final class RequestTask extends AsyncTask<RequestSource, Integer, NetResponse> {
 
-        private HttpLoader loader = HttpLoader.this;
         private ProgressView view;
         private RequestSource callback;
 
@@ -77,17 +73,17 @@ public class HttpLoader {
             }
 
             // re-run the request that was held back by a previous auth error
-            if (loader.callback != null) {
-                RequestSource callback = loader.callback;
-                loader.callback = null;
-                instance.executeAsync(view, callback);
+            if (heldRequest != null) {
+                RequestSource held = heldRequest;
+                heldRequest = null;
+                instance.executeAsync(view, held);
             }
 
             // On 401 or 403 the code becomes RESULT_AUTH_ERROR, this source is held for replay,
             // and the auth UI starts. The handler still receives the auth error.
             if (response.statusCode == 403 || response.statusCode == 401) {
                 response.resultCode = RESULT_AUTH_ERROR;
-                loader.callback = callback;
+                heldRequest = callback;
                 new AuthUIController(null).startAuthWithMode(view, null, !com.arellomobile.mvp.d.m());
             }
 
@@ -178,8 +174,7 @@ public class HttpLoader {
                         request.setUrl(location.contains("http") ? location.substring(location.indexOf("http")) : new java.net.URL(new java.net.URL(request.getUrl()), location).toString());
                         request.resetConnectionTracker(null);
                         request.clearParams();
-                        result = performRequest(request);
-                        return result;
+                        return performRequest(request);
                     }
                 } else {
                     String beelineRedirect = headers.getHeader(DataManifest2.getInstance().settings.beelineRedirectHeader);
