@@ -36,12 +36,12 @@ public final class AuthorizationRequest extends BaseRequest {
      * JSON errors are only logged. The body is still set, possibly without some params.
      */
     public final void sendWithToken(Context context, String xbrToken) {
-        JSONObject d = buildDeviceInfo(context);
+        JSONObject params = buildDeviceInfo(context);
         JSONObject body = new JSONObject();
         try {
-            d.put("xbr-token", xbrToken);
+            params.put("xbr-token", xbrToken);
             body.put("method", "auth");
-            body.put("params", d);
+            body.put("params", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -52,18 +52,18 @@ public final class AuthorizationRequest extends BaseRequest {
     @SuppressWarnings("unused")
     public final void sendWithCredentials(Context context, String username, String password) {
 
-        JSONObject d = buildDeviceInfo(context);
+        JSONObject params = buildDeviceInfo(context);
 
         JSONObject body = new JSONObject();
         try {
-            d.put("login", username);
+            params.put("login", username);
             // The password is sent twice: as an MD5 hex digest and in the form produced by
             // Base64Codec.
-            d.put("password", AppUtils.md5Hex(password));
-            d.put("plain-password", Base64Codec.encode(password.getBytes()));
+            params.put("password", AppUtils.md5Hex(password));
+            params.put("plain-password", Base64Codec.encode(password.getBytes()));
 
             body.put("method", "auth");
-            body.put("params", d);
+            body.put("params", params);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -73,31 +73,31 @@ public final class AuthorizationRequest extends BaseRequest {
     }
 
     private JSONObject buildDeviceInfo(Context context) {
-        JSONObject d = new JSONObject();
+        JSONObject params = new JSONObject();
         String deviceId = AppUtils.getDeviceId2(context);
         try {
-            d.put("device-id", deviceId);
+            params.put("device-id", deviceId);
             // "4" when AppUtils.isDualMode is true, "3" otherwise.
-            d.put("device-type", AppUtils.isDualMode(context) ? "4" : "3");
+            params.put("device-type", AppUtils.isDualMode(context) ? "4" : "3");
             String manufacturer = android.os.Build.MANUFACTURER;
             String model = android.os.Build.MODEL;
             // Avoids repeating the maker when the model already starts with it. "Samsung" with
             // "Samsung SM-T" gives "Samsung SM-T", and "lge" with "Nexus 5" gives "Lge Nexus 5".
             // startsWith is case-sensitive.
-            d.put("device-type-desc", model.startsWith(manufacturer)
+            params.put("device-type-desc", model.startsWith(manufacturer)
                     ? capitalize(model)
                     : (capitalize(manufacturer) + " " + model));
-            d.put("device-sw-version", Build.VERSION.RELEASE);
-            d.put("app-version", getAppVersion(context));
+            params.put("device-sw-version", Build.VERSION.RELEASE);
+            params.put("app-version", getAppVersion(context));
             // device-token carries the same value as device-id.
-            d.put("device-token", deviceId);
-            d.put("device-screen-resolution", getScreenResolution(context));
+            params.put("device-token", deviceId);
+            params.put("device-screen-resolution", getScreenResolution(context));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return d;
+        return params;
     }
 
     //Узнаём разрешение экрана
