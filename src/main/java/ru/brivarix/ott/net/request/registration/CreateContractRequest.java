@@ -37,12 +37,9 @@ public final class CreateContractRequest
       bdateString = "";
     }
     else{
-      Object as[] = new Object[1];
-      DateTime datetime = birthDate;
       // ISO day format, e.g. 1990-03-07; the time and zone of the DateTime are dropped.
       DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-      as[0] = formatter.print(datetime);
-      bdateString =  String.format("<birthdate>%s</birthdate>", as);
+      bdateString =  String.format("<birthdate>%s</birthdate>", formatter.print(birthDate));
     }
     return String.format("<create_contract xmlns=\"http://inac.isp.example/ns0\"><s_id>%s</s_id><sms_code>%s</sms_code><user_name>%s</user_name><e_mail>%s</e_mail>%s<password>%s</password></create_contract>",escapeXml(sId),escapeXml(smsCode),escapeXml(userName),escapeXml(email),bdateString,escapeXml(password));
   }
