@@ -297,7 +297,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 		/**
 		 * A null json still gives a non-null Error, with null header and body and label 0.
 		 */
-		public static DataManifest2.Error fromJson2(JSONObject json) {
+		public static DataManifest2.Error fromJson(JSONObject json) {
 			DataManifest2.Error res = new DataManifest2.Error();
 
 			if (json != null) {
@@ -360,7 +360,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 	public final List<DataChannel> filterChannelsByMap(
 			HashMap<Integer, DataChannelMap.ChannelMap> map, boolean isLOTOnly) {
 
-		List<DataChannel> fltered = new ArrayList<DataChannel>();
+		List<DataChannel> filtered = new ArrayList<DataChannel>();
 
 		for (int i = 0; i < listChannel.size(); i++) {
 			DataChannel ch = listChannel.get(i);
@@ -373,14 +373,14 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 
 			if (isLOTOnly) {
 				if (ch.isLotAvailable) {
-					fltered.add(ch);
+					filtered.add(ch);
 				}
 			} else {
-				fltered.add(ch);
+				filtered.add(ch);
 			}
 		}
 
-		return fltered;
+		return filtered;
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 
 				// The key is stationId, so when two channels share a StationId the later one
 				// replaces the earlier.
-				SparseArray<DataChannel> all_channels = new SparseArray<DataChannel>();
+				SparseArray<DataChannel> allChannels = new SparseArray<DataChannel>();
 
 				if (manifest.has("Channels")) {
 					JSONArray channelsJSONarray = manifest
@@ -434,7 +434,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 					for (int i = 0; i < channelsJSONarray.length(); i++) {
 						DataChannel ch = DataChannel
 								.fromJson(channelsJSONarray.getJSONObject(i));
-						all_channels.put(ch.stationId, ch);
+						allChannels.put(ch.stationId, ch);
 					}
 				}
 
@@ -444,10 +444,10 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 
 					Iterator<String> keys = channelsPackagesJSON.keys();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 
-						List<DataChannel> temp = new ArrayList<DataChannel>();
-						this.allChannelLists.put(key, temp);
+						List<DataChannel> channels = new ArrayList<DataChannel>();
+						this.allChannelLists.put(key, channels);
 
 						TreeSet<Packet> allPackets = new TreeSet<Packet>();
 						this.packetsLists.put(key, allPackets);
@@ -463,7 +463,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 										.getJSONObject(j);
 
 								// A StationId that is missing from Channels is skipped.
-								DataChannel parsedCh = all_channels
+								DataChannel parsedCh = allChannels
 										.get(channelJSON.getInt("StationId"));
 								if (parsedCh == null) continue;
 
@@ -477,7 +477,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 								newch.description = parsedCh.description;
 								newch.readPackets(channelJSON);
 
-								temp.add(newch);
+								channels.add(newch);
 
 								if (newch.packets != null) {
 									for (int packet : newch.packets) {
@@ -494,7 +494,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 
 						// Sorts by ascending order; subtraction is fine while the order values
 						// stay far from the int limits.
-						Collections.sort(temp, new Comparator() {
+						Collections.sort(channels, new Comparator() {
 							public int compare(Object o1, Object o2) {
 								DataChannel left = ((DataChannel) o1);
 								DataChannel right = ((DataChannel) o2);
@@ -521,7 +521,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 						JSONObject error = errors.getJSONObject(i);
 
 						// Errors are appended, so reparsing adds duplicates.
-						errorList.add(Error.fromJson2(error));
+						errorList.add(Error.fromJson(error));
 					}
 				}
 
