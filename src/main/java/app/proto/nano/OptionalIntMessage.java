@@ -60,8 +60,7 @@ public final class OptionalIntMessage extends ExtendableMessageNano<OptionalIntM
 		try {
 			// The copy is shallow. The Integer values are immutable, so the clone and the original
 			// can share them.
-			OptionalIntMessage cloned = super.clone();
-			return cloned;
+			return super.clone();
 		} catch (CloneNotSupportedException e) {
 			// This cannot happen, because the class implements Cloneable.
 			throw new AssertionError(e);

@@ -14,11 +14,11 @@ public class HeaderMap {
     private Map<String, String> headers = new HashMap<String, String>();
 
     public void readHeaders(URLConnection connection) {
-        String str;
+        String key;
         // Starts at index 1 because index 0 is the status line, which has no key. The loop stops
         // at the first null key.
-        for (int i = 1; (str = connection.getHeaderFieldKey(i)) != null; i++) {
-            headers.put(str, connection.getHeaderField(i));
+        for (int i = 1; (key = connection.getHeaderFieldKey(i)) != null; i++) {
+            headers.put(key, connection.getHeaderField(i));
         }
     }
 

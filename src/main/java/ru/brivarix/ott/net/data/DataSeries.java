@@ -12,9 +12,9 @@ public class DataSeries extends DataExtSchedule {
 
 		// Any non-empty ConflictDataToken marks the recording as conflicted; the flag is never
 		// cleared here.
-		String ConflictDataToken = attributes.getValue("ConflictDataToken");
+		String conflictDataToken = attributes.getValue("ConflictDataToken");
 
-		if (ConflictDataToken != null && !ConflictDataToken.isEmpty()) {
+		if (conflictDataToken != null && !conflictDataToken.isEmpty()) {
 			isConflicted = true;
 		}
 
