@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -132,7 +133,7 @@ public class AppUtils {
 
 	}
 
-	public static int getNavBarSize(Activity activity, int rotation) {
+	public static int getNavBarSize(Activity activity, int orientation) {
 		try {
 			Display display = ((WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE))
@@ -142,9 +143,9 @@ public class AppUtils {
 
 			// Then we can get the real dimension.
 			Point realScreenSize = getRealDisplaySize(activity);
-			// Rotation value 1 measures the bar along the height, any other value along the width;
+			// Portrait measures the bar along the height, any other orientation along the width;
 			// the result is real size minus usable size, e.g. 1920 - 1794 = 126 px.
-			return rotation == 1 ? realScreenSize.y
+			return orientation == Configuration.ORIENTATION_PORTRAIT ? realScreenSize.y
 					- appUsableSize.y : realScreenSize.x - appUsableSize.x;
 		} catch (Exception e) {
 			return 0;
@@ -399,8 +400,8 @@ public class AppUtils {
 	}
 
 	public static int dpToPx(DisplayMetrics displaymetrics, int dp) {
-		// Unit 1 is the dip unit of TypedValue; the result is truncated toward zero, not rounded.
-		return (int) TypedValue.applyDimension(1, dp, displaymetrics);
+		// The result is truncated toward zero, not rounded.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displaymetrics);
 	}
 
 	public static boolean isNetworkConnected() {

@@ -81,7 +81,7 @@ public class BeelineApplication extends MultiDexApplication {
         // the caller's context.
         if (castManager == null) {
             castManager = CastManager.create(context, "YOUR_CAST_APP_ID", null);
-            castManager.setMode(1);
+            castManager.setMode(CastManager.MODE_DEBUG);
         }
         castManager.init(context);
         return castManager;

@@ -53,9 +53,9 @@ public class SimpleResourceManager implements Serializable {
      * The first call loads from preferences; later calls return the cached instance and ignore the
      * context.
      */
-    public static SimpleResourceManager getInstance(Context m) {
+    public static SimpleResourceManager getInstance(Context context) {
         if (instance == null) {
-            instance = loadFromPrefs(m);
+            instance = loadFromPrefs(context);
             return instance;
         }
         return instance;
