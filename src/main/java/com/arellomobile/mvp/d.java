@@ -378,7 +378,7 @@ public final class d {
         info.apiLevel = Build.VERSION.SDK_INT;
         info.osVersion = Build.VERSION.RELEASE;
         info.deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
-        info.deviceId = AppUtils.getDeviceId2(context);
+        info.deviceId = AppUtils.getDeviceId(context);
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             info.appVersion = pi.versionName;

@@ -539,7 +539,7 @@ public class AppUtils {
 
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);

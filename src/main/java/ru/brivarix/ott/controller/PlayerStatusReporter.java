@@ -25,7 +25,7 @@ public final class PlayerStatusReporter
     public PlayerStatusReporter(Context context)
     {
         ssoIdentity = SimpleResourceManager.getInstance(context).getAuthData().ssoIdentity;
-        deviceId = AppUtils.getDeviceId2(context);
+        deviceId = AppUtils.getDeviceId(context);
         // Config gives seconds; an int product, so for example 30 becomes 30000 ms.
         updateIntervalMs = DataManifest2.getInstance().settings.playerUpdateIntervalinSeconds * 1000;
     }

@@ -880,7 +880,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
         } else {
             if (!redirectPending) {
                 String username = SimpleResourceManager.getInstance(mainActivity).getAuthData().ssoIdentity;
-                String deviceId = AppUtils.getDeviceId2(mainActivity);
+                String deviceId = AppUtils.getDeviceId(mainActivity);
                 OneUserCheckRequest oneUserCheckRequest = new OneUserCheckRequest(username, deviceId);
                 ResponseHandler responseHandler = new ResponseHandler();
                 responseHandler.setListener(requestCallback);

@@ -268,7 +268,7 @@ public final class SmsCodeFragment extends BaseTabFragment
                         new CreateContractRequest(mainActivity.getNetworkClient(), sessionId,
                                 codeField.getText().toString(), regName, regEmail,
                                 DateTime.parse(regBirthday, org.joda.time.format.DateTimeFormat.forPattern("dd.MM.yyyy")),
-                                regPassword, AppUtils.getDeviceId2(mainActivity)));
+                                regPassword, AppUtils.getDeviceId(mainActivity)));
                 break;
             }
             default:

@@ -74,7 +74,7 @@ public final class AuthorizationRequest extends BaseRequest {
 
     private JSONObject buildDeviceInfo(Context context) {
         JSONObject params = new JSONObject();
-        String deviceId = AppUtils.getDeviceId2(context);
+        String deviceId = AppUtils.getDeviceId(context);
         try {
             params.put("device-id", deviceId);
             // "4" when AppUtils.isDualMode is true, "3" otherwise.
