@@ -54,13 +54,12 @@ public class RegistrationActivity extends SmartBaseActivity {
 
     @Override
     public void onNetworkError(NetResponse response) {
-        // Despite its name, this method shows the "not available" error dialog.
-        createProgress();
+        showNotAvailableDialog();
     }
 
     @Override
     public void onServerError(String text, NetResponse response) {
-        createProgress();
+        showNotAvailableDialog();
     }
 
     @Override
@@ -74,7 +73,7 @@ public class RegistrationActivity extends SmartBaseActivity {
 
     }
 
-    private void createProgress() {
+    private void showNotAvailableDialog() {
 
         final CustomDialogBuilder dialogBuilder =
                 new CustomDialogBuilder(this)
