@@ -167,7 +167,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		{
 		case android.R.id.home:
 			// Home still falls through to the superclass handler after the progress is created.
-			mainActivity.createProgress();
+			mainActivity.openMenu();
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -341,7 +341,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		SimpleResourceManager manager = SimpleResourceManager.getInstance(getActivity()
 				.getApplicationContext());
 
-		task = new TVProgrammTask(mainActivity, mainActivity.getUiContext());
+		task = new TVProgrammTask(mainActivity, mainActivity.getNetworkClient());
 		task.setResourceManager(manager);
 		task.setActivity(getActivity());
 	}

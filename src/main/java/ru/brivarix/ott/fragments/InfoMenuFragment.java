@@ -70,7 +70,7 @@ public final class InfoMenuFragment extends BaseFragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // Every menu item, Up included, triggers the same call and is reported as handled.
-        this.mainActivity.createProgress();
+        this.mainActivity.openMenu();
         return true;
     }
 }

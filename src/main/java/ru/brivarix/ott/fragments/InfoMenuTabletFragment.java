@@ -122,7 +122,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        this.mainActivity.createProgress();
+        this.mainActivity.openMenu();
         return true;
     }
 

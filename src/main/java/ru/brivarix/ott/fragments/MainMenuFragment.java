@@ -78,7 +78,7 @@ public final class MainMenuFragment extends ListFragment
     final void resetSelection()
     {
         setSelectedMenu(selectedMenu);
-        mainActivity.dismissProgressDialog();
+        mainActivity.closeMenu();
     }
 
     /**
@@ -167,7 +167,7 @@ public final class MainMenuFragment extends ListFragment
         // Re-clicking the current row only dismisses the progress dialog.
         if (i == rowOf(selectedMenu))
         {
-            mainActivity.dismissProgressDialog();
+            mainActivity.closeMenu();
             return;
         }
         MainActivity.MenuSelector menuselector = ((MenuItem2)getListAdapter().getItem(i)).selector;
@@ -181,7 +181,7 @@ public final class MainMenuFragment extends ListFragment
             } else
             {
                 (new CustomDialogBuilder(getActivity())).setLogoVisible(false).setCancelButton(R.string.exit_dialog_cancel).setOkButton(R.string.exit_dialog_ok).setTitle(R.string.exit_auch_dialog_title).setMessage(R.string.exit_auch_dialog_msg).setOkListener(ExitDialogOkListener.create(this)).setCancelListener(ExitDialogCancelListener.create(this)).show();
-                mainActivity.dismissProgressDialog();
+                mainActivity.closeMenu();
             }
         } else
         if (menuselector == MainActivity.MenuSelector.MENU_2_EFIR)

@@ -179,7 +179,7 @@ public final class PultContainerFragment extends BaseFragment {
     public final boolean onOptionsItemSelected(final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home: {
-                this.mainActivity.createProgress();
+                this.mainActivity.openMenu();
                 break;
             }
             case R.id.menu_pult_off: {

@@ -14,7 +14,7 @@ final class ResetSelectionClickListener
     public final void onClick(View view)
     {
         owner.setSelectedMenu(owner.selectedMenu);
-        owner.mainActivity.dismissProgressDialog();
+        owner.mainActivity.closeMenu();
     }
 
     ResetSelectionClickListener(MainMenuFragment mainmenufragment)

@@ -283,7 +283,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         switch (menuItem.getItemId()) {
             case android.R.id.home: {
                 if (this.mainActivity instanceof MainActivity) {
-                    ((MainActivity)this.mainActivity).createProgress();
+                    ((MainActivity)this.mainActivity).openMenu();
                 }
                 break;
             }

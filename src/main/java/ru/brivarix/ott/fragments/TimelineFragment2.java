@@ -477,7 +477,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       switch(item.getItemId()) {
       case android.R.id.home:
          if(this.mainActivity instanceof MainActivity) {
-            ((MainActivity)this.mainActivity).createProgress();
+            ((MainActivity)this.mainActivity).openMenu();
          }
          break;
       case R.id.menu_1:

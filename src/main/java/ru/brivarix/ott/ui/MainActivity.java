@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -85,7 +84,7 @@ public class MainActivity extends CheckoutActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            // Up opens the menu (the screens call createProgress for it).
+            // Up opens the menu (the screens call openMenu for it).
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState == null) {
@@ -146,7 +145,7 @@ public class MainActivity extends CheckoutActivity {
                 break;
             case MENU_2_EFIR:
                 startLivePlayer(null);
-                dismissProgressDialog();
+                closeMenu();
                 return;
             case MENU_3_TV:
                 // the grid (its rows are timeline_list_tablet_item) on tablets, the day's list on phones
@@ -186,7 +185,7 @@ public class MainActivity extends CheckoutActivity {
         if (menuFragment != null && menuFragment.getView() != null && menuFragment.getSelectedMenu() != selector) {
             menuFragment.setSelectedMenu(selector);
         }
-        dismissProgressDialog();
+        closeMenu();
     }
 
     /** The profile section, with args telling it what to show first. */
@@ -223,12 +222,12 @@ public class MainActivity extends CheckoutActivity {
     }
 
     /** Up on a section screen: opens the menu. */
-    public void createProgress() {
+    public void openMenu() {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /** Closes the menu, leaving the section screen in front. */
-    public void dismissProgressDialog() {
+    public void closeMenu() {
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
@@ -268,10 +267,5 @@ public class MainActivity extends CheckoutActivity {
     /** The account signed in by mobile number (XBR) and has not been welcomed on this screen. */
     public boolean isFirstTimeXbrAuth() {
         return !d.m() && !xbrAuthShown;
-    }
-
-    /** The handler on which the screen's requests answer. */
-    public Handler getUiContext() {
-        return getNetworkClient();
     }
 }
