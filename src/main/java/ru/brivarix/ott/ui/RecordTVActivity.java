@@ -91,11 +91,11 @@ public class RecordTVActivity extends LifecycleActivity {
         ScheduleFragment scheduleFragment = new ScheduleFragment();
         // Mode 2 loads planned schedules and mode 1 loads recordings. The mode is sent as the
         // handler message code in onActivityCreated.
-        scheduleFragment.mode = 2;
+        scheduleFragment.mode = ScheduleFragment.MODE_FUTURE_RECORD;
         adapter.addFragment(scheduleFragment, getString(R.string.timeline_tab_plan));
 
         ScheduleFragment recordFragment = new ScheduleFragment();
-        recordFragment.mode = 1;
+        recordFragment.mode = ScheduleFragment.MODE_RECORD;
         adapter.addFragment(recordFragment, getString(R.string.timeline_tab_record));
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         // A limit of 2 keeps both tabs alive, so each loads its list once and is not recreated on
@@ -173,7 +173,7 @@ public class RecordTVActivity extends LifecycleActivity {
 
         static final int MODE_RECORD = 1;
         static final int MODE_FUTURE_RECORD = 2;
-        static final int MODE_DELETE_RECORD = 3;
+        static final int MODE_CANCEL_SCHEDULE = 3;
         int mode = MODE_RECORD;
         private TVProgrammTask task;
         private ScheduleAdapter adapter;
@@ -289,7 +289,7 @@ public class RecordTVActivity extends LifecycleActivity {
 
             List<DataExtSchedule> schedules;
 
-            private final DateTimeFormatter timeFormatter2 = DateTimeFormat.forPattern("HH:mm");
+            private final DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm");
 
             ScheduleAdapter(List<DataExtSchedule> values, int mode) {
 
@@ -300,14 +300,14 @@ public class RecordTVActivity extends LifecycleActivity {
                 schedules = new ArrayList<>();
 
                 // only the first entry of each series is listed
-                HashSet<String> valuesFix = new HashSet<>();
+                HashSet<String> seenSeries = new HashSet<>();
                 for (DataExtSchedule es : values) {
                     // Entries without a series id are always listed. Each series id adds only its
                     // first entry in sorted order.
                     if (es.seriesDefinitionId == null) {
                         schedules.add(es);
-                    } else if (!valuesFix.contains(es.seriesDefinitionId)) {
-                        valuesFix.add(es.seriesDefinitionId);
+                    } else if (!seenSeries.contains(es.seriesDefinitionId)) {
+                        seenSeries.add(es.seriesDefinitionId);
                         schedules.add(es);
                     }
                 }
@@ -334,7 +334,7 @@ public class RecordTVActivity extends LifecycleActivity {
                 // instead of breaking the row.
                 try {
                     String name = task.getChannel(schedule).name;
-                    String time = timeFormatter2.print(schedule.startUtc) + " - " + timeFormatter2.print(schedule.endUtc);
+                    String time = timeFormatter.print(schedule.startUtc) + " - " + timeFormatter.print(schedule.endUtc);
                     // Example: "20:00 - 21:30, " plus the channel name. With a null name it is
                     // only the time range.
                     label = time + ((name != null) ? ", " + name : "");
@@ -428,8 +428,8 @@ public class RecordTVActivity extends LifecycleActivity {
             selectedSchedule = (DataExtSchedule) v.getTag();
 
             // Record mode sends 4, which deletes the recording. Otherwise a series sends 5 and a
-            // single schedule sends 3 (MODE_DELETE_RECORD).
-            int what = mode == MODE_RECORD ? 4 : selectedSchedule.isSeries ? 5 : MODE_DELETE_RECORD;
+            // single schedule sends 3 (MODE_CANCEL_SCHEDULE).
+            int what = mode == MODE_RECORD ? 4 : selectedSchedule.isSeries ? 5 : MODE_CANCEL_SCHEDULE;
 
             handler.sendMessage(Message.obtain(handler, what, selectedSchedule));
         }
@@ -451,7 +451,7 @@ public class RecordTVActivity extends LifecycleActivity {
                         task.fetchSchedule();
                         break;
 
-                    case MODE_DELETE_RECORD:
+                    case MODE_CANCEL_SCHEDULE:
 
                         // Every remove hides the list until the response handler calls
                         // setListShown(true) again.

@@ -34,7 +34,7 @@ public final class SplashAnimator {
     private static void startLogoAnimation(Activity activity, final View view, int startOffset) {
         // Each logo gets its own animation instance so the offsets don't clash.
         Animation logoAppearAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoom_loop1);
-        logoAppearAnimation.setStartOffset((long) startOffset);
+        logoAppearAnimation.setStartOffset(startOffset);
         logoAppearAnimation.setAnimationListener(new Animation.AnimationListener() {
             public final void onAnimationStart(Animation animation) {
             }
