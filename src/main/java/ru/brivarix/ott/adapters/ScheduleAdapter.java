@@ -1,6 +1,5 @@
 package ru.brivarix.ott.adapters;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ import ru.brivarix.ott.widget.TimeTitleLayout;
  * or reminder status reaches all the rows on screen.
  */
 public final class ScheduleAdapter extends BaseScheduleAdapter implements View.OnClickListener {
-   private ReminderManager statusController;
+   private ReminderManager reminders;
    /**
     * Grows by one for each new schedule row that gets inflated. Rows that are recycled are never
     * added a second time.
@@ -57,7 +56,7 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
       packetMessage = parent.getString(R.string.activate_msg_packet_with_ch);
       packetsMessage = parent.getActivity().getString(R.string.activate_msg_packets_with_ch);
 
-      this.statusController = new ReminderManager(parent.getActivity());
+      this.reminders = new ReminderManager(parent.getActivity());
    }
 
    public final void setExtSchedules(List<DataExtSchedule> aExtSchedules) {
@@ -90,12 +89,12 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
     * Reloads the reminder state first, so that every row redraws with the fresh reminder data.
     */
    public final void updateStatus() {
-      statusController.refreshLastSync();
+      reminders.refreshLastSync();
       if (layouts == null) {
          return;
       }
       for (SheduleItemLayout sil : layouts) {
-         sil.setRecordStore(statusController);
+         sil.setRecordStore(reminders);
          sil.invalidate();
       }
    }
@@ -154,7 +153,7 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
             holder.layout.setFragment(fragment);
             holder.layout.setHorisontalLayout(horizontalLayout);
             holder.layout.setExtSchedules(extSchedules);
-            holder.layout.setRecordStore(statusController);
+            holder.layout.setRecordStore(reminders);
 
             // The setters come first so that setScheduleData and the redraw can already use the
             // title bar, fragment, scroll container, extra schedules and reminder store.
@@ -168,7 +167,7 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
          View btnPacketActivate = convertView.findViewById(R.id.btn_activate);
 
          TextView tv = (TextView) convertView.findViewById(R.id.text1);
-         boolean noPackageDetected = false;
+         boolean packetFound = false;
          List<Packet> channelPackets = getChannelPackets(channel);
          // When no packet holds this channel, the button and the hint stay hidden. When one or
          // more packets hold it, they are shown.
@@ -185,8 +184,8 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
                String packetNames = "";
                for (int i = 0; i < channelPackets.size(); i++) {
                   Packet packet = channelPackets.get(i);
-                  for (int ch_id : channel.packets) {
-                     if (packet.getId() == ch_id) {
+                  for (int packetId : channel.packets) {
+                     if (packet.getId() == packetId) {
                         packetNames += packet.getName();
                         if (i + 1 < channelPackets.size()) packetNames += ", ";
                      }
@@ -195,11 +194,11 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
                }
                tv.setText(String.format(packetsMessage, channel.name, packetNames));
             }
-            noPackageDetected = true;
+            packetFound = true;
 
          }
 
-         if (noPackageDetected) {
+         if (packetFound) {
             txtNoPacket.setText(activated ? R.string.activate_msg_3 : R.string.activate_msg_2);
             txtNoPacket.setVisibility(View.VISIBLE);
 
@@ -231,12 +230,12 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
          activated = true;
          notifyDataSetChanged();
 
-         if ("Mobile".equals(SimpleResourceManager.getInstance((Context) null).getAuthData().userType)) {
+         if ("Mobile".equals(SimpleResourceManager.getInstance(null).getAuthData().userType)) {
             Bundle data = new Bundle();
             data.putSerializable("channel_to_go", (DataChannel) (v.getTag()));
             data.putInt("back_window", MainActivity.MenuSelector.MENU_3_TV.ordinal());
 
-            ((MainActivity) (((BaseTabFragment) fragment).mainActivity)).openProfile(data);
+            ((MainActivity) fragment.mainActivity).openProfile(data);
          } else {
             this.playChannel((DataChannel) v.getTag());
          }
