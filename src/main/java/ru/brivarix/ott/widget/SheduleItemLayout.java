@@ -87,10 +87,9 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnItemSel
 		accentPaint.setColor(Color.rgb(0xFF, 0xB8, 0x12));
 	}
 
-	private static int minutesToPixels(float minutes) {
-		// Despite the name, callers pass seconds: pixels per minute times seconds over 60.
-		// Example: 9 px/min and 600 s give 90 px.
-		return (int) (TimeTitleLayout.pixelsPerMinute * minutes / 60f);
+	private static int secondsToPixels(float seconds) {
+		// Pixels per minute times seconds over 60. Example: 9 px/min and 600 s give 90 px.
+		return (int) (TimeTitleLayout.pixelsPerMinute * seconds / 60f);
 	}
 
 	private void drawDivider(Canvas c, int x, int width) {
@@ -227,13 +226,13 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnItemSel
 					// must use the same unit.
 					int deltaSec = (int) (((tm - baseMillis) / 1000));
 					if (deltaSec > 0) {
-						left = minutesToPixels(deltaSec) - 1;
+						left = secondsToPixels(deltaSec) - 1;
 						drawDivider(canvas, left, 0);
 					} else if (deltaSec < 0)
 						width = sh.duration - Math.abs(deltaSec);
 					isFirst = false;
 				}
-				int tmpWidth = minutesToPixels(width);
+				int tmpWidth = secondsToPixels(width);
 				// Only items overlapping the current scroll window are drawn, though left still
 				// advances for every item.
 				if (left + tmpWidth > scrollX && left < scrollX + screenWidth) {
@@ -246,25 +245,23 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnItemSel
 					holder.recordButton.setVisibility(AboutTVActivity.findExtSchedule(sh, extSchedules) == null ? View.GONE : View.VISIBLE);
 					holder.remindButton.setVisibility(recordStore.isScheduled(sh.programId, sh.startUtc.getMillis()) ? View.VISIBLE : View.GONE);
 
-					int touchedX = this.touchedX;
 					TVLinearLayout cont = (TVLinearLayout) itemView;
-					ItemViewHolder vh1 = (ItemViewHolder) cont.getTag();
 					// Touch highlight takes precedence over the now-split background.
 					if (touchedX > left && touchedX <= left + tmpWidth) {
 						cont.setSelected(true);
-						vh1.titleView.setTextColor(Color.BLACK);
+						holder.titleView.setTextColor(Color.BLACK);
 					} else if (nowMode && nowX > left && nowX <= left + tmpWidth) {
 						cont.setSelected(false);
 						// TVLinearLayout draws in local coordinates, so dividerGap (the item's
 						// left) is subtracted from the absolute now position.
 						cont.dividerX = timeTitle.getNowX();
 						cont.dividerGap = left;
-						vh1.titleView.setTextColor(Color.BLACK);
+						holder.titleView.setTextColor(Color.BLACK);
 					} else {
 						cont.setSelected(false);
 						cont.dividerX = 0;
 						cont.setBackgroundColor(transparentColor);
-						vh1.titleView.setTextColor(Color.WHITE);
+						holder.titleView.setTextColor(Color.WHITE);
 					}
 
 					itemsByEnd.put(left + tmpWidth, sh);
