@@ -79,7 +79,7 @@ public final class CustomDialogBuilder {
 	}
 
 	private void inflateViews(boolean showCancel) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Black));
 		} else {
 			builder = new AlertDialog.Builder(context, R.style.RecordDialog);

@@ -20,10 +20,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	private boolean loading = true;
 	private GridLayoutManager layoutManager;
 
-	static {
-		String tmp = EndlessScrollListener.class.getSimpleName();
-	}
-
 	private int firstVisibleItem, visibleItemCount, totalItemCount;
 
 	public EndlessScrollListener(GridLayoutManager layoutManager) {

@@ -23,7 +23,7 @@ public class HorisontalLayout extends HorizontalScrollView
 implements OnGestureListener{
 
 	private boolean tapped = false;
-	private GestureDetector g;
+	private GestureDetector gestureDetector;
 	private int scrollStart = 0;
 	private View scrollTarget;
 	private List<OnItemSelectedListener> scrollListeners = 
@@ -51,10 +51,10 @@ implements OnGestureListener{
 	
 	public HorisontalLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		g = new GestureDetector(context, this);
+		gestureDetector = new GestureDetector(context, this);
 		// Long press is turned off so a held finger never stops the detector from reporting
 		// scrolls.
-		g.setIsLongpressEnabled(false);
+		gestureDetector.setIsLongpressEnabled(false);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ implements OnGestureListener{
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// The detector only watches intercepted events to update the tap and edge flags; the
 		// interception decision stays with the superclass.
-		g.onTouchEvent(ev);
+		gestureDetector.onTouchEvent(ev);
 		return super.onInterceptTouchEvent(ev);
 	
 	}
@@ -126,7 +126,7 @@ implements OnGestureListener{
 			float distanceY) {
 		boolean result = false;
 		// Edge detection from drags runs only on API 19 and above.
-		if (Build.VERSION.SDK_INT>=19)		{	
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)		{	
 		// A drag of more than 20 px to the right while already at scroll 0 counts as pulling past
 		// the left edge.
 		if (getScrollX()==0&&distanceX<-20){

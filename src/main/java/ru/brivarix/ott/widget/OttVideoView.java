@@ -53,8 +53,8 @@ public class OttVideoView extends SurfaceView implements MediaController.MediaPl
 	
 	private int 			seekWhenReady;  // Recording the seek position while preparing
 	
-	int 					currentState = 0;
-	protected int 				targetState = 0;
+	int 					currentState = STATE_IDLE;
+	protected int 				targetState = STATE_IDLE;
 
 	protected Map<String, String>		headers;
 

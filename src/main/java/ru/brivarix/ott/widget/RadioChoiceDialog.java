@@ -53,7 +53,7 @@ public final class RadioChoiceDialog {
 
 
 	private void buildDialog(boolean showCancel) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Black));
 		} else {
 			builder = new AlertDialog.Builder(context, R.style.RecordDialog);
@@ -117,8 +117,8 @@ public final class RadioChoiceDialog {
 					// indexOfChild yields -1, which is passed to the listener.
 					int checkedId = radioGroup.getCheckedRadioButtonId();
 					View rb = radioGroup.findViewById(checkedId);
-					int radioId = radioGroup.indexOfChild(rb);
-					selectionListener.onSelected(radioId);
+					int checkedIndex = radioGroup.indexOfChild(rb);
+					selectionListener.onSelected(checkedIndex);
 				}
 			}
 		});

@@ -36,15 +36,15 @@ public class ScaleImageView extends AppCompatImageView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int w = MeasureSpec.getMode(widthMeasureSpec);
-		int h = MeasureSpec.getMode(heightMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		// AT_MOST counts as fixed here, so wrap_content under a bounded parent still drives the
 		// scaling; both UNSPECIFIED throws.
-		if(w == MeasureSpec.EXACTLY || w == MeasureSpec.AT_MOST) {
+		if(widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
 			widthExact = true;
-		} else if(h == MeasureSpec.EXACTLY || h == MeasureSpec.AT_MOST) {
+		} else if(heightMode == MeasureSpec.EXACTLY || heightMode == MeasureSpec.AT_MOST) {
 			widthExact = false;
 		} else
 			throw new IllegalStateException("width or height needs to be set to match_parent or a specific dimension");

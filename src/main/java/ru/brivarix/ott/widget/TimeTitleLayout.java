@@ -57,7 +57,7 @@ public class TimeTitleLayout extends View {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// The scaleApplied flag prevents multiplying the shared statics again for each new
 		// instance.
-		if(dm.densityDpi != 160 && !scaleApplied) {
+		if(dm.densityDpi != DisplayMetrics.DENSITY_DEFAULT && !scaleApplied) {
 			pixelsPerMinute = AppUtils.dpToPx(dm, pixelsPerMinute);
 			headerHeight = AppUtils.dpToPx(dm, headerHeight);
 			labelOffset = AppUtils.dpToPx(dm, labelOffset);

@@ -62,7 +62,6 @@ public class VerticalSeekBar extends SeekBar
 		case MotionEvent.ACTION_UP:
 			// Top of the view maps to max and bottom to 0.
 			setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
-			String res = String.valueOf(getProgress());
 			// Triggering the size callback again makes the thumb position refresh after the
 			// progress change.
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
