@@ -21,7 +21,6 @@ public final class ConsoleInfo
   {
     // Prints one labelled field per line, and null fields print as "null". flagged and verified
     // are left out.
-    String str = "Device id: " + deviceId + ";\nAndroid OS version: " + osVersion + " (API Level: " + apiLevel + ");\nVersion of application: " + appVersion + " (Version Code: " + versionCode + ");\nDevice model: " + deviceModel + ";";
-    return str;
+    return "Device id: " + deviceId + ";\nAndroid OS version: " + osVersion + " (API Level: " + apiLevel + ");\nVersion of application: " + appVersion + " (Version Code: " + versionCode + ");\nDevice model: " + deviceModel + ";";
   }
 }

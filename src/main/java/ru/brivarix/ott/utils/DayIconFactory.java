@@ -39,16 +39,16 @@ public final class DayIconFactory {
             date.setTextColor(Color.rgb(145, 145, 145));
             
             layout.buildDrawingCache(true);
-            BitmapDrawable dr = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(layout.getDrawingCache()));
+            BitmapDrawable normalIcon = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(layout.getDrawingCache()));
             layout.destroyDrawingCache();
             
             image.setImageResource(R.drawable.btn_date_pressed);
             date.setTextColor(Color.rgb(251, 173, 29));
             layout.buildDrawingCache(true);
-            BitmapDrawable dr_act = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(layout.getDrawingCache()));
+            BitmapDrawable pressedIcon = new BitmapDrawable(context.getResources(), Bitmap.createBitmap(layout.getDrawingCache()));
 
-            icon.addState(new int[]{android.R.attr.state_pressed}, dr_act);
-            icon.addState(StateSet.WILD_CARD, dr);
+            icon.addState(new int[]{android.R.attr.state_pressed}, pressedIcon);
+            icon.addState(StateSet.WILD_CARD, normalIcon);
             
             iconCache.put(id, icon);            
         }  

@@ -29,7 +29,7 @@ public final class FontLoader
           return typeface;
         }
       }
-      typeface = (Typeface)cache.get(path);
+      typeface = cache.get(path);
     }
     return typeface;
   }

@@ -61,7 +61,7 @@ public final class GenreFormatter
       result = genreStringBuilder.toString();
     }
 
-    return (String)result;
+    return result;
   }
 
   /**

@@ -52,7 +52,7 @@ public abstract class ImageUtils {
 
   protected abstract Bitmap decodeResource(Object resource);
 
-  public final void disableTransition(boolean enabled)
+  public final void setTransitionEnabled(boolean enabled)
   {
    transitionEnabled = enabled;
   }
@@ -187,7 +187,7 @@ public abstract class ImageUtils {
      * are dropped.
      */
     private ImageView getBoundView() {
-      ImageView imageView = (ImageView)this.viewRef.get();
+      ImageView imageView = this.viewRef.get();
       if (this != ImageUtils.getLoadTask(imageView)) {
         imageView = null;
       }
@@ -284,7 +284,7 @@ public abstract class ImageUtils {
     }
 
     public final ImageUtils.BitmapLoadTask getTask() {
-      return (ImageUtils.BitmapLoadTask)this.taskRef.get();
+      return this.taskRef.get();
     }
   }
 }
