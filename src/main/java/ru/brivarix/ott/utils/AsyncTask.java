@@ -110,13 +110,5 @@ public abstract class AsyncTask<Params, Progress, Result> {
         public static <T> Observable.Transformer<T, T> get() {
             return (Observable.Transformer<T, T>) SchedulersTransformer.getInstance();
         }
-
-        public static <T> Observable.Transformer<T, T> getInstance() {
-            return get();
-        }
-
-        public static <T> Observable.Transformer<T, T> getScheduler() {
-            return get();
-        }
     }
 }

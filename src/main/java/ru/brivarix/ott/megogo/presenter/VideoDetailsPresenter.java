@@ -49,7 +49,7 @@ public class VideoDetailsPresenter extends BasePresenter<DetailsView> {
      * season.
      */
     public final void loadSeasonVideos(ArrayList<MegogoSeason> seasons) {
-        addSubscription(Observable.from(seasons).compose(AsyncTask.BackgroundScheduler.getInstance()).flatMap(SeasonToVideosMapper.create(this)).subscribe(SeasonVideosLoadedCallback.create(this), SeasonVideosErrorCallback.create(this)));
+        addSubscription(Observable.from(seasons).compose(AsyncTask.BackgroundScheduler.get()).flatMap(SeasonToVideosMapper.create(this)).subscribe(SeasonVideosLoadedCallback.create(this), SeasonVideosErrorCallback.create(this)));
     }
 
     public final void requestStreamInfo(int videoId) {
