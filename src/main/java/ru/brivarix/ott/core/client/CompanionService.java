@@ -160,7 +160,7 @@ public final class CompanionService {
                                         }
 
                                         if (response != null) {
-                                            response.parse2(responseText);
+                                            response.parse(responseText);
                                         }
 
                                         listener.onResponse(response, command.getApi());

@@ -2,5 +2,5 @@ package ru.brivarix.ott.core.response;
 
 public interface ResponseParser {
 
-	void parse2(String response);
+	void parse(String response);
 }

@@ -18,7 +18,7 @@ public abstract class XmlResponse implements ResponseParser {
 	public abstract void parseDocument(Document doc);
 
 	@Override
-	public final void parse2(String data) {
+	public final void parse(String data) {
 		if (data != null) {
 			try {
 				final DocumentBuilderFactory dbf = DocumentBuilderFactory

@@ -13,7 +13,7 @@ public class ChannelListResponseTest {
     @Test
     public void readsTheBoxChannelsWithTheirProgrammeAndLeavesOutTheServiceChannels() {
         ChannelListResponse r = new ChannelListResponse();
-        r.parse2("<response><channels>"
+        r.parse("<response><channels>"
                 + "<channel extId='tv/1' shortName='One' longName='First' ref='r1'><program title='News'/></channel>"
                 + "<channel extId='tv/56000' shortName='Service'/>"
                 + "<channel extId='tv/2' shortName='Two'/>"
@@ -30,7 +30,7 @@ public class ChannelListResponseTest {
     @Test
     public void readsTheBoxDeviceFromIndentedXml() {
         DeviceListResponse r = new DeviceListResponse();
-        r.parse2("<response usn='u' name='Box'><devices>\n  <device cid='c1' key='k1' name='Box' seq='7'/>\n</devices></response>");
+        r.parse("<response usn='u' name='Box'><devices>\n  <device cid='c1' key='k1' name='Box' seq='7'/>\n</devices></response>");
         assertEquals(1, r.devices.size());
         assertEquals("c1", r.devices.get(0).cid);
         assertEquals(7, r.devices.get(0).seq);
