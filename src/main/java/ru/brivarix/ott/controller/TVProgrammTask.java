@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public final class TVProgrammTask {
                                 return result;
                             // A status of 500 triggers exactly one more full fetch. The result of
                             // that second fetch is used whatever its status.
-                            if (result.statusCode == 500) {
+                            if (result.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                 result = fetchSchedules(resourceManager, time);
                             }
                             // The listing is published in the shared field for readers of
@@ -141,7 +142,7 @@ public final class TVProgrammTask {
                             if (result.redirected)
                                 return result;
                             // A status of 500 sends the one-station request once more.
-                            if (result.statusCode == 500) {
+                            if (result.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                 result = HttpLoader.getInstance().execute(request);
                             }
                             scheduleData = (ListingsHandler) result.data;
@@ -177,16 +178,16 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 SeriesRecordRequest request = new SeriesRecordRequest();
-                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
-                                int chan = resourceManager.channels.get(schedule.stationId).channelNumber;
+                                int channelNumber = resourceManager.channels.get(schedule.stationId).channelNumber;
                                 // The base URI gets a trailing slash only when it lacks one, so
                                 // the path never contains a double slash. The other commands build
                                 // their URLs the same way.
-                                request.setUrl(String.format("%sSeries.xml", abr.endsWith("/") ? abr : abr + "/"));
+                                request.setUrl(String.format("%sSeries.xml", baseUri.endsWith("/") ? baseUri : baseUri + "/"));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
-                                request.setBody(SeriesRecordRequest.buildSeriesXml(schedule, chan));
+                                request.setBody(SeriesRecordRequest.buildSeriesXml(schedule, channelNumber));
                                 result = HttpLoader.getInstance().execute(request);
                                 if (result.redirected)
                                     return result;
@@ -202,9 +203,9 @@ public final class TVProgrammTask {
                                 if (result.redirected)
                                     return result;
                                 ScheduleListRequest request = new ScheduleListRequest();
-                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
-                                request.setUrl(String.format("%sScheduled.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
+                                request.setUrl(String.format("%sScheduled.xml?$expand=Channel", baseUri.endsWith("/") ? baseUri : baseUri + "/"));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute(request);
@@ -223,10 +224,10 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 ProgramDescriptionRequest request = new ProgramDescriptionRequest();
-                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
+                                final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 final String programId = String.valueOf(schedule.programId);
-                                request.setUrl((abr.endsWith("/") ? abr : abr + "/") + String.format("Listings/Program.xml?programId=%s", programId));
+                                request.setUrl((baseUri.endsWith("/") ? baseUri : baseUri + "/") + String.format("Listings/Program.xml?programId=%s", programId));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute(request);
@@ -244,9 +245,9 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 RecordListRequest request = new RecordListRequest();
-                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
-                                request.setUrl(String.format("%sRecorded.xml?$expand=Channel", abr.endsWith("/") ? abr : abr + "/"));
+                                request.setUrl(String.format("%sRecorded.xml?$expand=Channel", baseUri.endsWith("/") ? baseUri : baseUri + "/"));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute(request);
@@ -289,12 +290,12 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 EventsRequest request = new EventsRequest();
-                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 // A series schedule is addressed by its series definition id,
                                 // while a single schedule or recording is addressed by its own id.
                                 final String id = schedule.seriesDefinitionId;
-                                request.setUrl(String.format("%sSeries/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
+                                request.setUrl(String.format("%sSeries/Item/%s.xml", baseUri.endsWith("/") ? baseUri : baseUri + "/", id));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute(request);
@@ -313,10 +314,10 @@ public final class TVProgrammTask {
                                 return result;
                             {
                                 DeleteRecordRequest request = new DeleteRecordRequest();
-                                final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
+                                final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSDVRServiceBaseUri;
                                 final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
                                 final String id = schedule.id;
-                                request.setUrl(String.format("%sRecorded/Item/%s.xml", abr.endsWith("/") ? abr : abr + "/", id));
+                                request.setUrl(String.format("%sRecorded/Item/%s.xml", baseUri.endsWith("/") ? baseUri : baseUri + "/", id));
                                 request.addHeader("Accept", "*/*");
                                 request.addHeader("x-mstv-mds-token", token);
                                 result = HttpLoader.getInstance().execute(request);
@@ -419,10 +420,10 @@ public final class TVProgrammTask {
             com.arellomobile.mvp.d.q(DataManifest2.getInstance().settings.geoIPGrants);
         }
 
-        final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSAuthServiceBaseUri;
+        final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSAuthServiceBaseUri;
 
         GuestTokenRequest tokenRequest = new GuestTokenRequest();
-        tokenRequest.fetchGuestToken(abr, resourceManager.getAuthData().ssoIdentity);
+        tokenRequest.fetchGuestToken(baseUri, resourceManager.getAuthData().ssoIdentity);
 
         response = HttpLoader.getInstance().execute(tokenRequest);
         // The token is stored only when the response was not redirected. If it was redirected,
@@ -438,9 +439,9 @@ public final class TVProgrammTask {
             if (resourceManager.channels.isEmpty()) {
                 DataManifest2.getInstance().clearLotAvailability();
                 ChannelMapRequest request = new ChannelMapRequest();
-                String abr2 = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
+                String listingBaseUri = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
                 String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
-                request.setUrl((abr2.endsWith("/") ? abr2 : abr2 + "/")
+                request.setUrl((listingBaseUri.endsWith("/") ? listingBaseUri : listingBaseUri + "/")
                         + "Listings/ChannelMap.xml?$orderby=ChannelNumber&$skip=0&$top=500&$filter=(StationType%20eq%20'Live'%20and%20IsPlayable%20eq%20'true')");
                 request.addHeader("Accept", "*/*");
                 request.addHeader("x-mstv-mds-token", token);
@@ -517,11 +518,11 @@ public final class TVProgrammTask {
         List<NetResponse> resultParts = new ArrayList<>();
         for (int next = 0; next < parts; next++) {
             List<Integer> channelPart = new ArrayList<>();
-            // g is the index of the first station in this part, so part 2 starts at 76. The inner
+            // first is the index of the first station in this part, so part 2 starts at 76. The inner
             // bound also stops at the list size, which keeps the last part shorter than
             // CHANNEL_PART when the stations do not divide evenly.
-            int g = next * CHANNEL_PART;
-            for (int x = g; x < g + CHANNEL_PART && x < channels.size(); x++) {
+            int first = next * CHANNEL_PART;
+            for (int x = first; x < first + CHANNEL_PART && x < channels.size(); x++) {
                 channelPart.add(channels.get(x));
             }
             TvProgramRequest request = buildScheduleRequest(resourceManager, time);
@@ -558,9 +559,9 @@ public final class TVProgrammTask {
      */
     private static TvProgramRequest buildScheduleRequest(SimpleResourceManager resourceManager, MutableDateTime time) {
         TvProgramRequest result = new TvProgramRequest();
-        final String abr = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
+        final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSListingServiceBaseUri;
         final String token = resourceManager.getMdsToken().getToken(DataManifest2.getInstance().settings.useSecureMDSToken);
-        result.setUrl((abr.endsWith("/") ? abr : abr + "/") + "Listings/Schedules.xml?");
+        result.setUrl((baseUri.endsWith("/") ? baseUri : baseUri + "/") + "Listings/Schedules.xml?");
         result.addHeader("Accept", "*/*");
         result.addHeader("x-mstv-mds-token", token);
         result.setTimeRange(time);
