@@ -32,7 +32,7 @@ public final class ProgramNotifier {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
                 .setSmallIcon(R.drawable.notify_icon).setAutoCancel(true)
                 .setTicker(context.getString(R.string.app_name)).setContentTitle(context.getString(R.string.app_name))
-                .setContentText(msg).setDefaults(-1);
+                .setContentText(msg).setDefaults(Notification.DEFAULT_ALL);
         Intent playerIntent = new Intent(context, clazz);
         playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, playerIntent, PendingIntent

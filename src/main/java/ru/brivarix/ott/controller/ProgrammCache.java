@@ -1,7 +1,6 @@
 package ru.brivarix.ott.controller;
 
 import android.content.Context;
-import android.text.format.Time;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,12 +68,12 @@ public final class ProgrammCache
         private String getDayName(Context c, SelectedDay day)
         {
             MutableDateTime date = day.getDate();
-            int day_offset = date.getChronology().dayOfWeek().get(date.getMillis());
+            int dayOfWeek = date.getChronology().dayOfWeek().get(date.getMillis());
             String[] resources = c.getResources().getStringArray(R.array.days_of_the_week);
             
             // Maps a day value of 1 to 7 onto array indices 0 to 6, with value 0 wrapped to the
             // last slot.
-            return resources[day_offset == 0 ? 6 : day_offset-1];
+            return resources[dayOfWeek == 0 ? 6 : dayOfWeek-1];
         }
 		
         public String getSimpleTimeName(Context c)
@@ -150,31 +149,28 @@ public final class ProgrammCache
          */
         public static SelectedDay valueOf(DateTime date)
         {
-            MutableDateTime __date = new MutableDateTime(date);
+            MutableDateTime dateTime = new MutableDateTime(date);
 
-            int __index = -1;
+            int index = -1;
             
             SelectedDay[] days = SelectedDay.values();
             
             for (int i = 0; i < days.length; i++) {
                 SelectedDay day = days[i];
-                if (day.getDate().isAfter(__date))
+                if (day.getDate().isAfter(dateTime))
                 {
-                    __index = i-1;
+                    index = i-1;
                     break;
                 }
             }
 
-            return __index >= 0 && __index < 8 ? SelectedDay.values()[__index] : null;
+            return index >= 0 && index < 8 ? SelectedDay.values()[index] : null;
         }
     }
 	
 	public ProgrammCache()
 	{
 		entries = new HashMap<>(7);
-		
-		Time now = new Time();
-		now.setToNow();
 	}
 
 	public void clear()

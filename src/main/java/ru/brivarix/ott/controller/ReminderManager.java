@@ -82,8 +82,8 @@ public final class ReminderManager
         Intent intent = new Intent("ru.brivarix.ott.actions.REMIND");
         intent.putExtra("reminder_extra", id);
         // request code is offset by 0x3d00 so reminder alarms get their own range
-        PendingIntent pendingintent = PendingIntent.getBroadcast(context, (int)((long)0x3d00L + (long)id), intent, 0x10000000);
-        ((AlarmManager)context.getSystemService("alarm")).set(1, triggerAtMillis, pendingintent);
+        PendingIntent pendingintent = PendingIntent.getBroadcast(context, (int)(0x3d00L + id), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, triggerAtMillis, pendingintent);
     }
 
     /**
@@ -108,13 +108,13 @@ public final class ReminderManager
                 return 0L;
 
             case 2:
-                return 0xdbba0L;
+                return AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 
             case 3:
-                return 0x1b7740L;
+                return AlarmManager.INTERVAL_HALF_HOUR;
 
             case 4:
-                return 0x36ee80L;
+                return AlarmManager.INTERVAL_HOUR;
         }
     }
 
@@ -132,15 +132,15 @@ public final class ReminderManager
                 break;
 
             case 2:
-                offset = 0xdbba0L;
+                offset = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
                 break;
 
             case 3:
-                offset = 0x1b7740L;
+                offset = AlarmManager.INTERVAL_HALF_HOUR;
                 break;
 
             case 4:
-                offset = 0x36ee80L;
+                offset = AlarmManager.INTERVAL_HOUR;
                 break;
         }
         long now = DateTime.now().getMillis();
@@ -169,7 +169,7 @@ public final class ReminderManager
             }
         } while (true);
         // Only future reminders are written back; the new alarms replace earlier ones because
-        // FLAG_UPDATE_CURRENT reuses the same request code.
+        // they use the same request code.
         saveReminders(rescheduled);
         scheduleAll(rescheduled);
         return dropped;
@@ -194,7 +194,7 @@ public final class ReminderManager
     {
         // Match on both id and start time, so a rescheduled airing under the same id does not
         // count.
-        PlaybackInfo playbackinfo = (PlaybackInfo)reminders.get(id);
+        PlaybackInfo playbackinfo = reminders.get(id);
         return playbackinfo != null && playbackinfo.getLength() == startMillis;
     }
 
@@ -202,10 +202,10 @@ public final class ReminderManager
     {
         AlarmManager alarmmanager;
         List<PlaybackInfo> list;
-        alarmmanager = (AlarmManager)context.getSystemService("alarm");
+        alarmmanager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         list = loadReminders(context);
         PlaybackInfo playbackinfo;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); alarmmanager.cancel(PendingIntent.getBroadcast(context, (int)((long)0x3d00L + playbackinfo.getId()), new Intent("ru.brivarix.ott.actions.REMIND"), 0x10000000)))
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); alarmmanager.cancel(PendingIntent.getBroadcast(context, (int)(0x3d00L + playbackinfo.getId()), new Intent("ru.brivarix.ott.actions.REMIND"), PendingIntent.FLAG_CANCEL_CURRENT)))
         {
             playbackinfo = (PlaybackInfo)iterator.next();
         }
