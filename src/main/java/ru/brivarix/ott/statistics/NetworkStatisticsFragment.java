@@ -2,6 +2,7 @@ package ru.brivarix.ott.statistics;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -89,7 +90,7 @@ public class NetworkStatisticsFragment extends ListFragment implements LoaderMan
 
 			public final void bindCursor(Cursor cursor) {
 				// Any type other than 0 is shown as Wifi, including types that are neither.
-				if (cursor.getInt(cursor.getColumnIndex("NetworkType")) == 0) {
+				if (cursor.getInt(cursor.getColumnIndex("NetworkType")) == ConnectivityManager.TYPE_MOBILE) {
 					networkTypeView.setText("NetworkType 3g");
 				} else {
 					networkTypeView.setText("NetworkType Wifi");

@@ -3,6 +3,7 @@ package ru.brivarix.ott.statistics;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.JsonWriter;
 
 import java.io.IOException;
@@ -62,28 +63,28 @@ final class StatisticsUploader extends Thread {
             // with "_id<=" that value. This assumes the rows come back in ascending _id order.
             lastEventId = cursor.getLong(cursor.getColumnIndex("_id"));
 
-            TrafficRecord record1 = new TrafficRecord(cursor);
+            TrafficRecord group = new TrafficRecord(cursor);
 
             if (cursor.moveToNext()) {
                 do {
                     lastEventId = cursor.getLong(cursor.getColumnIndex("_id"));
-                    TrafficRecord record2 = new TrafficRecord(cursor);
+                    TrafficRecord next = new TrafficRecord(cursor);
 
                     // Merge consecutive records of the same network type less than an hour apart
-                    if (record1.endTime + 3600000 > record2.startTime
-                            && record1.networkType.equals(record2.networkType)) {
-                        record1.volume += record2.volume;
-                        record1.endTime = record2.endTime;
+                    if (group.endTime + DateUtils.HOUR_IN_MILLIS > next.startTime
+                            && group.networkType.equals(next.networkType)) {
+                        group.volume += next.volume;
+                        group.endTime = next.endTime;
                     } else {
-                        writeTrafficEvent(jsonWriter, record1);
-                        record1 = record2;
+                        writeTrafficEvent(jsonWriter, group);
+                        group = next;
                     }
                 } while (cursor.moveToNext());
             }
 
             // The record still being accumulated after the loop must be written too, or the last
             // group would be lost.
-            writeTrafficEvent(jsonWriter, record1);
+            writeTrafficEvent(jsonWriter, group);
 
             cursor.close();
 
@@ -102,8 +103,8 @@ final class StatisticsUploader extends Thread {
         // Thread.run does nothing here because no Runnable is passed in.
         super.run();
 
-        StringWriter tmpFile = new StringWriter();
-        JsonWriter jsonWriter = new JsonWriter(tmpFile);
+        StringWriter jsonText = new StringWriter();
+        JsonWriter jsonWriter = new JsonWriter(jsonText);
 
         try {
             //@formatter:off
@@ -119,7 +120,7 @@ final class StatisticsUploader extends Thread {
             .endObject();
             //@formatter:on
 
-            String payload = tmpFile.toString();
+            String payload = jsonText.toString();
             // The payload is read before close; a StringWriter keeps its content after closing.
             jsonWriter.close();
 

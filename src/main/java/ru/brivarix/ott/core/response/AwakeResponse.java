@@ -17,11 +17,11 @@ public final class AwakeResponse extends XmlResponse {
 		for (int i = 0; i < items.getLength(); ++i) {
 			final Node n = items.item(i);
 			final NamedNodeMap attrs = n.getAttributes();
-			final String nmn = attrs.getNamedItem("name").getNodeValue();
-			final String nmv = attrs.getNamedItem("value").getNodeValue();
+			final String name = attrs.getNamedItem("name").getNodeValue();
+			final String value = attrs.getNamedItem("value").getNodeValue();
 
-			if (nmn.equals("awake")) {
-				this.awake = nmv.equals("1");
+			if (name.equals("awake")) {
+				this.awake = value.equals("1");
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package ru.brivarix.ott.statistics.model;
 
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 /**
  * One closed NetworkStatistics row as a traffic event: its times in milliseconds, as stored, the
@@ -16,7 +17,7 @@ public class TrafficRecord {
     public TrafficRecord(Cursor cursor) {
         startTime = cursor.getLong(cursor.getColumnIndex("StartTime"));
         endTime = cursor.getLong(cursor.getColumnIndex("EndTime"));
-        networkType = cursor.getInt(cursor.getColumnIndex("NetworkType")) == 0 ? "3g" : "wifi";
+        networkType = cursor.getInt(cursor.getColumnIndex("NetworkType")) == ConnectivityManager.TYPE_MOBILE ? "3g" : "wifi";
         volume = cursor.getLong(cursor.getColumnIndex("EndBytes")) - cursor.getLong(cursor.getColumnIndex("StartBytes"));
     }
 }
