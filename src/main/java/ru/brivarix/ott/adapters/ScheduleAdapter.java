@@ -242,8 +242,8 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
       }
    }
 
-   public interface OnItemSelectedListener {
-      void onItemSelected(int position);
+   public interface OnScrollXChangedListener {
+      void onScrollXChanged(int scrollX);
    }
 
    static final class ViewHolder {

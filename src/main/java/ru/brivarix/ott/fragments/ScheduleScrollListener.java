@@ -8,7 +8,7 @@ import ru.brivarix.ott.controller.ProgrammCache;
 /**
  * Turns scrolling past either horizontal edge into a switch to the next or previous day.
  */
-final class ScheduleScrollListener implements ScheduleAdapter.OnItemSelectedListener {
+final class ScheduleScrollListener implements ScheduleAdapter.OnScrollXChangedListener {
    private TimelineFragment2 fragment;
 
    ScheduleScrollListener(TimelineFragment2 fragment) {
@@ -17,7 +17,7 @@ final class ScheduleScrollListener implements ScheduleAdapter.OnItemSelectedList
 
    // switches to the next or previous day when scrolled past an edge
    @Override
-   public final void onItemSelected(int position) {
+   public final void onScrollXChanged(int position) {
       long now = SystemClock.elapsedRealtime();
       int maxScrollX = this.fragment.scrollLayout.getChildAt(0).getMeasuredWidth() - this.fragment.scrollLayout.getMeasuredWidth();
       ProgrammCache.SelectedDay day = null;

@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.brivarix.ott.adapters.ScheduleAdapter.OnItemSelectedListener;
+import ru.brivarix.ott.adapters.ScheduleAdapter.OnScrollXChangedListener;
 
 /**
  * Horizontal scroller that reports every scroll position to its listeners and tracks when a drag
@@ -26,8 +26,8 @@ implements OnGestureListener{
 	private GestureDetector gestureDetector;
 	private int scrollStart = 0;
 	private View scrollTarget;
-	private List<OnItemSelectedListener> scrollListeners = 
-			new ArrayList<OnItemSelectedListener>(5);
+	private List<OnScrollXChangedListener> scrollListeners = 
+			new ArrayList<OnScrollXChangedListener>(5);
 	
 	public void resetScrollStart(){
 		scrollStart = 0;
@@ -41,7 +41,7 @@ implements OnGestureListener{
 		scrollTarget = v;
 	}
 	
-	public void addScrollListener(OnItemSelectedListener l){
+	public void addScrollListener(OnScrollXChangedListener l){
 		scrollListeners.add(l);
 	}
 	
@@ -133,8 +133,8 @@ implements OnGestureListener{
 			atLeftEdge = true;
 			atRightEdge = false;
 			result = true;
-			for(OnItemSelectedListener il:scrollListeners){
-				il.onItemSelected(getScrollX());
+			for(OnScrollXChangedListener il:scrollListeners){
+				il.onScrollXChanged(getScrollX());
 			}
 		}else
 		if (getScrollX()==getChildAt(0).getMeasuredWidth()-getMeasuredWidth()
@@ -142,8 +142,8 @@ implements OnGestureListener{
 			atLeftEdge = false;
 			atRightEdge = true;
 			result = true;
-			for(OnItemSelectedListener il:scrollListeners){
-				il.onItemSelected(getScrollX());
+			for(OnScrollXChangedListener il:scrollListeners){
+				il.onScrollXChanged(getScrollX());
 			}
 		}
 		}
@@ -172,8 +172,8 @@ implements OnGestureListener{
 		}	
 		// Listeners hear every position change, whether or not an edge was reached.
 		lastScrollX = oldl;
-		for(OnItemSelectedListener il:scrollListeners){
-			il.onItemSelected(l);
+		for(OnScrollXChangedListener il:scrollListeners){
+			il.onScrollXChanged(l);
 		}
 	}
 

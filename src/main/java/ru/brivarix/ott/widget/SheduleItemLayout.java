@@ -34,7 +34,7 @@ import ru.brivarix.ott.ui.AboutTVActivity;
  * Draws one channel's schedule row by rendering a single reusable item view repeatedly at each
  * programme's position, instead of holding a child view per programme.
  */
-public class SheduleItemLayout extends View implements ScheduleAdapter.OnItemSelectedListener
+public class SheduleItemLayout extends View implements ScheduleAdapter.OnScrollXChangedListener
 {
 	private List<DataShedule> schedules;
 	private List<DataExtSchedule> extSchedules;
@@ -157,7 +157,7 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnItemSel
 		}
 	}
 
-    @Override public final void onItemSelected(int x) {
+    @Override public final void onScrollXChanged(int x) {
         this.scrollX = x;
         // Redraws only when the new viewport goes beyond the range drawn last time; visibleEnd
         // stays -1 if drawing never passed the screen's right edge.
