@@ -316,15 +316,15 @@ public class AuthUIController {
                             
                             finished = true;
                             final String message = resultTokenMDS.error.getErrorMessage(appContext);
-                            Activity activity2 = activityRef.get();
-                            if(activity2 != null)
+                            Activity activity = activityRef.get();
+                            if(activity != null)
                             {
-                            	activity2.runOnUiThread(new Runnable()
+                            	activity.runOnUiThread(new Runnable()
                             	{
 									@Override
 									public void run() 
 									{
-										Toast.makeText(activity2.getApplicationContext(), 
+										Toast.makeText(activity.getApplicationContext(), 
 												message, 
 												Toast.LENGTH_LONG).show();
 										

@@ -15,12 +15,12 @@ public abstract class ReflectUtils
    */
   public static void makeAccessible(Field field)
   {
-    boolean isAccessible =
+    boolean needsAccess =
             ((!Modifier.isPublic(field.getModifiers()))
                     || (!Modifier.isPublic(field.getDeclaringClass().getModifiers()))
                     || (Modifier.isFinal(field.getModifiers()))) && (!field.isAccessible());
 
-    if (isAccessible)
+    if (needsAccess)
       field.setAccessible(true);
   }
 

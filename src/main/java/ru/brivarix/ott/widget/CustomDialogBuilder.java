@@ -54,14 +54,14 @@ public final class CustomDialogBuilder {
 	}
 
 	/**
-	 * showOk is not used; showCencel alone picks the three-button layout, and the cancel button is
+	 * showOk is not used; showMiddle alone picks the three-button layout, and the cancel button is
 	 * always wired.
 	 */
-	public CustomDialogBuilder(Context context, boolean showOk, boolean showCencel) {
+	public CustomDialogBuilder(Context context, boolean showOk, boolean showMiddle) {
 		this.context = context;
 		// Must be set before inflateViews(), which reads it to pick the layout and wire the middle
 		// button.
-		threeButtons = showCencel;
+		threeButtons = showMiddle;
 
 		inflateViews(true);
 	}
