@@ -89,12 +89,12 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
     * Reloads the reminder state first, so that every row redraws with the fresh reminder data.
     */
    public final void updateStatus() {
-      reminders.refreshLastSync();
+      reminders.reloadReminders();
       if (layouts == null) {
          return;
       }
       for (SheduleItemLayout sil : layouts) {
-         sil.setRecordStore(reminders);
+         sil.setReminders(reminders);
          sil.invalidate();
       }
    }
@@ -153,7 +153,7 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
             holder.layout.setFragment(fragment);
             holder.layout.setHorisontalLayout(horizontalLayout);
             holder.layout.setExtSchedules(extSchedules);
-            holder.layout.setRecordStore(reminders);
+            holder.layout.setReminders(reminders);
 
             // The setters come first so that setScheduleData and the redraw can already use the
             // title bar, fragment, scroll container, extra schedules and reminder store.

@@ -29,7 +29,7 @@ public final class ReminderManager
         this.context = context;
         database = DatabaseProvider.getDatabase(context);
         loginKey = getLoginKey(context);
-        refreshLastSync();
+        reloadReminders();
     }
 
     public static String getLoginKey(Context context)
@@ -175,7 +175,7 @@ public final class ReminderManager
         return dropped;
     }
 
-    public final void refreshLastSync()
+    public final void reloadReminders()
     {
         reminders = com.arellomobile.mvp.d.d(database, loginKey);
     }
@@ -187,7 +187,7 @@ public final class ReminderManager
         int id = com.arellomobile.mvp.d.a(database, dataShedule.programId, dataShedule.title, dataShedule.startUtc.getMillis(), dataShedule.endUtc.getMillis(), dataShedule.stationId, dataShedule.channel.name, alarmTime, loginKey);
         scheduleAlarm(id, alarmTime);
         // Reload the cache so isScheduled sees the new entry.
-        refreshLastSync();
+        reloadReminders();
     }
 
     public final boolean isScheduled(int id, long startMillis)
@@ -213,12 +213,12 @@ public final class ReminderManager
         // Alarms are cancelled first, since the ids needed to rebuild their PendingIntents come
         // from the rows.
         com.arellomobile.mvp.d.a(database);
-        refreshLastSync();
+        reloadReminders();
     }
 
     public final void removeProgram(DataShedule dataShedule)
     {
         com.arellomobile.mvp.d.a(database, loginKey, dataShedule.programId, dataShedule.startUtc.getMillis());
-        refreshLastSync();
+        reloadReminders();
     }
 }

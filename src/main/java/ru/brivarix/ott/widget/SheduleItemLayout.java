@@ -53,7 +53,7 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnScrollX
     private int touchedX = -1;
     private int scrollX = 0;
     private final int transparentColor = getResources().getColor(android.R.color.transparent);
-    private ReminderManager recordStore;
+    private ReminderManager reminders;
     private HorisontalLayout horisontalLayout;
     private ProgrammCache.SelectedDay selectedDay;
     private KindOfTV tvKind = KindOfTV.None;
@@ -180,8 +180,8 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnScrollX
 		tvKind = kindOfTv;
 	}
 	
-	public final void setRecordStore(ReminderManager rs) {
-		recordStore = rs;
+	public final void setReminders(ReminderManager reminders) {
+		this.reminders = reminders;
 	}
 
 	public final void setHorisontalLayout(HorisontalLayout layout) {
@@ -199,7 +199,7 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnScrollX
 
 	@Override protected void dispatchDraw(Canvas canvas)
 	{
-		// Schedules, time title and record store must all be set before the first draw or this
+		// Schedules, time title and reminders must all be set before the first draw or this
 		// throws.
 		int schSize = schedules.size();
 		int left = 0;
@@ -243,7 +243,7 @@ public class SheduleItemLayout extends View implements ScheduleAdapter.OnScrollX
 					holder.titleView.setText(sh.title);
 					holder.titleView.setTextColor(Color.WHITE);
 					holder.recordButton.setVisibility(AboutTVActivity.findExtSchedule(sh, extSchedules) == null ? View.GONE : View.VISIBLE);
-					holder.remindButton.setVisibility(recordStore.isScheduled(sh.programId, sh.startUtc.getMillis()) ? View.VISIBLE : View.GONE);
+					holder.remindButton.setVisibility(reminders.isScheduled(sh.programId, sh.startUtc.getMillis()) ? View.VISIBLE : View.GONE);
 
 					TVLinearLayout cont = (TVLinearLayout) itemView;
 					// Touch highlight takes precedence over the now-split background.
