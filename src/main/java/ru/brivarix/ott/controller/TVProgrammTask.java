@@ -59,7 +59,7 @@ public final class TVProgrammTask {
     }
 
     private SimpleResourceManager resourceManager;
-    private ProgressView uiContext;
+    private ProgressView progressView;
     public ListingsHandler scheduleData;
     private static TVProgrammTask instance;
     private Handler handler;
@@ -369,8 +369,8 @@ public final class TVProgrammTask {
      * Each new instance replaces the static one that getInstance returns. setResourceManager must
      * be called before any command, or prepareMdsToken returns null and every command fails.
      */
-    public TVProgrammTask(ProgressView uiContext, Handler handler) {
-        this.uiContext = uiContext;
+    public TVProgrammTask(ProgressView progressView, Handler handler) {
+        this.progressView = progressView;
         this.handler = handler;
         TVProgrammTask.instance = this;
     }
@@ -473,7 +473,7 @@ public final class TVProgrammTask {
      */
     private void execute(CommandTask command, final Object startData, boolean showProgress) {
         final HttpLoader.RequestSource source = createCallback(startData, command);
-        HttpLoader.getInstance().executeAsync((showProgress ? uiContext : null), source);
+        HttpLoader.getInstance().executeAsync((showProgress ? progressView : null), source);
     }
 
     /**
