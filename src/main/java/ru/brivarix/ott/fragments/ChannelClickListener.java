@@ -22,9 +22,9 @@ import ru.brivarix.ott.widget.CustomDialogBuilder;
  * those that are not.
  */
 final class ChannelClickListener implements AdapterView.OnItemClickListener {
-   private TimelineFragment2 fragment;
+   private TimelineTabletFragment fragment;
 
-   ChannelClickListener(TimelineFragment2 fragment) {
+   ChannelClickListener(TimelineTabletFragment fragment) {
       this.fragment = fragment;
    }
 

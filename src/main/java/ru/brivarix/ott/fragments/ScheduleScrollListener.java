@@ -9,9 +9,9 @@ import ru.brivarix.ott.controller.ProgrammCache;
  * Turns scrolling past either horizontal edge into a switch to the next or previous day.
  */
 final class ScheduleScrollListener implements ScheduleAdapter.OnScrollXChangedListener {
-   private TimelineFragment2 fragment;
+   private TimelineTabletFragment fragment;
 
-   ScheduleScrollListener(TimelineFragment2 fragment) {
+   ScheduleScrollListener(TimelineTabletFragment fragment) {
       this.fragment = fragment;
    }
 

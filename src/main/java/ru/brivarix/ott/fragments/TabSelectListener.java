@@ -9,9 +9,9 @@ import ru.brivarix.ott.net.KindOfTV;
  * tab's tag.
  */
 final class TabSelectListener implements TabLayout.OnTabSelectedListener {
-   private TimelineFragment2 fragment;
+   private TimelineTabletFragment fragment;
 
-   TabSelectListener(TimelineFragment2 fragment) {
+   TabSelectListener(TimelineTabletFragment fragment) {
       this.fragment = fragment;
    }
 

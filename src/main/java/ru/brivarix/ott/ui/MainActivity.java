@@ -23,7 +23,7 @@ import ru.brivarix.ott.fragments.InfoMenuTabletFragment;
 import ru.brivarix.ott.fragments.MainMenuFragment;
 import ru.brivarix.ott.fragments.PultContainerFragment;
 import ru.brivarix.ott.fragments.TimelineFragment;
-import ru.brivarix.ott.fragments.TimelineFragment2;
+import ru.brivarix.ott.fragments.TimelineTabletFragment;
 import ru.brivarix.ott.fragments.channel.SettingsContainerFragment;
 import ru.brivarix.ott.fragments.megogo.MegogoFragment;
 import ru.brivarix.ott.fragments.prosense.ProsenseFragment;
@@ -149,7 +149,7 @@ public class MainActivity extends CheckoutActivity {
                 return;
             case MENU_3_TV:
                 // the grid (its rows are timeline_list_tablet_item) on tablets, the day's list on phones
-                fragment = AppUtils.isDualMode(this) ? new TimelineFragment2() : new TimelineFragment();
+                fragment = AppUtils.isDualMode(this) ? new TimelineTabletFragment() : new TimelineFragment();
                 break;
             case MENU_4_FILMS:
                 fragment = MegogoFragment.newInstance(0);

@@ -39,7 +39,7 @@ import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
 import ru.brivarix.ott.SimpleResourceManager;
 import ru.brivarix.ott.controller.TVProgrammTask;
-import ru.brivarix.ott.fragments.TimelineFragment2;
+import ru.brivarix.ott.fragments.TimelineTabletFragment;
 import ru.brivarix.ott.net.NetResponse;
 import ru.brivarix.ott.net.ResponseHandler;
 import ru.brivarix.ott.net.data.DataExtSchedule;
@@ -232,7 +232,7 @@ public class RecordTVActivity extends LifecycleActivity {
 
                         // Cancelling a schedule can change the timeline, so its channels are
                         // reloaded if that fragment exists.
-                        TimelineFragment2 posterFragment = TimelineFragment2.getInstance();
+                        TimelineTabletFragment posterFragment = TimelineTabletFragment.getInstance();
                         if (posterFragment != null) {
                             posterFragment.reloadChannels();
                         }

@@ -55,7 +55,7 @@ import ru.brivarix.ott.widget.TimeTitleLayout;
  * programmes for the selected day, kept in vertical sync. The last started instance is reachable
  * through getInstance() until the fragment stops or detaches.
  */
-public final class TimelineFragment2 extends TvProgrammFragment implements TvProgrammFragment.OnProgrammDataListener {
+public final class TimelineTabletFragment extends TvProgrammFragment implements TvProgrammFragment.OnProgrammDataListener {
    private ProgrammCache.SelectedDay[] days;
    private ListView timelineList;
    private Time time = new Time();
@@ -76,12 +76,12 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
    ListView channelList;
    private ScheduleAdapter scheduleAdapter;
    ChannelListAdapter channelAdapter;
-   private static TimelineFragment2 instance;
+   private static TimelineTabletFragment instance;
    int savedScrollTop;
    int savedScrollPosition;
    private SparseBooleanArray expandedFlags;
 
-   public TimelineFragment2() {
+   public TimelineTabletFragment() {
       this.savedScrollTop = 0;
       this.savedScrollPosition = 0;
       this.expandedFlags = new SparseBooleanArray();
@@ -97,7 +97,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       this.menuIds.add(Integer.valueOf(R.id.menu_7));
       this.menuIds.add(Integer.valueOf(R.id.menu_8));
       this.days = ProgrammCache.SelectedDay.values();
-      final TimelineFragment2 fragment = this;
+      final TimelineTabletFragment fragment = this;
       // message 1 rebuilds the timeline for the selected day
       this.handler = new Handler() {
          @Override
@@ -138,8 +138,8 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
                // than the screen. Example: a 24 hour range at 5 px per minute gives 1440 * 5 =
                // 7200 px.
                int width = Math.max((int)((calendar.getTimeInMillis() - baseMillis) * TimeTitleLayout.pixelsPerMinute / 60000L), fragment.mainActivity.getResources().getDisplayMetrics().widthPixels);
-               TimelineFragment2.setViewWidth(fragment.timelineList, width);
-               TimelineFragment2.setViewWidth(fragment.titleLayout, width);
+               TimelineTabletFragment.setViewWidth(fragment.timelineList, width);
+               TimelineTabletFragment.setViewWidth(fragment.titleLayout, width);
                Map<Integer, List<DataShedule>> scheduleMap = fragment.cache2.getScheduleMap(day);
                fragment.timelineList.setItemsCanFocus(true);
                fragment.timelineList.setSoundEffectsEnabled(false);
@@ -234,7 +234,7 @@ public final class TimelineFragment2 extends TvProgrammFragment implements TvPro
       this.channelList.setVisibility(empty?View.GONE:View.VISIBLE);
    }
 
-   public static TimelineFragment2 getInstance() {
+   public static TimelineTabletFragment getInstance() {
       return instance;
    }
 
