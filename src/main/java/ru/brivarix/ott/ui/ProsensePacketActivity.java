@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import ru.brivarix.ott.R;
-import ru.brivarix.ott.fragments.channel.PacketContainerFragment2;
+import ru.brivarix.ott.fragments.channel.ProsensePacketContainerFragment;
 import ru.brivarix.ott.fragments.channel.ScreenNavigator;
 import ru.brivarix.ott.net.NetResponse;
 
@@ -43,7 +43,7 @@ public class ProsensePacketActivity extends CheckoutActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
-        PacketContainerFragment2 packetFragment = new PacketContainerFragment2();
+        ProsensePacketContainerFragment packetFragment = new ProsensePacketContainerFragment();
         // The fragment is kept as a ScreenNavigator so Back can be offered to it first.
         fragment = (ScreenNavigator) packetFragment;
         // commitAllowingStateLoss lets the replace go through even if state was already saved, at

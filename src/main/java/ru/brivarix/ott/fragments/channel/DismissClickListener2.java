@@ -18,7 +18,7 @@ final class DismissClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PacketContainerFragment2.onDismiss();
+		ProsensePacketContainerFragment.onDismiss();
 	}
 
 }

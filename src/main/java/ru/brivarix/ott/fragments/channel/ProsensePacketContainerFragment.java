@@ -30,7 +30,7 @@ import ru.brivarix.ott.widget.CustomDialogBuilder;
  * Two-pane or stacked container for the packet list and the packet from d.t(); unlike
  * SettingsContainerFragment it does not register as response listener.
  */
-public final class PacketContainerFragment2 extends BaseTabFragment implements ScreenNavigator, ResponseHandler.ResponseListener {
+public final class ProsensePacketContainerFragment extends BaseTabFragment implements ScreenNavigator, ResponseHandler.ResponseListener {
 	/**
 	 * Same id value as in SettingsContainerFragment; the id is used only inside this fragment's
 	 * own root.
