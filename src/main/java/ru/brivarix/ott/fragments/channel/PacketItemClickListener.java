@@ -42,14 +42,14 @@ final class PacketItemClickListener implements AdapterView.OnItemClickListener {
 				return;
 			}
 		}
-		// The packet travels as a Serializable under "packet", the key PacketInfoFragment2 reads
+		// The packet travels as a Serializable under "packet", the key ProsensePacketInfoFragment reads
 		// it from.
 		final Bundle args = new Bundle();
 		args.putSerializable("packet", packet);
 		if (packet.isMegogo()) {
 			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, PacketInfoMegogoFragment.class, args, true);
 		} else if (packet.isProsense()) {
-			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, PacketInfoFragment2.class, args, true);
+			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, ProsensePacketInfoFragment.class, args, true);
 		} else {
 			((ScreenNavigator) fragment.getParentFragment()).navigate(fragment, PacketInfoFragment.class, args, true);
 		}

@@ -43,7 +43,7 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 	private void showErrorDialog() {
 		CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
 		builder.setTitle(R.string.error).setMessage(R.string.bad_token_error).setOkButton(R.string.exit_dialog_ok)
-		.setCancelButton(R.string.exit_dialog_cancel).setOkListener(DismissClickListener2.getInstance());
+		.setCancelButton(R.string.exit_dialog_cancel).setOkListener(ProsenseDismissClickListener.getInstance());
 		builder.show();
 	}
 
@@ -72,7 +72,7 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 			menuFragment.setArguments(arguments);
 			final Fragment contentFragment;
 
-			contentFragment = new PacketInfoFragment2();
+			contentFragment = new ProsensePacketInfoFragment();
 			arguments = new Bundle();
 			arguments.putSerializable("packet", d.t());
 			contentFragment.setArguments(arguments);
@@ -94,7 +94,7 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 			args1.putSerializable("packet", d.t());
 			// In single-pane mode the details are pushed over the list, so back returns to the
 			// list.
-			navigate(this, PacketInfoFragment2.class, args1, true);
+			navigate(this, ProsensePacketInfoFragment.class, args1, true);
 			content = root;
 		}
 		return content;

@@ -5,13 +5,13 @@ import android.view.View;
 import ru.brivarix.ott.ui.CheckoutActivity;
 
 final class SubscribeClickListener implements View.OnClickListener {
-	private final PacketInfoFragment2 fragment;
+	private final ProsensePacketInfoFragment fragment;
 
-	private SubscribeClickListener(final PacketInfoFragment2 fragment) {
+	private SubscribeClickListener(final ProsensePacketInfoFragment fragment) {
 		this.fragment = fragment;
 	}
 
-	public static View.OnClickListener create(final PacketInfoFragment2 fragment) {
+	public static View.OnClickListener create(final ProsensePacketInfoFragment fragment) {
 		return new SubscribeClickListener(fragment);
 	}
 

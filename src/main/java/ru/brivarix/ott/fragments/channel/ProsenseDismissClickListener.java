@@ -6,10 +6,10 @@ import android.view.View;
  * Shared stateless click listener, so the error dialog's OK button needs no new object on each
  * show.
  */
-final class DismissClickListener2 implements View.OnClickListener {
-	private static final DismissClickListener2 INSTANCE = new DismissClickListener2();
+final class ProsenseDismissClickListener implements View.OnClickListener {
+	private static final ProsenseDismissClickListener INSTANCE = new ProsenseDismissClickListener();
 
-	private DismissClickListener2() {
+	private ProsenseDismissClickListener() {
 	}
 
 	public static View.OnClickListener getInstance() {

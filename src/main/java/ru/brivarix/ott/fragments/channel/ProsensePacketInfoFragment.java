@@ -34,7 +34,7 @@ import ru.brivarix.ott.net.data.Packet;
 import ru.brivarix.ott.ui.MainActivity;
 import ru.brivarix.ott.widget.CustomDialogBuilder;
 
-public class PacketInfoFragment2 extends Fragment {
+public class ProsensePacketInfoFragment extends Fragment {
 	private Button priceButton;
 	ImageView bannerView;
 
@@ -142,7 +142,7 @@ public class PacketInfoFragment2 extends Fragment {
 
 		@Override
 		public void onLoaded(final Bitmap bitmap) {
-			bannerView.post(BannerBitmapRunnable2.create(PacketInfoFragment2.this, bitmap));
+			bannerView.post(ProsenseBannerRunnable.create(ProsensePacketInfoFragment.this, bitmap));
 		}
 	};
 
