@@ -7,23 +7,21 @@ import android.graphics.Bitmap;
  * UI thread.
  */
 final class ProsenseBannerRunnable implements Runnable {
-	private final ProsensePacketInfoFragment callback;
+	private final ProsensePacketInfoFragment fragment;
 	private final Bitmap bitmap;
 
-	private ProsenseBannerRunnable(final ProsensePacketInfoFragment callback, final Bitmap bitmap) {
-		this.callback = callback;
+	private ProsenseBannerRunnable(final ProsensePacketInfoFragment fragment, final Bitmap bitmap) {
+		this.fragment = fragment;
 		this.bitmap = bitmap;
 	}
 
-	public static Runnable create(final ProsensePacketInfoFragment callback, final Bitmap bitmap) {
-		return new ProsenseBannerRunnable(callback, bitmap);
+	public static Runnable create(final ProsensePacketInfoFragment fragment, final Bitmap bitmap) {
+		return new ProsenseBannerRunnable(fragment, bitmap);
 	}
 
 	@Override
 	public final void run() {
-		final ProsensePacketInfoFragment callback = this.callback;
-		final Bitmap bitmap = this.bitmap;
-		callback.bannerView.setImageBitmap(bitmap);
-		callback.bannerView.invalidate();
+		fragment.bannerView.setImageBitmap(bitmap);
+		fragment.bannerView.invalidate();
 	}
 }
