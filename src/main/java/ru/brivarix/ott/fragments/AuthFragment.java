@@ -130,7 +130,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         }
     }
 
-    static void onHintClick(AuthFragment fragment, View hint) {
+    static void onScrollClick(AuthFragment fragment, View hint) {
         fragment.flashHint(hint);
     }
 
@@ -157,7 +157,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         fragment.startActivity(intent);
     }
 
-    static void onScrollClick(AuthFragment fragment, View hint) {
+    static void onHintClick(AuthFragment fragment, View hint) {
         fragment.flashHint(hint);
     }
 
@@ -242,16 +242,16 @@ public final class AuthFragment extends MvpAppCompatFragment implements
 
 
         View.OnClickListener closeHintClickListener =
-                AuthClickListener.create(this, rootView.findViewById(R.id.hint));
+                AuthHintClickListener.create(this, rootView.findViewById(R.id.hint));
 
 
         rootView.findViewById(R.id.hint).setOnClickListener(closeHintClickListener);
 
         rootView.findViewById(R.id.btn_help).setOnClickListener(
-                AuthViewClickListener.create(this, rootView.findViewById(R.id.hint)));
+                AuthHelpButtonListener.create(this, rootView.findViewById(R.id.hint)));
 
         this.scrollView = (ScrollView) rootView.findViewById(R.id.scroll);
-        this.scrollView.setOnClickListener(AuthViewTapListener.create(this, rootView.findViewById(R.id.hint)));
+        this.scrollView.setOnClickListener(AuthScrollClickListener.create(this, rootView.findViewById(R.id.hint)));
 
         this.loginField = (EditText) rootView.findViewById(R.id.edit_login);
         this.passwordField = (EditText) rootView.findViewById(R.id.edit_password);
@@ -260,17 +260,17 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         // Login stays disabled until the offer checkbox enables it through its change listener.
         // The checkbox state restored below fires that listener.
         inputBtn.setEnabled(false);
-        inputBtn.setOnClickListener(AuthClickListener2.create(this));
+        inputBtn.setOnClickListener(AuthLoginClickListener.create(this));
 
         this.ofertaCheckBox = (CheckBox) rootView.findViewById(R.id.check_box_oferta);
         this.ofertaCheckBox.setOnCheckedChangeListener(AuthCheckedChangeListener.create(inputBtn));
 
         rootView.findViewById(R.id.btn_recover_password)
-                .setOnClickListener(AuthLinkClickListener.create(this));
+                .setOnClickListener(AuthRecoverPasswordClickListener.create(this));
         rootView.findViewById(R.id.btn_registration)
-                .setOnClickListener(AuthActionClickListener.create(this));
+                .setOnClickListener(AuthRegistrationClickListener.create(this));
         rootView.findViewById(R.id.btn_close)
-                .setOnClickListener(AuthHelpClickListener.create(this));
+                .setOnClickListener(AuthCloseClickListener.create(this));
 
         ((TextView) rootView.findViewById(R.id.description)).setMovementMethod(new LinkMovementMethod());
         // LinkMovementMethod is needed so the URLSpan on the checkbox text receives clicks.

@@ -6,17 +6,17 @@ import android.view.View;
  * Forwards a click to the fragment together with the view captured at creation, not the view that
  * was clicked.
  */
-final class AuthViewClickListener implements View.OnClickListener {
+final class AuthHelpButtonListener implements View.OnClickListener {
     private final AuthFragment fragment;
     private final View view;
 
-    private AuthViewClickListener(AuthFragment fragment, View view) {
+    private AuthHelpButtonListener(AuthFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }
 
     public static View.OnClickListener create(AuthFragment fragment, View view) {
-        return new AuthViewClickListener(fragment, view);
+        return new AuthHelpButtonListener(fragment, view);
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards any click to the fragment; it holds no view, so which view was clicked makes no
  * difference.
  */
-final class AuthClickListener2 implements View.OnClickListener {
+final class AuthLoginClickListener implements View.OnClickListener {
     private final AuthFragment fragment;
 
-    private AuthClickListener2(AuthFragment fragment) {
+    private AuthLoginClickListener(AuthFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(AuthFragment fragment) {
-        return new AuthClickListener2(fragment);
+        return new AuthLoginClickListener(fragment);
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Forwards any click to the fragment; the clicked view is ignored.
  */
-final class AuthHelpClickListener implements View.OnClickListener {
+final class AuthCloseClickListener implements View.OnClickListener {
     private final AuthFragment fragment;
 
-    private AuthHelpClickListener(AuthFragment fragment) {
+    private AuthCloseClickListener(AuthFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(AuthFragment fragment) {
-        return new AuthHelpClickListener(fragment);
+        return new AuthCloseClickListener(fragment);
     }
 
     @Override

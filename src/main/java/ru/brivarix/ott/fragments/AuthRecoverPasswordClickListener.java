@@ -5,19 +5,19 @@ import android.view.View;
 /**
  * Forwards any click to the fragment; the clicked view is ignored.
  */
-final class AuthActionClickListener implements View.OnClickListener {
+final class AuthRecoverPasswordClickListener implements View.OnClickListener {
     private final AuthFragment fragment;
 
-    private AuthActionClickListener(AuthFragment fragment) {
+    private AuthRecoverPasswordClickListener(AuthFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(AuthFragment fragment) {
-        return new AuthActionClickListener(fragment);
+        return new AuthRecoverPasswordClickListener(fragment);
     }
 
     @Override
     public final void onClick(View view) {
-        AuthFragment.openRegistration(fragment);
+        AuthFragment.openPasswordRecovery(fragment);
     }
 }
