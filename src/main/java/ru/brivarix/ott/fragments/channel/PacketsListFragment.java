@@ -83,15 +83,15 @@ public class PacketsListFragment extends Fragment {
 			packets.add(packet);
 		}
 		// Pin these two packets to the second and third positions of the list
-		final Packet prosensePacket = com.arellomobile.mvp.d.s();
+		final Packet megogoPacket = com.arellomobile.mvp.d.s();
 		// remove() clears any existing copy so the packet is not listed twice; a shorter list
 		// takes it at its end.
-		packets.remove(prosensePacket);
-		packets.add(Math.min(1, packets.size()), prosensePacket);
-		final Packet megogoPacket = com.arellomobile.mvp.d.t();
 		packets.remove(megogoPacket);
+		packets.add(Math.min(1, packets.size()), megogoPacket);
+		final Packet prosensePacket = com.arellomobile.mvp.d.t();
+		packets.remove(prosensePacket);
 		// Runs after the first pin, so index 2 is counted with that packet already at index 1.
-		packets.add(Math.min(2, packets.size()), megogoPacket);
+		packets.add(Math.min(2, packets.size()), prosensePacket);
 		// Stays 0 when no packet matches packetId, so the first row is checked by default.
 		int checkedIndex = 0;
 		for (int i = 0, packetsSize = packets.size(); i < packetsSize; i++) {
@@ -319,13 +319,13 @@ public class PacketsListFragment extends Fragment {
 	public void onSubscriptionsUpdatedEvent(final BasePacketHandler.NoOpHandler noOpHandler) {
 		loadPackets();
 		EventBus.getDefault().removeStickyEvent(noOpHandler);
-		// After reloading, the megogo packet is passed to handlePacket once, only while it is
+		// After reloading, the VEON packet is passed to handlePacket once, only while it is
 		// unsubscribed, and then a(activity, false) is called.
-		final Packet megogoPacket = com.arellomobile.mvp.d.A();
-		if (megogoPacket != null) {
+		final Packet veonPacket = com.arellomobile.mvp.d.A();
+		if (veonPacket != null) {
 			final FragmentActivity activity = getActivity();
-			if (com.arellomobile.mvp.d.n(activity) && !com.arellomobile.mvp.d.o(activity) && com.arellomobile.mvp.d.A(activity) && !megogoPacket.isSubscribed()) {
-				subscriptionController.handlePacket(megogoPacket, false);
+			if (com.arellomobile.mvp.d.n(activity) && !com.arellomobile.mvp.d.o(activity) && com.arellomobile.mvp.d.A(activity) && !veonPacket.isSubscribed()) {
+				subscriptionController.handlePacket(veonPacket, false);
 				com.arellomobile.mvp.d.a(activity, false);
 			}
 		}
