@@ -224,23 +224,23 @@ public final class ImplPultFragment extends BaseFragment implements View.OnClick
 		Tab tabTypeNav = action_bar.newTab().setIcon(R.drawable.tab_navigate);
 		Tab tabTypeRemote = action_bar.newTab().setIcon(R.drawable.tab_remote);
 
-		Fragment catchupFragment = new PultFragment();
-		Bundle catchupParams = new Bundle();
-		catchupParams.putInt(PultFragment.PULT_TYPE_BUNDLE_KEY, PultFragment.PULT_TYPE_NUMBER);
-		catchupFragment.setArguments(catchupParams);
+		Fragment numberFragment = new PultFragment();
+		Bundle numberParams = new Bundle();
+		numberParams.putInt(PultFragment.PULT_TYPE_BUNDLE_KEY, PultFragment.PULT_TYPE_NUMBER);
+		numberFragment.setArguments(numberParams);
 
-		Fragment anxietyFragment = new PultFragment();
-		Bundle anxietyParams = new Bundle();
-		anxietyParams.putInt(PultFragment.PULT_TYPE_BUNDLE_KEY, PultFragment.PULT_TYPE_NAVIGATION);
-		anxietyFragment.setArguments(anxietyParams);
+		Fragment navigationFragment = new PultFragment();
+		Bundle navigationParams = new Bundle();
+		navigationParams.putInt(PultFragment.PULT_TYPE_BUNDLE_KEY, PultFragment.PULT_TYPE_NAVIGATION);
+		navigationFragment.setArguments(navigationParams);
 
 		Fragment pultFragment = new PultFragment();
 		Bundle pultParams = new Bundle();
 		pultParams.putInt(PultFragment.PULT_TYPE_BUNDLE_KEY, PultFragment.PULT_TYPE_MEDIA);
 		pultFragment.setArguments(pultParams);
 
-		tabTypeKey.setTabListener(new FragmentTabListener(catchupFragment, R.id.content));
-		tabTypeNav.setTabListener(new FragmentTabListener(anxietyFragment, R.id.content));
+		tabTypeKey.setTabListener(new FragmentTabListener(numberFragment, R.id.content));
+		tabTypeNav.setTabListener(new FragmentTabListener(navigationFragment, R.id.content));
 		tabTypeRemote.setTabListener(new FragmentTabListener(pultFragment, R.id.content));
 		action_bar.addTab(tabTypeKey);
 		action_bar.addTab(tabTypeNav);
@@ -671,7 +671,7 @@ public final class ImplPultFragment extends BaseFragment implements View.OnClick
 				}
 				View cross_parent = view.findViewById(R.id.cross_parent);
 				if (cross_parent != null) {
-					// Swipes and taps on the cross go to the host's DpadListener methods, which
+					// Swipes and taps on the cross go to the host's OnSwipeListener methods, which
 					// send the navigation keys.
 					CrossTouchListener listener = new CrossTouchListener(host.getActivity(), host);
 					cross_parent.setOnTouchListener(listener);
