@@ -33,7 +33,7 @@ import ru.brivarix.ott.widget.CustomDialogBuilder;
  */
 public final class PacketContainerFragment extends BaseTabFragment implements ScreenNavigator, ResponseHandler.ResponseListener {
 
-    private SwipeLayout navigateTo;
+    private SwipeLayout swipeLayout;
     private boolean isTablet;
     /**
      * Taken from the "back_window" argument; stays -1 when the argument is absent.
@@ -73,7 +73,7 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
         // Dual mode builds both panes up front; the single pane shows the list first and then
         // pushes the info fragment on top of it.
         if (isTablet) {
-            navigateTo = new SwipeLayout(activity);
+            swipeLayout = new SwipeLayout(activity);
             PacketsListFragment listFragment = new PacketsListFragment();
 
             Bundle arguments = new Bundle();
@@ -86,8 +86,8 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             arguments1.putSerializable("packet", d.s());
             fragment.setArguments(arguments1);
 
-            navigateTo.setFragments(getChildFragmentManager(), listFragment, fragment, 50);
-            contentView = navigateTo;
+            swipeLayout.setFragments(getChildFragmentManager(), listFragment, fragment, 50);
+            contentView = swipeLayout;
         } else {
             contentView = new FrameLayout(activity);
             // The same fixed id is the container for add() here and replace() in navigate(); both
@@ -121,10 +121,10 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
      * has none, the exceptions below are swallowed and nothing is shown.
      */
     @Override
-    public void navigate(Fragment target, Class<? extends Fragment> fragment, Bundle params, boolean addToBackStack) {
+    public void navigate(Fragment currentFragment, Class<? extends Fragment> fragmentClass, Bundle params, boolean addToBackStack) {
             try {
 
-                Fragment inst = fragment.newInstance();
+                Fragment inst = fragmentClass.newInstance();
 
                 if (params != null) {
                     inst.setArguments(params);
@@ -133,11 +133,11 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
                 if (isTablet) {
                     // A request from the current (left) pane replaces the right pane instead of
                     // sliding another one in.
-                    if (this.navigateTo.isCurrent(target)) {
-                        this.navigateTo.pushFragment(this.getChildFragmentManager(), inst, true);
+                    if (this.swipeLayout.isCurrent(currentFragment)) {
+                        this.swipeLayout.pushFragment(this.getChildFragmentManager(), inst, true);
 
                     } else {
-                        this.navigateTo.pushFragment(this.getChildFragmentManager(), inst, 50, addToBackStack);
+                        this.swipeLayout.pushFragment(this.getChildFragmentManager(), inst, 50, addToBackStack);
                     }
 
                 } else {
@@ -182,8 +182,8 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStack();
             handled = true;
-        } else if (navigateTo != null) {
-            handled = navigateTo.handleBack();
+        } else if (swipeLayout != null) {
+            handled = swipeLayout.handleBack();
         }
         return handled;
     }
@@ -203,7 +203,7 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
 
                 // On a tablet SwipeLayout.handleBack() is tried first; if it handles the press,
                 // nothing else runs. When nothing is left to pop, the activity finishes.
-                if (!isTablet || !navigateTo.handleBack()) {
+                if (!isTablet || !swipeLayout.handleBack()) {
                     if (getChildFragmentManager().getBackStackEntryCount() > 0) {
                         getChildFragmentManager().popBackStack();
                     } else {

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  */
 public interface ScreenNavigator {
 
-	public void navigate(Fragment fragment, Class<? extends Fragment> fragmentClass, Bundle args, boolean disallowAnimation);
+	public void navigate(Fragment fragment, Class<? extends Fragment> fragmentClass, Bundle args, boolean addToBackStack);
 
 	/**
 	 * Returns true when the back press was consumed.
