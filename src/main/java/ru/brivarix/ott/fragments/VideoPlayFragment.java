@@ -36,6 +36,7 @@ import android.widget.SeekBar;
 
 import com.arellomobile.mvp.d;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.io.IOException;
@@ -131,7 +132,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             DataChannel channel = channels.get(page);
             // A null entry in the list falls back to the resource manager's default channel.
             if (channel == null) {
-                SimpleResourceManager s = SimpleResourceManager.getInstance(mainActivity);
+                SimpleResourceManager.getInstance(mainActivity);
                 channel = SimpleResourceManager.randomChannel();
             }
             if (channel != null) {
@@ -293,8 +294,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
         public Object instantiateItem(View collection, int position) {
             // Protected channels get the restricted layout instead of a player, and that view is
             // never taken from the queue of player pages.
-            int ch = VideoPlayFragment.this.channels.get(position).stationId;
-            boolean childControl = AppUtils.isProtectedChannel(ch, DataManifest2.getInstance().settings);
+            int stationId = VideoPlayFragment.this.channels.get(position).stationId;
+            boolean childControl = AppUtils.isProtectedChannel(stationId, DataManifest2.getInstance().settings);
             View view = null;
             if (childControl) {
                 view = inflater.inflate(R.layout.sudo_include, null);
@@ -465,7 +466,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
 
 
     @Override
-    public View CreateView(LayoutInflater inflater, ViewGroup view, Bundle savedInstanceState) {
+    public View CreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         resourceManager = SimpleResourceManager.getInstance(mainActivity);
         String cookie = DataMDSToken.getInstance().loadCookie();
         if (cookie != null && !cookie.isEmpty()) {
@@ -649,9 +650,9 @@ public final class VideoPlayFragment extends BaseTabFragment {
             boolean landscape = (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT);
             int navBarSize = AppUtils.getNavBarSize(getActivity(), newConfig.orientation);
             if (legacyActionBar) {
-                if (chromecastMenuItem != null) {
+                if (spacerMenuItem != null) {
                     // The placeholder menu item is shown only in landscape with a navigation bar.
-                    chromecastMenuItem.setVisible(landscape && navBarSize > 0);
+                    spacerMenuItem.setVisible(landscape && navBarSize > 0);
                 }
             }
             updateControlLayout(landscape, navBarSize);
@@ -713,7 +714,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private MenuItem chromecastMenuItem;
+    private MenuItem spacerMenuItem;
 
     @Override
     public void onPause() {
@@ -731,12 +732,12 @@ public final class VideoPlayFragment extends BaseTabFragment {
             // place of the one an earlier call added. Its visibility is set as in
             // onConfigurationChanged, which then keeps it.
             menu.removeItem(0);
-            chromecastMenuItem = menu.add(Menu.NONE, 0, Menu.NONE, " ").setIcon(R.drawable.transparent_pixel);
-            chromecastMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            chromecastMenuItem.setCheckable(false);
-            chromecastMenuItem.setEnabled(false);
+            spacerMenuItem = menu.add(Menu.NONE, 0, Menu.NONE, " ").setIcon(R.drawable.transparent_pixel);
+            spacerMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            spacerMenuItem.setCheckable(false);
+            spacerMenuItem.setEnabled(false);
             int orientation = getResources().getConfiguration().orientation;
-            chromecastMenuItem.setVisible(orientation != Configuration.ORIENTATION_PORTRAIT && AppUtils.getNavBarSize(getActivity(), orientation) > 0);
+            spacerMenuItem.setVisible(orientation != Configuration.ORIENTATION_PORTRAIT && AppUtils.getNavBarSize(getActivity(), orientation) > 0);
         }
     }
 
@@ -832,7 +833,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
 
             super.onRemoteMediaPlayerStatusUpdated(castMode);
             // 2: remote player is playing
-            if (castMode == 2) {
+            if (castMode == MediaStatus.PLAYER_STATE_PLAYING) {
                 try {
                     MediaInfo mi = castManager.getRemoteMediaInformation();
                     // If the cast device is playing something other than the current channel's
@@ -903,9 +904,9 @@ public final class VideoPlayFragment extends BaseTabFragment {
 
         int selectedIndex = -1;
         if (channel != null) {
-            for (int ch = 0; ch < channels.size(); ch++) {
-                if (channels.get(ch).stationId == channel.stationId) {
-                    selectedIndex = ch;
+            for (int i = 0; i < channels.size(); i++) {
+                if (channels.get(i).stationId == channel.stationId) {
+                    selectedIndex = i;
                     break;
                 }
             }
