@@ -89,7 +89,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
     private int controlBottomMargin;
     Content.PlaybackLocation playbackLocation = Content.PlaybackLocation.LOCAL;
     private PlayerStatusReporter sessionController;
-    boolean redirectPending = false;
+    boolean userCheckPending = false;
 
     /**
      * Returns the channel saved by loadChannel, or null when nothing is stored or the stored value
@@ -350,7 +350,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             // player error it was sent for; a redirect goes to onRedirect.
             if (response.requestType == RequestType.ONE_USER_CHECK) {
                 if (AllowanceResponse.isAllowed()) {
-                    redirectPending = false;
+                    userCheckPending = false;
                     // onStart skips channel selection while the check is pending, so the first
                     // allowed reply picks the initial channel.
                     if (currentChannel == null)
@@ -378,7 +378,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                                     if (playbackLocation == Content.PlaybackLocation.REMOTE) {
                                         castManager.disconnect();
                                     }
-                                    redirectPending = false;
+                                    userCheckPending = false;
                                     // The user is not allowed to watch on this device, so any cast
                                     // session is ended and the player screen is closed.
                                     mainActivity.finish();
@@ -411,8 +411,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
             if (isVisible()) {
                 dialog.show();
             }
-            // Clearing redirectPending lets the next onStart send the one-user check again.
-            redirectPending = false;
+            // Clearing userCheckPending lets the next onStart send the one-user check again.
+            userCheckPending = false;
         }
 
         @Override
@@ -432,7 +432,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             if (isVisible()) {
                 dialog.show();
             }
-            redirectPending = false;
+            userCheckPending = false;
         }
 
         @Override
@@ -452,13 +452,13 @@ public final class VideoPlayFragment extends BaseTabFragment {
             if (isVisible()) {
                 dialog.show();
             }
-            redirectPending = false;
+            userCheckPending = false;
         }
 
         @Override
         public void onRedirect(NetResponse response) {
             // The redirect is opened in an external viewer through ACTION_VIEW.
-            redirectPending = false;
+            userCheckPending = false;
             errorShown = false;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.redirectUrl)));
         }
@@ -879,7 +879,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 playerView.setPlaybackState(false, playbackLocation);
             }
         } else {
-            if (!redirectPending) {
+            if (!userCheckPending) {
                 String username = SimpleResourceManager.getInstance(mainActivity).getAuthData().ssoIdentity;
                 String deviceId = AppUtils.getDeviceId(mainActivity);
                 OneUserCheckRequest oneUserCheckRequest = new OneUserCheckRequest(username, deviceId);
@@ -887,7 +887,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 responseHandler.setListener(requestCallback);
                 oneUserCheckRequest.setHandler(responseHandler);
                 HttpLoader.getInstance().executeRequestAsync(mainActivity, oneUserCheckRequest);
-                redirectPending = true;
+                userCheckPending = true;
             }
         }
     }
