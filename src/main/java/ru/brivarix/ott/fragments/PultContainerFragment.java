@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,14 +45,14 @@ public final class PultContainerFragment extends BaseFragment {
     }
 
     /**
-     * When b is true an error is shown, but only if a dialog was still open; a failure after the
-     * dialog closed stays silent.
+     * When showError is true an error is shown, but only if a dialog was still open; a failure
+     * after the dialog closed stays silent.
      */
-    private synchronized void dismissProgressDialog(final boolean b) {
+    private synchronized void dismissProgressDialog(final boolean showError) {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
             this.progressDialog = null;
-            if (b) {
+            if (showError) {
                 AppUtils.showError(this.getActivity(), ErrorType.PULT_CONNECTION_ERROR, new Object[0]);
             }
         }
@@ -121,7 +122,6 @@ public final class PultContainerFragment extends BaseFragment {
         // Without a stored companion and address, no connection is tried and the status screen is
         // shown right away.
         if (paired) {
-            final CompanionManager client2 = this.client;
             final PultConnector pultConnector = new PultConnector(this.mainActivity);
             pultConnector.setCallback(new PairingDialog.PairingDialogListener() {
                 @Override
@@ -134,7 +134,7 @@ public final class PultContainerFragment extends BaseFragment {
                     PultContainerFragment.this.showStatusFragment();
                 }
             });
-            pultConnector.connect(client2);
+            pultConnector.connect(client);
         }
         else {
             this.showStatusFragment();
@@ -166,7 +166,7 @@ public final class PultContainerFragment extends BaseFragment {
         try {
             super.onDetach();
             this.getActionBar().removeAllTabs();
-            this.getActionBar().setNavigationMode(0);
+            this.getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             this.connection.stopPolling();
             this.connection = null;
         }

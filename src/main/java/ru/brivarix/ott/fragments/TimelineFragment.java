@@ -1,5 +1,6 @@
 package ru.brivarix.ott.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,14 +114,14 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
             // Only entries whose start falls on the selected day are kept; entries that map to no
             // day are dropped.
             List<DataExtSchedule> list = this.records.entries;
-            final List<DataExtSchedule> list2 = new ArrayList<>();
+            final List<DataExtSchedule> dayEntries = new ArrayList<>();
             for (DataExtSchedule dataExtSchedule : list) {
                 final ProgrammCache.SelectedDay day = ProgrammCache.SelectedDay.valueOf(dataExtSchedule.startUtc);
                 if (day != null && day == getSelectedDay()) {
-                    list2.add(dataExtSchedule);
+                    dayEntries.add(dataExtSchedule);
                 }
             }
-            if (!list2.isEmpty()) {
+            if (!dayEntries.isEmpty()) {
                 final RecordListAdapter adapter = this.scheduleAdapter;
             }
         }
@@ -200,7 +201,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         super.onActivityResult(requestCode, resultCode, intent);
         // Result -1 is Activity.RESULT_OK; only a successful return from request 101 restarts
         // loading the programme.
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             this.programmTask.fetchRecord();
         }
     }
@@ -213,7 +214,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         final ActionBar supportActionBar = this.getActionBar();
-        supportActionBar.setNavigationMode(2);
+        supportActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         final KindOfTvTabListener tabListener = new KindOfTvTabListener(this);
         final ActionBar.Tab tab = supportActionBar.newTab().setText(R.string.timeline_btn_home_video);
         tab.setTabListener(tabListener);

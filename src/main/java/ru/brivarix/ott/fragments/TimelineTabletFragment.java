@@ -1,5 +1,6 @@
 package ru.brivarix.ott.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
    private TextView emptyMsgView;
    private List<Integer> menuIds;
    private MenuItem recordMenuItem;
-   private AppUtils cache2;
+   private AppUtils scheduleCache;
    long lastScrollTime;
    HorisontalLayout scrollLayout;
    ListView channelList;
@@ -113,7 +114,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
                fragment.timelineList = (ListView)view.findViewById(R.id.list);
                fragment.emptyMsgView = (TextView)view.findViewById(R.id.empty_msg);
                fragment.titleLayout = (TimeTitleLayout)view.findViewById(R.id.time_title_layout);
-               ListingsHandler program = fragment.cache2.getDayProgram(day);
+               ListingsHandler program = fragment.scheduleCache.getDayProgram(day);
                // With no cached programme for the day only the empty message is shown; adapters,
                // listeners and the time tick stay as they were.
                if(program == null) {
@@ -140,7 +141,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
                int width = Math.max((int)((calendar.getTimeInMillis() - baseMillis) * TimeTitleLayout.pixelsPerMinute / 60000L), fragment.mainActivity.getResources().getDisplayMetrics().widthPixels);
                TimelineTabletFragment.setViewWidth(fragment.timelineList, width);
                TimelineTabletFragment.setViewWidth(fragment.titleLayout, width);
-               Map<Integer, List<DataShedule>> scheduleMap = fragment.cache2.getScheduleMap(day);
+               Map<Integer, List<DataShedule>> scheduleMap = fragment.scheduleCache.getScheduleMap(day);
                fragment.timelineList.setItemsCanFocus(true);
                fragment.timelineList.setSoundEffectsEnabled(false);
                fragment.channelList.setOnItemClickListener(new ChannelClickListener(fragment));
@@ -264,7 +265,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
             } else {
                if(d.n(this.mainActivity)) {
                   List<DataExtSchedule> entries = this.scheduleData.entries;
-                  ListingsHandler program = this.cache2.getDayProgram(this.getSelectedDay());
+                  ListingsHandler program = this.scheduleCache.getDayProgram(this.getSelectedDay());
                   List<DataExtSchedule> extList = new ArrayList<>();
                   for(DataExtSchedule schedule : entries) {
                      // Keeps entries that start or end strictly inside the day range; an entry
@@ -361,7 +362,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
       this.setHasOptionsMenu(true);
       this.hasMaster = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasMaster;
       this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv;
-      this.cache2 = ((BeelineApplication)this.mainActivity.getApplication()).getResourceManager();
+      this.scheduleCache = ((BeelineApplication)this.mainActivity.getApplication()).getResourceManager();
       View view = this.getView();
       this.channelList = (ListView)view.findViewById(R.id.channelList);
       this.emptyMsgView = (TextView)view.findViewById(R.id.empty_msg);
@@ -408,7 +409,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
 
          this.scheduleAdapter.updateStatus();
       } else if(requestCode == 101) {
-         if(resultCode == -1) {
+         if(resultCode == Activity.RESULT_OK) {
             this.programmTask.fetchRecord();
          }
       } else if(requestCode == 102) {
@@ -566,7 +567,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
          this.fillScheduleList();
       } else if(response.requestType != RequestType.RDVR_SHEDULE_RECORD && response.requestType != RequestType.RDVR_SHEDULE_SERIES_RECORD) {
          if(response.requestType == RequestType.RDVR_CANCEL_SHEDULE || response.requestType == RequestType.RDVR_CANCEL_SERIES_SHEDULE) {
-            Toast.makeText(this.getActivity(), R.string.shedule_cancel_succes, 0).show();
+            Toast.makeText(this.getActivity(), R.string.shedule_cancel_succes, Toast.LENGTH_SHORT).show();
             this.reloadChannels();
          }
       } else {
@@ -616,7 +617,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
                break;
             }
 
-            Toast.makeText(this.getActivity(), msg, 0).show();
+            Toast.makeText(this.getActivity(), msg, Toast.LENGTH_SHORT).show();
             this.reloadChannels();
          }
       }

@@ -45,10 +45,10 @@ public abstract class TvProgrammFragment extends BaseTabFragment
     {
         ActionBar actionbar = getActionBar();
         // 2 is tab navigation mode. Tabs are removed before switching to standard mode 0.
-        if (actionbar.getNavigationMode() == 2)
+        if (actionbar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS)
         {
             actionbar.removeAllTabs();
-            actionbar.setNavigationMode(0);
+            actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         }
     }
 
