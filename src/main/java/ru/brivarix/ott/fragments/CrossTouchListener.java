@@ -30,8 +30,8 @@ public final class CrossTouchListener implements View.OnTouchListener {
     /**
      * Unit 1 is dp; on a display with density 2.0, 60 dp gives 120 px.
      */
-    private int dpToPx(final int n) {
-        return (int)TypedValue.applyDimension(1, n, this.activity.getResources().getDisplayMetrics());
+    private int dpToPx(final int dp) {
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.activity.getResources().getDisplayMetrics());
     }
 
     @Override
@@ -40,30 +40,30 @@ public final class CrossTouchListener implements View.OnTouchListener {
             default: {
                 return false;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.downX = motionEvent.getX();
                 this.downY = motionEvent.getY();
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.upX = motionEvent.getX();
                 this.upY = motionEvent.getY();
-                final float n = this.downX - this.upX;
-                final float n2 = this.downY - this.upY;
+                final float dx = this.downX - this.upX;
+                final float dy = this.downY - this.upY;
                 // Either axis past the threshold counts as a swipe; the larger axis picks the
                 // direction, and a tie goes to the vertical branch.
-                if (Math.abs(n) > this.swipeThreshold || Math.abs(n2) > this.swipeThreshold) {
-                    if (Math.abs(n) > Math.abs(n2)) {
+                if (Math.abs(dx) > this.swipeThreshold || Math.abs(dy) > this.swipeThreshold) {
+                    if (Math.abs(dx) > Math.abs(dy)) {
                         // Positive dx means the finger moved left, for example from 300 to 100
                         // gives 200.
-                        if (n > 0.0f) {
+                        if (dx > 0.0f) {
                             this.listener.onSwipeLeft();
                             return true;
                         }
                         this.listener.onSwipeRight();
                         return true;
                     }
-                    else if (n2 < 0.0f) {
+                    else if (dy < 0.0f) {
                         this.listener.onSwipeDown();
                         return true;
                     }

@@ -48,7 +48,7 @@ public final class InfoMenuFragment extends BaseFragment {
         }
         this.listView = (ListView) this.getActivity().findViewById(R.id.info_menu_items);
         // Choice mode 1 is single choice, so only one entry stays highlighted.
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The initial capacity is 4 but five entries are added; the list simply grows.
         list = new ArrayList<>(4);
         list.add(this.getString(R.string.imi_about_app));

@@ -95,7 +95,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             this.menuIndex = extras.getInt("info_menu_index", 0);
         }
         this.listView = (ListView) this.getActivity().findViewById(R.id.info_menu_items);
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // New page instances are made on every activity creation, so fragmentFor only works once
         // this method has run.
         this.aboutFragment = new AboutAppFragment();

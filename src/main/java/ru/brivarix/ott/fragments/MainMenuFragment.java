@@ -108,7 +108,7 @@ public final class MainMenuFragment extends ListFragment
     {
         super.onActivityCreated(bundle);
         // 1 is single-choice mode, so checking one row unchecks the previous one.
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ArrayList<MenuItem2> arraylist = new ArrayList<MenuItem2>();
         arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_1), R.drawable.menu_main_btn, MainActivity.MenuSelector.MENU_1_MAIN));
         arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_2), R.drawable.menu_efir_btn, MainActivity.MenuSelector.MENU_2_EFIR));

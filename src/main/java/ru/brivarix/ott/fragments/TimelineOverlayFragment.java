@@ -1,6 +1,7 @@
 package ru.brivarix.ott.fragments;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -94,16 +96,15 @@ public final class TimelineOverlayFragment extends TvProgrammFragment implements
         if (this.isDual()) {
             return super.getFragmentOrientation();
         }
-        return 4;
+        return ActivityInfo.SCREEN_ORIENTATION_SENSOR;
     }
 
     @Override
     public final void onActivityCreated(final Bundle bundle) {
         super.onActivityCreated(bundle);
-        // 2048 and 1024 are WindowManager FLAG_FORCE_NOT_FULLSCREEN and FLAG_FULLSCREEN: the
-        // forced non-fullscreen flag is cleared, then the window goes fullscreen.
-        this.getActivity().getWindow().clearFlags(2048);
-        this.getActivity().getWindow().setFlags(1024, 1024);
+        // The forced non-fullscreen flag is cleared, then the window goes fullscreen.
+        this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final ActionBar supportActionBar = this.mainActivity.getSupportActionBar();
         supportActionBar.show();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -117,17 +118,17 @@ public final class TimelineOverlayFragment extends TvProgrammFragment implements
         this.setHasOptionsMenu(true);
         final View view = this.getView();
         (this.scheduleList = (ListView)view.findViewById(R.id.list)).setOnItemClickListener(this);
-        // 1 is single choice, so setItemChecked leaves only one row marked.
-        this.scheduleList.setChoiceMode(1);
+        // Single choice, so setItemChecked leaves only one row marked.
+        this.scheduleList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.scheduleList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public final void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
+            public final void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
             }
 
             @Override
-            public final void onScrollStateChanged(final AbsListView absListView, final int n) {
-                // State 2 is fling; the selected row is checked again while the list flings.
-                if (n == 2) {
+            public final void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
+                // The selected row is checked again while the list flings.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     TimelineOverlayFragment.this.scheduleList.setItemChecked(TimelineOverlayFragment.this.selectedPosition, true);
                 }
             }
@@ -148,7 +149,7 @@ public final class TimelineOverlayFragment extends TvProgrammFragment implements
     }
 
     @Override
-    public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+    public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         // The overlay closes first, then playback starts only when the channel differs from the
         // one already selected.
         this.closeOverlay();

@@ -284,7 +284,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 		    // The toggle item exists only outside dual mode. Dual mode uses the two buttons
 		    // instead, so onOptionsItemSelected relies on toggleItem being non-null there.
 		    toggleItem = menu.add(0, 0, 0, "").setIcon(R.drawable.channel_list_icon);
-		    toggleItem.setShowAsAction(2);
+		    toggleItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 
