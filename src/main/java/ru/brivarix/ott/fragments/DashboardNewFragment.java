@@ -584,10 +584,10 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 	public void megogoVideoClick(String extId) {
 		//double check current profile and permission
 		if (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)) {
-			String str = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
+			String msg = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
 	        		d.s().getName());
 			
-        	showAuthDialog(str);
+        	showAuthDialog(msg);
         	return;
 		}
 		
@@ -609,9 +609,9 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 	public void prosenseVideoClick(String extId) {
 		//double check current profile and permission
 		if (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)) {
-			String str = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
+			String msg = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
 	        		d.t().getName());
-			showAuthDialog(str);
+			showAuthDialog(msg);
         	return;
 		}
 		
@@ -690,9 +690,9 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		
 		//try to show xbr dialog on home screen
 		if (mainActivity.isFirstTimeXbrAuth()) {
-			Packet kionPackwt = d.u();
-			if (kionPackwt != null) 
-				showFirstTimeXbrDialog(kionPackwt);
+			Packet kionPacket = d.u();
+			if (kionPacket != null) 
+				showFirstTimeXbrDialog(kionPacket);
 				
 		}
 		

@@ -161,16 +161,16 @@ public final class MainMenuFragment extends ListFragment
      * Every branch must end with the stored selection re-applied, a new one set, or a dialog whose
      * listeners restore it. Otherwise the clicked row stays checked.
      */
-    public final void onListItemClick(ListView listview, View view, int i, long l)
+    public final void onListItemClick(ListView listview, View view, int position, long id)
     {
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listview, view, position, id);
         // Re-clicking the current row only dismisses the progress dialog.
-        if (i == rowOf(selectedMenu))
+        if (position == rowOf(selectedMenu))
         {
             mainActivity.closeMenu();
             return;
         }
-        MainActivity.MenuSelector menuselector = ((MenuItem2)getListAdapter().getItem(i)).selector;
+        MainActivity.MenuSelector menuselector = ((MenuItem2)getListAdapter().getItem(position)).selector;
         if (menuselector == MainActivity.MenuSelector.MENU_EXIT)
         {
             // Same condition as the label choice. It logs out directly here, and asks for

@@ -46,7 +46,7 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
     /**
      * A null regPhone leaves the fragment with no arguments, so the phone field starts empty.
      */
-    public static void show2(FragmentActivity activity, String regPhone) {
+    public static void show(FragmentActivity activity, String regPhone) {
         Fragment fragment = new RegistrationFragment();
         if (regPhone != null) {
             Bundle bundle = new Bundle();
@@ -303,11 +303,11 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
             // Create a new instance of DatePickerDialog and return it
             final Bundle args = getArguments();
             if (args != null) {
-                final String str = args.getString("date");
+                final String date = args.getString("date");
                 // Expects "dd.MM.yyyy", the format onDateSet writes. If a part fails to parse, the
                 // fields assigned before it keep their new values and the rest keep today's
                 // values.
-                final String[] arr = str.split("\\.");
+                final String[] arr = date.split("\\.");
                 if (arr.length == 3) {
                     try {
                         day = Integer.valueOf(arr[0].trim());
@@ -319,8 +319,7 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
                     }
                 }
             }
-            final DatePickerDialog dialog = new DatePickerDialog(getActivity(), R.style.RecordDialog, this, year, month, day);
-            return dialog;
+            return new DatePickerDialog(getActivity(), R.style.RecordDialog, this, year, month, day);
         }
 
         @Override
