@@ -250,11 +250,11 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         rootView.findViewById(R.id.btn_help).setOnClickListener(
                 AuthHelpButtonListener.create(this, rootView.findViewById(R.id.hint)));
 
-        this.scrollView = (ScrollView) rootView.findViewById(R.id.scroll);
+        this.scrollView = rootView.findViewById(R.id.scroll);
         this.scrollView.setOnClickListener(AuthScrollClickListener.create(this, rootView.findViewById(R.id.hint)));
 
-        this.loginField = (EditText) rootView.findViewById(R.id.edit_login);
-        this.passwordField = (EditText) rootView.findViewById(R.id.edit_password);
+        this.loginField = rootView.findViewById(R.id.edit_login);
+        this.passwordField = rootView.findViewById(R.id.edit_password);
 
         final View inputBtn = rootView.findViewById(R.id.btn_input);
         // Login stays disabled until the offer checkbox enables it through its change listener.
@@ -262,7 +262,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         inputBtn.setEnabled(false);
         inputBtn.setOnClickListener(AuthLoginClickListener.create(this));
 
-        this.ofertaCheckBox = (CheckBox) rootView.findViewById(R.id.check_box_oferta);
+        this.ofertaCheckBox = rootView.findViewById(R.id.check_box_oferta);
         this.ofertaCheckBox.setOnCheckedChangeListener(AuthCheckedChangeListener.create(inputBtn));
 
         rootView.findViewById(R.id.btn_recover_password)

@@ -268,8 +268,8 @@ public class Content extends OttVideoView
     public final void bindView(AppCompatActivity activity, View filler) {
         this.activity = activity;
 
-        playButton = (Button) filler.findViewById(R.id.play);
-        seekBar = (SeekBar) filler.findViewById(R.id.seekbar);
+        playButton = filler.findViewById(R.id.play);
+        seekBar = filler.findViewById(R.id.seekbar);
 
         playButton.setOnClickListener(this);
 
@@ -281,8 +281,8 @@ public class Content extends OttVideoView
 
         this.setBackgroundColor(0);
 
-        playedTextView = (TextView) filler.findViewById(R.id.textViewPlayed);
-        lengthTextView = (TextView) filler.findViewById(R.id.textViewLength);
+        playedTextView = filler.findViewById(R.id.textViewPlayed);
+        lengthTextView = filler.findViewById(R.id.textViewLength);
 
         if (AppUtils.isDualMode(this.activity)) {
             ViewGroup.MarginLayoutParams seekerMargins = (ViewGroup.MarginLayoutParams) seekBar.getLayoutParams();

@@ -485,7 +485,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 				}
 			}
 		} else {
-            LinearLayout buttonBar = (LinearLayout) getActivity().findViewById(R.id.layout_button);
+            LinearLayout buttonBar = getActivity().findViewById(R.id.layout_button);
 
             if (buttonBar != null) {
                 View recLayout = buttonBar.findViewById(R.id.recordLayoutSection);

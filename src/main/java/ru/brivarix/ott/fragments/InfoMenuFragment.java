@@ -46,7 +46,7 @@ public final class InfoMenuFragment extends BaseFragment {
                 arguments.remove("info_menu_index");
             }
         }
-        this.listView = (ListView) this.getActivity().findViewById(R.id.info_menu_items);
+        this.listView = this.getActivity().findViewById(R.id.info_menu_items);
         // Choice mode 1 is single choice, so only one entry stays highlighted.
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The initial capacity is 4 but five entries are added; the list simply grows.

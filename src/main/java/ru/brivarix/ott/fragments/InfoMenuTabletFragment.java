@@ -94,7 +94,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
         if (extras != null) {
             this.menuIndex = extras.getInt("info_menu_index", 0);
         }
-        this.listView = (ListView) this.getActivity().findViewById(R.id.info_menu_items);
+        this.listView = this.getActivity().findViewById(R.id.info_menu_items);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // New page instances are made on every activity creation, so fragmentFor only works once
         // this method has run.
@@ -140,15 +140,15 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             //Get activity
             activity = this.getActivity();
             ConsoleInfo info = d.z(activity);
-            TextViewFont tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_app_version);
+            TextViewFont tmp = activity.findViewById(R.id.imi_supp_app_version);
             // Appends to the text already in the layout, which acts as a label prefix.
             tmp.setText(tmp.getText() + info.appVersion + "(" + info.versionCode + ")");
-            tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_device_model);
+            tmp = activity.findViewById(R.id.imi_supp_device_model);
             tmp.setText(info.deviceModel);
-            tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_guid);
+            tmp = activity.findViewById(R.id.imi_supp_guid);
             tmp.setText(info.deviceId);
             // Логин или "гость"
-            tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_login);
+            tmp = activity.findViewById(R.id.imi_supp_login);
             // Without this outer check the login line shows guest; inside it, the branches pick a
             // label for the account type.
             if (d.n(activity)) {
@@ -165,7 +165,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
                 tmp.setText(getString(R.string.to_support_guest));
             }
             //OS Version
-            tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_os_version);
+            tmp = activity.findViewById(R.id.imi_supp_os_version);
             tmp.setText(tmp.getText() + info.osVersion);
             //Monitor resolution
             Point screenSize = new Point();
@@ -183,9 +183,9 @@ public final class InfoMenuTabletFragment extends BaseFragment {
                 }
             }
 
-            tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_resolution);
+            tmp = activity.findViewById(R.id.imi_supp_resolution);
             tmp.setText(screenSize.x + "x" + screenSize.y);
-            tmp = (TextViewFont) activity.findViewById(R.id.imi_supp_has_hdd);
+            tmp = activity.findViewById(R.id.imi_supp_has_hdd);
             String text = "-";
             // Connection state is only shown under the same check as the login; otherwise it stays
             // "-".
@@ -211,7 +211,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
         public final View onCreateView(LayoutInflater layoutInflater, ViewGroup vg, Bundle savedInstanceState) {
             View rootView = layoutInflater.inflate(R.layout.service_info_activity_layout, null);
             rootView.findViewById(R.id.send_sup).setOnClickListener(this);
-            this.commentField = (EditText) rootView.findViewById(R.id.comment);
+            this.commentField = rootView.findViewById(R.id.comment);
             return rootView;
         }
 
@@ -230,7 +230,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
         public final void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             // Same WebView id as the offer and FAQ pages, since they share one layout.
-            WebView webView = (WebView) this.getActivity().findViewById(R.id.web_oferta);
+            WebView webView = this.getActivity().findViewById(R.id.web_oferta);
             Resources res = this.getActivity().getResources();
             webView.setBackgroundColor(res.getColor(R.color.oferta_bg_title_color));
             webView.loadUrl("file:///android_asset/how_to_pay.htm");
@@ -249,7 +249,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             super.onActivityCreated(savedInstanceState);
             // FAQ page: loads the configured URL and falls back to the bundled copy on a load
             // error.
-            WebView webView = (WebView) this.getActivity().findViewById(R.id.web_oferta);
+            WebView webView = this.getActivity().findViewById(R.id.web_oferta);
             Resources res = this.getActivity().getResources();
             webView.setBackgroundColor(res.getColor(R.color.oferta_bg_title_color));
             webView.getSettings().setJavaScriptEnabled(true);
@@ -286,7 +286,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
         @Override
         public final void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            WebView webView = (WebView) this.getActivity().findViewById(R.id.web_oferta);
+            WebView webView = this.getActivity().findViewById(R.id.web_oferta);
             Resources res = this.getActivity().getResources();
             webView.setBackgroundColor(res.getColor(R.color.oferta_bg_title_color));
             webView.loadUrl("file:///android_asset/oferta.htm");
@@ -305,7 +305,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             super.onActivityCreated(savedInstanceState);
             //Get activity
             Activity activity = this.getActivity();
-            TextViewFont view = (TextViewFont) activity.findViewById(R.id.app_version);
+            TextViewFont view = activity.findViewById(R.id.app_version);
             // Appends the version to the label text already in the layout.
             view.setText(view.getText() + d.z(activity).appVersion);
         }

@@ -184,8 +184,8 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         this.hasMaster = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasMaster;
         this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv;
         final View view = this.getView();
-        this.scheduleList = (ListView)view.findViewById(R.id.list);
-        this.emptyMessage = (TextView)view.findViewById(R.id.empty_msg);
+        this.scheduleList = view.findViewById(R.id.list);
+        this.emptyMessage = view.findViewById(R.id.empty_msg);
         // This runs before setSelectedDay, so any records present are filtered against the day
         // selected at that point.
         this.showRecords();

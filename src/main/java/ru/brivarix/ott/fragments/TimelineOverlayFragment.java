@@ -133,7 +133,7 @@ public final class TimelineOverlayFragment extends TvProgrammFragment implements
                 }
             }
         });
-        this.emptyMessage = (TextView)view.findViewById(R.id.empty_msg);
+        this.emptyMessage = view.findViewById(R.id.empty_msg);
         this.setEmptyVisibility(View.INVISIBLE);
         this.listener = this;
         this.setSelectedDay(ProgrammCache.SelectedDay.ONE);

@@ -111,9 +111,9 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
                ProgrammCache.SelectedDay day = fragment.getSelectedDay();
                fragment.scrollLayout.removeAllViews();
                View view = fragment.getActivity().getLayoutInflater().inflate(R.layout.timeline_item, fragment.scrollLayout);
-               fragment.timelineList = (ListView)view.findViewById(R.id.list);
-               fragment.emptyMsgView = (TextView)view.findViewById(R.id.empty_msg);
-               fragment.titleLayout = (TimeTitleLayout)view.findViewById(R.id.time_title_layout);
+               fragment.timelineList = view.findViewById(R.id.list);
+               fragment.emptyMsgView = view.findViewById(R.id.empty_msg);
+               fragment.titleLayout = view.findViewById(R.id.time_title_layout);
                ListingsHandler program = fragment.scheduleCache.getDayProgram(day);
                // With no cached programme for the day only the empty message is shown; adapters,
                // listeners and the time tick stay as they were.
@@ -326,7 +326,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
    @Override
    public final View CreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
       View view = inflater.inflate(R.layout.timeline_layout_main, group, false);
-      this.tabLayout = (TabLayout)view.findViewById(R.id.tabs);
+      this.tabLayout = view.findViewById(R.id.tabs);
       return view;
    }
 
@@ -364,9 +364,9 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
       this.hasIptv = SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv;
       this.scheduleCache = ((BeelineApplication)this.mainActivity.getApplication()).getResourceManager();
       View view = this.getView();
-      this.channelList = (ListView)view.findViewById(R.id.channelList);
-      this.emptyMsgView = (TextView)view.findViewById(R.id.empty_msg);
-      this.scrollLayout = (HorisontalLayout)view.findViewById(R.id.horisontal_scroll);
+      this.channelList = view.findViewById(R.id.channelList);
+      this.emptyMsgView = view.findViewById(R.id.empty_msg);
+      this.scrollLayout = view.findViewById(R.id.horisontal_scroll);
       // Registers this fragment as the parent's data listener, so onDataChanged triggers a
       // rebuild.
       this.listener = this;

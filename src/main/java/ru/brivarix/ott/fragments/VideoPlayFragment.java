@@ -304,7 +304,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                     view = inflater.inflate(R.layout.video_switcher_view, null);
                 } else
                     view = recycledViews.poll();
-                Content playerView = (Content) view.findViewById(R.id.player);
+                Content playerView = view.findViewById(R.id.player);
                 playerView.setCastController(castManager);
                 playerView.setLocation(playbackLocation);
                 playerView.bindView(mainActivity, view);
@@ -475,8 +475,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
         }
 
         View v = inflater.inflate(R.layout.video_play_activity, null);
-        pager = (ViewPager) v.findViewById(R.id.pager);
-        brightnessBar = (VerticalSeekBar) v.findViewById(R.id.brightnessControl);
+        pager = v.findViewById(R.id.pager);
+        brightnessBar = v.findViewById(R.id.brightnessControl);
         brightnessBar.setKeyProgressIncrement(1);
         WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
         // screenBrightness uses 0 to 1, or -1 when the window follows the system setting (0 to
@@ -513,7 +513,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 }
             }
         });
-        volumeBar = (VerticalSeekBar) v.findViewById(R.id.volumeControl);
+        volumeBar = v.findViewById(R.id.volumeControl);
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The bar range matches the music stream's own steps, so each progress value is one volume
         // step.

@@ -77,7 +77,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 	protected View CreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.channel_info_layout, container, false);
 		channel = (DataChannel) getArguments().getSerializable("channel");
-		final TextView titleView = (TextView) view.findViewById(R.id.title_channel_1);
+		final TextView titleView = view.findViewById(R.id.title_channel_1);
 
 		// Some layouts have no in-layout title. In those layouts the name goes to the parent tab's
 		// action bar, so the parent fragment must be a BaseTabFragment.
@@ -86,14 +86,14 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 		} else {
 			titleView.setText(channel.name);
 
-			TextView title2 = (TextView) view.findViewById(R.id.title_channel_2);
+			TextView title2 = view.findViewById(R.id.title_channel_2);
 			title2.setText(channel.name);
 		}
 
 		final int channelId = channel.stationId;
 
 
-		bannerView = (ImageView) view.findViewById(R.id.channel_banner);
+		bannerView = view.findViewById(R.id.channel_banner);
 		DataManifest2 data = SimpleResourceManager.getManifest();
 		String url = data.settings.link2ChannelBanner;
 		defaultBanner = data.settings.defaultChannelBanner;
@@ -120,9 +120,9 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 		}
 		else packets = d.b(channel);
 
-		packetList = (ListView) view.findViewById(R.id.list_channel_packets);
+		packetList = view.findViewById(R.id.list_channel_packets);
 		View listHeader = inflater.inflate(R.layout.channel_info_header, packetList, false);
-		TextView description = (TextView) listHeader.findViewById(R.id.channel_description);
+		TextView description = listHeader.findViewById(R.id.channel_description);
 		description.setText(channel.description);
 		// The header is not selectable. Because it takes position 0, the click listener uses
 		// parent.getItemAtPosition, which accounts for the header, and not the adapter index.
@@ -192,8 +192,8 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 			private TextView subscribeButton;
 
 			public PacketViewHolder(View view) {
-				nameView = (TextView) view.findViewById(R.id.text_channel_name);
-				subscribeButton = (TextView) view.findViewById(R.id.btn_subscribe);
+				nameView = view.findViewById(R.id.text_channel_name);
+				subscribeButton = view.findViewById(R.id.btn_subscribe);
 			}
 
 			public void bind(Packet data) {
@@ -266,8 +266,8 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 			private TextView timeView;
 
 			public ScheduleViewHolder(View view) {
-				nameView = (TextView) view.findViewById(R.id.text_name);
-				timeView = (TextView) view.findViewById(R.id.text_time);
+				nameView = view.findViewById(R.id.text_name);
+				timeView = view.findViewById(R.id.text_time);
 			}
 
 			public void bind(DataShedule data) {
@@ -373,7 +373,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 				if (item.endUtc.compareTo(now) >= 0) filteredSchedule.add(item);
 			}
 		}
-		ListView list = (ListView) getView().findViewById(R.id.list_channels);
+		ListView list = getView().findViewById(R.id.list_channels);
 		list.setAdapter(new ScheduleAdapter(getActivity(), filteredSchedule));
 	}
 

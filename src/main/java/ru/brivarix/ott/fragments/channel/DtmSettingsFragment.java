@@ -41,8 +41,8 @@ public class DtmSettingsFragment extends BaseFragment implements UsssManager.Com
         }
         service = SessionData.getInstance();
         ((TextView) view.findViewById(R.id.text_dtm_desc)).setText(String.format(getString(R.string.dtm_service_description), service.locale));
-        LinearLayout boxDtmService = (LinearLayout) view.findViewById(R.id.layout_dtm_service);
-        activateButton = (Button) boxDtmService.findViewById(R.id.btn_box_dtm_service);
+        LinearLayout boxDtmService = view.findViewById(R.id.layout_dtm_service);
+        activateButton = boxDtmService.findViewById(R.id.btn_box_dtm_service);
         activateButton.setOnClickListener(new ActivateClickListener(this));
         return view;
     }

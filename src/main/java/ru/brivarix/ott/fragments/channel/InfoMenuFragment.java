@@ -92,7 +92,7 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 			itemNames.add(getString(R.string.dtm_service_settings));
 		}
 		menuAdapter = new ArrayAdapter<String>(ctx, R.layout.info_menu_item, itemNames);
-		ListView itemList = (ListView)menObj.findViewById(R.id.info_menu_items);
+		ListView itemList = menObj.findViewById(R.id.info_menu_items);
 		itemList.setAdapter(menuAdapter);
 		itemList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		itemList.setOnItemClickListener(this);

@@ -189,7 +189,7 @@ public class PacketInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.packet_info_layout, container, false);
         packet = (Packet) getArguments().getSerializable("packet");
 
-        TextView smallTitle = (TextView) view.findViewById(R.id.title_packets_list);
+        TextView smallTitle = view.findViewById(R.id.title_packets_list);
 
         // A layout without the small title uses the host's action bar for the name, so the parent
         // must be a BaseTabFragment.
@@ -199,7 +199,7 @@ public class PacketInfoFragment extends Fragment {
             smallTitle.setText(packet.getName());
         }
 
-        priceButton = (Button) view.findViewById(R.id.text_packet_price);
+        priceButton = view.findViewById(R.id.text_packet_price);
         priceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class PacketInfoFragment extends Fragment {
                 "" + inflater.getContext().getResources().getQuantityString(R.plurals.channels_count, packet.getCounter()));
 
         int caseId = packet.getId();
-        bannerView = (ImageView) view.findViewById(R.id.image_packet_banner);
+        bannerView = view.findViewById(R.id.image_packet_banner);
         DataManifest2 manager = SimpleResourceManager.getManifest();
         String link2PackageBanner = manager.settings.link2PackageBanner;
         defaultBannerUrl = manager.settings.defaultPackageBanner;
@@ -229,7 +229,7 @@ public class PacketInfoFragment extends Fragment {
 
         final List<DataChannel> list = SimpleResourceManager.getManifest().getChannelsByPacket(packet.getId());
 
-        channelList = (ListView) view.findViewById(R.id.list_packet_channels);
+        channelList = view.findViewById(R.id.list_packet_channels);
         channelList.setAdapter(new ChannelAdapter(getActivity(), list));
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -313,8 +313,8 @@ public class PacketInfoFragment extends Fragment {
             private TextView nameView;
 
             public ChannelViewHolder(View view) {
-                this.nameView = (TextView) view.findViewById(R.id.text_channel_name);
-                this.lockView = (ImageView) view.findViewById(R.id.image_lock);
+                this.nameView = view.findViewById(R.id.text_channel_name);
+                this.lockView = view.findViewById(R.id.image_lock);
             }
 
             public void bind(DataChannel item) {

@@ -119,7 +119,7 @@ public class PacketInfoMegogoFragment extends Fragment {
         View view = inflater.inflate(R.layout.packet_info_megogo_layout, container, false);
         packet = (Packet) getArguments().getSerializable("packet");
 
-        TextView smallTitle = (TextView) view.findViewById(R.id.title_packets_list);
+        TextView smallTitle = view.findViewById(R.id.title_packets_list);
 
         if (smallTitle == null) {
             ((BaseTabFragment) getParentFragment()).getActionBar().setTitle(packet.getName());
@@ -127,7 +127,7 @@ public class PacketInfoMegogoFragment extends Fragment {
             smallTitle.setText(packet.getName());
         }
 
-        priceButton = (Button) view.findViewById(R.id.text_packet_price);
+        priceButton = view.findViewById(R.id.text_packet_price);
         priceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class PacketInfoMegogoFragment extends Fragment {
         ((TextView) view.findViewById(R.id.text_packet_description)).setText(packet.getDescription());
 
         int caseId = packet.getId();
-        bannerView = (ImageView) view.findViewById(R.id.image_packet_banner);
+        bannerView = view.findViewById(R.id.image_packet_banner);
         DataManifest2 manager = SimpleResourceManager.getManifest();
         String link2PackageBanner = manager.settings.link2PackageBanner;
         defaultBannerUrl = manager.settings.defaultPackageBanner;

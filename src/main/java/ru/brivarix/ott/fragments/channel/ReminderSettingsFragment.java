@@ -72,14 +72,14 @@ public class ReminderSettingsFragment extends Fragment {
 		
 		controller = new ReminderSettings(getActivity());
 		
-		LinearLayout dialog_3g = (LinearLayout) view.findViewById(R.id.layout_3g_dialog);
+		LinearLayout dialog_3g = view.findViewById(R.id.layout_3g_dialog);
 		View deviderView = view.findViewById(R.id.line1);
 		
 		// The 3G dialog option and its divider are shown only when d.o is false.
 		if(!d.o(getActivity())){
 			dialog_3g.setVisibility(LinearLayout.VISIBLE);
 			deviderView.setVisibility(View.VISIBLE);
-			CheckBox show_dialog = (CheckBox)dialog_3g.findViewById(R.id.check_box_3g_dialog_show);
+			CheckBox show_dialog = dialog_3g.findViewById(R.id.check_box_3g_dialog_show);
 			show_dialog.setChecked(controller.shouldShow3gDialog());
 			show_dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -96,9 +96,9 @@ public class ReminderSettingsFragment extends Fragment {
 		
 		final String[] items = getResources().getStringArray(R.array.reminder_array);
 		final String[] stringArray = items;
-		LinearLayout layout_reminder = (LinearLayout) view.findViewById(R.id.layout_tv_reminder);
+		LinearLayout layout_reminder = view.findViewById(R.id.layout_tv_reminder);
 		layout_reminder.setClickable(true);
-		final TextView reminder_type = (TextView) layout_reminder.findViewById(R.id.text_remind_type);
+		final TextView reminder_type = layout_reminder.findViewById(R.id.text_remind_type);
 		// getReminderTime is used as an index into reminder_array, so stored values must stay
 		// within that array's bounds.
 		reminder_type.setText(stringArray[controller.getReminderTime()]);

@@ -67,8 +67,8 @@ public class MegogoFragment extends MvpAppCompatFragment implements ConfigView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.megogo_fragment, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        errorText = (TextView) view.findViewById(R.id.text_error);
+        viewPager = view.findViewById(R.id.view_pager);
+        errorText = view.findViewById(R.id.text_error);
         view.findViewById(R.id.btn_genres).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

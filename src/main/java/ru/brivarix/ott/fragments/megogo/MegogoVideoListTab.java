@@ -60,8 +60,8 @@ public class MegogoVideoListTab extends FragmentTab implements VideoListView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.megogo_video_list_tab, container, false);
-        errorText = (TextView) view.findViewById(R.id.text_error);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_videos);
+        errorText = view.findViewById(R.id.text_error);
+        recyclerView = view.findViewById(R.id.list_videos);
         layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.vod_grid_columns));
         recyclerView.setLayoutManager(layoutManager);
         // The view state gives a new view every page loaded so far, so each view starts empty.

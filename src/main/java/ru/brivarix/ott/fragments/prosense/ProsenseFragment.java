@@ -52,9 +52,9 @@ public class ProsenseFragment extends MvpAppCompatFragment implements VideoListV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.prosense_fragment, container, false);
-        errorText = (TextView) view.findViewById(R.id.text_error);
-        RecyclerView liveList = (RecyclerView) view.findViewById(R.id.list_live);
-        RecyclerView vodList = (RecyclerView) view.findViewById(R.id.list_vod);
+        errorText = view.findViewById(R.id.text_error);
+        RecyclerView liveList = view.findViewById(R.id.list_live);
+        RecyclerView vodList = view.findViewById(R.id.list_vod);
         liveList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         vodList.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.vod_grid_columns)));
         liveAdapter = new ProsenseVideoAdapter(getActivity());

@@ -30,8 +30,8 @@ public final class RecoveryPasswordFragment extends BaseTabFragment
     @Override
     protected View CreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.reg_recovery_layout, container, false);
-        phoneField = (EditText) view.findViewById(R.id.reg_phone);
-        emailField = (EditText) view.findViewById(R.id.reg_email);
+        phoneField = view.findViewById(R.id.reg_phone);
+        emailField = view.findViewById(R.id.reg_email);
         view.findViewById(R.id.btn_input).setOnClickListener(this);
         return view;
     }

@@ -71,20 +71,20 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
         // One shared watcher rechecks all six fields whenever any of them changes, keeping the
         // submit button enabled only when none is empty.
         final RequiredFieldsWatcher validator = new RequiredFieldsWatcher();
-        nameField = (EditText) view.findViewById(R.id.reg_name);
+        nameField = view.findViewById(R.id.reg_name);
         // NameWatcher is added before the validator, so the validator sees the text after any
         // rejected input has been reverted.
         nameField.addTextChangedListener(new NameWatcher());
         nameField.addTextChangedListener(validator);
 
-        emailField = (EditText) view.findViewById(R.id.reg_email);
+        emailField = view.findViewById(R.id.reg_email);
         emailField.addTextChangedListener(validator);
 
-        phoneField = (EditText) view.findViewById(R.id.reg_phone);
+        phoneField = view.findViewById(R.id.reg_phone);
         phoneField.addTextChangedListener(new PhoneWatcher());
         phoneField.addTextChangedListener(validator);
 
-        birthdateField = (EditText) view.findViewById(R.id.reg_birthdate);
+        birthdateField = view.findViewById(R.id.reg_birthdate);
         birthdateField.addTextChangedListener(validator);
         // The picker opens on focus gain rather than on click, so returning focus to this field
         // reopens it.
@@ -108,10 +108,10 @@ public class RegistrationFragment extends BaseTabFragment implements View.OnClic
         });
 
         final PasswordWatcher passwordWatcher = new PasswordWatcher();
-        passwordField = (EditText) view.findViewById(R.id.reg_password);
+        passwordField = view.findViewById(R.id.reg_password);
         passwordField.addTextChangedListener(passwordWatcher);
         passwordField.addTextChangedListener(validator);
-        passwordRepeatField = (EditText) view.findViewById(R.id.reg_password_one_more);
+        passwordRepeatField = view.findViewById(R.id.reg_password_one_more);
         passwordRepeatField.addTextChangedListener(new PasswordWatcher());
         passwordRepeatField.addTextChangedListener(validator);
 

@@ -97,10 +97,10 @@ public final class SmsCodeFragment extends BaseTabFragment
     @Override
     protected View CreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.reg_sms_enter, null);
-        sendMoreButton = (TextView) view.findViewById(R.id.btn_more_sms);
+        sendMoreButton = view.findViewById(R.id.btn_more_sms);
         sendMoreButton.setOnClickListener(this);
 
-        codeField = (EditText) view.findViewById(R.id.reg_sms_code);
+        codeField = view.findViewById(R.id.reg_sms_code);
         codeField.addTextChangedListener(new CodeInputWatcher());
 
         acceptButton = view.findViewById(R.id.btn_accept);
