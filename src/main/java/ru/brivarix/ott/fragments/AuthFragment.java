@@ -471,7 +471,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
             if (!this.owner.ofertaCheckBox.isChecked()) {
                 Uri uri = Uri.parse(getURL());
                 if (uri.getScheme().equals("http")) {
-                    Activity activity = (Activity) this.activityRef.get();
+                    Activity activity = this.activityRef.get();
                     if (activity != null) {
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -491,7 +491,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
             // Link colour is applied only while the activity is still reachable. Otherwise the
             // default drawing is skipped as well.
             if (ds != null) {
-                FragmentActivity activity = (FragmentActivity) this.activityRef.get();
+                FragmentActivity activity = this.activityRef.get();
                 if (activity != null) {
                     ds.linkColor = activity.getResources().getColor(R.color.main_color);
                     super.updateDrawState(ds);

@@ -1,6 +1,5 @@
 package ru.brivarix.ott.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +44,7 @@ final class ChannelClickListener implements AdapterView.OnItemClickListener {
                // Mobile users go to their profile with the channel and a return target, other
                // users get the channel expanded in the list. If the activity is not a MainActivity
                // nothing happens.
-               if("Mobile".equals(SimpleResourceManager.getInstance((Context)null).getAuthData().userType)) {
+               if("Mobile".equals(SimpleResourceManager.getInstance(null).getAuthData().userType)) {
                   if(fragment.mainActivity instanceof MainActivity) {
                      Bundle bundle = new Bundle();
                      bundle.putSerializable("channel_to_go", channel);

@@ -242,7 +242,7 @@ public final class MainMenuFragment extends ListFragment
         public final View getView(int i, View view, ViewGroup viewgroup)
         {
             view = super.getView(i, view, viewgroup);
-            ((ImageView)view.findViewById(R.id.icon)).setImageResource(((MenuItem2)getItem(i)).iconRes);
+            ((ImageView)view.findViewById(R.id.icon)).setImageResource(getItem(i).iconRes);
             return view;
         }
 

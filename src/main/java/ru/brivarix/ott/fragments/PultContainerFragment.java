@@ -53,7 +53,7 @@ public final class PultContainerFragment extends BaseFragment {
             this.progressDialog.dismiss();
             this.progressDialog = null;
             if (showError) {
-                AppUtils.showError(this.getActivity(), ErrorType.PULT_CONNECTION_ERROR, new Object[0]);
+                AppUtils.showError(this.getActivity(), ErrorType.PULT_CONNECTION_ERROR);
             }
         }
     }
@@ -207,7 +207,7 @@ public final class PultContainerFragment extends BaseFragment {
                                 PultContainerFragment.this.showProgressDialog();
                                 return;
                             }
-                            AppUtils.showError(PultContainerFragment.this.mainActivity, ErrorType.PULT_CONNECTION_ERROR, new Object[0]);
+                            AppUtils.showError(PultContainerFragment.this.mainActivity, ErrorType.PULT_CONNECTION_ERROR);
                         }
                     }).show();
                     break;
@@ -216,7 +216,7 @@ public final class PultContainerFragment extends BaseFragment {
                     this.showProgressDialog();
                     break;
                 }
-                AppUtils.showError(this.mainActivity, ErrorType.PULT_CONNECTION_ERROR, new Object[0]);
+                AppUtils.showError(this.mainActivity, ErrorType.PULT_CONNECTION_ERROR);
                 break;
             }
             default: {

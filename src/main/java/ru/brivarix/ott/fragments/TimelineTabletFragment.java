@@ -282,7 +282,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
                      this.scheduleAdapter.setExtSchedules(extList);
                   }
                } else {
-                  this.scheduleAdapter.setExtSchedules((List)null);
+                  this.scheduleAdapter.setExtSchedules(null);
                }
 
                this.scheduleAdapter.updateSchedules();

@@ -127,7 +127,7 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         super.onPause();
         // Unregisters while paused so cancellations do not reach a fragment that is in the
         // background.
-        mainActivity.setResponseListener((ResponseHandler.ResponseListener)null);
+        mainActivity.setResponseListener(null);
     }
 
     public void onResume()

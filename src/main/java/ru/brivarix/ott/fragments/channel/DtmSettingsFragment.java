@@ -51,7 +51,7 @@ public class DtmSettingsFragment extends BaseFragment implements UsssManager.Com
         super.onPause();
         // Clearing the listener on pause stops onComplete from touching the views of a paused
         // fragment.
-        UsssManager.setListener((UsssManager.CompletionListener) null);
+        UsssManager.setListener(null);
     }
 
     public void onResume() {

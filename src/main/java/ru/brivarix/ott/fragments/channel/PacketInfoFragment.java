@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -235,7 +234,7 @@ public class PacketInfoFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Bundle args = new Bundle();
-                        args.putSerializable("channel", (Serializable) list.get(position));
+                        args.putSerializable("channel", list.get(position));
                 ((ScreenNavigator) getParentFragment()).navigate(PacketInfoFragment.this, ChannelInfoFragment.class, args, true);
             }
         });
