@@ -82,9 +82,9 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
 
             Fragment fragment = new PacketInfoMegogoFragment();
 
-            Bundle arguments1 = new Bundle();
-            arguments1.putSerializable("packet", d.s());
-            fragment.setArguments(arguments1);
+            Bundle packetArgs = new Bundle();
+            packetArgs.putSerializable("packet", d.s());
+            fragment.setArguments(packetArgs);
 
             swipeLayout.setFragments(getChildFragmentManager(), listFragment, fragment, 50);
             contentView = swipeLayout;
@@ -106,11 +106,11 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             // cost of losing it on restore.
             transaction.commitAllowingStateLoss();
 
-            Bundle arguments1 = new Bundle();
-            arguments1.putSerializable("packet", d.s());
+            Bundle packetArgs = new Bundle();
+            packetArgs.putSerializable("packet", d.s());
             // Goes through navigate(), so in single-pane mode the info screen is on the back stack
             // and Back returns to the list.
-            navigate(this, PacketInfoMegogoFragment.class, arguments1, true);
+            navigate(this, PacketInfoMegogoFragment.class, packetArgs, true);
         }
 
         return contentView;

@@ -88,9 +88,9 @@ public class PacketInfoFragment extends Fragment {
                     case "year": period = " в год";
                         break;
                 }
-                String s = packet.getPackPricing().getPrice();
-                s += String.format(" руб. %s", period);
-                caption = s;
+                String price = packet.getPackPricing().getPrice();
+                price += String.format(" руб. %s", period);
+                caption = price;
                 enable = true;
             }
         } else {
@@ -212,11 +212,11 @@ public class PacketInfoFragment extends Fragment {
         ((TextView) view.findViewById(R.id.text_packet_channels_count)).setText(packet.getCounter() + " " +
                 "" + inflater.getContext().getResources().getQuantityString(R.plurals.channels_count, packet.getCounter()));
 
-        int caseId = packet.getId();
+        int packetId = packet.getId();
         bannerView = view.findViewById(R.id.image_packet_banner);
-        DataManifest2 manager = SimpleResourceManager.getManifest();
-        String link2PackageBanner = manager.settings.link2PackageBanner;
-        defaultBannerUrl = manager.settings.defaultPackageBanner;
+        DataManifest2 manifest = SimpleResourceManager.getManifest();
+        String link2PackageBanner = manifest.settings.link2PackageBanner;
+        defaultBannerUrl = manifest.settings.defaultPackageBanner;
 
         // Dual mode uses 2x1 banners, otherwise 3x2; the resize in the posted runnable below
         // matches these ratios.
@@ -224,7 +224,7 @@ public class PacketInfoFragment extends Fragment {
         imageLoader = new ImageLoader(getActivity(), Bitmap.CompressFormat.PNG);
 
         // Banner URL is base + size + "_" + id + ".png", e.g. "2x1_42.png" for packet 42.
-        imageLoader.load(new ImageRequest(Uri.parse(link2PackageBanner + bannerSize + "_" + String.valueOf(caseId) + ".png"), bannerView, bannerCallback));
+        imageLoader.load(new ImageRequest(Uri.parse(link2PackageBanner + bannerSize + "_" + String.valueOf(packetId) + ".png"), bannerView, bannerCallback));
 
         final List<DataChannel> list = SimpleResourceManager.getManifest().getChannelsByPacket(packet.getId());
 

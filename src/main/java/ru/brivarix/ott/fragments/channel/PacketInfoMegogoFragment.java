@@ -139,17 +139,17 @@ public class PacketInfoMegogoFragment extends Fragment {
 
         ((TextView) view.findViewById(R.id.text_packet_description)).setText(packet.getDescription());
 
-        int caseId = packet.getId();
+        int packetId = packet.getId();
         bannerView = view.findViewById(R.id.image_packet_banner);
-        DataManifest2 manager = SimpleResourceManager.getManifest();
-        String link2PackageBanner = manager.settings.link2PackageBanner;
-        defaultBannerUrl = manager.settings.defaultPackageBanner;
+        DataManifest2 manifest = SimpleResourceManager.getManifest();
+        String link2PackageBanner = manifest.settings.link2PackageBanner;
+        defaultBannerUrl = manifest.settings.defaultPackageBanner;
 
         // The size choice is the reverse of PacketInfoFragment: 2x1 when not in dual mode.
         bannerSize = !AppUtils.isDualMode(getActivity()) ? "2x1" : "3x2";
         imageLoader = new ImageLoader(getActivity(), Bitmap.CompressFormat.PNG);
 
-        imageLoader.load(new ImageRequest(Uri.parse(link2PackageBanner + bannerSize + "_" + String.valueOf(caseId) + ".png"), bannerView, bannerCallback));
+        imageLoader.load(new ImageRequest(Uri.parse(link2PackageBanner + bannerSize + "_" + String.valueOf(packetId) + ".png"), bannerView, bannerCallback));
 
         return view;
     }

@@ -90,11 +90,11 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.add(MENU_CONTAINER_ID, menuFragment);
 			transaction.commitAllowingStateLoss();
-			Bundle args1 = new Bundle();
-			args1.putSerializable("packet", d.t());
+			Bundle packetArgs = new Bundle();
+			packetArgs.putSerializable("packet", d.t());
 			// In single-pane mode the details are pushed over the list, so back returns to the
 			// list.
-			navigate(this, ProsensePacketInfoFragment.class, args1, true);
+			navigate(this, ProsensePacketInfoFragment.class, packetArgs, true);
 			content = root;
 		}
 		return content;

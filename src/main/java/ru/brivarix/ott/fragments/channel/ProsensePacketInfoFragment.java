@@ -112,11 +112,11 @@ public class ProsensePacketInfoFragment extends Fragment {
 		refreshPriceButton();
 		((TextView) v.findViewById(R.id.text_packet_description)).setText(packet.getDescription());
 
-		final int imageId = packet.getId();
+		final int packetId = packet.getId();
 		bannerView = v.findViewById(R.id.image_packet_banner);
-		final DataManifest2 packageInfo = SimpleResourceManager.getManifest();
-		final String linkPrefix = packageInfo.settings.link2PackageBanner;
-		defaultBanner = packageInfo.settings.defaultPackageBanner;
+		final DataManifest2 manifest = SimpleResourceManager.getManifest();
+		final String linkPrefix = manifest.settings.link2PackageBanner;
+		defaultBanner = manifest.settings.defaultPackageBanner;
 
 		// Dual mode asks for the "3x2" banner and other modes for "2x1", used in both the packet
 		// and the default banner URL.
@@ -124,7 +124,7 @@ public class ProsensePacketInfoFragment extends Fragment {
 
 		imageLoader = new ImageLoader(getActivity(), Bitmap.CompressFormat.PNG);
 		// For example, id 42 in dual mode gives prefix + "3x2_42.png".
-		imageLoader.load(new ImageRequest(Uri.parse(linkPrefix + bannerSize + "_" + String.valueOf(imageId) + ".png"), bannerView, imageCallback));
+		imageLoader.load(new ImageRequest(Uri.parse(linkPrefix + bannerSize + "_" + String.valueOf(packetId) + ".png"), bannerView, imageCallback));
 
 		return v;
 	}
