@@ -41,12 +41,12 @@ public abstract class BaseTabFragment extends MvpAppCompatFragment
     public int getFragmentOrientation()
     {
         FragmentActivity activity = getActivity();
-        int i = -1;
+        int slot = -1;
         if (activity != null)
         {
-            i = AppUtils.getDualSlot(activity);
+            slot = AppUtils.getDualSlot(activity);
         }
-        return i;
+        return slot;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -251,8 +252,7 @@ public class Content extends OttVideoView
     public final void setAspectRatio(float ratio) {
         aspectRatio = ratio;
 
-        ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 
         // Ratios below 1.5, such as 4:3, are centred both ways; wider video is centred only
         // vertically.
@@ -279,7 +279,7 @@ public class Content extends OttVideoView
             navigationLayout.setVisibility(View.GONE);
         }
 
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         playedTextView = filler.findViewById(R.id.textViewPlayed);
         lengthTextView = filler.findViewById(R.id.textViewLength);

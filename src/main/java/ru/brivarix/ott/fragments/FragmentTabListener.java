@@ -15,9 +15,9 @@ public final class FragmentTabListener
     /**
      * The int argument is ignored; the container is always R.id.content.
      */
-    public FragmentTabListener(Fragment fragment1, int i)
+    public FragmentTabListener(Fragment tabFragment, int i)
     {
-        fragment = fragment1;
+        fragment = tabFragment;
         containerId = R.id.content;
     }
 

@@ -17,12 +17,12 @@ final class InfoMenuItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent;
         intent = new Intent(this.infoFragment.mainActivity, InfoMenuItem.class);
         // Positions 0 to 4 match the order of the menu entries. Any other position starts the
         // activity without the extra.
-        switch (i) {
+        switch (position) {
             case 0:
                 intent.putExtra("selectView", 0);
                 break;

@@ -52,9 +52,9 @@ public final class InfoMenuTabletFragment extends BaseFragment {
      * Maps a list position to its page; position 0 and any unknown index fall back to the about
      * page.
      */
-    final Fragment fragmentFor(int i) {
+    final Fragment fragmentFor(int position) {
         Fragment fragment;
-        switch (i) {
+        switch (position) {
             case 1:
                 fragment = this.ofertaFragment;
                 break;
@@ -83,7 +83,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ArrayList<String> menu_items;
-        ArrayAdapter<String> aptr;
+        ArrayAdapter<String> adapter;
         this.getActionBar().show();
         this.getActionBar().setDisplayHomeAsUpEnabled(true);
         this.getActionBar().setDisplayShowHomeEnabled(true);
@@ -109,10 +109,10 @@ public final class InfoMenuTabletFragment extends BaseFragment {
         menu_items.add(this.getString(R.string.imi_question_answer));
         menu_items.add(this.getString(R.string.imi_how_to_pay));
         menu_items.add(this.getString(R.string.imi_supp));
-        aptr = new ArrayAdapter<>(this.getActivity(), R.layout
+        adapter = new ArrayAdapter<>(this.getActivity(), R.layout
                 .info_menu_item, menu_items);
         this.listView.setOnItemClickListener(new InfoMenuTabletItemClickListener(this));
-        this.listView.setAdapter(aptr);
+        this.listView.setAdapter(adapter);
         // Shows the initial page and highlights the matching row. An out-of-range index still
         // shows the about page, but no row is highlighted.
         this.getChildFragmentManager().beginTransaction().replace(R.id.info_item_fragment, this.fragmentFor(this.menuIndex)).commit();

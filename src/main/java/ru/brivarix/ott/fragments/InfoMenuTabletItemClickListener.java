@@ -16,9 +16,9 @@ final class InfoMenuTabletItemClickListener implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Relies on fragmentFor, which gives the about page for unknown positions, so the pane is
         // never left empty.
-        this.menuFragment.getChildFragmentManager().beginTransaction().replace(R.id.info_item_fragment, this.menuFragment.fragmentFor(i)).commit();
+        this.menuFragment.getChildFragmentManager().beginTransaction().replace(R.id.info_item_fragment, this.menuFragment.fragmentFor(position)).commit();
     }
 }

@@ -239,10 +239,10 @@ public final class MainMenuFragment extends ListFragment
     final class MenuAdapter extends ArrayAdapter<MenuItem2>
     {
 
-        public final View getView(int i, View view, ViewGroup viewgroup)
+        public final View getView(int position, View view, ViewGroup viewgroup)
         {
-            view = super.getView(i, view, viewgroup);
-            ((ImageView)view.findViewById(R.id.icon)).setImageResource(getItem(i).iconRes);
+            view = super.getView(position, view, viewgroup);
+            ((ImageView)view.findViewById(R.id.icon)).setImageResource(getItem(position).iconRes);
             return view;
         }
 

@@ -216,18 +216,18 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         final ActionBar supportActionBar = this.getActionBar();
         supportActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         final KindOfTvTabListener tabListener = new KindOfTvTabListener(this);
-        final ActionBar.Tab tab = supportActionBar.newTab().setText(R.string.timeline_btn_home_video);
-        tab.setTabListener(tabListener);
-        tab.setTag(KindOfTV.HomeTV);
-        final ActionBar.Tab tab2 = supportActionBar.newTab().setText(R.string.timeline_btn_mobile_video);
-        tab2.setTabListener(tabListener);
-        tab2.setTag(KindOfTV.MobileTV);
+        final ActionBar.Tab homeTab = supportActionBar.newTab().setText(R.string.timeline_btn_home_video);
+        homeTab.setTabListener(tabListener);
+        homeTab.setTag(KindOfTV.HomeTV);
+        final ActionBar.Tab mobileTab = supportActionBar.newTab().setText(R.string.timeline_btn_mobile_video);
+        mobileTab.setTabListener(tabListener);
+        mobileTab.setTag(KindOfTV.MobileTV);
         // Only one tab is added: home TV for IPTV accounts, otherwise mobile TV.
         if (SimpleResourceManager.getInstance(this.getActivity()).getAuthData().hasIptv) {
-            supportActionBar.addTab(tab);
+            supportActionBar.addTab(homeTab);
             return;
         }
-        supportActionBar.addTab(tab2);
+        supportActionBar.addTab(mobileTab);
     }
 
     @Override
@@ -240,11 +240,11 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         }
         // The record item is hidden unless d.n passes and the account has both master and IPTV.
         if (menu != null && menu.findItem(R.id.menu_timeline_record) != null) {
-            final MenuItem item2 = menu.findItem(R.id.menu_timeline_record);
+            final MenuItem recordItem = menu.findItem(R.id.menu_timeline_record);
             if (!d.n(this.mainActivity) || !this.hasMaster || !this.hasIptv) {
                 visible = false;
             }
-            item2.setVisible(visible);
+            recordItem.setVisible(visible);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }

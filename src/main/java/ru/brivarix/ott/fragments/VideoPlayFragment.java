@@ -549,10 +549,10 @@ public final class VideoPlayFragment extends BaseTabFragment {
         // Dual layouts keep the bar sizes from their layout file. Otherwise the layout values are
         // stored as the landscape sizes before they are overwritten for portrait.
         if (!isDual()) {
-            RelativeLayout.LayoutParams layoutParams1 =
+            RelativeLayout.LayoutParams brightnessParams =
                     (RelativeLayout.LayoutParams) brightnessBar.getLayoutParams();
-            controlWidth = layoutParams1.width;
-            controlBottomMargin = layoutParams1.bottomMargin;
+            controlWidth = brightnessParams.width;
+            controlBottomMargin = brightnessParams.bottomMargin;
             int orientation = getResources().getConfiguration().orientation;
             updateControlLayout((orientation != Configuration.ORIENTATION_PORTRAIT), AppUtils.getNavBarSize(getActivity(), getResources().getConfiguration().orientation));
         }

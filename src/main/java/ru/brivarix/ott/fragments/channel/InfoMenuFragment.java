@@ -29,7 +29,7 @@ import ru.brivarix.ott.ui.MainActivity;
  * ScreenNavigator, to open the chosen screen.
  */
 public final class InfoMenuFragment extends Fragment implements AdapterView.OnItemClickListener {
-	private View menObj;
+	private View rootView;
 	private ArrayAdapter<String> menuAdapter;
 
 	@Override
@@ -44,8 +44,8 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		menObj = inflater.inflate(R.layout.info_menu, container, false);
-		return menObj;
+		rootView = inflater.inflate(R.layout.info_menu, container, false);
+		return rootView;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -92,7 +92,7 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 			itemNames.add(getString(R.string.dtm_service_settings));
 		}
 		menuAdapter = new ArrayAdapter<String>(ctx, R.layout.info_menu_item, itemNames);
-		ListView itemList = menObj.findViewById(R.id.info_menu_items);
+		ListView itemList = rootView.findViewById(R.id.info_menu_items);
 		itemList.setAdapter(menuAdapter);
 		itemList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		itemList.setOnItemClickListener(this);

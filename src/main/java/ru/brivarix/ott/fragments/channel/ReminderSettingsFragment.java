@@ -73,12 +73,12 @@ public class ReminderSettingsFragment extends Fragment {
 		controller = new ReminderSettings(getActivity());
 		
 		LinearLayout dialog_3g = view.findViewById(R.id.layout_3g_dialog);
-		View deviderView = view.findViewById(R.id.line1);
+		View dividerView = view.findViewById(R.id.line1);
 		
 		// The 3G dialog option and its divider are shown only when d.o is false.
 		if(!d.o(getActivity())){
 			dialog_3g.setVisibility(LinearLayout.VISIBLE);
-			deviderView.setVisibility(View.VISIBLE);
+			dividerView.setVisibility(View.VISIBLE);
 			CheckBox show_dialog = dialog_3g.findViewById(R.id.check_box_3g_dialog_show);
 			show_dialog.setChecked(controller.shouldShow3gDialog());
 			show_dialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -90,18 +90,17 @@ public class ReminderSettingsFragment extends Fragment {
 			});
 		} else {
 			dialog_3g.setVisibility(LinearLayout.GONE);
-			deviderView.setVisibility(View.GONE);
+			dividerView.setVisibility(View.GONE);
 		}
 		
 		
 		final String[] items = getResources().getStringArray(R.array.reminder_array);
-		final String[] stringArray = items;
 		LinearLayout layout_reminder = view.findViewById(R.id.layout_tv_reminder);
 		layout_reminder.setClickable(true);
 		final TextView reminder_type = layout_reminder.findViewById(R.id.text_remind_type);
 		// getReminderTime is used as an index into reminder_array, so stored values must stay
 		// within that array's bounds.
-		reminder_type.setText(stringArray[controller.getReminderTime()]);
+		reminder_type.setText(items[controller.getReminderTime()]);
 		layout_reminder.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -117,7 +116,7 @@ public class ReminderSettingsFragment extends Fragment {
 					public void onSelected(int selected) {
 						FragmentActivity ctx = getActivity();
 						controller.setReminderTime(selected);
-						reminder_type.setText(stringArray[controller.getReminderTime()]);
+						reminder_type.setText(items[controller.getReminderTime()]);
 						if (ReminderSettings.isReminderEnabled(ctx)) {
 							// Changing the time removes reminders that no longer fit; a count
 							// above zero reaches the handler in msg.what and is written into the
