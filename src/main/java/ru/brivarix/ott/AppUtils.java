@@ -29,7 +29,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -232,17 +232,17 @@ public class AppUtils {
 
 		final String login;
 
-		if (d.n(context)) {
-			if (d.o(context)) {
+		if (AccountHelper.isAuthorized(context)) {
+			if (AccountHelper.isGooglePlayAccount(context)) {
 				login = context.getString(R.string.to_support_google_play_user);
 			} else {
-				login = d.n();
+				login = AccountHelper.getLogin();
 			}
 		} else {
 			login = context.getString(R.string.to_support_guest);
 		}
 
-		ConsoleInfo consoleInfo = d.z(context);
+		ConsoleInfo consoleInfo = AccountHelper.getConsoleInfo(context);
 		Point size = new Point();
 		Display disp = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// On API 17 and above the platform real size is used; older releases try reflection and
@@ -258,9 +258,9 @@ public class AppUtils {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		// The console summary is included only when the first d.n check passes; otherwise a single
+		// The console summary is included only when the first AccountHelper.isAuthorized check passes; otherwise a single
 		// dash is sent.
-		if (d.n(context)) {
+		if (AccountHelper.isAuthorized(context)) {
 
 			if (!consoleInfo.connected) {
 				sb.append(context.getString(R.string.there_is_no_console));
@@ -481,10 +481,10 @@ public class AppUtils {
 
 	public static boolean isProtectedChannel(int stationId, DataManifest2.Settings settings) {
 
-		// The channel is protected only when the detector setting is on, d.C() holds and the
+		// The channel is protected only when the detector setting is on, AccountHelper.isRooted() holds and the
 		// station is in the protected list; a null list means unprotected.
 		return settings.isRootDetectorOn
-				&& d.C()
+				&& AccountHelper.isRooted()
 				&& settings.protectedChannels != null
 				&& settings.protectedChannels.contains(stationId);
 

@@ -172,7 +172,7 @@ public class BeelineApplication extends MultiDexApplication {
                 .setRepositoryModule(new RepositoryModule())
                 .build();
 
-        com.arellomobile.mvp.d.D();
+        com.arellomobile.mvp.AccountHelper.restoreSubscribedPackets();
 
         final Picasso.Builder b = new Picasso.Builder(this);
         b.downloader(new com.jakewharton.picasso.OkHttp3Downloader(this, Integer.MAX_VALUE));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -98,8 +98,8 @@ public class SimpleResourceManager implements Serializable {
         }
 
         // Ids that appear only in channels are appended after the manifest ids, without
-        // duplicates, and only when d.n(...) returns true.
-        if (d.n(BeelineApplication.getAppContext())) {
+        // duplicates, and only when AccountHelper.isAuthorized(...) returns true.
+        if (AccountHelper.isAuthorized(BeelineApplication.getAppContext())) {
             for (Integer id : channels.keySet()) {
                 if (!result.contains(id)) {
                     result.add(id);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -48,41 +48,41 @@ public class SharedClassesTest {
     public void accountTypesAndPacketRules() {
         Activity guest = AppFlow.start();
         // packets of the manifest, whoever is signed in
-        assertTrue(d.s().isMegogo());
-        assertTrue(d.t().isProsense());
-        assertEquals("[kino, megogo, prosense]", ids(d.x()));
-        assertEquals("[veon]", ids(d.d(false)));
-        assertEquals("[kino, megogo, prosense, veon]", ids(d.d(true)));
+        assertTrue(AccountHelper.getMegogoPacket().isMegogo());
+        assertTrue(AccountHelper.getProsensePacket().isProsense());
+        assertEquals("[kino, megogo, prosense]", ids(AccountHelper.getGooglePlayPackets()));
+        assertEquals("[veon]", ids(AccountHelper.getVeonPackets(false)));
+        assertEquals("[kino, megogo, prosense, veon]", ids(AccountHelper.getVeonPackets(true)));
         // a guest: no account; the mobile list's packets are offered
-        assertFalse(d.n(guest));
-        assertFalse(d.o(guest));
-        assertFalse(d.r(guest));
-        assertEquals(ids(DataManifest2.getInstance().getPacketsByList("Mobile")), ids(d.r()));
+        assertFalse(AccountHelper.isAuthorized(guest));
+        assertFalse(AccountHelper.isGooglePlayAccount(guest));
+        assertFalse(AccountHelper.isIptvUser(guest));
+        assertEquals(ids(DataManifest2.getInstance().getPacketsByList("Mobile")), ids(AccountHelper.getUserPackets()));
 
         MainActivity iptv = AppFlow.login("iptv", "iptv123");
-        assertTrue(d.n(iptv));
-        assertFalse(d.o(iptv));
-        assertTrue(d.r(iptv));
-        assertEquals(ids(DataManifest2.getInstance().getPacketsByList("FTTB")), ids(d.r()));
+        assertTrue(AccountHelper.isAuthorized(iptv));
+        assertFalse(AccountHelper.isGooglePlayAccount(iptv));
+        assertTrue(AccountHelper.isIptvUser(iptv));
+        assertEquals(ids(DataManifest2.getInstance().getPacketsByList("FTTB")), ids(AccountHelper.getUserPackets()));
         // the subscription list (base, kino, megogo, prosense) comes after the main screen;
         // channel 4 is carried by kino, an archive packet, and megogo
-        AppFlow.waitFor(() -> d.s().isSubscribed());
-        assertEquals("[kino, megogo]", ids(d.a(DataManifest2.getInstance().getChannelByStationId(4), false)));
+        AppFlow.waitFor(() -> AccountHelper.getMegogoPacket().isSubscribed());
+        assertEquals("[kino, megogo]", ids(AccountHelper.getPacketsWithChannel(DataManifest2.getInstance().getChannelByStationId(4), false)));
         // free packets only when asked
         DataChannel three = DataManifest2.getInstance().getChannelByStationId(3);
-        assertEquals("[base, veon]", ids(d.a(three, true)));
-        assertEquals("[veon]", ids(d.a(three, false)));
+        assertEquals("[base, veon]", ids(AccountHelper.getPacketsWithChannel(three, true)));
+        assertEquals("[veon]", ids(AccountHelper.getPacketsWithChannel(three, false)));
     }
 
     @Test
     public void aMobileAccountIsNotAnIptvOne() {
         MainActivity mobile = AppFlow.login("mobile", "mobile123");
-        assertTrue(d.n(mobile));
-        assertFalse(d.o(mobile));
-        assertFalse(d.r(mobile));
+        assertTrue(AccountHelper.isAuthorized(mobile));
+        assertFalse(AccountHelper.isGooglePlayAccount(mobile));
+        assertFalse(AccountHelper.isIptvUser(mobile));
         // subscribed to base only: an archive packet not subscribed is not offered
         AppFlow.waitFor(() -> DataManifest2.getInstance().settings.packets.get(1).isSubscribed());
-        assertEquals("[megogo]", ids(d.a(DataManifest2.getInstance().getChannelByStationId(4), false)));
+        assertEquals("[megogo]", ids(AccountHelper.getPacketsWithChannel(DataManifest2.getInstance().getChannelByStationId(4), false)));
     }
 
     @Test

@@ -62,7 +62,7 @@ public final class m
             ProviderInfo providerinfo = resolveinfo.providerInfo;
             // Providers whose package fails this check are skipped, so the list can be empty even
             // when matches were found.
-            if (com.arellomobile.mvp.d.k(providerinfo.packageName))
+            if (com.arellomobile.mvp.AccountHelper.isVrSettingsProvider(providerinfo.packageName))
                 arraylist.add(providerinfo.authority);
         }
 

@@ -33,7 +33,7 @@ public final class ChannelListAdapter extends BaseChannelAdapter implements Imag
 
     public ChannelListAdapter(Context context, Map<Integer, List<DataShedule>> programs, DataManifest2 manifest, KindOfTV kindOfTV) {
         super(context, programs, manifest, kindOfTV, false);
-        imageLoader = com.arellomobile.mvp.d.b(context, R.drawable.channel_no_icon);
+        imageLoader = com.arellomobile.mvp.AccountHelper.newImageLoader(context, R.drawable.channel_no_icon);
         imageLoader.setLoadListener(this);
     }
 

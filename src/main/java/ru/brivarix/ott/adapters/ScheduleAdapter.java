@@ -172,7 +172,7 @@ public final class ScheduleAdapter extends BaseScheduleAdapter implements View.O
          // When no packet holds this channel, the button and the hint stay hidden. When one or
          // more packets hold it, they are shown.
          if (channelPackets.size() == 0) {
-            tv.setText(com.arellomobile.mvp.d.n(context) ? R.string.channel_available_in_multiscreen : R.string.channel_not_available);
+            tv.setText(com.arellomobile.mvp.AccountHelper.isAuthorized(context) ? R.string.channel_available_in_multiscreen : R.string.channel_not_available);
 
          } else {
             if (channelPackets.size() == 1) {

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.solovyev.android.checkout.Purchase;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -83,8 +83,8 @@ public class AuthUIController {
     	NetResponse netResponse;
         if(!AppUtils.isBeelineMobile())
         {
-        	String login = d.n();
-        	String password = d.o(); 
+        	String login = AccountHelper.getLogin();
+        	String password = AccountHelper.getPassword(); 
         	if(TextUtils.isEmpty(login) || TextUtils.isEmpty(password))
         	{
         		netResponse = HttpLoader.createErrorResponse();
@@ -119,7 +119,7 @@ public class AuthUIController {
 	                    // the key is written right after the check.
 	                    firstXbrLogin = !sharedPref.contains("first_xbr_login");
 	                    sharedPref.edit().putBoolean("first_xbr_login", true).apply();
-	                    d.H();
+	                    AccountHelper.reportFirstXbrLogin();
                 	}
                 	// Only a plain 200 without redirect is parsed as an auth result; every other
                 	// response is returned unchanged.
@@ -156,8 +156,8 @@ public class AuthUIController {
     {
         if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password)) 
         {
-        	login = d.n();
-            password = d.o();
+        	login = AccountHelper.getLogin();
+            password = AccountHelper.getPassword();
             if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password)) 
             {
             	authType = AuthType.XBR;
@@ -278,12 +278,12 @@ public class AuthUIController {
                         }
                         resManager.setTimeStampManifest(offsetFromServerside == Long.MAX_VALUE ? 0 : offsetFromServerside);
                         
-                        d.q(DataManifest2.getInstance().settings.geoIPGrants);
+                        AccountHelper.setGeoGrants(DataManifest2.getInstance().settings.geoIPGrants);
                     }
                     
                     // Billing logins skip the country check; every other type stops with a
                     // wrong-country toast.
-                    if (authType != AuthType.GOOGLE_PLAY_BILLING && !d.r(authData.resourceData.countryCode))
+                    if (authType != AuthType.GOOGLE_PLAY_BILLING && !AccountHelper.isCountryAllowed(authData.resourceData.countryCode))
                     {
                     	finished = true;
                     	showToastResource(R.string.toast_auth_wrong_country);
@@ -334,7 +334,7 @@ public class AuthUIController {
                             break;
                         }
                         resManager.setMdsToken(resultTokenMDS);
-                        d.c(authType == AuthType.XBR);
+                        AccountHelper.setXbrAuth(authType == AuthType.XBR);
 
                     } else 
                     {
@@ -554,13 +554,13 @@ public class AuthUIController {
 	public void startBillingAuth(ProgressView progressView, Handler handler, Purchase purchase)
 	{
 		authType = AuthType.GOOGLE_PLAY_BILLING;
-		startAuthFlow(progressView, handler, d.n(), d.o(), purchase);
+		startAuthFlow(progressView, handler, AccountHelper.getLogin(), AccountHelper.getPassword(), purchase);
 	}
 	
 	public void startAuthWithMode(ProgressView progressView, Handler handler, boolean xbr)
 	{
 		authType = (xbr) ? AuthType.XBR : AuthType.LOGIN_PASSWORD;
-		startAuthFlow(progressView, handler, d.n(), d.o(), null);
+		startAuthFlow(progressView, handler, AccountHelper.getLogin(), AccountHelper.getPassword(), null);
 	}
 	
 	public boolean isFinished()

@@ -2,7 +2,7 @@ package ru.brivarix.ott.controller;
 
 import android.widget.Toast;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -40,8 +40,8 @@ public final class PurchaseController extends BasePacketHandler {
         for (final Sku pd : product.getSkus()) {
             Purchase candidate = product.getPurchaseInState(pd, Purchase.State.PURCHASED);
             if (candidate != null) {
-                // Takes only the first purchased SKU for which d.m accepts the purchase.
-                if (d.m(candidate.sku)) {
+                // Takes only the first purchased SKU for which AccountHelper.markOwnedSku accepts the purchase.
+                if (AccountHelper.markOwnedSku(candidate.sku)) {
                     purchase = candidate;
                     break;
                 }
@@ -61,7 +61,7 @@ public final class PurchaseController extends BasePacketHandler {
         if (activity != null) {
             activity.showProgress();
             try {
-                final List<String> skus = d.y();
+                final List<String> skus = AccountHelper.getGoogleSkus();
                 Inventory.Request requestData = Inventory.Request.create();
                 requestData.loadPurchases("subs");
                 requestData.loadSkus("subs", skus);
@@ -133,7 +133,7 @@ public final class PurchaseController extends BasePacketHandler {
             if (activity != null) {
                 Toast.makeText(activity, activity.getString(R.string.toast_packet_subscribed), Toast.LENGTH_SHORT)
                         .show();
-                d.s(activity);
+                AccountHelper.setPurchased(activity);
                 // This flag makes the inventory callback run auth once after the reload, and it is
                 // cleared there afterwards.
                 this.controller.subscribed = true;
@@ -194,15 +194,15 @@ public final class PurchaseController extends BasePacketHandler {
             if (activity != null) {
                 activity.hideProgress();
                 if (this.controller.subscribed) {
-                    d.s(activity);
+                    AccountHelper.setPurchased(activity);
                     AuthUIController auth = new AuthUIController(activity);
                     boolean started = false;
                     // Login auth is tried first; startBillingAuth runs only if that is not started
                     // or it throws while encoding.
-                    if (d.p(activity)) {
+                    if (AccountHelper.isVeonWithoutPurchase(activity)) {
                         try {
-                            auth.startLoginAuth(activity, activity.getNetworkClient(), d.L(),
-                                                d.M());
+                            auth.startLoginAuth(activity, activity.getNetworkClient(), AccountHelper.getPurchaseLogin(),
+                                                AccountHelper.getPurchasePassword());
                             started = true;
                         } catch (UnsupportedEncodingException e) {
                             //ignore

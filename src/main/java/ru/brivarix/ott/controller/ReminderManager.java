@@ -34,12 +34,12 @@ public final class ReminderManager
 
     public static String getLoginKey(Context context)
     {
-        if (com.arellomobile.mvp.d.o(context))
+        if (com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(context))
         {
             return "google_play_login";
         } else
         {
-            return com.arellomobile.mvp.d.n();
+            return com.arellomobile.mvp.AccountHelper.getLogin();
         }
     }
 
@@ -54,7 +54,7 @@ public final class ReminderManager
         for (Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             PlaybackInfo playbackinfo = (PlaybackInfo)iterator.next();
-            com.arellomobile.mvp.d.a(database, playbackinfo);
+            com.arellomobile.mvp.AccountHelper.updateReminder(database, playbackinfo);
         }
         database.setTransactionSuccessful();
         }
@@ -74,7 +74,7 @@ public final class ReminderManager
 
     public static List<PlaybackInfo> loadReminders(Context context)
     {
-        return com.arellomobile.mvp.d.c(DatabaseProvider.getDatabase(context), getLoginKey(context));
+        return com.arellomobile.mvp.AccountHelper.getReminders(DatabaseProvider.getDatabase(context), getLoginKey(context));
     }
 
     private void scheduleAlarm(int id, long triggerAtMillis)
@@ -164,7 +164,7 @@ public final class ReminderManager
                 rescheduled.add(playbackinfo);
             } else
             {
-                com.arellomobile.mvp.d.a(database, loginKey, playbackinfo.getKind(), playbackinfo.getLength());
+                com.arellomobile.mvp.AccountHelper.deleteReminder(database, loginKey, playbackinfo.getKind(), playbackinfo.getLength());
                 dropped++;
             }
         } while (true);
@@ -177,14 +177,14 @@ public final class ReminderManager
 
     public final void reloadReminders()
     {
-        reminders = com.arellomobile.mvp.d.d(database, loginKey);
+        reminders = com.arellomobile.mvp.AccountHelper.getRemindersByProgram(database, loginKey);
     }
 
     public final void addProgram(DataShedule dataShedule)
     {
         // The alarm time is stored with the row so dropStale and scheduleAll can reuse it.
         long alarmTime = dataShedule.startUtc.getMillis() - getReminderOffset(context);
-        int id = com.arellomobile.mvp.d.a(database, dataShedule.programId, dataShedule.title, dataShedule.startUtc.getMillis(), dataShedule.endUtc.getMillis(), dataShedule.stationId, dataShedule.channel.name, alarmTime, loginKey);
+        int id = com.arellomobile.mvp.AccountHelper.addReminder(database, dataShedule.programId, dataShedule.title, dataShedule.startUtc.getMillis(), dataShedule.endUtc.getMillis(), dataShedule.stationId, dataShedule.channel.name, alarmTime, loginKey);
         scheduleAlarm(id, alarmTime);
         // Reload the cache so isScheduled sees the new entry.
         reloadReminders();
@@ -212,13 +212,13 @@ public final class ReminderManager
 
         // Alarms are cancelled first, since the ids needed to rebuild their PendingIntents come
         // from the rows.
-        com.arellomobile.mvp.d.a(database);
+        com.arellomobile.mvp.AccountHelper.deleteAllReminders(database);
         reloadReminders();
     }
 
     public final void removeProgram(DataShedule dataShedule)
     {
-        com.arellomobile.mvp.d.a(database, loginKey, dataShedule.programId, dataShedule.startUtc.getMillis());
+        com.arellomobile.mvp.AccountHelper.deleteReminder(database, loginKey, dataShedule.programId, dataShedule.startUtc.getMillis());
         reloadReminders();
     }
 }

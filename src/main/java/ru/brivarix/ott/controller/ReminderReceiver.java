@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.BeelineApplication;
 import ru.brivarix.ott.R;
@@ -29,7 +29,7 @@ public class ReminderReceiver extends BroadcastReceiver
 		// A missing extra becomes id 0.
 		int playbackId = intent.getIntExtra(REMINDER_EXTRA, 0);
 		
-		PlaybackInfo info = d.a(DatabaseProvider.getDatabase(context), playbackId);
+		PlaybackInfo info = AccountHelper.getReminder(DatabaseProvider.getDatabase(context), playbackId);
 		
 		String currentToken = ReminderManager.getLoginKey(context);
 		

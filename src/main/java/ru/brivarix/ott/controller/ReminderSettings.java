@@ -21,7 +21,7 @@ public final class ReminderSettings
         show3gDialog = null;
         // Default lead is setting 2; it is replaced by the stored value or the same default.
         reminderTime = 2;
-        prefs = context.getSharedPreferences(com.arellomobile.mvp.d.n(), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(com.arellomobile.mvp.AccountHelper.getLogin(), Context.MODE_PRIVATE);
         if (prefs.contains("key_3g_dialog_show"))
         {
             // Left null when never saved, so the config default applies until the user chooses.
@@ -33,7 +33,7 @@ public final class ReminderSettings
     public static boolean isReminderEnabled(Context context)
     {
         // Reminder time 0 means reminders are off; an unset value counts as enabled.
-        return context.getSharedPreferences(com.arellomobile.mvp.d.n(), Context.MODE_PRIVATE).getInt("key_reminder_time", 2) != 0;
+        return context.getSharedPreferences(com.arellomobile.mvp.AccountHelper.getLogin(), Context.MODE_PRIVATE).getInt("key_reminder_time", 2) != 0;
     }
 
     public final void setReminderTime(int time)

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
      * Package-private so RetryClickListener can call it from the confirm dialog.
      */
     final void subscribe() {
-        d.p(this.packet.getName());
+        AccountHelper.reportSubscribe(this.packet.getName());
         NetworkActivity view = this.viewRef.get();
         if (view != null) {
             view.showProgress();
@@ -181,7 +181,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
                     String[] packets = subscriptionsList.getResult().getPackets();
                     DataManifest2 manifest = DataManifest2.getInstance();
                     if (packets != null) {
-                        d.v();
+                        AccountHelper.reportSubscriptionsRequested();
                         Collection<Packet> mfPackets = manifest.settings.packets.values();
                         List<String> searchedPackets = new ArrayList<String>();
                         // Keeps every subscribed id that exists in the manifest, once per matching
@@ -201,19 +201,19 @@ public final class SubscriptionController extends BasePacketHandler implements C
                             Integer defaultId = manifest.settings.defaultPack.get(userType);
                             if (defaultId != null) searchedPackets.remove(manifest.settings.packets.get(defaultId).getPackStringID());
                         }
-                        d.a(searchedPackets.toArray(new String[searchedPackets.size()]));
+                        AccountHelper.setSubscribedPackets(searchedPackets.toArray(new String[searchedPackets.size()]));
                     }
                     // Any exception from the active-pack check is swallowed so the refresh still
                     // completes and the event is still posted.
                     try {
-                        Packet activePack = d.s();
+                        Packet activePack = AccountHelper.getMegogoPacket();
                         if (activePack != null && activePack.isSubscribed()) {
-                            d.u(BeelineApplication.getAppContext());
+                            AccountHelper.reportPremiumActive(BeelineApplication.getAppContext());
                         }
                     } catch (Exception e) {
                         //ignore
                     }
-                    d.w();
+                    AccountHelper.reportSubscriptionsUpdated();
                     EventBus.getDefault().postSticky(new NoOpHandler());
                 } else {
                     if (error) {
@@ -262,7 +262,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
         if (activity != null) {
             activity.hideProgress();
             // The result status takes priority over the error field; a status other than "fail" or
-            // "ok" shows no dialog but still reaches d.B.
+            // "ok" shows no dialog but still reaches AccountHelper.clearVeonPending.
             if (result.getResult() != null) {
                 String status = result.getResult();
                 NetworkActivity view = this.viewRef.get();
@@ -270,7 +270,7 @@ public final class SubscriptionController extends BasePacketHandler implements C
                     // "fail" here means delayed activation, so it is shown as info rather than as
                     // an error.
                     if ("fail".equals(status)) {
-                        this.showDialog(R.string.info_title, this.packet.isVeon() ? view.getString(R.string.veon_subscribed_ok_delayed, this.packet.getName(), d.b
+                        this.showDialog(R.string.info_title, this.packet.isVeon() ? view.getString(R.string.veon_subscribed_ok_delayed, this.packet.getName(), AccountHelper.formatLifeTime
                                 (this.packet.getPacketLifeTime())) : view.getString(R.string.subscribe_ok_delayed), false);
                     } else if ("ok".equals(status)) {
                         // Clears the MDS token and the cache before fetchMds, so the next fetch
@@ -280,19 +280,19 @@ public final class SubscriptionController extends BasePacketHandler implements C
                         BeelineApplication.getInstance().getResourceManager().clearCache();
                         TVProgrammTask.getInstance().fetchMds();
                         if (this.isFree()) {
-                            d.z();
+                            AccountHelper.reportFreeSubscribed();
                         } else {
-                            d.e(true);
+                            AccountHelper.reportPaidSubscribed(true);
                         }
-                        d.o(this.packet.getName());
+                        AccountHelper.reportSubscribed(this.packet.getName());
                         this.showDialog(R.string.info_title, this.packet.isVeon() ? view.getString(R.string.veon_subscribed_ok, this.packet.getName(),
-                                d.b
+                                AccountHelper.formatLifeTime
                                         (this.packet.getPacketLifeTime())) : view.getString(R.string.subscribe_ok, this.packet.getName()), false);
                         // The refresh is run with error reporting off, so a failed refresh does
                         // not replace the success dialog.
                         this.setLoading(false);
                     }
-                    d.B(view);
+                    AccountHelper.clearVeonPending(view);
                 }
             } else if (result.getError() != null) {
                 this.showError(result.getError());

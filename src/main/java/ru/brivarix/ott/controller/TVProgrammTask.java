@@ -417,7 +417,7 @@ public final class TVProgrammTask {
             catch (Exception e) {
                 // a failed manifest refresh is ignored
             }
-            com.arellomobile.mvp.d.q(DataManifest2.getInstance().settings.geoIPGrants);
+            com.arellomobile.mvp.AccountHelper.setGeoGrants(DataManifest2.getInstance().settings.geoIPGrants);
         }
 
         final String baseUri = DataManifest2.getInstance().getServiceEndpoints().mDSAuthServiceBaseUri;

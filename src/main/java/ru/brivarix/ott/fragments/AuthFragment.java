@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.arellomobile.mvp.MvpAppCompatFragment;
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -194,7 +194,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
         super.onActivityCreated(savedInstanceState);
         // On this condition only an informational dialog is shown. The rest of the screen stays
         // usable.
-        if (d.p()) {
+        if (AccountHelper.isXbrOnWifi()) {
             CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(getActivity(), true);
             dialogBuilder.setTitle(R.string.xbr_wifi_title).setMessage(R.string.xbr_wifi_msg)
                     .setOkButton(R.string.sudo_close)
@@ -236,7 +236,7 @@ public final class AuthFragment extends MvpAppCompatFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d.n("Authorization");
+        AccountHelper.reportScreen("Authorization");
         this.authController = new AuthUIController(getActivity());
         View rootView = inflater.inflate(R.layout.auth_layout, container, false);
 
@@ -307,9 +307,9 @@ public final class AuthFragment extends MvpAppCompatFragment implements
     }
 
     /**
-     * Picks the auth route after purchases load. With a purchase, billing auth runs unless d.C
+     * Picks the auth route after purchases load. With a purchase, billing auth runs unless AccountHelper.hasStoredCredentials
      * holds, in which case stored purchase credentials are used (purchaseAuth). Without a
-     * purchase, the flow closes unless d.C holds, in which case fallback credentials are used
+     * purchase, the flow closes unless AccountHelper.hasStoredCredentials holds, in which case fallback credentials are used
      * (fallbackAuth).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -319,21 +319,21 @@ public final class AuthFragment extends MvpAppCompatFragment implements
             CheckoutActivity ctx = (CheckoutActivity) getActivity();
             Purchase purchase = event.getPurchase();
             if (purchase != null) {
-                if (!d.C(ctx)) {
+                if (!AccountHelper.hasStoredCredentials(ctx)) {
                     this.authController.startBillingAuth(ctx, ctx.getNetworkClient(), purchase);
                     purchaseAuth = false;
                     fallbackAuth = false;
                 } else {
-                    this.authController.startLoginAuth(ctx, ctx.getNetworkClient(), d.L(), d
-                            .M());
+                    this.authController.startLoginAuth(ctx, ctx.getNetworkClient(), AccountHelper.getPurchaseLogin(), AccountHelper
+                            .getPurchasePassword());
                     purchaseAuth = true;
                     fallbackAuth = false;
                 }
-            } else if (!d.C(ctx)) {
+            } else if (!AccountHelper.hasStoredCredentials(ctx)) {
                 closeAuth();
             } else {
-                this.authController.startLoginAuth(ctx, ctx.getNetworkClient(), d.J(), d
-                        .K());
+                this.authController.startLoginAuth(ctx, ctx.getNetworkClient(), AccountHelper.getFallbackLogin(), AccountHelper
+                        .getFallbackPassword());
                 purchaseAuth = false;
                 fallbackAuth = true;
             }
@@ -405,8 +405,8 @@ public final class AuthFragment extends MvpAppCompatFragment implements
             // When the controller is finished, only billing auth closes the screen here. Other
             // types leave it open.
             if (this.authController.isFinished()) {
-                d.k(activity);
-                d.i(activity);
+                AccountHelper.clearAccountType(activity);
+                AccountHelper.clearVeonState(activity);
                 if (this.authController.getAuthType() == AuthUIController.AuthType.GOOGLE_PLAY_BILLING) {
                     ((BeelineApplication) (activity.getApplication())).onAuthorized();
                     closeAuth();
@@ -414,25 +414,25 @@ public final class AuthFragment extends MvpAppCompatFragment implements
             } else {
                 if (this.authController.getAuthType() == AuthUIController.AuthType
                         .GOOGLE_PLAY_BILLING) {
-                    d.m(activity);
+                    AccountHelper.setGooglePlayAccount(activity);
                 } else {
                     try {
-                        // The credentials that succeeded are stored through d.d, according to
+                        // The credentials that succeeded are stored through AccountHelper.saveCredentials, according to
                         // which source started this login. Typed-credential logins store nothing
                         // here.
                         if (purchaseAuth) {
-                            d.d(com.arellomobile.mvp.d.L(), d
-                                    .M());
-                            d.b(activity, true);
+                            AccountHelper.saveCredentials(com.arellomobile.mvp.AccountHelper.getPurchaseLogin(), AccountHelper
+                                    .getPurchasePassword());
+                            AccountHelper.setVeonAccount(activity, true);
                         } else if (fallbackAuth) {
-                            d.d(d.J(), com.arellomobile.mvp.d.K());
-                            d.b(activity, true);
+                            AccountHelper.saveCredentials(AccountHelper.getFallbackLogin(), com.arellomobile.mvp.AccountHelper.getFallbackPassword());
+                            AccountHelper.setVeonAccount(activity, true);
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
-                    d.l(activity);
+                    AccountHelper.setLoginAccount(activity);
                     Toast.makeText(activity, R.string.toast_auth_succes,
                             Toast.LENGTH_LONG).show();
                 }

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,7 +79,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 			ab.setDisplayShowCustomEnabled(true);
 			ab.setDisplayShowTitleEnabled(true);
 
-			if (d.n(mainActivity))
+			if (AccountHelper.isAuthorized(mainActivity))
 				ab.setCustomView(R.layout.dashboard_title);
 			else
 				ab.setCustomView(null);
@@ -103,25 +103,25 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 
 		updateButtonsVisibility();
 
-		if (d.n(mainActivity) && !d.o(mainActivity)) {
+		if (AccountHelper.isAuthorized(mainActivity) && !AccountHelper.isGooglePlayAccount(mainActivity)) {
 			//special operator handling
-			if (d.p(mainActivity) || d.q(mainActivity)) {
-				if (d.A(mainActivity) && mainActivity.isVionPending()) {
-					d.B(mainActivity);
+			if (AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity)) {
+				if (AccountHelper.isVeonPending(mainActivity) && mainActivity.isVionPending()) {
+					AccountHelper.clearVeonPending(mainActivity);
 					mainActivity.markVionHandled(true);
 
 					showVeonSubscribedDialog();
 				}
 
-				d.a(mainActivity, false);
+				AccountHelper.setVeonPending(mainActivity, false);
 			}
-			else if (d.r(mainActivity) && d.A(mainActivity)) {
-				d.a(mainActivity, false);
+			else if (AccountHelper.isIptvUser(mainActivity) && AccountHelper.isVeonPending(mainActivity)) {
+				AccountHelper.setVeonPending(mainActivity, false);
 
 				mainActivity.showMobileOnlyDialog();
 			}
 			else {
-				d.a(mainActivity).setLoading(false);
+				AccountHelper.getPacketHandler(mainActivity).setLoading(false);
 			}
 		}
 	}
@@ -233,12 +233,12 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 	}
 	
 	private void showVeonSubscribedDialog() {
-        Packet activePacket = d.A();
+        Packet activePacket = AccountHelper.getVeonPacket();
         // Without an active packet there is nothing to name in the message, so no dialog appears.
         if (activePacket == null)
         	return;
               
-        String msg = getString(R.string.veon_subscribed_ok, activePacket.getName(), d.b(activePacket.getPacketLifeTime()));
+        String msg = getString(R.string.veon_subscribed_ok, activePacket.getName(), AccountHelper.formatLifeTime(activePacket.getPacketLifeTime()));
         
         CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(mainActivity);
         CustomDialogBuilder builder = dialogBuilder
@@ -357,7 +357,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 	}
 	
 	private void updateReminderItems() {
-		int reminderCount = d.b(DatabaseProvider.getDatabase(mainActivity), ReminderManager.getLoginKey(mainActivity));
+		int reminderCount = AccountHelper.countReminders(DatabaseProvider.getDatabase(mainActivity), ReminderManager.getLoginKey(mainActivity));
 
 		if (isDual()) {
 			View base = getActionBar().getCustomView();
@@ -445,13 +445,13 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		if (buttonBar != null) {
 			// The whole button bar is hidden for the profile state checked here. Only otherwise is
 			// the record section shown or hidden.
-			if (!d.n(mainActivity)) {
+			if (!AccountHelper.isAuthorized(mainActivity)) {
 				buttonBar.setVisibility(View.INVISIBLE);
 			} else {
 				View recLayout = buttonBar.findViewById(R.id.recordLayoutSection);
 
 				if (recLayout != null) {
-					if (d.n(mainActivity) && hasHdd && hasIptv)
+					if (AccountHelper.isAuthorized(mainActivity) && hasHdd && hasIptv)
 						recLayout.setVisibility(View.VISIBLE);
 					else
 						recLayout.setVisibility(View.INVISIBLE);
@@ -576,22 +576,22 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 				return;
 			}
 			
-            if ((!d.o(mainActivity) && d.n(mainActivity) ? d.a(chan, d.B()) : d.b(chan)).size() > 0)
+            if ((!AccountHelper.isGooglePlayAccount(mainActivity) && AccountHelper.isAuthorized(mainActivity) ? AccountHelper.getPacketsWithChannel(chan, AccountHelper.hasFreePackets()) : AccountHelper.getGooglePlayPacketsWithChannel(chan)).size() > 0)
             	performActivateAction(chan);
         }
 	}
 	
 	public void megogoVideoClick(String extId) {
 		//double check current profile and permission
-		if (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)) {
+		if (!AccountHelper.isAuthorized(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity) || AccountHelper.isGooglePlayAccount(mainActivity)) {
 			String msg = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
-	        		d.s().getName());
+	        		AccountHelper.getMegogoPacket().getName());
 			
         	showAuthDialog(msg);
         	return;
 		}
 		
-		if (d.r(mainActivity)) {
+		if (AccountHelper.isIptvUser(mainActivity)) {
 			String msg = getString(R.string.packet_video_not_available_for_iptv_users);
 			showAuthDialog(msg);
 			return;
@@ -608,15 +608,15 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 	
 	public void prosenseVideoClick(String extId) {
 		//double check current profile and permission
-		if (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)) {
+		if (!AccountHelper.isAuthorized(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity) || AccountHelper.isGooglePlayAccount(mainActivity)) {
 			String msg = String.format(getString(R.string.packet_video_available_only_for_beeline_users),
-	        		d.t().getName());
+	        		AccountHelper.getProsensePacket().getName());
 			showAuthDialog(msg);
         	return;
 		}
 		
 		// This case gets a different message but the same logout dialog.
-		if (d.r(mainActivity)) {
+		if (AccountHelper.isIptvUser(mainActivity)) {
 			String msg = getString(R.string.packet_video_not_available_for_iptv_users);
 			showAuthDialog(msg);
 			return;
@@ -643,7 +643,7 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 	}
 	
 	public void performActivateAction(DataChannel chan) {
-		if (d.n(mainActivity)) {
+		if (AccountHelper.isAuthorized(mainActivity)) {
 			SimpleResourceManager simp = SimpleResourceManager.getInstance(null);
             // Only users of type "Mobile" are sent to the profile screen with the channel. Any
             // other type gets the tariff dialog, if one is built.
@@ -690,23 +690,23 @@ public class DashboardNewFragment extends BaseFragment implements ResponseHandle
 		
 		//try to show xbr dialog on home screen
 		if (mainActivity.isFirstTimeXbrAuth()) {
-			Packet kionPacket = d.u();
+			Packet kionPacket = AccountHelper.getDefaultPacket();
 			if (kionPacket != null) 
 				showFirstTimeXbrDialog(kionPacket);
 				
 		}
 		
 		//and free package on home screen
-		if (d.t(mainActivity)) {
+		if (AccountHelper.consumeSwitchedToFree(mainActivity)) {
 			showSwitchToFreePackDialog();
 		}
 		
-		Packet activePacket = d.A();
+		Packet activePacket = AccountHelper.getVeonPacket();
 		if (activePacket != null) {
 			// An unsubscribed active packet is reset here before the dashboard reloads.
-			if (!activePacket.isSubscribed() && d.A(mainActivity)) {
-				d.a(mainActivity).handlePacket(activePacket, false);
-				d.a(mainActivity, false);
+			if (!activePacket.isSubscribed() && AccountHelper.isVeonPending(mainActivity)) {
+				AccountHelper.getPacketHandler(mainActivity).handlePacket(activePacket, false);
+				AccountHelper.setVeonPending(mainActivity, false);
 			}
 			
 			// The dashboard is refreshed only when an active packet exists.

@@ -23,7 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             super.onActivityCreated(savedInstanceState);
             //Get activity
             activity = this.getActivity();
-            ConsoleInfo info = d.z(activity);
+            ConsoleInfo info = AccountHelper.getConsoleInfo(activity);
             TextViewFont tmp = activity.findViewById(R.id.imi_supp_app_version);
             // Appends to the text already in the layout, which acts as a label prefix.
             tmp.setText(tmp.getText() + info.appVersion + "(" + info.versionCode + ")");
@@ -151,15 +151,15 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             tmp = activity.findViewById(R.id.imi_supp_login);
             // Without this outer check the login line shows guest; inside it, the branches pick a
             // label for the account type.
-            if (d.n(activity)) {
-                if (d.o(activity))
+            if (AccountHelper.isAuthorized(activity)) {
+                if (AccountHelper.isGooglePlayAccount(activity))
                     tmp.setText(getString(R.string.to_support_google_play_user));
-                else if (d.q(activity))
+                else if (AccountHelper.isVeonWithPurchase(activity))
                     tmp.setText(getString(R.string.to_support_google_play_user) + " VEON");
-                else if (d.p(activity))
+                else if (AccountHelper.isVeonWithoutPurchase(activity))
                     tmp.setText(getString(R.string.to_support_guest) + " VEON");
                 else {
-                    tmp.setText(d.n());
+                    tmp.setText(AccountHelper.getLogin());
                 }
             } else {
                 tmp.setText(getString(R.string.to_support_guest));
@@ -189,7 +189,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             String text = "-";
             // Connection state is only shown under the same check as the login; otherwise it stays
             // "-".
-            if (d.n(activity)) {
+            if (AccountHelper.isAuthorized(activity)) {
                 if (!info.connected)
                     text = "отключена";
                 else {
@@ -307,7 +307,7 @@ public final class InfoMenuTabletFragment extends BaseFragment {
             Activity activity = this.getActivity();
             TextViewFont view = activity.findViewById(R.id.app_version);
             // Appends the version to the label text already in the layout.
-            view.setText(view.getText() + d.z(activity).appVersion);
+            view.setText(view.getText() + AccountHelper.getConsoleInfo(activity).appVersion);
         }
 
         @Override

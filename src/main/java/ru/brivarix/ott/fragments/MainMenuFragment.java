@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,8 +113,8 @@ public final class MainMenuFragment extends ListFragment
         arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_1), R.drawable.menu_main_btn, MainActivity.MenuSelector.MENU_1_MAIN));
         arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_2), R.drawable.menu_efir_btn, MainActivity.MenuSelector.MENU_2_EFIR));
         arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_3), R.drawable.menu_tv_btn, MainActivity.MenuSelector.MENU_3_TV));
-        // These four content sections are added only when d.r returns false for the activity.
-        if (!d.r(mainActivity))
+        // These four content sections are added only when AccountHelper.isIptvUser returns false for the activity.
+        if (!AccountHelper.isIptvUser(mainActivity))
         {
             arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_4), R.drawable.menu_serials_btn, MainActivity.MenuSelector.MENU_4_FILMS));
             arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_5), R.drawable.menu_films_btn, MainActivity.MenuSelector.MENU_5_SERIALS));
@@ -126,7 +126,7 @@ public final class MainMenuFragment extends ListFragment
         arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_10), R.drawable.menu_profile_btn, MainActivity.MenuSelector.MENU_10_PROFIL));
         // This same condition is repeated in onListItemClick. Both must change together, or the
         // label and the click behaviour will disagree.
-        if (!d.n(mainActivity) || d.o(mainActivity) || d.p(mainActivity) || d.q(mainActivity))
+        if (!AccountHelper.isAuthorized(mainActivity) || AccountHelper.isGooglePlayAccount(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity))
         {
             // The exit slot gets the "enter" label here. Clicking it logs out with no confirmation
             // dialog.
@@ -175,7 +175,7 @@ public final class MainMenuFragment extends ListFragment
         {
             // Same condition as the label choice. It logs out directly here, and asks for
             // confirmation in the other case.
-            if (!d.n(mainActivity) || d.o(mainActivity) || d.p(mainActivity) || d.q(mainActivity))
+            if (!AccountHelper.isAuthorized(mainActivity) || AccountHelper.isGooglePlayAccount(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity))
             {
                 mainActivity.logout();
             } else
@@ -205,7 +205,7 @@ public final class MainMenuFragment extends ListFragment
                     customdialogbuilder.show();
                 }
             } else
-            if (!d.n(mainActivity))
+            if (!AccountHelper.isAuthorized(mainActivity))
             {
                 mainActivity.showStartupDialog();
             } else
@@ -215,15 +215,15 @@ public final class MainMenuFragment extends ListFragment
             // Runs on every live-broadcast path, so that row never stays checked by itself.
             resetSelection();
         } else
-        if ((menuselector == MainActivity.MenuSelector.MENU_4_FILMS || menuselector == MainActivity.MenuSelector.MENU_5_SERIALS || menuselector == MainActivity.MenuSelector.MENU_6_MULTFILMS || menuselector == MainActivity.MenuSelector.MENU_7_VR) && (!d.n(mainActivity) || d.p(mainActivity) || d.q(mainActivity) || d.o(mainActivity)))
+        if ((menuselector == MainActivity.MenuSelector.MENU_4_FILMS || menuselector == MainActivity.MenuSelector.MENU_5_SERIALS || menuselector == MainActivity.MenuSelector.MENU_6_MULTFILMS || menuselector == MainActivity.MenuSelector.MENU_7_VR) && (!AccountHelper.isAuthorized(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity) || AccountHelper.isGooglePlayAccount(mainActivity)))
         {
-            // VR uses the packet from d.t. The other three sections use the packet from d.s.
+            // VR uses the packet from AccountHelper.getProsensePacket. The other three sections use the packet from AccountHelper.getMegogoPacket.
             if (menuselector == MainActivity.MenuSelector.MENU_7_VR)
             {
-                showPacketDialog(d.t());
+                showPacketDialog(AccountHelper.getProsensePacket());
             } else
             {
-                showPacketDialog(d.s());
+                showPacketDialog(AccountHelper.getMegogoPacket());
             }
         } else
         {

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
                 this.refresh();
                 return;
             }
-            if (!d.n(this.mainActivity))
+            if (!AccountHelper.isAuthorized(this.mainActivity))
             {
                 final RecordListAdapter adapter = this.scheduleAdapter;
                 return;
@@ -238,10 +238,10 @@ public final class TimelineFragment extends TvProgrammFragment implements Adapte
         if (item != null) {
             item.setVisible(false);
         }
-        // The record item is hidden unless d.n passes and the account has both master and IPTV.
+        // The record item is hidden unless AccountHelper.isAuthorized passes and the account has both master and IPTV.
         if (menu != null && menu.findItem(R.id.menu_timeline_record) != null) {
             final MenuItem recordItem = menu.findItem(R.id.menu_timeline_record);
-            if (!d.n(this.mainActivity) || !this.hasMaster || !this.hasIptv) {
+            if (!AccountHelper.isAuthorized(this.mainActivity) || !this.hasMaster || !this.hasIptv) {
                 visible = false;
             }
             recordItem.setVisible(visible);

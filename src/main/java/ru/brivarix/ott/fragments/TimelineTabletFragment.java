@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -263,7 +263,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
             if(this.scheduleData == null) {
                this.reloadChannels();
             } else {
-               if(d.n(this.mainActivity)) {
+               if(AccountHelper.isAuthorized(this.mainActivity)) {
                   List<DataExtSchedule> entries = this.scheduleData.entries;
                   ListingsHandler program = this.scheduleCache.getDayProgram(this.getSelectedDay());
                   List<DataExtSchedule> extList = new ArrayList<>();
@@ -441,7 +441,7 @@ public final class TimelineTabletFragment extends TvProgrammFragment implements 
 
       if(menu != null && menu.findItem(R.id.menu_timeline_record) != null) {
          MenuItem recordItem = menu.findItem(R.id.menu_timeline_record);
-         if(!d.n(this.mainActivity) || !this.hasMaster || !this.hasIptv) {
+         if(!AccountHelper.isAuthorized(this.mainActivity) || !this.hasMaster || !this.hasIptv) {
             recordVisible = false;
          }
 

@@ -3,7 +3,7 @@ package ru.brivarix.ott.fragments;
 import android.app.Activity;
 import android.support.v7.app.ActionBar;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -106,9 +106,9 @@ public abstract class TvProgrammFragment extends BaseTabFragment
         // Only resolved once; a kind already set, for example by a tab, is kept.
         if (kindOfTv == KindOfTV.None)
         {
-            // HomeTV requires both d.n to hold and the user to have IPTV. Every other case falls
+            // HomeTV requires both AccountHelper.isAuthorized to hold and the user to have IPTV. Every other case falls
             // back to MobileTV.
-            if (d.n(mainActivity) && resourceManager.getAuthData().hasIptv)
+            if (AccountHelper.isAuthorized(mainActivity) && resourceManager.getAuthData().hasIptv)
             {
                 kindOfTv = KindOfTV.HomeTV;
             } else

@@ -34,7 +34,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.ConnectionResult;
@@ -189,7 +189,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                     request.setHandler(responseHandler);
                     HttpLoader.getInstance().executeRequestAsync(mainActivity, request);
                 } else {
-                    d.b(what, extra);
+                    AccountHelper.reportPlayerError(what, extra);
                     CustomDialogBuilder dialog = new CustomDialogBuilder(mainActivity, false)
                             .setLogoVisible(false)
                             .setOkButton(R.string.exit_dialog_ok)
@@ -627,8 +627,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
         setHasOptionsMenu(true);
         // The status reporter is created only when none of the three d checks hold; onStop checks
         // for null because of this.
-        if (!d.o(mainActivity) && !d.p(mainActivity)
-                && !d.q(mainActivity)) {
+        if (!AccountHelper.isGooglePlayAccount(mainActivity) && !AccountHelper.isVeonWithoutPurchase(mainActivity)
+                && !AccountHelper.isVeonWithPurchase(mainActivity)) {
             sessionController = new PlayerStatusReporter(activity);
         }
     }
@@ -766,7 +766,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                 playerView.setPlaybackState(false, playbackLocation);
                 playerView.showControls(true);
             }
-            d.I();
+            AccountHelper.reportCastConnected();
         }
 
         @Override
@@ -871,8 +871,8 @@ public final class VideoPlayFragment extends BaseTabFragment {
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.argb(60, 0, 0, 0)));
         // Under the d checks playback starts at once. Otherwise playback waits for the one-user
         // check, which is sent only once while a reply is outstanding.
-        if ((d.o(mainActivity) || d.p(mainActivity)
-                || d.q(mainActivity))) {
+        if ((AccountHelper.isGooglePlayAccount(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity)
+                || AccountHelper.isVeonWithPurchase(mainActivity))) {
             if (currentChannel == null)
                 selectInitialChannel();
             else if (playerView != null) {
@@ -932,7 +932,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
             }
         }
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.rgb(15, 15, 15)));
-        if ((!d.o(mainActivity) && sessionController != null)) {
+        if ((!AccountHelper.isGooglePlayAccount(mainActivity) && sessionController != null)) {
             sessionController.stop();
         }
     }

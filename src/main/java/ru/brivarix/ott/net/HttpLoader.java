@@ -84,7 +84,7 @@ public class HttpLoader {
             if (response.statusCode == 403 || response.statusCode == 401) {
                 response.resultCode = RESULT_AUTH_ERROR;
                 heldRequest = callback;
-                new AuthUIController(null).startAuthWithMode(view, null, !com.arellomobile.mvp.d.m());
+                new AuthUIController(null).startAuthWithMode(view, null, !com.arellomobile.mvp.AccountHelper.isNotXbrAuth());
             }
 
             // Delivers the response to the source's handler. message.what carries resultCode,

@@ -18,7 +18,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Nothing is recorded when either check on the context fails.
-        if (!com.arellomobile.mvp.d.n(context) || com.arellomobile.mvp.d.o(context)) {
+        if (!com.arellomobile.mvp.AccountHelper.isAuthorized(context) || com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(context)) {
             return;
         }
 

@@ -51,7 +51,7 @@ public class ViewStateTracker<View extends MvpView> {
         }
 
         ContentValues cv = new ContentValues(5);
-        cv.put("UserLogin", com.arellomobile.mvp.d.n());
+        cv.put("UserLogin", com.arellomobile.mvp.AccountHelper.getLogin());
         cv.put("NetworkType", getNetworkType(context));
         cv.put("StartTime", System.currentTimeMillis());
         cv.put("StartBytes", getTrafficBytes(context));

@@ -91,7 +91,7 @@ public class AboutTVActivity extends NetworkActivity implements View.OnClickList
         descriptionView = (TextView) findViewById(R.id.text_description);
 
         DataAuth.AuthResourceData auth = SimpleResourceManager.getInstance(this).getAuthData();
-        boolean dvr = kind == KindOfTV.HomeTV && com.arellomobile.mvp.d.n(this) && auth.hasMaster && auth.hasIptv
+        boolean dvr = kind == KindOfTV.HomeTV && com.arellomobile.mvp.AccountHelper.isAuthorized(this) && auth.hasMaster && auth.hasIptv
                 && schedule.endUtc.isAfterNow();
         showButton(R.id.btn_record, dvr && scheduled == null);
         showButton(R.id.btn_record_series, dvr && scheduled == null && schedule.seriesId != 0);

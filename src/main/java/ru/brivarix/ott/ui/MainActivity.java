@@ -10,7 +10,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -266,6 +266,6 @@ public class MainActivity extends CheckoutActivity {
 
     /** The account signed in by mobile number (XBR) and has not been welcomed on this screen. */
     public boolean isFirstTimeXbrAuth() {
-        return !d.m() && !xbrAuthShown;
+        return !AccountHelper.isNotXbrAuth() && !xbrAuthShown;
     }
 }

@@ -130,11 +130,11 @@ public abstract class NetworkActivity extends LifecycleActivity implements Respo
 
     public void onStart() {
         super.onStart();
-        com.arellomobile.mvp.d.F();
+        com.arellomobile.mvp.AccountHelper.reportActivityStart();
     }
 
     public void onStop() {
         super.onStop();
-        com.arellomobile.mvp.d.G();
+        com.arellomobile.mvp.AccountHelper.reportActivityStop();
     }
 }

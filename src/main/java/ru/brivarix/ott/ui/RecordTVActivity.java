@@ -122,14 +122,14 @@ public class RecordTVActivity extends LifecycleActivity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, with this screen tagged "RecordTV".
-        com.arellomobile.mvp.d.F();
-        com.arellomobile.mvp.d.n("RecordTV");
+        com.arellomobile.mvp.AccountHelper.reportActivityStart();
+        com.arellomobile.mvp.AccountHelper.reportScreen("RecordTV");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.arellomobile.mvp.d.G();
+        com.arellomobile.mvp.AccountHelper.reportActivityStop();
     }
 
     final class TabsAdapter extends FragmentPagerAdapter {

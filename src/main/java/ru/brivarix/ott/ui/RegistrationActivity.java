@@ -43,7 +43,7 @@ public class RegistrationActivity extends SmartBaseActivity {
             setActionBarTitle(R.string.title_registration);
         }
 
-        com.arellomobile.mvp.d.n("Registration");
+        com.arellomobile.mvp.AccountHelper.reportScreen("Registration");
     }
 
     @Override

@@ -158,7 +158,7 @@ public class RemindersActivity extends LifecycleActivity {
             reminders.remove(info);
             notifyDataSetChanged();
             ReminderManager.getLoginKey(RemindersActivity.this);
-            com.arellomobile.mvp.d.a(DatabaseProvider.getDatabase(RemindersActivity.this),
+            com.arellomobile.mvp.AccountHelper.deleteReminder(DatabaseProvider.getDatabase(RemindersActivity.this),
                     ReminderManager.getLoginKey(RemindersActivity.this), info.getKind(), info.getLength());
 
         }

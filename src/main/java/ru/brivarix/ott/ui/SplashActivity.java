@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,10 +93,10 @@ public class SplashActivity extends AppCompatActivity {
      * splash loaded shows the guest's channels until a login: a stored session shows its user's.
      */
     private void openMain() {
-        if (d.n(this)) {
+        if (AccountHelper.isAuthorized(this)) {
             DataManifest2.getInstance().selectChannelList(SimpleResourceManager.getInstance(this).getAuthData().userType);
         }
-        startActivity(new Intent(this, d.n(this) ? MainActivity.class : AuthActivity.class));
+        startActivity(new Intent(this, AccountHelper.isAuthorized(this) ? MainActivity.class : AuthActivity.class));
         finish();
     }
 }

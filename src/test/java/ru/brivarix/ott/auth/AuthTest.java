@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.time.Duration;
 
@@ -76,10 +76,10 @@ public class AuthTest {
     public void aSuccessfulLoginStoresTheCredentialsAndOpensMain() {
         MainActivity main = AppFlow.login("iptv", "iptv123");
         assertEquals(main.getString(R.string.toast_auth_succes), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.n(main));
+        assertTrue(AccountHelper.isAuthorized(main));
         // kept for the silent re-login
-        assertEquals("iptv", d.n());
-        assertEquals("iptv123", d.o());
+        assertEquals("iptv", AccountHelper.getLogin());
+        assertEquals("iptv123", AccountHelper.getPassword());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class AuthTest {
         assertEquals(AppUtils.findError(ErrorType.AUTH_ACCOUNT_BLOCKED).header, text(blocked, R.id.title));
         assertEquals(AppUtils.findError(ErrorType.AUTH_ACCOUNT_BLOCKED).body, text(blocked, R.id.message));
         assertFalse(auth.isFinishing());
-        assertFalse(d.n(auth));
+        assertFalse(AccountHelper.isAuthorized(auth));
         blocked.dismiss();
         ShadowDialog.reset();
 
@@ -111,7 +111,7 @@ public class AuthTest {
         waitForAnswer(auth);
         assertEquals(auth.getString(R.string.toast_auth_wrong_country), ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
-        assertFalse(d.n(auth));
+        assertFalse(AccountHelper.isAuthorized(auth));
 
         // no device left on the account: the manifest's device-limit message
         ShadowToast.reset();
@@ -119,7 +119,7 @@ public class AuthTest {
         waitForAnswer(auth);
         assertEquals(AppUtils.findError(ErrorType.AUTH_ACCOUNT_LIMIT).body, ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
-        assertFalse(d.n(auth));
+        assertFalse(AccountHelper.isAuthorized(auth));
     }
 
     @Test
@@ -130,8 +130,8 @@ public class AuthTest {
         assertTrue(auth.isFinishing());
         Intent next = shadowOf(auth).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(d.n(auth));
-        assertFalse(d.o(auth));
+        assertFalse(AccountHelper.isAuthorized(auth));
+        assertFalse(AccountHelper.isGooglePlayAccount(auth));
         assertNull(ShadowToast.getLatestToast());
     }
 

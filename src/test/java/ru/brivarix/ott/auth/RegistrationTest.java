@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,7 +177,7 @@ public class RegistrationTest {
 
         // the new account (its login is the phone with 7) logs in from the login screen
         MainActivity main = AppFlow.login("79005550101", "secret1");
-        assertTrue(d.n(main));
+        assertTrue(AccountHelper.isAuthorized(main));
         assertEquals("Mobile", SimpleResourceManager.getInstance(main).getAuthData().userType);
     }
 }

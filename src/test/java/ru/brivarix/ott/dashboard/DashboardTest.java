@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 import com.google.gson.JsonObject;
 
 import ru.brivarix.ott.AppFlow;
@@ -243,7 +243,7 @@ public class DashboardTest {
             assertEquals(items.getItemAtPosition(i), page.getTitle().toString());
             if (loads[i] != null) assertEquals(loads[i], shadowOf((WebView) page.findViewById(R.id.web_oferta)).getLastLoadedUrl());
         }
-        assertEquals(main.getString(R.string.lay_app_version_prefix) + d.z(main).appVersion, text(Robolectric.buildActivity(InfoMenuItem.class).setup().get(), R.id.app_version));
+        assertEquals(main.getString(R.string.lay_app_version_prefix) + AccountHelper.getConsoleInfo(main).appVersion, text(Robolectric.buildActivity(InfoMenuItem.class).setup().get(), R.id.app_version));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class DashboardTest {
         MainActivity main = AppFlow.login("iptv", "iptv123");
         AppFlow.openMenu(main, R.string.menu_9);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InfoMenuTabletFragment);
-        assertTrue(text(main, R.id.app_version).endsWith(d.z(main).appVersion)); // the about page first
+        assertTrue(text(main, R.id.app_version).endsWith(AccountHelper.getConsoleInfo(main).appVersion)); // the about page first
         ListView items = main.findViewById(R.id.info_menu_items);
         items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
         AppFlow.waitFor(() -> main.findViewById(R.id.web_oferta) != null);
@@ -273,7 +273,7 @@ public class DashboardTest {
         AppFlow.waitFor(auth::isFinishing);
         MainActivity guest = (MainActivity) AppFlow.next(auth);
         page(guest, "showMegogoVideo", "1001");
-        Dialog signIn = shown(R.id.message, guest.getString(R.string.packet_video_available_only_for_beeline_users, d.s().getName()));
+        Dialog signIn = shown(R.id.message, guest.getString(R.string.packet_video_available_only_for_beeline_users, AccountHelper.getMegogoPacket().getName()));
         assertNull(shadowOf(guest).getNextStartedActivity());
         signIn.findViewById(R.id.btn_ok).performClick();
         assertEquals("ru.brivarix.ott.actions.LOGOUT", shadowOf(guest).getNextStartedActivity().getAction());
@@ -314,7 +314,7 @@ public class DashboardTest {
         Set<String> iptv = DashboardTest.<Map<String, Set<String>>>server("subscriptions").get("iptv");
         Set<String> had = new HashSet<>(iptv);
         MainActivity main = AppFlow.login("iptv", "iptv123");
-        AppFlow.waitFor(() -> d.s().isSubscribed());
+        AppFlow.waitFor(() -> AccountHelper.getMegogoPacket().isSubscribed());
         iptv.retainAll(Collections.singleton("base")); // the paid packets end on the server
         try {
             main.navigate(MainActivity.MenuSelector.MENU_1_MAIN, null); // back on the main screen

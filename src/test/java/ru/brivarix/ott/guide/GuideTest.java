@@ -352,7 +352,7 @@ public class GuideTest {
         assertTrue(alarmAt(alarms, startAt(channel, first) - 15 * 60_000L));
         // a reminder of a programme half an hour away, too near for an hour's lead
         long soon = System.currentTimeMillis() + 30 * 60_000L;
-        com.arellomobile.mvp.d.a(ru.brivarix.ott.database.DatabaseProvider.getDatabase(main), 7, "soon", soon, soon + 60_000L, 1, "One", soon - 15 * 60_000L, ReminderManager.getLoginKey(main));
+        com.arellomobile.mvp.AccountHelper.addReminder(ru.brivarix.ott.database.DatabaseProvider.getDatabase(main), 7, "soon", soon, soon + 60_000L, 1, "One", soon - 15 * 60_000L, ReminderManager.getLoginKey(main));
 
         AppFlow.openMenu(main, R.string.menu_10);
         ListView items = main.findViewById(R.id.info_menu_items);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -158,7 +158,7 @@ public class PacketsTest {
         offers.performItemClick(offers.getAdapter().getView(1, null, offers), 1, 1);
         Dialog billing = dialogAfter(before);
         assertEquals(main.getString(R.string.need_enter_google_account), text(billing));
-        assertFalse(d.s().isSubscribed()); // the Megogo packet stays unpaid
+        assertFalse(AccountHelper.getMegogoPacket().isSubscribed()); // the Megogo packet stays unpaid
     }
 
     static int left(View view) {

@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 import com.b.imagecache.ImageLoader;
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -114,11 +114,11 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 		List<Packet> packets;
 		// The packet source depends on these activity checks. The pricing display in
 		// PacketViewHolder.bind uses the same n && !o test, so both places must change together.
-		if (d.n(activity) && !d.o(activity)) {
-			if (d.p(activity) || d.q(activity)) packets = d.a(channel);
-			else packets = d.a(channel, d.B());
+		if (AccountHelper.isAuthorized(activity) && !AccountHelper.isGooglePlayAccount(activity)) {
+			if (AccountHelper.isVeonWithoutPurchase(activity) || AccountHelper.isVeonWithPurchase(activity)) packets = AccountHelper.getVeonPacketsWithChannel(channel);
+			else packets = AccountHelper.getPacketsWithChannel(channel, AccountHelper.hasFreePackets());
 		}
-		else packets = d.b(channel);
+		else packets = AccountHelper.getGooglePlayPacketsWithChannel(channel);
 
 		packetList = view.findViewById(R.id.list_channel_packets);
 		View listHeader = inflater.inflate(R.layout.channel_info_header, packetList, false);
@@ -135,7 +135,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 					// This marks that a purchase was started from this screen. Only then does a
 					// later billing failure event show the account dialog.
 					purchasePending = true;
-					d.a((CheckoutActivity) getActivity()).handlePacket(packet, true);
+					AccountHelper.getPacketHandler((CheckoutActivity) getActivity()).handlePacket(packet, true);
 				}
 			}
 		});
@@ -199,7 +199,7 @@ public class ChannelInfoFragment extends TvProgrammFragment implements TvProgram
 			public void bind(Packet data) {
 				nameView.setText(data.getName());
 				FragmentActivity activity = getActivity();
-				if (d.n(activity) && !d.o(activity)) {
+				if (AccountHelper.isAuthorized(activity) && !AccountHelper.isGooglePlayAccount(activity)) {
 	                PackPricing pricing = data.getPackPricing();
 	                
 	                if (pricing != null) {

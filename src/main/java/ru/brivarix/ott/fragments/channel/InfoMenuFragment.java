@@ -14,7 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.R;
@@ -75,20 +75,20 @@ public final class InfoMenuFragment extends Fragment implements AdapterView.OnIt
 		FragmentActivity ctx = getActivity();
 		List<String> itemNames = new ArrayList<String>();
 		SimpleResourceManager rm = SimpleResourceManager.getInstance(ctx);
-		// Packets show for Mobile users, or when d.n is false, so the packets and reminder entries
+		// Packets show for Mobile users, or when AccountHelper.isAuthorized is false, so the packets and reminder entries
 		// are not exclusive.
-		if ("Mobile".equals(rm.getAuthData().userType) || !d.n(ctx)) {
+		if ("Mobile".equals(rm.getAuthData().userType) || !AccountHelper.isAuthorized(ctx)) {
 			itemNames.add(getString(R.string.channel_packets));
 		}
-		if (d.n(ctx)) {
+		if (AccountHelper.isAuthorized(ctx)) {
 			itemNames.add(getString(R.string.reminder_settings));
 		}
 		// DTM appears only when every one of these conditions holds.
 		if (SimpleResourceManager.getManifest().settings.isDTMVisible &&
 				AppUtils.isBeelineOperator() &&
 				SessionData.getInstance().trialActive &&
-				!d.p(ctx) &&
-				!d.q(ctx)) {
+				!AccountHelper.isVeonWithoutPurchase(ctx) &&
+				!AccountHelper.isVeonWithPurchase(ctx)) {
 			itemNames.add(getString(R.string.dtm_service_settings));
 		}
 		menuAdapter = new ArrayAdapter<String>(ctx, R.layout.info_menu_item, itemNames);

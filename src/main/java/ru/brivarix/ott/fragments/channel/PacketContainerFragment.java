@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import java.io.UnsupportedEncodingException;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -77,13 +77,13 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             PacketsListFragment listFragment = new PacketsListFragment();
 
             Bundle arguments = new Bundle();
-            arguments.putSerializable("packet_id", d.s().getId());
+            arguments.putSerializable("packet_id", AccountHelper.getMegogoPacket().getId());
             listFragment.setArguments(arguments);
 
             Fragment fragment = new PacketInfoMegogoFragment();
 
             Bundle packetArgs = new Bundle();
-            packetArgs.putSerializable("packet", d.s());
+            packetArgs.putSerializable("packet", AccountHelper.getMegogoPacket());
             fragment.setArguments(packetArgs);
 
             swipeLayout.setFragments(getChildFragmentManager(), listFragment, fragment, 50);
@@ -97,7 +97,7 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             PacketsListFragment listFragment = new PacketsListFragment();
 
             Bundle arguments = new Bundle();
-            arguments.putSerializable("packet_id", d.s().getId());
+            arguments.putSerializable("packet_id", AccountHelper.getMegogoPacket().getId());
             listFragment.setArguments(arguments);
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -107,7 +107,7 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             transaction.commitAllowingStateLoss();
 
             Bundle packetArgs = new Bundle();
-            packetArgs.putSerializable("packet", d.s());
+            packetArgs.putSerializable("packet", AccountHelper.getMegogoPacket());
             // Goes through navigate(), so in single-pane mode the info screen is on the back stack
             // and Back returns to the list.
             navigate(this, PacketInfoMegogoFragment.class, packetArgs, true);
@@ -251,17 +251,17 @@ public final class PacketContainerFragment extends BaseTabFragment implements Sc
             if (data.isOk()) {
                 Context context = mainActivity;
 
-                if (d.C(context)) {
-                    d.l(context);
+                if (AccountHelper.hasStoredCredentials(context)) {
+                    AccountHelper.setLoginAccount(context);
 
                     try {
                         // The checked encoding exception is dropped; the session is still marked
                         // authorized below.
-                        d.d(d.L(), d.M());
+                        AccountHelper.saveCredentials(AccountHelper.getPurchaseLogin(), AccountHelper.getPurchasePassword());
                     } catch (UnsupportedEncodingException e) {
                     }
                 } else {
-                    d.m(context);
+                    AccountHelper.setGooglePlayAccount(context);
                 }
 
                 BeelineApplication app = (BeelineApplication) mainActivity.getApplication();

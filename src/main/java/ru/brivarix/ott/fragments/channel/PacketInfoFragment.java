@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 import com.b.imagecache.ImageLoader;
 import com.b.imagecache.ImageLoader.ImageRequest;
 
@@ -65,14 +65,14 @@ public class PacketInfoFragment extends Fragment {
 
         // The caption depends on the d.* checks: subscribed, free, store price, or the server
         // price with its period.
-        if (d.n(activity) && !d.o(activity)) {
+        if (AccountHelper.isAuthorized(activity) && !AccountHelper.isGooglePlayAccount(activity)) {
             if (packet.isSubscribed()) {
                 caption = "Подключен";
                 enable = false;
             } else if (isFree()) {
                 caption = "Бесплатно";
                 enable = true;
-            } else if (d.p(activity) || d.q(activity) || packet.getPackPricing() == null){
+            } else if (AccountHelper.isVeonWithoutPurchase(activity) || AccountHelper.isVeonWithPurchase(activity) || packet.getPackPricing() == null){
                 caption = packet.getPriceGooglePlay() + " руб. в месяц";
                 enable = true;
             } else {
@@ -203,7 +203,7 @@ public class PacketInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 awaitingBillingResult = true;
-                d.a((CheckoutActivity) getActivity()).handlePacket(packet, true);
+                AccountHelper.getPacketHandler((CheckoutActivity) getActivity()).handlePacket(packet, true);
             }
         });
         updatePriceButton();

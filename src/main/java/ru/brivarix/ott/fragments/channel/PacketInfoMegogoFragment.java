@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 import com.b.imagecache.ImageLoader;
 import com.b.imagecache.ImageLoader.ImageRequest;
 
@@ -132,7 +132,7 @@ public class PacketInfoMegogoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 awaitingBillingResult = true;
-                d.a((CheckoutActivity) getActivity()).handlePacket(packet, true);
+                AccountHelper.getPacketHandler((CheckoutActivity) getActivity()).handlePacket(packet, true);
             }
         });
         updatePriceButton();

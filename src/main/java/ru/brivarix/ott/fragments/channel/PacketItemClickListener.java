@@ -27,8 +27,8 @@ final class PacketItemClickListener implements AdapterView.OnItemClickListener {
 		final FragmentActivity activity = fragment.getActivity();
 		if ((PacketsListFragment.isFree(packet.getPricing()) && !packet.isPublic()) || packet.isMegogo() || packet.isProsense()) {
 			// Empty on purpose: this case falls through to the navigation below.
-			if (com.arellomobile.mvp.d.n(activity) &&
-					!com.arellomobile.mvp.d.o(activity) && !com.arellomobile.mvp.d.p(activity) && !com.arellomobile.mvp.d.q(activity)) {
+			if (com.arellomobile.mvp.AccountHelper.isAuthorized(activity) &&
+					!com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(activity) && !com.arellomobile.mvp.AccountHelper.isVeonWithoutPurchase(activity) && !com.arellomobile.mvp.AccountHelper.isVeonWithPurchase(activity)) {
 			} else {
 				final Context context = fragment.getActivity();
 				final CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(context, true);

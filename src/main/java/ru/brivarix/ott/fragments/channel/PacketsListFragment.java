@@ -59,16 +59,16 @@ public class PacketsListFragment extends Fragment {
 		final TreeSet<Packet> loadedPackets;
 		// Each branch only chooses which set to show; the set's own ordering fixes the row order
 		// apart from the two pinned packets below.
-		if (com.arellomobile.mvp.d.n(activity) && !com.arellomobile.mvp.d.o(activity)) {
-			if (com.arellomobile.mvp.d.p(activity)) {
-				loadedPackets = com.arellomobile.mvp.d.d(false);
-			} else if (com.arellomobile.mvp.d.q(activity)) {
-				loadedPackets = com.arellomobile.mvp.d.d(true);
+		if (com.arellomobile.mvp.AccountHelper.isAuthorized(activity) && !com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(activity)) {
+			if (com.arellomobile.mvp.AccountHelper.isVeonWithoutPurchase(activity)) {
+				loadedPackets = com.arellomobile.mvp.AccountHelper.getVeonPackets(false);
+			} else if (com.arellomobile.mvp.AccountHelper.isVeonWithPurchase(activity)) {
+				loadedPackets = com.arellomobile.mvp.AccountHelper.getVeonPackets(true);
 			} else {
-				loadedPackets = com.arellomobile.mvp.d.r();
+				loadedPackets = com.arellomobile.mvp.AccountHelper.getUserPackets();
 			}
 		} else {
-			loadedPackets = com.arellomobile.mvp.d.x();
+			loadedPackets = com.arellomobile.mvp.AccountHelper.getGooglePlayPackets();
 		}
 		final ArrayList<Packet> packets = new ArrayList<>();
 		// Archived packets are shown only while still subscribed; every non-archived packet is
@@ -83,12 +83,12 @@ public class PacketsListFragment extends Fragment {
 			packets.add(packet);
 		}
 		// Pin these two packets to the second and third positions of the list
-		final Packet megogoPacket = com.arellomobile.mvp.d.s();
+		final Packet megogoPacket = com.arellomobile.mvp.AccountHelper.getMegogoPacket();
 		// remove() clears any existing copy so the packet is not listed twice; a shorter list
 		// takes it at its end.
 		packets.remove(megogoPacket);
 		packets.add(Math.min(1, packets.size()), megogoPacket);
-		final Packet prosensePacket = com.arellomobile.mvp.d.t();
+		final Packet prosensePacket = com.arellomobile.mvp.AccountHelper.getProsensePacket();
 		packets.remove(prosensePacket);
 		// Runs after the first pin, so index 2 is counted with that packet already at index 1.
 		packets.add(Math.min(2, packets.size()), prosensePacket);
@@ -172,11 +172,11 @@ public class PacketsListFragment extends Fragment {
 							periodText = " в год";
 							break;
 					}
-					// The inner check of n(activity) is already true here, so this branch always
+					// The inner check of AccountHelper.isAuthorized(activity) is already true here, so this branch always
 					// uses the pricing price and period.
-					if (pricing != null && !com.arellomobile.mvp.d.o(activity) && com.arellomobile.mvp.d.n(activity) &&
-							!com.arellomobile.mvp.d.q(activity) && !com.arellomobile.mvp.d.p(activity)) {
-						priceText = com.arellomobile.mvp.d.n(activity) ?
+					if (pricing != null && !com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(activity) && com.arellomobile.mvp.AccountHelper.isAuthorized(activity) &&
+							!com.arellomobile.mvp.AccountHelper.isVeonWithPurchase(activity) && !com.arellomobile.mvp.AccountHelper.isVeonWithoutPurchase(activity)) {
+						priceText = com.arellomobile.mvp.AccountHelper.isAuthorized(activity) ?
 								(pricing.getPrice() + String.format(" руб\n%s", periodText))
 								: (packet.isMegogo() || packet.isProsense()) ? "" :
 										(pricing.getPrice() + String.format(" руб\n%s", periodText));
@@ -185,7 +185,7 @@ public class PacketsListFragment extends Fragment {
 						// месяц" on a second line.
 						priceText = (packet.isMegogo() || packet.isProsense()) ? "" : (packet.getPriceGooglePlay() + " руб\nв месяц");
 					}
-				} else if (com.arellomobile.mvp.d.n(activity) && !com.arellomobile.mvp.d.o(activity)) {
+				} else if (com.arellomobile.mvp.AccountHelper.isAuthorized(activity) && !com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(activity)) {
 					priceText = "Бесплатно";
 				}
 				priceView.setText(priceText);
@@ -290,7 +290,7 @@ public class PacketsListFragment extends Fragment {
 		} else {
 			((BaseTabFragment) getParentFragment()).getActionBar().setTitle(R.string.channel_packets);
 		}
-		subscriptionController = com.arellomobile.mvp.d.a((CheckoutActivity) getActivity());
+		subscriptionController = com.arellomobile.mvp.AccountHelper.getPacketHandler((CheckoutActivity) getActivity());
 		return v;
 	}
 
@@ -299,10 +299,10 @@ public class PacketsListFragment extends Fragment {
 		super.onStart();
 		EventBus.getDefault().register(this);
 		final FragmentActivity activity = getActivity();
-		com.arellomobile.mvp.d.v();
+		com.arellomobile.mvp.AccountHelper.reportSubscriptionsRequested();
 		// Loads at once when either flag holds; otherwise marks the controller as loading and
 		// waits for an update event to load.
-		if (com.arellomobile.mvp.d.p(activity) || com.arellomobile.mvp.d.q(activity)) {
+		if (com.arellomobile.mvp.AccountHelper.isVeonWithoutPurchase(activity) || com.arellomobile.mvp.AccountHelper.isVeonWithPurchase(activity)) {
 			loadPackets();
 		} else {
 			subscriptionController.setLoading(true);
@@ -320,13 +320,13 @@ public class PacketsListFragment extends Fragment {
 		loadPackets();
 		EventBus.getDefault().removeStickyEvent(noOpHandler);
 		// After reloading, the VEON packet is passed to handlePacket once, only while it is
-		// unsubscribed, and then a(activity, false) is called.
-		final Packet veonPacket = com.arellomobile.mvp.d.A();
+		// unsubscribed, and then AccountHelper.setVeonPending(activity, false) is called.
+		final Packet veonPacket = com.arellomobile.mvp.AccountHelper.getVeonPacket();
 		if (veonPacket != null) {
 			final FragmentActivity activity = getActivity();
-			if (com.arellomobile.mvp.d.n(activity) && !com.arellomobile.mvp.d.o(activity) && com.arellomobile.mvp.d.A(activity) && !veonPacket.isSubscribed()) {
+			if (com.arellomobile.mvp.AccountHelper.isAuthorized(activity) && !com.arellomobile.mvp.AccountHelper.isGooglePlayAccount(activity) && com.arellomobile.mvp.AccountHelper.isVeonPending(activity) && !veonPacket.isSubscribed()) {
 				subscriptionController.handlePacket(veonPacket, false);
-				com.arellomobile.mvp.d.a(activity, false);
+				com.arellomobile.mvp.AccountHelper.setVeonPending(activity, false);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import java.io.UnsupportedEncodingException;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -27,7 +27,7 @@ import ru.brivarix.ott.ui.SwipeLayout;
 import ru.brivarix.ott.widget.CustomDialogBuilder;
 
 /**
- * Two-pane or stacked container for the packet list and the packet from d.t(); unlike
+ * Two-pane or stacked container for the packet list and the packet from AccountHelper.getProsensePacket(); unlike
  * SettingsContainerFragment it does not register as response listener.
  */
 public final class ProsensePacketContainerFragment extends BaseTabFragment implements ScreenNavigator, ResponseHandler.ResponseListener {
@@ -68,13 +68,13 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 			// it, and the packet details are the right pane.
 			final PacketsListFragment menuFragment = new PacketsListFragment();
 			Bundle arguments = new Bundle();
-			arguments.putSerializable("packet_id", d.t().getId());
+			arguments.putSerializable("packet_id", AccountHelper.getProsensePacket().getId());
 			menuFragment.setArguments(arguments);
 			final Fragment contentFragment;
 
 			contentFragment = new ProsensePacketInfoFragment();
 			arguments = new Bundle();
-			arguments.putSerializable("packet", d.t());
+			arguments.putSerializable("packet", AccountHelper.getProsensePacket());
 			contentFragment.setArguments(arguments);
 
 			swipeLayout.setFragments(getChildFragmentManager(), menuFragment, contentFragment, 50);
@@ -85,13 +85,13 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 			root.setId(MENU_CONTAINER_ID);
 			PacketsListFragment menuFragment = new PacketsListFragment();
 			Bundle arguments = new Bundle();
-			arguments.putSerializable("packet_id", d.t().getId());
+			arguments.putSerializable("packet_id", AccountHelper.getProsensePacket().getId());
 			menuFragment.setArguments(arguments);
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			transaction.add(MENU_CONTAINER_ID, menuFragment);
 			transaction.commitAllowingStateLoss();
 			Bundle packetArgs = new Bundle();
-			packetArgs.putSerializable("packet", d.t());
+			packetArgs.putSerializable("packet", AccountHelper.getProsensePacket());
 			// In single-pane mode the details are pushed over the list, so back returns to the
 			// list.
 			navigate(this, ProsensePacketInfoFragment.class, packetArgs, true);
@@ -210,15 +210,15 @@ public final class ProsensePacketContainerFragment extends BaseTabFragment imple
 		if (response.data != null && response.data instanceof DataAuth) {
 			DataAuth authInfo = (DataAuth)response.data;
 			if (authInfo.isOk()) {
-				if (d.C(mainActivity)) {
-					d.l(mainActivity);
+				if (AccountHelper.hasStoredCredentials(mainActivity)) {
+					AccountHelper.setLoginAccount(mainActivity);
 					try {
-						d.d(d.L(), d.M());
+						AccountHelper.saveCredentials(AccountHelper.getPurchaseLogin(), AccountHelper.getPurchasePassword());
 					} catch (UnsupportedEncodingException e) {
 
 					}
 				} else {
-					d.m(mainActivity);
+					AccountHelper.setGooglePlayAccount(mainActivity);
 				}
 				((BeelineApplication)mainActivity.getApplication()).onAuthorized();
 			}

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.R;
@@ -75,8 +75,8 @@ public class ReminderSettingsFragment extends Fragment {
 		LinearLayout dialog_3g = view.findViewById(R.id.layout_3g_dialog);
 		View dividerView = view.findViewById(R.id.line1);
 		
-		// The 3G dialog option and its divider are shown only when d.o is false.
-		if(!d.o(getActivity())){
+		// The 3G dialog option and its divider are shown only when AccountHelper.isGooglePlayAccount is false.
+		if(!AccountHelper.isGooglePlayAccount(getActivity())){
 			dialog_3g.setVisibility(LinearLayout.VISIBLE);
 			dividerView.setVisibility(View.VISIBLE);
 			CheckBox show_dialog = dialog_3g.findViewById(R.id.check_box_3g_dialog_show);

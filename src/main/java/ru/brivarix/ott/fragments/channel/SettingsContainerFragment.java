@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 
 import ru.brivarix.ott.AppUtils;
 import ru.brivarix.ott.BeelineApplication;
@@ -80,7 +80,7 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 			// content pane; InfoMenuFragment puts it after the packets and reminder rows it shows.
 			if (contentArgs != null && contentArgs.containsKey("dtm_service_settings")) {
 				Bundle arguments = new Bundle();
-				arguments.putInt("selected_item", d.n(activity) && "Mobile".equals(SimpleResourceManager.getInstance(activity).getAuthData().userType) ? 2 : 1);
+				arguments.putInt("selected_item", AccountHelper.isAuthorized(activity) && "Mobile".equals(SimpleResourceManager.getInstance(activity).getAuthData().userType) ? 2 : 1);
 				menuFragment.setArguments(arguments);
 				contentFragment = new DtmSettingsFragment();
 			} else if (contentArgs != null && contentArgs.containsKey("packets_list")) {
@@ -104,7 +104,7 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 						DataChannel channelToGo = (DataChannel)contentArgs.getSerializable("channel_to_go");
 						// Only the first packet from the list is used; with an empty list no deep
 						// link screens are opened.
-						List<Packet> packets = d.a(channelToGo, false);
+						List<Packet> packets = AccountHelper.getPacketsWithChannel(channelToGo, false);
 						if (packets.size() > 0) {
 							Bundle args = new Bundle();
 							args.putSerializable("packet", packets.get(0));
@@ -132,7 +132,7 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 			if (args != null) {
 				if (args.containsKey("channel_to_go")) {
 					DataChannel channelToGo = (DataChannel)args.getSerializable("channel_to_go");
-					List<Packet> packets = d.a(channelToGo, false);
+					List<Packet> packets = AccountHelper.getPacketsWithChannel(channelToGo, false);
 					if (packets.size() > 0) {
 						navigate(this, PacketsListFragment.class, null, true);
 						Bundle arguments = new Bundle();
@@ -277,15 +277,15 @@ public final class SettingsContainerFragment extends BaseFragment implements Scr
 		if (response.data != null && response.data instanceof DataAuth) {
 			DataAuth authInfo = (DataAuth)response.data;
 			if (authInfo.isOk()) {
-				if (d.C(mainActivity)) {
-					d.l(mainActivity);
+				if (AccountHelper.hasStoredCredentials(mainActivity)) {
+					AccountHelper.setLoginAccount(mainActivity);
 					try {
-						d.d(d.L(), d.M());
+						AccountHelper.saveCredentials(AccountHelper.getPurchaseLogin(), AccountHelper.getPurchasePassword());
 					} catch (UnsupportedEncodingException e) {
 						
 					}
 				} else {
-					d.m(mainActivity);
+					AccountHelper.setGooglePlayAccount(mainActivity);
 				}
 				((BeelineApplication)mainActivity.getApplication()).onAuthorized();
 			}

@@ -20,6 +20,6 @@ final class SubscribeClickListener implements View.OnClickListener {
 		// Set before handlePacket so a billing failure posted during the call already sees the
 		// pending click.
 		fragment.pendingSubscribe = true;
-		com.arellomobile.mvp.d.a((CheckoutActivity) fragment.getActivity()).handlePacket(fragment.packet, true);
+		com.arellomobile.mvp.AccountHelper.getPacketHandler((CheckoutActivity) fragment.getActivity()).handlePacket(fragment.packet, true);
 	}
 }

@@ -131,7 +131,7 @@ public final class DataAuth implements ResponseParser
                         if (xbrctn != null) {
                             // Drops one leading 7, e.g. "79001234567" becomes "9001234567".
                             if (xbrctn.startsWith("7"))  xbrctn = xbrctn.substring(1);
-                            com.arellomobile.mvp.d.l(xbrctn);
+                            com.arellomobile.mvp.AccountHelper.setXbrCtn(xbrctn);
                         }
                     }
 

@@ -207,7 +207,7 @@ public class DataMDSToken implements Serializable
     {
         // HTTPS is used only when the app-specific check also passes; otherwise the HTTP token is
         // returned.
-        if (isHttps && com.arellomobile.mvp.d.n(BeelineApplication.getAppContext())) {
+        if (isHttps && com.arellomobile.mvp.AccountHelper.isAuthorized(BeelineApplication.getAppContext())) {
             return loadHttpsToken();
         } else {
             return loadHttpToken();

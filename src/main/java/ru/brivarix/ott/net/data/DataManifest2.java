@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-import com.arellomobile.mvp.d;
+import com.arellomobile.mvp.AccountHelper;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -577,7 +577,7 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 			}
 		}
 
-		d.q();
+		AccountHelper.syncSubscribedPackets();
 	}
 
 	/**
@@ -671,10 +671,10 @@ public class DataManifest2 implements Serializable, ResultListener, ResponsePars
 	private ServiceEndpoints httpsServiceEndpoints = new ServiceEndpoints(false);
 
 	/**
-	 * HTTPS endpoints are used only when secure tokens are on and the d.n check passes.
+	 * HTTPS endpoints are used only when secure tokens are on and the AccountHelper.isAuthorized check passes.
 	 */
 	public final ServiceEndpoints getServiceEndpoints() {
-		if (settings.useSecureMDSToken && d.n(BeelineApplication.getAppContext())){
+		if (settings.useSecureMDSToken && AccountHelper.isAuthorized(BeelineApplication.getAppContext())){
 			return httpsServiceEndpoints;
 		} else {
 			return httpServiceEndpoints;

@@ -49,7 +49,7 @@ import ru.brivarix.ott.utils.ImageLoader;
  * data held by SimpleResourceManager plus flags kept in the default shared preferences; packets
  * come from the manifest; reminders live in the Reminders table of the app database.
  */
-public final class d {
+public final class AccountHelper {
 
     private static final String TAG = "App";
 
@@ -73,7 +73,7 @@ public final class d {
 
     private static final String TABLE_REMINDERS = "Reminders";
 
-    private d() {
+    private AccountHelper() {
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -92,36 +92,36 @@ public final class d {
     // ---------------------------------------------------------------- account
 
     /** The session is authorised: the auth data holds an SSO identity. */
-    public static boolean n(Context context) {
+    public static boolean isAuthorized(Context context) {
         DataAuth.AuthResourceData data = authData();
         return data != null && !TextUtils.isEmpty(data.ssoIdentity);
     }
 
     /** Authorised through a Google Play purchase. */
-    public static boolean o(Context context) {
-        return n(context) && ACCOUNT_GOOGLE_PLAY.equals(prefs(context).getString(KEY_ACCOUNT_TYPE, ""));
+    public static boolean isGooglePlayAccount(Context context) {
+        return isAuthorized(context) && ACCOUNT_GOOGLE_PLAY.equals(prefs(context).getString(KEY_ACCOUNT_TYPE, ""));
     }
 
     /** VEON account without a Google Play purchase. */
-    public static boolean p(Context context) {
+    public static boolean isVeonWithoutPurchase(Context context) {
         SharedPreferences p = prefs(context);
-        return n(context) && !o(context) && p.getBoolean(KEY_VEON, false) && !p.getBoolean(KEY_PURCHASED, false);
+        return isAuthorized(context) && !isGooglePlayAccount(context) && p.getBoolean(KEY_VEON, false) && !p.getBoolean(KEY_PURCHASED, false);
     }
 
     /** VEON account that bought through Google Play. */
-    public static boolean q(Context context) {
+    public static boolean isVeonWithPurchase(Context context) {
         SharedPreferences p = prefs(context);
-        return n(context) && !o(context) && p.getBoolean(KEY_VEON, false) && p.getBoolean(KEY_PURCHASED, false);
+        return isAuthorized(context) && !isGooglePlayAccount(context) && p.getBoolean(KEY_VEON, false) && p.getBoolean(KEY_PURCHASED, false);
     }
 
     /** Operator user of home IPTV (not a mobile user type). */
-    public static boolean r(Context context) {
+    public static boolean isIptvUser(Context context) {
         DataAuth.AuthResourceData data = authData();
-        return n(context) && !o(context) && data.hasIptv && !"Mobile".equals(data.userType);
+        return isAuthorized(context) && !isGooglePlayAccount(context) && data.hasIptv && !"Mobile".equals(data.userType);
     }
 
     /** True once after the subscription list fell from a paid packet back to free ones. */
-    public static boolean t(Context context) {
+    public static boolean consumeSwitchedToFree(Context context) {
         SharedPreferences p = prefs(context);
         boolean switched = p.getBoolean(KEY_SWITCHED_TO_FREE, false);
         if (switched) {
@@ -131,23 +131,23 @@ public final class d {
     }
 
     /** The VEON packet still waits to be added. */
-    public static boolean A(Context context) {
+    public static boolean isVeonPending(Context context) {
         return prefs(context).getBoolean(KEY_PENDING, false);
     }
 
-    public static void a(Context context, boolean pending) {
+    public static void setVeonPending(Context context, boolean pending) {
         prefs(context).edit().putBoolean(KEY_PENDING, pending).apply();
     }
 
     /** A stored credential pair (purchase-based or fallback) is there to log in with. */
-    public static boolean C(Context context) {
+    public static boolean hasStoredCredentials(Context context) {
         SharedPreferences p = prefs(context);
         return !TextUtils.isEmpty(p.getString(KEY_PURCHASE_LOGIN, null))
                 || !TextUtils.isEmpty(p.getString(KEY_FALLBACK_LOGIN, null));
     }
 
     /** The device looks rooted: an su binary is present or the build is signed with test keys. */
-    public static boolean C() {
+    public static boolean isRooted() {
         String tags = Build.TAGS;
         if (tags != null && tags.contains("test-keys")) {
             return true;
@@ -164,51 +164,51 @@ public final class d {
     }
 
     /** A subscription request has been answered: nothing is pending any more. */
-    public static void B(Context context) {
+    public static void clearVeonPending(Context context) {
         prefs(context).edit().putBoolean(KEY_PENDING, false).apply();
     }
 
     /** The sign-in did not complete: the account type is dropped. */
-    public static void k(Context context) {
+    public static void clearAccountType(Context context) {
         prefs(context).edit().remove(KEY_ACCOUNT_TYPE).apply();
     }
 
     /** The sign-in did not complete: the VEON state is dropped. */
-    public static void i(Context context) {
+    public static void clearVeonState(Context context) {
         prefs(context).edit().remove(KEY_VEON).remove(KEY_PURCHASED).remove(KEY_PENDING).apply();
     }
 
     /** Signed in with a login and password. */
-    public static void l(Context context) {
+    public static void setLoginAccount(Context context) {
         prefs(context).edit().putString(KEY_ACCOUNT_TYPE, ACCOUNT_LOGIN).apply();
     }
 
     /** Signed in with a Google Play purchase. */
-    public static void m(Context context) {
+    public static void setGooglePlayAccount(Context context) {
         prefs(context).edit().putString(KEY_ACCOUNT_TYPE, ACCOUNT_GOOGLE_PLAY).apply();
     }
 
     /** A Google Play purchase went through on this device. */
-    public static void s(Context context) {
+    public static void setPurchased(Context context) {
         prefs(context).edit().putBoolean(KEY_PURCHASED, true).apply();
     }
 
-    public static void u(Context context) {
+    public static void reportPremiumActive(Context context) {
         Log.d(TAG, "premium packet active");
     }
 
     /** Marks the account as a VEON one; a new VEON account has its VEON packet still to add. */
-    public static void b(Context context, boolean veon) {
+    public static void setVeonAccount(Context context, boolean veon) {
         prefs(context).edit().putBoolean(KEY_VEON, veon).putBoolean(KEY_PENDING, veon).apply();
     }
 
     // ---------------------------------------------------------------- credentials
 
-    public static String n() {
+    public static String getLogin() {
         return prefs(null).getString(KEY_LOGIN, "");
     }
 
-    public static String o() {
+    public static String getPassword() {
         String stored = prefs(null).getString(KEY_PASSWORD, null);
         if (TextUtils.isEmpty(stored)) {
             return "";
@@ -220,7 +220,7 @@ public final class d {
         }
     }
 
-    public static void d(String login, String password) {
+    public static void saveCredentials(String login, String password) {
         SharedPreferences.Editor editor = prefs(null).edit();
         editor.putString(KEY_LOGIN, login);
         try {
@@ -237,47 +237,47 @@ public final class d {
     }
 
     /** Purchase-based login. */
-    public static String L() throws UnsupportedEncodingException {
+    public static String getPurchaseLogin() throws UnsupportedEncodingException {
         return stored(KEY_PURCHASE_LOGIN);
     }
 
     /** Purchase-based password. */
-    public static String M() throws UnsupportedEncodingException {
+    public static String getPurchasePassword() throws UnsupportedEncodingException {
         return stored(KEY_PURCHASE_PASSWORD);
     }
 
     /** Fallback login. */
-    public static String J() throws UnsupportedEncodingException {
+    public static String getFallbackLogin() throws UnsupportedEncodingException {
         return stored(KEY_FALLBACK_LOGIN);
     }
 
     /** Fallback password. */
-    public static String K() throws UnsupportedEncodingException {
+    public static String getFallbackPassword() throws UnsupportedEncodingException {
         return stored(KEY_FALLBACK_PASSWORD);
     }
 
     // ---------------------------------------------------------------- XBR
 
-    public static void c(boolean xbr) {
+    public static void setXbrAuth(boolean xbr) {
         prefs(null).edit().putBoolean(KEY_XBR_AUTH, xbr).apply();
     }
 
-    public static void H() {
+    public static void reportFirstXbrLogin() {
         Log.d(TAG, "first xbr login");
     }
 
-    public static void l(String ctn) {
+    public static void setXbrCtn(String ctn) {
         prefs(null).edit().putString(KEY_XBR_CTN, ctn).apply();
     }
 
     /** The last sign-in was not a mobile-network (XBR) one. */
-    public static boolean m() {
+    public static boolean isNotXbrAuth() {
         return !prefs(null).getBoolean(KEY_XBR_AUTH, false);
     }
 
     /** The account signed in over the mobile network but the device is now on Wi-Fi. */
-    public static boolean p() {
-        if (m()) {
+    public static boolean isXbrOnWifi() {
+        if (isNotXbrAuth()) {
             return false;
         }
         ConnectivityManager cm = (ConnectivityManager) BeelineApplication.getAppContext()
@@ -288,12 +288,12 @@ public final class d {
 
     // ---------------------------------------------------------------- geo
 
-    public static void q(String grants) {
+    public static void setGeoGrants(String grants) {
         prefs(null).edit().putString(KEY_GEO_GRANTS, grants).apply();
     }
 
     /** The country is allowed: geo checks are off, or it is in the stored comma-separated grants. */
-    public static boolean r(String countryCode) {
+    public static boolean isCountryAllowed(String countryCode) {
         DataManifest2.Settings settings = manifest().settings;
         if (!settings.isGeoIPOn) {
             return true;
@@ -314,8 +314,8 @@ public final class d {
     }
 
     /** Brings the manifest packets' subscribed state in line with the stored subscription list. */
-    public static void q() {
-        Set<String> ids = n(BeelineApplication.getAppContext()) ? storedSubscriptions() : new HashSet<String>();
+    public static void syncSubscribedPackets() {
+        Set<String> ids = isAuthorized(BeelineApplication.getAppContext()) ? storedSubscriptions() : new HashSet<String>();
         for (Packet packet : manifest().settings.packets.values()) {
             packet.setSubscribed(packet.getPackStringID() != null && ids.contains(packet.getPackStringID()));
         }
@@ -323,57 +323,57 @@ public final class d {
 
     // ---------------------------------------------------------------- reports
 
-    public static void n(String screen) {
+    public static void reportScreen(String screen) {
         Log.d(TAG, "screen " + screen);
     }
 
-    public static void F() {
+    public static void reportActivityStart() {
         Log.d(TAG, "activity start");
     }
 
-    public static void G() {
+    public static void reportActivityStop() {
         Log.d(TAG, "activity stop");
     }
 
-    public static void D() {
-        q();
+    public static void restoreSubscribedPackets() {
+        syncSubscribedPackets();
     }
 
-    public static void I() {
+    public static void reportCastConnected() {
         Log.d(TAG, "cast connected");
     }
 
-    public static void b(int what, int extra) {
+    public static void reportPlayerError(int what, int extra) {
         Log.d(TAG, "player error " + what + "/" + extra);
     }
 
-    public static void p(String packet) {
+    public static void reportSubscribe(String packet) {
         Log.d(TAG, "subscribe " + packet);
     }
 
-    public static void o(String packet) {
+    public static void reportSubscribed(String packet) {
         Log.d(TAG, "subscribed " + packet);
     }
 
-    public static void e(boolean paid) {
+    public static void reportPaidSubscribed(boolean paid) {
         Log.d(TAG, "paid packet subscribed " + paid);
     }
 
-    public static void z() {
+    public static void reportFreeSubscribed() {
         Log.d(TAG, "free packet subscribed");
     }
 
-    public static void v() {
+    public static void reportSubscriptionsRequested() {
         Log.d(TAG, "subscriptions requested");
     }
 
-    public static void w() {
+    public static void reportSubscriptionsUpdated() {
         Log.d(TAG, "subscriptions updated");
     }
 
     // ---------------------------------------------------------------- device
 
-    public static ConsoleInfo z(Context context) {
+    public static ConsoleInfo getConsoleInfo(Context context) {
         ConsoleInfo info = new ConsoleInfo();
         info.apiLevel = Build.VERSION.SDK_INT;
         info.osVersion = Build.VERSION.RELEASE;
@@ -395,11 +395,11 @@ public final class d {
     }
 
     /** Only Google's VR services may provide the VR settings. */
-    public static boolean k(String packageName) {
+    public static boolean isVrSettingsProvider(String packageName) {
         return "com.google.vr.vrcore".equals(packageName);
     }
 
-    public static ImageLoader b(Context context, int placeholder) {
+    public static ImageLoader newImageLoader(Context context, int placeholder) {
         ImageLoader loader = new ImageLoader(context);
         loader.setPlaceholder(placeholder);
         return loader;
@@ -408,15 +408,15 @@ public final class d {
     // ---------------------------------------------------------------- billing
 
     /** The packet handler: operator accounts subscribe on the server, everyone else through Google Play. */
-    public static BasePacketHandler a(CheckoutActivity activity) {
-        if (n(activity) && !o(activity)) {
+    public static BasePacketHandler getPacketHandler(CheckoutActivity activity) {
+        if (isAuthorized(activity) && !isGooglePlayAccount(activity)) {
             return new SubscriptionController(activity);
         }
         return new PurchaseController(activity);
     }
 
     /** Google Play product ids of the manifest packets. */
-    public static List<String> y() {
+    public static List<String> getGoogleSkus() {
         List<String> skus = new ArrayList<String>();
         for (Packet packet : manifest().settings.packets.values()) {
             String sku = packet.getProductIdGoogle();
@@ -428,7 +428,7 @@ public final class d {
     }
 
     /** Marks the packets sold under an owned SKU as subscribed; false when no packet has it. */
-    public static boolean m(String sku) {
+    public static boolean markOwnedSku(String sku) {
         boolean found = false;
         for (Packet packet : manifest().settings.packets.values()) {
             if (sku != null && sku.equals(packet.getProductIdGoogle())) {
@@ -467,7 +467,7 @@ public final class d {
     }
 
     /** Stores the server's list of subscribed packet ids and marks the manifest packets. */
-    public static void a(String[] subscribedIds) {
+    public static void setSubscribedPackets(String[] subscribedIds) {
         Collection<Packet> packets = manifest().settings.packets.values();
         Set<String> previous = storedSubscriptions();
         Set<String> ids = new HashSet<String>(Arrays.asList(subscribedIds));
@@ -491,22 +491,22 @@ public final class d {
     }
 
     /** The Megogo (films) packet. */
-    public static Packet s() {
+    public static Packet getMegogoPacket() {
         return first(manifest().settings.packets.values(), 0);
     }
 
     /** The Prosense (VR) packet. */
-    public static Packet t() {
+    public static Packet getProsensePacket() {
         return first(manifest().settings.packets.values(), 1);
     }
 
     /** The VEON packet. */
-    public static Packet A() {
+    public static Packet getVeonPacket() {
         return first(manifest().settings.packets.values(), 2);
     }
 
     /** The default packet of the user's type. */
-    public static Packet u() {
+    public static Packet getDefaultPacket() {
         DataManifest2.Settings settings = manifest().settings;
         DataAuth.AuthResourceData data = authData();
         Integer id = data == null ? null : settings.defaultPack.get(data.userType);
@@ -514,7 +514,7 @@ public final class d {
     }
 
     /** Packets of the user's channel list. */
-    public static TreeSet<Packet> r() {
+    public static TreeSet<Packet> getUserPackets() {
         DataAuth.AuthResourceData data = authData();
         TreeSet<Packet> list = data == null ? null : manifest().getPacketsByList(data.userType);
         if (list == null) {
@@ -524,7 +524,7 @@ public final class d {
     }
 
     /** Packets sold through Google Play. */
-    public static TreeSet<Packet> x() {
+    public static TreeSet<Packet> getGooglePlayPackets() {
         TreeSet<Packet> result = new TreeSet<Packet>();
         for (Packet packet : manifest().settings.packets.values()) {
             if (!TextUtils.isEmpty(packet.getProductIdGoogle())) {
@@ -535,8 +535,8 @@ public final class d {
     }
 
     /** VEON packets, plus the Google Play ones for a VEON account that buys through Google Play. */
-    public static TreeSet<Packet> d(boolean googlePlay) {
-        TreeSet<Packet> result = googlePlay ? x() : new TreeSet<Packet>();
+    public static TreeSet<Packet> getVeonPackets(boolean googlePlay) {
+        TreeSet<Packet> result = googlePlay ? getGooglePlayPackets() : new TreeSet<Packet>();
         for (Packet packet : manifest().settings.packets.values()) {
             if (packet.isVeon()) {
                 result.add(packet);
@@ -546,7 +546,7 @@ public final class d {
     }
 
     /** Free packets are offered to the user's type (it has a default packet). */
-    public static boolean B() {
+    public static boolean hasFreePackets() {
         DataAuth.AuthResourceData data = authData();
         return data != null && data.userType != null && manifest().settings.defaultPack.containsKey(data.userType);
     }
@@ -579,22 +579,22 @@ public final class d {
     }
 
     /** VEON-account packets that carry the channel. */
-    public static List<Packet> a(DataChannel channel) {
-        return withChannel(d(q(BeelineApplication.getAppContext())), channel, true);
+    public static List<Packet> getVeonPacketsWithChannel(DataChannel channel) {
+        return withChannel(getVeonPackets(isVeonWithPurchase(BeelineApplication.getAppContext())), channel, true);
     }
 
     /** Packets of the user's list that carry the channel; free ones only when asked. */
-    public static List<Packet> a(DataChannel channel, boolean includeFree) {
-        return withChannel(r(), channel, includeFree);
+    public static List<Packet> getPacketsWithChannel(DataChannel channel, boolean includeFree) {
+        return withChannel(getUserPackets(), channel, includeFree);
     }
 
     /** Google Play packets that carry the channel. */
-    public static List<Packet> b(DataChannel channel) {
-        return withChannel(x(), channel, true);
+    public static List<Packet> getGooglePlayPacketsWithChannel(DataChannel channel) {
+        return withChannel(getGooglePlayPackets(), channel, true);
     }
 
     /** Life time in seconds as Russian days, or hours under a day. */
-    public static String b(long lifeTime) {
+    public static String formatLifeTime(long lifeTime) {
         long days = lifeTime / 86400L;
         if (days > 0) {
             return days + " " + plural(days, "день", "дня", "дней");
@@ -629,7 +629,7 @@ public final class d {
     }
 
     /** Writes back a stored reminder (its alarm time may have changed). */
-    public static void a(SQLiteDatabase db, PlaybackInfo info) {
+    public static void updateReminder(SQLiteDatabase db, PlaybackInfo info) {
         ContentValues values = new ContentValues();
         values.put("ProgramId", info.getKind());
         values.put("StationName", info.getTitle());
@@ -641,7 +641,7 @@ public final class d {
         db.update(TABLE_REMINDERS, values, "_id = ?", new String[]{String.valueOf(info.getId())});
     }
 
-    public static PlaybackInfo a(SQLiteDatabase db, int id) {
+    public static PlaybackInfo getReminder(SQLiteDatabase db, int id) {
         Cursor c = db.query(TABLE_REMINDERS, REMINDER_COLUMNS, "_id = ?", new String[]{String.valueOf(id)},
                 null, null, null);
         try {
@@ -651,7 +651,7 @@ public final class d {
         }
     }
 
-    public static int a(SQLiteDatabase db, int programId, String title, long start, long end, int stationId,
+    public static int addReminder(SQLiteDatabase db, int programId, String title, long start, long end, int stationId,
                         String channel, long remindTime, String loginKey) {
         ContentValues values = new ContentValues();
         values.put("ProgramId", programId);
@@ -665,20 +665,20 @@ public final class d {
         return (int) db.insert(TABLE_REMINDERS, null, values);
     }
 
-    public static void a(SQLiteDatabase db) {
+    public static void deleteAllReminders(SQLiteDatabase db) {
         db.delete(TABLE_REMINDERS, null, null);
     }
 
-    public static void a(SQLiteDatabase db, String loginKey, int programId, long start) {
+    public static void deleteReminder(SQLiteDatabase db, String loginKey, int programId, long start) {
         db.delete(TABLE_REMINDERS, "UserLogin = ? AND ProgramId = ? AND StartTime = ?",
                 new String[]{loginKey, String.valueOf(programId), String.valueOf(start)});
     }
 
-    public static int b(SQLiteDatabase db, String loginKey) {
+    public static int countReminders(SQLiteDatabase db, String loginKey) {
         return (int) DatabaseUtils.queryNumEntries(db, TABLE_REMINDERS, "UserLogin = ?", new String[]{loginKey});
     }
 
-    public static List<PlaybackInfo> c(SQLiteDatabase db, String loginKey) {
+    public static List<PlaybackInfo> getReminders(SQLiteDatabase db, String loginKey) {
         List<PlaybackInfo> result = new ArrayList<PlaybackInfo>();
         Cursor c = db.query(TABLE_REMINDERS, REMINDER_COLUMNS, "UserLogin = ?", new String[]{loginKey},
                 null, null, "StartTime");
@@ -693,9 +693,9 @@ public final class d {
     }
 
     /** Reminders keyed by programme id. */
-    public static Map<Integer, PlaybackInfo> d(SQLiteDatabase db, String loginKey) {
+    public static Map<Integer, PlaybackInfo> getRemindersByProgram(SQLiteDatabase db, String loginKey) {
         Map<Integer, PlaybackInfo> result = new HashMap<Integer, PlaybackInfo>();
-        for (PlaybackInfo info : c(db, loginKey)) {
+        for (PlaybackInfo info : getReminders(db, loginKey)) {
             result.put(info.getKind(), info);
         }
         return result;
