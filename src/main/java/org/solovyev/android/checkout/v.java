@@ -1,8 +1,0 @@
-package org.solovyev.android.checkout;
-
-/**
- * One method with no arguments and no result.
- */
-public interface v {
-	void a();
-}
