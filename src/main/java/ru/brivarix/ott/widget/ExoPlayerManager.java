@@ -7,9 +7,10 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBarLayout;
-import com.google.android.exoplayer2.c.o;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
@@ -19,7 +20,7 @@ import ru.brivarix.ott.R;
  * Used for managing several ExoPlayer2 instances: main player and preview thumbnails player
  * Handles ExoPlayer2 lifecycle with Activity lifecycle
  */
-public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
+public class ExoPlayerManager implements ExoPlayer.EventListener {
 
     public interface SubscriptionListener {
         /**
@@ -36,12 +37,12 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
     private boolean hasSource;
     private SimpleExoPlayerView playerView, previewView;
     private PreviewTimeBarLayout previewTimeBar;
-    private m player, previewPlayer;
+    private SimpleExoPlayer player, previewPlayer;
     private MediaSourceProvider mediaFactory;
     private int resumeWindow;
     private long resumePosition;
     private VideoEndedListener videoEndedListener;
-    private PlaybackControlView.c controlListener;
+    private PlaybackControlView.VisibilityListener controlListener;
 
     public ExoPlayerManager(SimpleExoPlayerView exoPlayerView, SimpleExoPlayerView exoPreviewView, PreviewTimeBarLayout previewTimeBar) {
         this.playerView = exoPlayerView;
@@ -61,19 +62,19 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
         float progressFloat = (float) position / duration;
         // Videos of a minute or longer round to two decimals, shorter ones to one, so the preview
         // only jumps between at most 100 or 10 distinct frames.
-        int precision = (player.h() >= 60 * 1000) ? 2 : 1;
+        int precision = (player.getDuration() >= 60 * 1000) ? 2 : 1;
         // Example with precision 2: 0.2537 becomes round(25.37) / 100 = 0.25.
         progressFloat = (float) (Math.round(progressFloat * Math.pow(10, precision))
                 / Math.pow(10, precision));
         // Main playback is paused while the preview is shown; hideVideo() resumes it.
-        player.a(false);
+        player.setPlayWhenReady(false);
         // The rounded fraction is mapped onto the preview player's own duration, so the two
         // players need not report identical lengths.
-        previewPlayer.a((long) (progressFloat * previewPlayer.h()));
-        previewPlayer.a(false);
+        previewPlayer.seekTo((long) (progressFloat * previewPlayer.getDuration()));
+        previewPlayer.setPlayWhenReady(false);
         // Only a SurfaceView surface is toggled here; other video surface types stay as they are.
-        if (previewView.a() instanceof SurfaceView)
-            previewView.a().setVisibility(View.VISIBLE);
+        if (previewView.getVideoSurfaceView() instanceof SurfaceView)
+            previewView.getVideoSurfaceView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -89,7 +90,7 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
      * Sets listener for ExoPlayer2 controls
      * @param listener listener for controls
      */
-    public void setControlListener(PlaybackControlView.c listener) {
+    public void setControlListener(PlaybackControlView.VisibilityListener listener) {
         this.controlListener = listener;
     }
 
@@ -106,13 +107,13 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
         if (player != null) {
             // Window and position are saved before release so createFullPlayer() can seek back to
             // them; negative positions are clamped to 0.
-            resumeWindow = player.g();
-            resumePosition = Math.max(0, player.i());
-            player.c();
+            resumeWindow = player.getCurrentWindowIndex();
+            resumePosition = Math.max(0, player.getCurrentPosition());
+            player.release();
             player = null;
         }
         if (previewPlayer != null) {
-            previewPlayer.c();
+            previewPlayer.release();
             previewPlayer = null;
         }
     }
@@ -121,9 +122,9 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
         Log.println(Log.ASSERT, "ExoPlayerManager", "createPlayers");
         // Any existing instances are released first so a repeated create does not leak players.
         if (player != null)
-            player.c();
+            player.release();
         if (previewPlayer != null)
-            previewPlayer.c();
+            previewPlayer.release();
 
         createFullPlayer();
 
@@ -134,51 +135,51 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
         Log.println(Log.ASSERT, "ExoPlayerManager", "createFullPlayer");
 
         // full player
-        com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.b.a_2.a_3(new com.google.android.exoplayer2.upstream.g());
-        com.google.android.exoplayer2.b.c trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
-        com.google.android.exoplayer2.b_2 loadControl = new com.google.android.exoplayer2.b_2();
-        player = com.google.android.exoplayer2.b_2.a(new c_2(playerView.getContext()), trackSelector, loadControl);
-        player.a(true);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter());
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        com.google.android.exoplayer2.DefaultLoadControl loadControl = new com.google.android.exoplayer2.DefaultLoadControl();
+        player = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(playerView.getContext()), trackSelector, loadControl);
+        player.setPlayWhenReady(true);
         // A window of -1 marks "no saved position", set by c(); any other value means a previous
         // session is resumed.
         boolean needNewSource = this.resumeWindow != -1;
         if (needNewSource) {
-            player.a(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
         // The seek above is kept by not resetting position when resuming; a fresh start resets it
         // instead.
-        player.a(mediaFactory.createMediaSource(false), !needNewSource, false);
+        player.prepare(mediaFactory.createMediaSource(false), !needNewSource, false);
 
-        // Registers this manager for state callbacks, so a(boolean, int) and c() run for the main
+        // Registers this manager for state callbacks, so onPlayerStateChanged and c() run for the main
         // player only.
-        player.a(this);
+        player.addListener(this);
         if (controlListener != null) {
-            playerView.a(controlListener);
+            playerView.setControllerVisibilityListener(controlListener);
         }
-        playerView.a(player);
+        playerView.setPlayer(player);
     }
 
     private void createPreviewPlayer() {
         // preview player
-        com.github.rubensousa.previewseekbar.exoplayer.c.a_2 videoTrackSelectionFactory = new com.github.rubensousa.previewseekbar.exoplayer.c.a_2();
-        com.google.android.exoplayer2.b.c trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
-        rx.b.b_2 loadControl = new rx.b.b_2();
-        previewPlayer = com.google.android.exoplayer2.b_2.a(new c_2(playerView.getContext()), trackSelector, loadControl);
+        com.github.rubensousa.previewseekbar.exoplayer.WorstVideoTrackSelection.Factory videoTrackSelectionFactory = new com.github.rubensousa.previewseekbar.exoplayer.WorstVideoTrackSelection.Factory();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+        com.github.rubensousa.previewseekbar.exoplayer.PreviewLoadControl loadControl = new com.github.rubensousa.previewseekbar.exoplayer.PreviewLoadControl();
+        previewPlayer = com.google.android.exoplayer2.ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(playerView.getContext()), trackSelector, loadControl);
         // The preview player never plays on its own and is muted; it only renders frames after
         // seeks.
-        previewPlayer.a(false);
-        previewPlayer.a(0.0f);
-        previewPlayer.a(mediaFactory.createMediaSource(true));
-        previewView.a(previewPlayer);
+        previewPlayer.setPlayWhenReady(false);
+        previewPlayer.setVolume(0.0f);
+        previewPlayer.prepare(mediaFactory.createMediaSource(true));
+        previewView.setPlayer(previewPlayer);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.println(Log.ASSERT, "ExoPlayerManager", "onPlayerStateChanged playbackState " + playbackState);
         // State 3 with playWhenReady is treated as ready-and-playing and hides the preview; state
         // 4 as ended.
         if (playbackState == 3 && playWhenReady) {
-            previewTimeBar.f();
+            previewTimeBar.hidePreview();
         } else if (playbackState == 4 && videoEndedListener != null) {
             videoEndedListener.onVideoEnded();
         }
@@ -250,7 +251,7 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
         Log.println(Log.ASSERT, "ExoPlayerManager", "onStart ");
         // On API levels above 23 players follow onStart/onStop, at or below 23 they follow
         // onResume/onPause; each pair must use the same split so create and release stay balanced.
-        if (hasSource && o.a > 23) {
+        if (hasSource && Util.SDK_INT > 23) {
             createPlayers();
         }
     }
@@ -260,7 +261,7 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
      */
     public void onResume() {
         Log.println(Log.ASSERT, "ExoPlayerManager", "onResume ");
-        if (hasSource && o.a <= 23) {
+        if (hasSource && Util.SDK_INT <= 23) {
             createPlayers();
         }
     }
@@ -270,7 +271,7 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
      */
     public void onPause() {
         Log.println(Log.ASSERT, "ExoPlayerManager", "onPause ");
-        if (o.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayers();
         }
     }
@@ -280,7 +281,7 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
      */
     public void onStop() {
         Log.println(Log.ASSERT, "ExoPlayerManager", "onStop ");
-        if (o.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayers();
         }
     }
@@ -290,8 +291,8 @@ public class ExoPlayerManager implements com.google.android.exoplayer2.d.a_2 {
      */
     public void hideVideo() {
         // Throws if called after release, since player is then null.
-        player.a(true);
-        if (previewView.a() instanceof SurfaceView)
-            previewView.a().setVisibility(View.INVISIBLE);
+        player.setPlayWhenReady(true);
+        if (previewView.getVideoSurfaceView() instanceof SurfaceView)
+            previewView.getVideoSurfaceView().setVisibility(View.INVISIBLE);
     }
 }

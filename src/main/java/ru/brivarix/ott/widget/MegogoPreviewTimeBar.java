@@ -10,7 +10,7 @@ import java.util.Locale;
  * Time bar for the preview seek bar; the formatter set up here writes into formatBuilder but is
  * not kept.
  */
-public class MegogoPreviewTimeBar extends com.github.rubensousa.previewseekbar.exoplayer.b_2 {
+public class MegogoPreviewTimeBar extends com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar {
 
 	private final StringBuilder formatBuilder;
 	

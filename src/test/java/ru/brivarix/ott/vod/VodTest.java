@@ -138,7 +138,7 @@ public class VodTest {
 
         // the player plays the stand-in's stream (1 s long) to its end, and the screen closes
         Uri stream = Uri.parse(OperatorServer.url() + "stream/megogo-1003.mp4");
-        com.google.android.exoplayer2.source.g.setDuration(stream, 1000);
+        com.google.android.exoplayer2.source.MediaSource.setDuration(stream, 1000);
         details.findViewById(R.id.btn_play).performClick();
         Activity player = AppFlow.next(details);
         AppFlow.waitFor(player::isFinishing);

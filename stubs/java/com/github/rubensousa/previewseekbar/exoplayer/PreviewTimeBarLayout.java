@@ -1,4 +1,4 @@
-// Stand-in for PreviewSeekBar's PreviewTimeBarLayout: a RelativeLayout holding a time bar (b_2) and
+// Stand-in for PreviewSeekBar's PreviewTimeBarLayout: a RelativeLayout holding a time bar (PreviewTimeBar) and
 // a preview frame (its first FrameLayout child); it lines the frame up with the bar once laid out,
 // and hides the frame.
 package com.github.rubensousa.previewseekbar.exoplayer;
@@ -37,7 +37,7 @@ public class PreviewTimeBarLayout extends RelativeLayout {
 
     /** setupMargins: the preview frame's side margins become the time bar's, so it moves within the bar. */
     public void c() {
-        View timeBar = child(b_2.class);
+        View timeBar = child(PreviewTimeBar.class);
         View frame = child(FrameLayout.class);
         if (timeBar == null || frame == null)
             return;
@@ -47,8 +47,7 @@ public class PreviewTimeBarLayout extends RelativeLayout {
         frame.setLayoutParams(params);
     }
 
-    /** hidePreview */
-    public void f() {
+    public void hidePreview() {
         View frame = child(FrameLayout.class);
         if (frame != null)
             frame.setVisibility(View.INVISIBLE);

@@ -8,10 +8,8 @@ import android.widget.FrameLayout;
 
 public class PlaybackControlView extends FrameLayout {
 
-    /** VisibilityListener */
-    public interface c {
-        /** onVisibilityChange */
-        void a(int visibility);
+    public interface VisibilityListener {
+        void onVisibilityChange(int visibility);
     }
 
     public PlaybackControlView(Context context) {

@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
 
     private final SurfaceView surfaceView;
-    private PlaybackControlView.c controllerVisibilityListener;
-    private m player;
+    private PlaybackControlView.VisibilityListener controllerVisibilityListener;
+    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context) {
         this(context, null);
@@ -32,18 +32,15 @@ public class SimpleExoPlayerView extends FrameLayout {
         addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** getVideoSurfaceView */
-    public View a() {
+    public View getVideoSurfaceView() {
         return surfaceView;
     }
 
-    /** setControllerVisibilityListener */
-    public void a(PlaybackControlView.c listener) {
+    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
         controllerVisibilityListener = listener;
     }
 
-    /** setPlayer */
-    public void a(m player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 }

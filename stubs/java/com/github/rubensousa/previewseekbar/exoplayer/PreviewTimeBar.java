@@ -6,9 +6,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class b_2 extends View {
+public class PreviewTimeBar extends View {
 
-    public b_2(Context context, AttributeSet attrs) {
+    public PreviewTimeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

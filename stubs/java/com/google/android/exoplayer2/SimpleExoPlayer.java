@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's SimpleExoPlayer: a renderer, so it decodes nothing; it moves through the
+// Stand-in for ExoPlayer 2's SimpleExoPlayer: it has no renderers, so it decodes nothing; it moves through the
 // playback states (buffering, ready, ended) on prepare, playWhenReady and seek, keeps the position
 // (which runs on the clock while ready and playing) and the source's duration, and reports each
 // change to its listeners through a Handler on the main Looper.
@@ -8,15 +8,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.source.g;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class m implements d {
+public final class SimpleExoPlayer implements ExoPlayer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArrayList<d.a_2> listeners = new CopyOnWriteArrayList<>();
-    private g source;
+    private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private MediaSource source;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
     private int window;
@@ -39,21 +39,20 @@ public final class m implements d {
         }
     };
 
-    m() {
+    SimpleExoPlayer() {
     }
 
-    /** addListener */
-    public void a(d.a_2 listener) {
+    public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
-    /** prepare(source): from the start, with a fresh state. */
-    public void a(g mediaSource) {
-        a(mediaSource, true, true);
+    /** Prepares from the start, with a fresh state. */
+    public void prepare(MediaSource mediaSource) {
+        prepare(mediaSource, true, true);
     }
 
-    /** prepare(source, resetPosition, resetState): buffers, then is ready on the next main-loop turn. */
-    public void a(g mediaSource, boolean resetPosition, boolean resetState) {
+    /** Buffers, then is ready on the next main-loop turn. */
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         if (resetPosition) {
             window = 0;
             basePosition = 0;
@@ -63,34 +62,33 @@ public final class m implements d {
         handler.post(becomeReady);
     }
 
-    /** setPlayWhenReady */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady)
             return;
-        basePosition = i();
+        basePosition = getCurrentPosition();
         baseTime = SystemClock.uptimeMillis();
         this.playWhenReady = playWhenReady;
         report();
         scheduleEnd();
     }
 
-    /** seekTo(position) in the current window. */
-    public void a(long positionMs) {
-        a(window, positionMs);
+    /** Seeks in the current window. */
+    public void seekTo(long positionMs) {
+        seekTo(window, positionMs);
     }
 
-    /** seekTo(window, position): the player buffers again, or ends when the position is the end. */
-    public void a(int windowIndex, long positionMs) {
+    /** The player buffers again, or ends when the position is the end. */
+    public void seekTo(int windowIndex, long positionMs) {
         window = windowIndex;
-        long duration = h();
+        long duration = getDuration();
         basePosition = Math.max(0, positionMs);
-        if (duration != g.TIME_UNSET)
+        if (duration != MediaSource.TIME_UNSET)
             basePosition = Math.min(basePosition, duration);
         baseTime = SystemClock.uptimeMillis();
         if (state == STATE_IDLE)
             return;
         handler.removeCallbacks(becomeReady);
-        if (duration != g.TIME_UNSET && basePosition >= duration) {
+        if (duration != MediaSource.TIME_UNSET && basePosition >= duration) {
             setState(STATE_ENDED);
         } else {
             setState(STATE_BUFFERING);
@@ -98,44 +96,43 @@ public final class m implements d {
         }
     }
 
-    /** setVolume: kept; there is no sound to apply it to. */
-    public void a(float volume) {
+    /** Kept; there is no sound to apply it to. */
+    public void setVolume(float volume) {
         this.volume = volume;
     }
 
-    /** release: stops, drops the source and the listeners; nothing is reported. */
-    public void c() {
+    /** Stops, drops the source and the listeners; nothing is reported. */
+    public void release() {
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
-        basePosition = i();
+        basePosition = getCurrentPosition();
         source = null;
         state = STATE_IDLE;
     }
 
-    /** getCurrentWindowIndex */
-    public int g() {
+    public int getCurrentWindowIndex() {
         return window;
     }
 
-    /** getDuration in ms, or TIME_UNSET when it is not known. */
-    public long h() {
-        return source == null ? g.TIME_UNSET : source.getDurationMs();
+    /** In ms, or TIME_UNSET when it is not known. */
+    public long getDuration() {
+        return source == null ? MediaSource.TIME_UNSET : source.getDurationMs();
     }
 
-    /** getCurrentPosition in ms. */
-    public long i() {
+    /** In ms. */
+    public long getCurrentPosition() {
         long position = basePosition;
         if (state == STATE_READY && playWhenReady)
             position += SystemClock.uptimeMillis() - baseTime;
-        long duration = h();
-        return duration == g.TIME_UNSET ? position : Math.min(position, duration);
+        long duration = getDuration();
+        return duration == MediaSource.TIME_UNSET ? position : Math.min(position, duration);
     }
 
     private void setState(int newState) {
-        basePosition = i();
+        basePosition = getCurrentPosition();
         baseTime = SystemClock.uptimeMillis();
-        if (newState == STATE_ENDED && h() != g.TIME_UNSET)
-            basePosition = h();
+        if (newState == STATE_ENDED && getDuration() != MediaSource.TIME_UNSET)
+            basePosition = getDuration();
         state = newState;
         report();
         scheduleEnd();
@@ -144,9 +141,9 @@ public final class m implements d {
     // The end comes when a known duration is played through.
     private void scheduleEnd() {
         handler.removeCallbacks(reachEnd);
-        long duration = h();
-        if (state == STATE_READY && playWhenReady && duration != g.TIME_UNSET)
-            handler.postDelayed(reachEnd, Math.max(0, duration - i()));
+        long duration = getDuration();
+        if (state == STATE_READY && playWhenReady && duration != MediaSource.TIME_UNSET)
+            handler.postDelayed(reachEnd, Math.max(0, duration - getCurrentPosition()));
     }
 
     private void report() {
@@ -155,8 +152,8 @@ public final class m implements d {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (d.a_2 listener : listeners)
-                    listener.a(reportedPlayWhenReady, reportedState);
+                for (EventListener listener : listeners)
+                    listener.onPlayerStateChanged(reportedPlayWhenReady, reportedState);
             }
         });
     }

@@ -2,5 +2,5 @@
 // nothing to measure.
 package com.google.android.exoplayer2.upstream;
 
-public final class g {
+public final class DefaultBandwidthMeter {
 }

@@ -5,12 +5,12 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
-import com.google.android.exoplayer2.source.g;
-import com.google.android.exoplayer2.upstream.d;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 
-public final class c extends g {
+public final class DashMediaSource extends MediaSource {
 
-    public c(Uri manifestUri, d.a_2 manifestDataSourceFactory, a_2.a_3 chunkSourceFactory, Handler eventHandler,
+    public DashMediaSource(Uri manifestUri, DataSource.Factory manifestDataSourceFactory, DefaultDashChunkSource.Factory chunkSourceFactory, Handler eventHandler,
             AdaptiveMediaSourceEventListener eventListener) {
         super(manifestUri);
     }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's DefaultExtractorsFactory: the stand-in extracts nothing.
 package com.google.android.exoplayer2.extractor;
 
-public final class c_2 {
+public final class DefaultExtractorsFactory {
 }

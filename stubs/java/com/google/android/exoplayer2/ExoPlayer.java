@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer 2's ExoPlayer interface: its playback states and its EventListener.
 package com.google.android.exoplayer2;
 
-public interface d {
+public interface ExoPlayer {
 
     /** No media is prepared. */
     int STATE_IDLE = 1;
@@ -13,12 +13,12 @@ public interface d {
     int STATE_ENDED = 4;
 
     /**
-     * Player events. The stand-in player calls a(boolean, int) on the main thread each time
+     * Player events. The stand-in player calls onPlayerStateChanged on the main thread each time
      * playWhenReady or the playback state changes. It loads no timeline or tracks, reports no
      * loading and meets no error, so it never calls the other four.
      */
-    interface a_2 {
-        void a(boolean playWhenReady, int playbackState);
+    interface EventListener {
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
         void a();
 

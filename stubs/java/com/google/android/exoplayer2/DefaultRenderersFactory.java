@@ -4,11 +4,11 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 
-public final class c_2 {
+public final class DefaultRenderersFactory {
 
     private final Context context;
 
-    public c_2(Context context) {
+    public DefaultRenderersFactory(Context context) {
         this.context = context;
     }
 }

@@ -2,12 +2,12 @@
 // nothing is requested.
 package com.google.android.exoplayer2.upstream;
 
-public final class k implements d.a_2 {
+public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
 
     private final String userAgent;
-    private final g listener;
+    private final DefaultBandwidthMeter listener;
 
-    public k(String userAgent, g listener) {
+    public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter listener) {
         this.userAgent = userAgent;
         this.listener = listener;
     }

@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2's Util: SDK_INT, getUserAgent and inferContentType.
-package com.google.android.exoplayer2.c;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -7,16 +7,15 @@ import android.os.Build;
 
 import java.util.Locale;
 
-public final class o {
+public final class Util {
 
-    /** SDK_INT */
-    public static final int a = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-    private o() {
+    private Util() {
     }
 
-    /** getUserAgent: "app/version (Linux;Android release) ExoPlayerLib". */
-    public static String a(Context context, String applicationName) {
+    /** "app/version (Linux;Android release) ExoPlayerLib". */
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -26,8 +25,8 @@ public final class o {
         return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib";
     }
 
-    /** inferContentType from a file name: 0 DASH (.mpd), 1 SmoothStreaming (.ism, .isml), 2 HLS (.m3u8), 3 other. */
-    public static int i(String fileName) {
+    /** From a file name: 0 DASH (.mpd), 1 SmoothStreaming (.ism, .isml), 2 HLS (.m3u8), 3 other. */
+    public static int inferContentType(String fileName) {
         fileName = fileName.toLowerCase(Locale.US);
         if (fileName.endsWith(".mpd"))
             return 0;

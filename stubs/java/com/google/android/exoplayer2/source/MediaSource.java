@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public abstract class g {
+public abstract class MediaSource {
 
     /** C.TIME_UNSET: an unknown time. */
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
@@ -16,7 +16,7 @@ public abstract class g {
 
     private final Uri uri;
 
-    protected g(Uri uri) {
+    protected MediaSource(Uri uri) {
         this.uri = uri;
     }
 

@@ -3,13 +3,13 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
-public final class i implements d.a_2 {
+public final class DefaultDataSourceFactory implements DataSource.Factory {
 
     private final Context context;
-    private final g listener;
-    private final d.a_2 baseDataSourceFactory;
+    private final DefaultBandwidthMeter listener;
+    private final DataSource.Factory baseDataSourceFactory;
 
-    public i(Context context, g listener, d.a_2 baseDataSourceFactory) {
+    public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter listener, DataSource.Factory baseDataSourceFactory) {
         this.context = context;
         this.listener = listener;
         this.baseDataSourceFactory = baseDataSourceFactory;
