@@ -6,7 +6,7 @@ import ru.brivarix.ott.presenter.BasePresenter;
 /**
  * Presenter that does nothing beyond injecting itself through the app component on construction.
  */
-public class PlayerPresenter extends BasePresenter<com.google.android.exoplayer2.b.h.a_2> {
+public class PlayerPresenter extends BasePresenter<com.google.android.exoplayer2.b.h.PlayerErrorView> {
     public PlayerPresenter() {
         BeelineApplication.getAppComponent().inject(this);
     }

@@ -5,34 +5,34 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 
 /**
- * View state for the player error view a_2; b and c mirror the two error calls of the other
+ * View state for PlayerErrorView; its two calls mirror the two error calls of the other
  * presenters, in the same record-then-dispatch order.
  */
-public final class PlayerErrorViewState extends MvpViewState<com.google.android.exoplayer2.b.h.a_2>
-        implements com.google.android.exoplayer2.b.h.a_2{
+public final class PlayerErrorViewState extends MvpViewState<com.google.android.exoplayer2.b.h.PlayerErrorView>
+        implements com.google.android.exoplayer2.b.h.PlayerErrorView{
 
     @Override
-    public final void b() {
+    public final void showInternalServerError() {
         InternalServerErrorCommand command = new InternalServerErrorCommand();
         // Recorded before dispatch so the error can be replayed to a view that is not attached
         // yet.
         mViewCommands.beforeApply(command);
         // With no attached views afterApply is not called.
         if(mViews != null && !mViews.isEmpty()) {
-            for (com.google.android.exoplayer2.b.h.a_2 view : mViews) {
-                view.b();
+            for (com.google.android.exoplayer2.b.h.PlayerErrorView view : mViews) {
+                view.showInternalServerError();
             }
             mViewCommands.afterApply(command);
         }
     }
 
     @Override
-    public final void c() {
+    public final void showNoInternetConnection() {
         NoInternetErrorCommand command = new NoInternetErrorCommand();
         mViewCommands.beforeApply(command);
         if(mViews != null && !mViews.isEmpty()) {
-            for (com.google.android.exoplayer2.b.h.a_2 view : mViews) {
-                view.c();
+            for (com.google.android.exoplayer2.b.h.PlayerErrorView view : mViews) {
+                view.showNoInternetConnection();
             }
             mViewCommands.afterApply(command);
         }
@@ -48,7 +48,7 @@ public final class PlayerErrorViewState extends MvpViewState<com.google.android.
 
         @Override
         public final void apply(MvpView view){
-            ((com.google.android.exoplayer2.b.h.a_2) view).b();
+            ((com.google.android.exoplayer2.b.h.PlayerErrorView) view).showInternalServerError();
         }
     }
 
@@ -59,7 +59,7 @@ public final class PlayerErrorViewState extends MvpViewState<com.google.android.
 
         @Override
         public final void apply(MvpView view){
-            ((com.google.android.exoplayer2.b.h.a_2) view).c();
+            ((com.google.android.exoplayer2.b.h.PlayerErrorView) view).showNoInternetConnection();
         }
     }
 }

@@ -5,14 +5,14 @@ import com.arellomobile.mvp.MvpView;
 /**
  * View of the player screen that reports playback request errors.
  */
-public interface a_2 extends MvpView {
+public interface PlayerErrorView extends MvpView {
     /**
      * The server answered the request with an internal error.
      */
-    void b();
+    void showInternalServerError();
 
     /**
      * The server could not be reached.
      */
-    void c();
+    void showNoInternetConnection();
 }
