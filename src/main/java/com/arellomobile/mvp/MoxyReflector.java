@@ -1,6 +1,6 @@
 package com.arellomobile.mvp;
 
-import com.arellomobile.mvp.a.a.a_2;
+import com.arellomobile.mvp.a.a.AddToEndListStrategy;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public final class MoxyReflector {
         PRESENTER_BINDERS.put(MegogoVideoListTab.class, Arrays.<Object>asList(new MegogoVideoListTabPresenterBinder()));
         PRESENTER_BINDERS.put(ProsenseFragment.class, Arrays.<Object>asList(new ProsenseFragmentPresenterBinder()));
 
-        STRATEGIES.put(a_2.class, new a_2());
+        STRATEGIES.put(AddToEndListStrategy.class, new AddToEndListStrategy());
     }
 
     /**

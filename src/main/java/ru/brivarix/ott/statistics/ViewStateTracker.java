@@ -20,7 +20,7 @@ import ru.brivarix.ott.SimpleResourceManager;
 public class ViewStateTracker<View extends MvpView> {
 
     private List<b_2<View>> commands = new ArrayList<b_2<View>>();
-    private Map<Class<? extends com.arellomobile.mvp.a.a.b_2>, com.arellomobile.mvp.a.a.b_2> strategyCache = new HashMap<Class<? extends com.arellomobile.mvp.a.a.b_2>, com.arellomobile.mvp.a.a.b_2>();
+    private Map<Class<? extends com.arellomobile.mvp.a.a.ListStrategy>, com.arellomobile.mvp.a.a.ListStrategy> strategyCache = new HashMap<Class<? extends com.arellomobile.mvp.a.a.ListStrategy>, com.arellomobile.mvp.a.a.ListStrategy>();
 
     public static <T> T requireNonNull(T obj) {
         if (obj == null) {
@@ -76,12 +76,12 @@ public class ViewStateTracker<View extends MvpView> {
         context.getContentResolver().update(StatisticsContentProvider.contentUri, cv, "IsSessionClosed = 0", null);
     }
 
-    private com.arellomobile.mvp.a.a.b_2 getOrCreateStrategy(b_2<View> command) {
-        com.arellomobile.mvp.a.a.b_2 strategy = (com.arellomobile.mvp.a.a.b_2) com.arellomobile.mvp.MoxyReflector.getStrategy(command.a());
+    private com.arellomobile.mvp.a.a.ListStrategy getOrCreateStrategy(b_2<View> command) {
+        com.arellomobile.mvp.a.a.ListStrategy strategy = (com.arellomobile.mvp.a.a.ListStrategy) com.arellomobile.mvp.MoxyReflector.getStrategy(command.a());
 
         if (strategy == null) {
             try {
-                strategy = (com.arellomobile.mvp.a.a.b_2) command.a().newInstance();
+                strategy = (com.arellomobile.mvp.a.a.ListStrategy) command.a().newInstance();
             } catch (InstantiationException e) {
                 throw new IllegalArgumentException("Unable to create state strategy: " + command.toString());
             } catch (IllegalAccessException e) {
@@ -112,7 +112,7 @@ public class ViewStateTracker<View extends MvpView> {
     }
 
     public void addCommand(b_2<View> command) {
-        getOrCreateStrategy(command).a(commands, command);
+        getOrCreateStrategy(command).putCommand(commands, command);
     }
 
     public void processCommands(View view, Set<b_2<View>> filteredCommands) {

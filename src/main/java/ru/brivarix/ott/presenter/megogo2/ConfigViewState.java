@@ -50,7 +50,7 @@ public final class ConfigViewState extends MvpViewState<ConfigView> implements C
         ConfigLoadedCommand() {
             // Same tag as the config command in DetailsViewState, but it is recorded only in this
             // presenter's view state.
-            super("configLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("configLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -61,7 +61,7 @@ public final class ConfigViewState extends MvpViewState<ConfigView> implements C
 
     public final class InternalServerErrorCommand extends ViewCommand{
         InternalServerErrorCommand(){
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -72,7 +72,7 @@ public final class ConfigViewState extends MvpViewState<ConfigView> implements C
 
     public final class NoInternetErrorCommand extends ViewCommand{
         NoInternetErrorCommand(){
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

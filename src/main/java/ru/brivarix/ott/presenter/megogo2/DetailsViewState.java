@@ -96,14 +96,14 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
     }
 
     /**
-     * Every command here uses the same strategy class, a_2, which adds each command at the end of
+     * Every command here uses the same strategy class, AddToEndListStrategy, which adds each command at the end of
      * the queue and drops none.
      */
     public final class ConfigLoadedCommand extends ViewCommand {
         ConfigLoadedCommand() {
             // The tag string is the command's identity; if it changes, any strategy that matches
             // commands by tag will treat this as a different command.
-            super("configLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("configLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         /**
@@ -123,7 +123,7 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
         private List<MegogoEpisode> episodes;
 
         EpisodesLoadedCommand(List<MegogoEpisode> episodes) {
-            super("episodesLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("episodesLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.episodes = episodes;
         }
 
@@ -137,7 +137,7 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
         private MegogoStream stream;
 
         StreamLoadedCommand(MegogoStream stream) {
-            super("streamInfoLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("streamInfoLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.stream = stream;
         }
 
@@ -151,7 +151,7 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
         private MegogoVideoInfo videoInfo;
 
         DetailsLoadedCommand(MegogoVideoInfo videoInfo) {
-            super("detailsInfoLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("detailsInfoLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.videoInfo = videoInfo;
         }
 
@@ -167,7 +167,7 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
      */
     public final class InternalServerErrorCommand extends ViewCommand{
         InternalServerErrorCommand(){
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -178,7 +178,7 @@ public final class DetailsViewState extends MvpViewState<DetailsView> implements
 
     public final class NoInternetErrorCommand extends ViewCommand{
         NoInternetErrorCommand(){
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

@@ -43,7 +43,7 @@ public final class PlayerErrorViewState extends MvpViewState<com.google.android.
     public final class InternalServerErrorCommand extends ViewCommand{
         InternalServerErrorCommand(){
             // Same tag and strategy as the internal server error command of the other presenters.
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -54,7 +54,7 @@ public final class PlayerErrorViewState extends MvpViewState<com.google.android.
 
     public final class NoInternetErrorCommand extends ViewCommand{
         NoInternetErrorCommand(){
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

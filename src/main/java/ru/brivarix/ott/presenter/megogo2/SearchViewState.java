@@ -60,7 +60,7 @@ public final class SearchViewState extends MvpViewState<SearchView> implements S
         SearchResultsCommand(List<MegogoVideo> videos) {
             // Tag "searchRequestComplete" identifies this command among those recorded for the
             // search screen.
-            super("searchRequestComplete", com.arellomobile.mvp.a.a.a_2.class);
+            super("searchRequestComplete", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.videos = videos;
         }
 
@@ -72,7 +72,7 @@ public final class SearchViewState extends MvpViewState<SearchView> implements S
 
     public final class InternalServerErrorCommand extends ViewCommand{
         InternalServerErrorCommand(){
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -83,7 +83,7 @@ public final class SearchViewState extends MvpViewState<SearchView> implements S
 
     public final class NoInternetErrorCommand extends ViewCommand{
         NoInternetErrorCommand(){
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

@@ -56,7 +56,7 @@ public final class StreamViewState extends MvpViewState<StreamView> implements S
          * A null stream is stored as is and sent to views unchanged.
          */
         StreamLoadedCommand(MegogoStream stream) {
-            super("streamInfoLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("streamInfoLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.stream = stream;
         }
 
@@ -68,7 +68,7 @@ public final class StreamViewState extends MvpViewState<StreamView> implements S
 
     public final class InternalServerErrorCommand extends ViewCommand{
         InternalServerErrorCommand(){
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -79,7 +79,7 @@ public final class StreamViewState extends MvpViewState<StreamView> implements S
 
     public final class NoInternetErrorCommand extends ViewCommand{
         NoInternetErrorCommand(){
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

@@ -10,7 +10,7 @@ import ru.brivarix.ott.model.megogo.MegogoVideo;
 
 /**
  * View state for VideoListView; clear and load are separate commands, so their relative order in
- * mViewCommands depends on the a_2 strategy.
+ * mViewCommands depends on AddToEndListStrategy.
  */
 public final class VideoListViewState extends MvpViewState<VideoListView> implements VideoListView {
 
@@ -70,7 +70,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
          * The list reference passed in is kept, not copied, for replay.
          */
         VideoListLoadedCommand(List<MegogoVideo> videos) {
-            super("videoListLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("videoListLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.videos = videos;
         }
 
@@ -82,7 +82,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
 
     public final class InternalServerErrorCommand extends ViewCommand{
         InternalServerErrorCommand(){
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -93,7 +93,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
 
     public final class NoInternetErrorCommand extends ViewCommand{
         NoInternetErrorCommand(){
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -106,7 +106,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
         ClearVideoListCommand(){
             // Tag "cleanVideoList" differs in wording from the method name; any lookup by tag must
             // use this exact string.
-            super("cleanVideoList", com.arellomobile.mvp.a.a.a_2.class);
+            super("cleanVideoList", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

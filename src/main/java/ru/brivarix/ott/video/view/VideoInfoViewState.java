@@ -54,7 +54,7 @@ public final class VideoInfoViewState extends MvpViewState<VideoInfoView> implem
     public final class NoInternetCommand extends ViewCommand {
         NoInternetCommand() {
             // The tag names this command in the queue; the same tag appears in VideoListViewState.
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -69,7 +69,7 @@ public final class VideoInfoViewState extends MvpViewState<VideoInfoView> implem
         VideoInfoLoadedCommand(ProsenseVideoInfoResponse videoInfo) {
             // The class given with the tag decides how the queue treats this command against
             // earlier ones.
-            super("videoInfoLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("videoInfoLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.videoInfo = videoInfo;
         }
 
@@ -81,7 +81,7 @@ public final class VideoInfoViewState extends MvpViewState<VideoInfoView> implem
 
     public final class InternalErrorCommand extends ViewCommand {
         InternalErrorCommand() {
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

@@ -70,7 +70,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
         LiveListLoadedCommand(ProsenseVideoListResponse videoList) {
             // Uses a different tag from the vod command, so the queue tracks the two lists
             // separately.
-            super("liveVideosListLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("liveVideosListLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.videoList = videoList;
         }
 
@@ -82,7 +82,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
 
     public final class NoInternetCommand extends ViewCommand {
         NoInternetCommand() {
-            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorNoInternetConnection", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override
@@ -96,7 +96,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
 
         VodListLoadedCommand(ProsenseVideoListResponse videoList) {
             // Keeps a reference to the response object so it can be passed again on replay.
-            super("vodVideosListLoadedSuccessful", com.arellomobile.mvp.a.a.a_2.class);
+            super("vodVideosListLoadedSuccessful", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
             this.videoList = videoList;
         }
 
@@ -108,7 +108,7 @@ public final class VideoListViewState extends MvpViewState<VideoListView> implem
 
     public final class InternalErrorCommand extends ViewCommand {
         InternalErrorCommand() {
-            super("errorInternalServerError", com.arellomobile.mvp.a.a.a_2.class);
+            super("errorInternalServerError", com.arellomobile.mvp.a.a.AddToEndListStrategy.class);
         }
 
         @Override

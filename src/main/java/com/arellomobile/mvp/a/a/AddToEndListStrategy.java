@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Appends every incoming command at the end and never drops earlier ones.
  */
-public class a_2 extends AddToEndStrategy implements b_2 {
+public class AddToEndListStrategy extends AddToEndStrategy implements ListStrategy {
 
     @Override
-    public final <View extends MvpView> void a(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand) {
+    public final <View extends MvpView> void putCommand(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand) {
         currentState.add(incomingCommand);
     }
 }

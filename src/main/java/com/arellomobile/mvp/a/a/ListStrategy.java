@@ -10,12 +10,12 @@ import com.arellomobile.mvp.viewstate.strategy.StateStrategy;
  * Strategy that places an incoming command into a view's command list, changing that list in
  * place.
  */
-public interface b_2 extends StateStrategy {
+public interface ListStrategy extends StateStrategy {
     /**
      * Solves, how to put incoming mvpview command inside state (in the queue)
      *
      * @param currentState    mvpview state (commands queue)
      * @param incomingCommand mvpview command
      */
-    <View extends MvpView> void a(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand);
+    <View extends MvpView> void putCommand(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand);
 }
