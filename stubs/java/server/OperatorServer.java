@@ -216,7 +216,7 @@ public final class OperatorServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- M1 manifest
+    // ---------------------------------------------------------------- manifest
 
     static Res manifest() {
         JsonObject m = JsonParser.parseString(sub(manifest.toString())).getAsJsonObject();
@@ -253,7 +253,7 @@ public final class OperatorServer {
         return json(m).header("Set-Cookie", "session=" + token("s") + "; Path=/");
     }
 
-    // ---------------------------------------------------------------- A1 auth, A3 XBR, A4 MDS
+    // ---------------------------------------------------------------- auth, XBR, MDS
 
     static Res auth(Req q) {
         JsonObject params;
@@ -331,7 +331,7 @@ public final class OperatorServer {
         return text("").header("x-mstv-mds-token-http", http).header("x-mstv-mds-token-https", https).header("ExpiresInMinutes", "480");
     }
 
-    // ---------------------------------------------------------------- E1-E3 EPG
+    // ---------------------------------------------------------------- EPG
 
     /** The week's programmes of one channel, from its schedule template. */
     static List<Map<String, String>> programmes(JsonObject channel) {
@@ -444,7 +444,7 @@ public final class OperatorServer {
         return xml(404, "<Error Code=\"404\"/>");
     }
 
-    // ---------------------------------------------------------------- D1-D7 DVR
+    // ---------------------------------------------------------------- DVR
 
     static Res dvr(Req q, String what) {
         JsonObject u = mdsUser(q);
@@ -525,7 +525,7 @@ public final class OperatorServer {
         return j;
     }
 
-    // ---------------------------------------------------------------- U1, U2 devices; U4 statistics
+    // ---------------------------------------------------------------- devices; statistics
 
     static Res device(Req q, String what) {
         JsonObject u = ssoTokens.get(String.valueOf(q.param("token")));
@@ -555,7 +555,7 @@ public final class OperatorServer {
         return json("{\"result\":\"ok\"}");
     }
 
-    // ---------------------------------------------------------------- P1-P4 packets API
+    // ---------------------------------------------------------------- packets API
 
     static Res packetsApi(Req q, String what) {
         JsonObject u = ssoTokens.get(String.valueOf(q.param("token")));
@@ -582,7 +582,7 @@ public final class OperatorServer {
         return new Res(404, "application/json", "{\"error\":\"not-found\"}");
     }
 
-    // ---------------------------------------------------------------- T1-T6 USSS / DTM
+    // ---------------------------------------------------------------- USSS / DTM
 
     static Res usss(Req q, String what) {
         JsonObject meta = new JsonObject(), r = new JsonObject();
@@ -638,7 +638,7 @@ public final class OperatorServer {
         }
     }
 
-    // ---------------------------------------------------------------- R1-R4 registration SOAP
+    // ---------------------------------------------------------------- registration SOAP
 
     static Res soap(Req q) {
         if (!q.method.equals("POST")) return xml(200, "<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" name=\"registration\"/>");
@@ -703,7 +703,7 @@ public final class OperatorServer {
                 + "</faultcode><faultstring>" + esc(text) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>");
     }
 
-    // ---------------------------------------------------------------- G1 Megogo proxy
+    // ---------------------------------------------------------------- Megogo proxy
 
     static JsonObject megogoVideo(JsonObject v, boolean info) {
         JsonObject o = v.deepCopy();
@@ -843,7 +843,7 @@ public final class OperatorServer {
         return json("{\"result\":\"error\",\"code\":" + code + ",\"message\":\"" + message + "\"}");
     }
 
-    // ---------------------------------------------------------------- G3 Prosense proxy
+    // ---------------------------------------------------------------- Prosense proxy
 
     static JsonObject prosenseVideo(JsonObject v) {
         JsonObject o = v.deepCopy();
