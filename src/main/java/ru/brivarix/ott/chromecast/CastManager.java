@@ -162,7 +162,7 @@ public final class CastManager {
     public void loadMedia(MediaInfo media, boolean autoPlay, int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         remoteMedia = media;
-        log("load " + media.a() + " at " + position);
+        log("load " + media.getContentId() + " at " + position);
         for (CastCallback callback : callbacks) {
             callback.onRemoteMediaPlayerMetadataUpdated();
         }

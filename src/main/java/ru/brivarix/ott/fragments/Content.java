@@ -163,7 +163,7 @@ public class Content extends OttVideoView
 
             // The same stream already on the receiver is only paused or resumed, so it keeps its
             // position instead of being loaded again from the start.
-            if (media != null && media.a().equals(channel.stream)) {
+            if (media != null && media.getContentId().equals(channel.stream)) {
                 // the same stream is already on the receiver: only pause or resume it
                 if (this.paused) {
                     castController.pause();

@@ -838,7 +838,7 @@ public final class VideoPlayFragment extends BaseTabFragment {
                     MediaInfo mi = castManager.getRemoteMediaInformation();
                     // If the cast device is playing something other than the current channel's
                     // stream, the local player is shown as paused.
-                    if (mi == null || !mi.a().equals(currentChannel.stream)) {
+                    if (mi == null || !mi.getContentId().equals(currentChannel.stream)) {
                         playerView.setPaused(true);
                     } else {
                         playerView.setPaused(false);

@@ -10,8 +10,7 @@ public final class MediaInfo {
         this.contentId = contentId;
     }
 
-    /** getContentId */
-    public String a() {
+    public String getContentId() {
         return contentId;
     }
 }
