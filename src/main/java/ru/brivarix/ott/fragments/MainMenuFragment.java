@@ -89,7 +89,7 @@ public final class MainMenuFragment extends ListFragment
     {
         for (int i = 0; i < getListAdapter().getCount(); i++)
         {
-            if (((MenuItem2)getListAdapter().getItem(i)).selector == menuselector) return i;
+            if (((MenuEntry)getListAdapter().getItem(i)).selector == menuselector) return i;
         }
         return -1;
     }
@@ -109,31 +109,31 @@ public final class MainMenuFragment extends ListFragment
         super.onActivityCreated(bundle);
         // 1 is single-choice mode, so checking one row unchecks the previous one.
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        ArrayList<MenuItem2> arraylist = new ArrayList<MenuItem2>();
-        arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_1), R.drawable.menu_main_btn, MainActivity.MenuSelector.MENU_1_MAIN));
-        arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_2), R.drawable.menu_efir_btn, MainActivity.MenuSelector.MENU_2_EFIR));
-        arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_3), R.drawable.menu_tv_btn, MainActivity.MenuSelector.MENU_3_TV));
+        ArrayList<MenuEntry> arraylist = new ArrayList<MenuEntry>();
+        arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_1), R.drawable.menu_main_btn, MainActivity.MenuSelector.MENU_1_MAIN));
+        arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_2), R.drawable.menu_efir_btn, MainActivity.MenuSelector.MENU_2_EFIR));
+        arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_3), R.drawable.menu_tv_btn, MainActivity.MenuSelector.MENU_3_TV));
         // These four content sections are added only when AccountHelper.isIptvUser returns false for the activity.
         if (!AccountHelper.isIptvUser(mainActivity))
         {
-            arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_4), R.drawable.menu_serials_btn, MainActivity.MenuSelector.MENU_4_FILMS));
-            arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_5), R.drawable.menu_films_btn, MainActivity.MenuSelector.MENU_5_SERIALS));
-            arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_6), R.drawable.menu_serials_btn, MainActivity.MenuSelector.MENU_6_MULTFILMS));
-            arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_7), R.drawable.menu_vr_btn, MainActivity.MenuSelector.MENU_7_VR));
+            arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_4), R.drawable.menu_serials_btn, MainActivity.MenuSelector.MENU_4_FILMS));
+            arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_5), R.drawable.menu_films_btn, MainActivity.MenuSelector.MENU_5_SERIALS));
+            arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_6), R.drawable.menu_serials_btn, MainActivity.MenuSelector.MENU_6_MULTFILMS));
+            arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_7), R.drawable.menu_vr_btn, MainActivity.MenuSelector.MENU_7_VR));
         }
-        arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_8), R.drawable.menu_pult_btn, MainActivity.MenuSelector.MENU_8_TV_PULT));
-        arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_9), R.drawable.menu_info_btn, MainActivity.MenuSelector.MENU_9_INFO));
-        arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_10), R.drawable.menu_profile_btn, MainActivity.MenuSelector.MENU_10_PROFIL));
+        arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_8), R.drawable.menu_pult_btn, MainActivity.MenuSelector.MENU_8_TV_PULT));
+        arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_9), R.drawable.menu_info_btn, MainActivity.MenuSelector.MENU_9_INFO));
+        arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_10), R.drawable.menu_profile_btn, MainActivity.MenuSelector.MENU_10_PROFIL));
         // This same condition is repeated in onListItemClick. Both must change together, or the
         // label and the click behaviour will disagree.
         if (!AccountHelper.isAuthorized(mainActivity) || AccountHelper.isGooglePlayAccount(mainActivity) || AccountHelper.isVeonWithoutPurchase(mainActivity) || AccountHelper.isVeonWithPurchase(mainActivity))
         {
             // The exit slot gets the "enter" label here. Clicking it logs out with no confirmation
             // dialog.
-            arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_enter), R.drawable.menu_exit_btn, MainActivity.MenuSelector.MENU_EXIT));
+            arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_enter), R.drawable.menu_exit_btn, MainActivity.MenuSelector.MENU_EXIT));
         } else
         {
-            arraylist.add(new MenuItem2(mainActivity.getString(R.string.menu_exit), R.drawable.menu_exit_btn, MainActivity.MenuSelector.MENU_EXIT));
+            arraylist.add(new MenuEntry(mainActivity.getString(R.string.menu_exit), R.drawable.menu_exit_btn, MainActivity.MenuSelector.MENU_EXIT));
         }
         setListAdapter(new MenuAdapter(getActivity(), R.layout.menu_item, arraylist));
         getListView().setItemChecked(rowOf(selectedMenu), true);
@@ -170,7 +170,7 @@ public final class MainMenuFragment extends ListFragment
             mainActivity.closeMenu();
             return;
         }
-        MainActivity.MenuSelector menuselector = ((MenuItem2)getListAdapter().getItem(position)).selector;
+        MainActivity.MenuSelector menuselector = ((MenuEntry)getListAdapter().getItem(position)).selector;
         if (menuselector == MainActivity.MenuSelector.MENU_EXIT)
         {
             // Same condition as the label choice. It logs out directly here, and asks for
@@ -234,9 +234,9 @@ public final class MainMenuFragment extends ListFragment
     }
 
     /**
-     * Adds an icon to each row. The text comes from MenuItem2.toString via the ArrayAdapter.
+     * Adds an icon to each row. The text comes from MenuEntry.toString via the ArrayAdapter.
      */
-    final class MenuAdapter extends ArrayAdapter<MenuItem2>
+    final class MenuAdapter extends ArrayAdapter<MenuEntry>
     {
 
         public final View getView(int position, View view, ViewGroup viewgroup)
@@ -246,7 +246,7 @@ public final class MainMenuFragment extends ListFragment
             return view;
         }
 
-        public MenuAdapter(Context context, int i, List<MenuItem2> list)
+        public MenuAdapter(Context context, int i, List<MenuEntry> list)
         {
             // The passed layout id is ignored; menu_item is always used.
             super(context, R.layout.menu_item, android.R.id.text1, list);
@@ -254,7 +254,7 @@ public final class MainMenuFragment extends ListFragment
     }
 
 
-    final class MenuItem2
+    final class MenuEntry
     {
 
         int iconRes;
@@ -267,7 +267,7 @@ public final class MainMenuFragment extends ListFragment
             return title;
         }
 
-        public MenuItem2(String s, int i, MainActivity.MenuSelector menuselector)
+        public MenuEntry(String s, int i, MainActivity.MenuSelector menuselector)
         {
             title = s;
             iconRes = i;
