@@ -631,13 +631,13 @@ public final class AccountHelper {
     /** Writes back a stored reminder (its alarm time may have changed). */
     public static void updateReminder(SQLiteDatabase db, PlaybackInfo info) {
         ContentValues values = new ContentValues();
-        values.put("ProgramId", info.getKind());
-        values.put("StationName", info.getTitle());
-        values.put("StartTime", info.getLength());
-        values.put("EndTime", info.getEnd());
-        values.put("Title", info.getUrl());
-        values.put("RemindTime", info.getStartOffset());
-        values.put("UserLogin", info.getToken());
+        values.put("ProgramId", info.getProgramId());
+        values.put("StationName", info.getStationName());
+        values.put("StartTime", info.getStartTime());
+        values.put("EndTime", info.getEndTime());
+        values.put("Title", info.getTitle());
+        values.put("RemindTime", info.getRemindTime());
+        values.put("UserLogin", info.getUserLogin());
         db.update(TABLE_REMINDERS, values, "_id = ?", new String[]{String.valueOf(info.getId())});
     }
 
@@ -696,7 +696,7 @@ public final class AccountHelper {
     public static Map<Integer, PlaybackInfo> getRemindersByProgram(SQLiteDatabase db, String loginKey) {
         Map<Integer, PlaybackInfo> result = new HashMap<Integer, PlaybackInfo>();
         for (PlaybackInfo info : getReminders(db, loginKey)) {
-            result.put(info.getKind(), info);
+            result.put(info.getProgramId(), info);
         }
         return result;
     }

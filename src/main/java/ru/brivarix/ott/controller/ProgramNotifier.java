@@ -22,7 +22,7 @@ public final class ProgramNotifier {
 
     public static void showProgramNotification(Context context, PlaybackInfo progInfo, Class<?> clazz) {
         final String msg = String.format(context.getString(R.string.program_start_in_notification),
-                                         progInfo.getUrl(), TIME_FORMAT.print(progInfo.getLength()));
+                                         progInfo.getTitle(), TIME_FORMAT.print(progInfo.getStartTime()));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
                 .NOTIFICATION_SERVICE);
         // All earlier notifications are cancelled and id 0 is reused, so only one is shown at a

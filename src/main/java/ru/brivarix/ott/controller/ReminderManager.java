@@ -92,7 +92,7 @@ public final class ReminderManager
     private void scheduleAll(List<PlaybackInfo> list)
     {
         PlaybackInfo playbackinfo;
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); scheduleAlarm((int)playbackinfo.getId(), playbackinfo.getStartOffset()))
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); scheduleAlarm((int)playbackinfo.getId(), playbackinfo.getRemindTime()))
         {
             playbackinfo = (PlaybackInfo)iterator.next();
         }
@@ -153,18 +153,18 @@ public final class ReminderManager
             if (!iterator.hasNext())
                 break;
             PlaybackInfo playbackinfo = (PlaybackInfo)iterator.next();
-            // getLength() holds the program start in milliseconds, as isScheduled compares it to
+            // getStartTime() holds the program start in milliseconds, as isScheduled compares it to
             // startMillis.
-            long alarmTime = playbackinfo.getLength() - offset;
+            long alarmTime = playbackinfo.getStartTime() - offset;
             // Reminders whose alarm would already have passed are counted and deleted, not
             // rescheduled.
             if (alarmTime > now)
             {
-                playbackinfo.setStartOffset(alarmTime);
+                playbackinfo.setRemindTime(alarmTime);
                 rescheduled.add(playbackinfo);
             } else
             {
-                com.arellomobile.mvp.AccountHelper.deleteReminder(database, loginKey, playbackinfo.getKind(), playbackinfo.getLength());
+                com.arellomobile.mvp.AccountHelper.deleteReminder(database, loginKey, playbackinfo.getProgramId(), playbackinfo.getStartTime());
                 dropped++;
             }
         } while (true);
@@ -195,7 +195,7 @@ public final class ReminderManager
         // Match on both id and start time, so a rescheduled airing under the same id does not
         // count.
         PlaybackInfo playbackinfo = reminders.get(id);
-        return playbackinfo != null && playbackinfo.getLength() == startMillis;
+        return playbackinfo != null && playbackinfo.getStartTime() == startMillis;
     }
 
     public final void cancelAll()

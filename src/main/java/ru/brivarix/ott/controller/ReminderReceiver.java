@@ -34,7 +34,7 @@ public class ReminderReceiver extends BroadcastReceiver
 		String currentToken = ReminderManager.getLoginKey(context);
 		
 		// Reminders saved under another token are silently dropped.
-		if (info != null && info.getToken().equals(currentToken)) 
+		if (info != null && info.getUserLogin().equals(currentToken)) 
 		{
             LifecycleActivity app = BeelineApplication.getActivityCallback();
             
@@ -52,9 +52,9 @@ public class ReminderReceiver extends BroadcastReceiver
             } else 
             {
                 final String date = String.format(app.getString(R.string.program_start_in_dialog), 
-                										info.getTitle(), 
-                										org.joda.time.format.DateTimeFormat.forPattern("HH:mm").print(info.getLength()), 
-                										info.getUrl());
+                										info.getStationName(), 
+                										org.joda.time.format.DateTimeFormat.forPattern("HH:mm").print(info.getStartTime()), 
+                										info.getTitle());
                 
                 new CustomDialogBuilder(app)
 	                    .setTitle(R.string.app_name)

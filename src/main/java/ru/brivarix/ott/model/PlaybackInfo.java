@@ -1,70 +1,70 @@
 package ru.brivarix.ott.model;
 
 /**
- * Holds one playback target. The timezone passed to the constructor is dropped, so nothing here
- * can report it later.
+ * One stored programme reminder, a row of the Reminders table. The station id passed to the
+ * constructor is dropped, so nothing here can report it later.
  */
 public final class PlaybackInfo {
     private long id;
-    private int kind;
-    private String url;
-    private long length;
-    private long end;
+    private int programId;
     private String title;
-    private long startOffset;
-    private String token;
+    private long startTime;
+    private long endTime;
+    private String stationName;
+    private long remindTime;
+    private String userLogin;
 
     /**
-     * @param timezone accepted but not stored.
+     * @param stationId accepted but not stored.
      */
-    public PlaybackInfo(long id, int kind, String url, long length, long end, int timezone, String title, long startOffset, String token) {
+    public PlaybackInfo(long id, int programId, String title, long startTime, long endTime, int stationId, String stationName, long remindTime, String userLogin) {
         this.id = id;
-        this.kind = kind;
-        this.url = url;
-        this.length = length;
-        this.end = end;
+        this.programId = programId;
         this.title = title;
-        this.startOffset = startOffset;
-        this.token = token;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.stationName = stationName;
+        this.remindTime = remindTime;
+        this.userLogin = userLogin;
     }
 
-    public final int getKind() {
-        return kind;
+    public final int getProgramId() {
+        return programId;
     }
 
     /**
-     * startOffset is the only field that can change after construction. Every other field keeps
+     * remindTime is the only field that can change after construction. Every other field keeps
      * its constructor value.
      */
-    public final void setStartOffset(long startOffset) {
-        this.startOffset = startOffset;
-    }
-
-    public final String getUrl() {
-        return url;
-    }
-
-    public final long getLength() {
-        return length;
+    public final void setRemindTime(long remindTime) {
+        this.remindTime = remindTime;
     }
 
     public final String getTitle() {
         return title;
     }
 
-    public final long getEnd() {
-        return end;
+    public final long getStartTime() {
+        return startTime;
     }
 
-    public final long getStartOffset() {
-        return startOffset;
+    public final String getStationName() {
+        return stationName;
+    }
+
+    public final long getEndTime() {
+        return endTime;
+    }
+
+    public final long getRemindTime() {
+        return remindTime;
     }
 
     public final long getId() {
         return id;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getUserLogin() {
+        return userLogin;
     }
 }

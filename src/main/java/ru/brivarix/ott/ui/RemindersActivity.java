@@ -87,7 +87,7 @@ public class RemindersActivity extends LifecycleActivity {
 
         public ReminderAdapter(List<PlaybackInfo> values) {
 
-            // Reminders are ordered by getLength() ascending, the same value shown as the start
+            // Reminders are ordered by getStartTime() ascending, the same value shown as the start
             // time.
             Collections.sort(values, new Comparator<PlaybackInfo>() {
                 @Override
@@ -95,7 +95,7 @@ public class RemindersActivity extends LifecycleActivity {
                     {
                         // An explicit three-way comparison avoids subtraction, so long values
                         // cannot overflow.
-                        return lhs.getLength() < rhs.getLength() ? -1 : (lhs.getLength() == rhs.getLength() ? 0 : 1);
+                        return lhs.getStartTime() < rhs.getStartTime() ? -1 : (lhs.getStartTime() == rhs.getStartTime() ? 0 : 1);
                     }
                 }
 
@@ -137,14 +137,14 @@ public class RemindersActivity extends LifecycleActivity {
 
             PlaybackInfo info = (PlaybackInfo) getItem(position);
 
-            String name = info.getTitle();
-            // getLength() and getEnd() are printed as HH:mm start and end times.
-            String start = timeFormatter.print(info.getLength());
-            String end = timeFormatter.print(info.getEnd());
+            String name = info.getStationName();
+            // getStartTime() and getEndTime() are printed as HH:mm start and end times.
+            String start = timeFormatter.print(info.getStartTime());
+            String end = timeFormatter.print(info.getEndTime());
 
             String when = start + " - " + end + ((name != null) ? ", " + name : "");
-            // The title line shows getUrl(), and the name goes after the times.
-            holder.title.setText(info.getUrl());
+            // The title line shows getTitle(), and the station name goes after the times.
+            holder.title.setText(info.getTitle());
             holder.timeView.setText(when);
             holder.deleteButton.setTag(info);
             return row;
@@ -154,12 +154,12 @@ public class RemindersActivity extends LifecycleActivity {
         public void onClick(View v) {
             PlaybackInfo info = (PlaybackInfo) v.getTag();
             // The row is removed from the screen first, then the stored reminder keyed by the
-            // login key, getKind() and getLength().
+            // login key, getProgramId() and getStartTime().
             reminders.remove(info);
             notifyDataSetChanged();
             ReminderManager.getLoginKey(RemindersActivity.this);
             com.arellomobile.mvp.AccountHelper.deleteReminder(DatabaseProvider.getDatabase(RemindersActivity.this),
-                    ReminderManager.getLoginKey(RemindersActivity.this), info.getKind(), info.getLength());
+                    ReminderManager.getLoginKey(RemindersActivity.this), info.getProgramId(), info.getStartTime());
 
         }
 

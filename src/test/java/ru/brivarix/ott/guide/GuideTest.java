@@ -233,7 +233,7 @@ public class GuideTest {
         row.findViewById(R.id.btn_delete).performClick();
         assertEquals(count - 1, list.getAdapter().getCount());
         long start = startAt(channel, at);
-        assertTrue(ReminderManager.loadReminders(reminders).stream().noneMatch(r -> r.getLength() == start));
+        assertTrue(ReminderManager.loadReminders(reminders).stream().noneMatch(r -> r.getStartTime() == start));
 
         // its alarm still goes off, but shows nothing
         ShadowAlarmManager alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE));
@@ -369,7 +369,7 @@ public class GuideTest {
         assertEquals(main.getResources().getStringArray(R.array.reminder_array)[4], text(main, R.id.text_remind_type));
         assertTrue(alarmAt(alarms, startAt(channel, first) - 3600_000L));
         assertFalse(alarmAt(alarms, startAt(channel, first) - 15 * 60_000L));
-        assertTrue(ReminderManager.loadReminders(main).stream().noneMatch(r -> "soon".equals(r.getUrl())));
+        assertTrue(ReminderManager.loadReminders(main).stream().noneMatch(r -> "soon".equals(r.getTitle())));
 
         openGuide(main);
         showDay(main, R.id.menu_2);
