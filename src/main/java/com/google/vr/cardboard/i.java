@@ -36,7 +36,7 @@ public final class i extends FrameLayout
 
             public final void onClick(View view)
             {
-                k.a(i.this.getContext());
+                UiUtils.launchOrInstallCardboard(i.this.getContext());
             }
         });
         ((ImageView)findViewById(R.id.transition_icon)).setOnClickListener(new View.OnClickListener() {

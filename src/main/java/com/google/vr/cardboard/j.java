@@ -51,7 +51,7 @@ public final class j
 
             public final void run()
             {
-                k.a(a);
+                UiUtils.launchOrInstallCardboard(a);
             }
         };
         c = (ImageButton)g.findViewById(R.id.ui_settings_button);
@@ -106,7 +106,7 @@ public final class j
         {
             q = scale;
             // Resizes the alignment marker by the scale factor.
-            h.a(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 public final void run()
                 {
@@ -150,7 +150,7 @@ public final class j
     {
         l = runnable;
         final Runnable action = runnable;
-        h.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             public final void run()
             {
@@ -170,7 +170,7 @@ public final class j
     {
         p = s;
         final String name = s;
-        h.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             public final void run()
             {
@@ -189,7 +189,7 @@ public final class j
     {
         h_2 = flag;
         final boolean visible = flag;
-        h.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             public final void run()
             {
@@ -202,7 +202,7 @@ public final class j
     {
         i = flag;
         final boolean visible = flag;
-        h.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             public final void run()
             {
@@ -215,7 +215,7 @@ public final class j
     {
         j_2 = flag;
         final boolean visible = flag;
-        h.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             public final void run()
             {
@@ -228,7 +228,7 @@ public final class j
     {
         o = flag;
         final boolean visible = flag;
-        h.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             public final void run()
             {

@@ -5,12 +5,12 @@ package com.google.vr.cardboard;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class h {
+public final class ThreadUtils {
 
-    private h() {
+    private ThreadUtils() {
     }
 
-    public static void a(Runnable runnable) {
+    public static void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper())
             runnable.run();
         else

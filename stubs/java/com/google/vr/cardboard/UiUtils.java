@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public final class k {
+public final class UiUtils {
 
-    private k() {
+    private UiUtils() {
     }
 
-    public static void a(Context context) {
+    public static void launchOrInstallCardboard(Context context) {
         Intent intent = new Intent("com.google.vrtoolkit.cardboard.CONFIGURE");
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
