@@ -161,7 +161,7 @@ public final class j
                     flag = false;
                 d.setVisibility(g(flag));
                 if (f != null)
-                    f.a(action);
+                    f.setBackButtonListener(action);
             }
         });
     }
@@ -175,7 +175,7 @@ public final class j
             public final void run()
             {
                 if (f != null)
-                    f.a(name);
+                    f.setViewerName(name);
             }
         });
     }
@@ -238,15 +238,15 @@ public final class j
                     return;
                 if (f == null)
                 {
-                    f = new i(a);
+                    f = new TransitionView(a);
                     RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -1);
                     f.setLayoutParams(layoutparams);
                     f.setVisibility(g(o));
                     // A new transition view receives the stored viewer name and back action, since
                     // earlier calls could not reach it.
                     if (p != null)
-                        f.a(p);
-                    f.a(l);
+                        f.setViewerName(p);
+                    f.setBackButtonListener(l);
                     g.addView(f);
                 }
                 f.setVisibility(g(visible));
@@ -261,7 +261,7 @@ public final class j
     RelativeLayout e;
     private ImageButton c;
     private ImageButton d;
-    private i f;
+    private TransitionView f;
     private volatile boolean h_2;
     private volatile boolean i;
     private volatile boolean j_2;

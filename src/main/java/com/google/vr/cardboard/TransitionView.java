@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import ru.brivarix.ott.R;
 
-public final class i extends FrameLayout
+public final class TransitionView extends FrameLayout
     implements View.OnTouchListener
 {
 
-    public i(Context context)
+    public TransitionView(Context context)
     {
         super(context);
         a = -1;
@@ -36,7 +36,7 @@ public final class i extends FrameLayout
 
             public final void onClick(View view)
             {
-                UiUtils.launchOrInstallCardboard(i.this.getContext());
+                UiUtils.launchOrInstallCardboard(TransitionView.this.getContext());
             }
         });
         ((ImageView)findViewById(R.id.transition_icon)).setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public final class i extends FrameLayout
                 // When the fade ends, the view hides itself, detaches from its parent and then
                 // runs d. The cast means this assumes a parent is present.
                 setVisibility(8);
-                ((ViewGroup)i.this.getParent()).removeView(i.this);
+                ((ViewGroup)TransitionView.this.getParent()).removeView(TransitionView.this);
                 if (d != null)
                     d.run();
             }
@@ -194,19 +194,19 @@ public final class i extends FrameLayout
         }
     }
 
-    public final void a(Runnable runnable)
+    public final void setBackButtonListener(Runnable runnable)
     {
         f = runnable;
         c();
     }
 
-    public final void a(String s)
+    public final void setViewerName(String viewerName)
     {
         TextView textview = (TextView)findViewById(R.id.transition_text);
-        if (s != null)
+        if (viewerName != null)
         {
             textview.setText(getContext().getString(R.string.place_your_viewer_into_viewer_format, new Object[] {
-                s
+                viewerName
             }));
             return;
         } else
