@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import ru.brivarix.ott.R;
 
-public final class j
+public final class UiLayer
 {
 
-    public j(Context context)
+    public UiLayer(Context context)
     {
         h_2 = true;
         i = true;
@@ -34,8 +34,8 @@ public final class j
     {
         r = layoutId;
         boolean transitionAttached;
-        // The transition view is not carried across a re-inflation. If it was attached, e(o)
-        // recreates it in the new layer.
+        // The transition view is not carried across a re-inflation. If it was attached,
+        // setTransitionViewEnabled(o) recreates it in the new layer.
         if (f != null && f.getParent() != null)
             transitionAttached = true;
         else
@@ -46,7 +46,7 @@ public final class j
         g = (RelativeLayout)LayoutInflater.from(a).inflate(layoutId, null, false);
         b.addView(g);
         if (transitionAttached)
-            e(o);
+            setTransitionViewEnabled(o);
         m = new Runnable() {
 
             public final void run()
@@ -141,12 +141,12 @@ public final class j
         return 8;
     }
 
-    public final ViewGroup a()
+    public final ViewGroup getView()
     {
         return b;
     }
 
-    public final void a(Runnable runnable)
+    public final void setBackButtonListener(Runnable runnable)
     {
         l = runnable;
         final Runnable action = runnable;
@@ -166,7 +166,7 @@ public final class j
         });
     }
 
-    public final void a(String s)
+    public final void setViewerName(String s)
     {
         p = s;
         final String name = s;
@@ -180,12 +180,12 @@ public final class j
         });
     }
 
-    public final void a(boolean flag)
+    public final void setPortraitSupportEnabled(boolean flag)
     {
         a(flag ? R.layout.ui_layer_with_portrait_support : R.layout.ui_layer);
     }
 
-    public final void b(boolean flag)
+    public final void setEnabled(boolean flag)
     {
         h_2 = flag;
         final boolean visible = flag;
@@ -198,7 +198,7 @@ public final class j
         });
     }
 
-    public final void c(boolean flag)
+    public final void setSettingsButtonEnabled(boolean flag)
     {
         i = flag;
         final boolean visible = flag;
@@ -211,7 +211,7 @@ public final class j
         });
     }
 
-    public final void d(boolean flag)
+    public final void setAlignmentMarkerEnabled(boolean flag)
     {
         j_2 = flag;
         final boolean visible = flag;
@@ -224,7 +224,7 @@ public final class j
         });
     }
 
-    public final void e(boolean flag)
+    public final void setTransitionViewEnabled(boolean flag)
     {
         o = flag;
         final boolean visible = flag;
@@ -289,13 +289,13 @@ public final class j
             }
         }
 
-        private j b;
+        private UiLayer b;
         private Configuration a;
 
         a_2(Context context1)
         {
             super(context1);
-            b = j.this;
+            b = UiLayer.this;
             a = new Configuration(context1.getResources().getConfiguration());
         }
 
