@@ -14,7 +14,7 @@ import java.util.List;
 public final class m
 {
 
-    public static l a(Context context)
+    public static VrParamsProvider a(Context context)
     {
         // The first authority whose provider client can be acquired is used. If none can be
         // acquired, or none qualify, e is used instead.
@@ -33,9 +33,9 @@ public final class m
 
         }
         if (provider != null)
-            return new c(provider.a, provider.b);
+            return new ContentProviderVrParamsProvider(provider.a, provider.b);
         else
-            return new e();
+            return new LegacyVrParamsProvider();
     }
 
     public static boolean b(Context context)

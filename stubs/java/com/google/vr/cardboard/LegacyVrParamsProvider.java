@@ -1,5 +1,6 @@
-// Stand-in for the GVR SDK's local (legacy) VR params provider, used when no VR settings app is
-// installed: it keeps the viewer settings it is given in memory and knows no phone, user or SDK settings.
+// Stand-in for the GVR SDK's LegacyVrParamsProvider, the local VR params provider used when no VR
+// settings app is installed: it keeps the viewer settings it is given in memory and knows no phone,
+// user or SDK settings.
 package com.google.vr.cardboard;
 
 import com.google.common.logging.nano.Vr;
@@ -8,33 +9,33 @@ import com.google.vr.sdk.proto.nano.Phone;
 import com.google.vr.sdk.proto.nano.Preferences;
 import com.google.vr.vrcore.a.a_2;
 
-final class e implements l {
+final class LegacyVrParamsProvider implements VrParamsProvider {
 
     private CardboardDevice.DeviceParams deviceParams;
 
     @Override
-    public CardboardDevice.DeviceParams a() {
+    public CardboardDevice.DeviceParams readDeviceParams() {
         return deviceParams;
     }
 
     @Override
-    public Preferences.UserPrefs c() {
+    public Preferences.UserPrefs readUserPrefs() {
         return null;
     }
 
     @Override
-    public Phone.PhoneParams b() {
+    public Phone.PhoneParams readPhoneParams() {
         return null;
     }
 
     @Override
-    public boolean a(CardboardDevice.DeviceParams deviceParams) {
+    public boolean writeDeviceParams(CardboardDevice.DeviceParams deviceParams) {
         this.deviceParams = deviceParams;
         return true;
     }
 
     @Override
-    public void d() {
+    public void close() {
     }
 
     @Override

@@ -9,18 +9,18 @@ import com.google.vr.vrcore.a.a_2;
 /**
  * This interface gives access to device, phone and user parameters, and to SDK configuration.
  */
-public abstract interface l
+public abstract interface VrParamsProvider
 {
 
-    public abstract CardboardDevice.DeviceParams a();
+    public abstract CardboardDevice.DeviceParams readDeviceParams();
 
-    public abstract Preferences.UserPrefs c();
+    public abstract Preferences.UserPrefs readUserPrefs();
 
-    public abstract Phone.PhoneParams b();
+    public abstract Phone.PhoneParams readPhoneParams();
 
-    public abstract boolean a(CardboardDevice.DeviceParams deviceparams);
+    public abstract boolean writeDeviceParams(CardboardDevice.DeviceParams deviceparams);
 
-    public abstract void d();
+    public abstract void close();
 
     public abstract Vr.VREvent.SdkConfigurationParams a(a_2 sdkconfigrequest);
 }

@@ -17,33 +17,33 @@ import com.google.vr.sdk.proto.nano.Phone;
 import com.google.vr.sdk.proto.nano.Preferences;
 import com.google.vr.vrcore.a.a_2;
 
-final class c implements l {
+final class ContentProviderVrParamsProvider implements VrParamsProvider {
 
     private final ContentProviderClient client;
     private final String authority;
 
-    c(ContentProviderClient client, String authority) {
+    ContentProviderVrParamsProvider(ContentProviderClient client, String authority) {
         this.client = client;
         this.authority = authority;
     }
 
     @Override
-    public CardboardDevice.DeviceParams a() {
+    public CardboardDevice.DeviceParams readDeviceParams() {
         return read("device_params", new CardboardDevice.DeviceParams());
     }
 
     @Override
-    public Preferences.UserPrefs c() {
+    public Preferences.UserPrefs readUserPrefs() {
         return read("user_prefs", new Preferences.UserPrefs());
     }
 
     @Override
-    public Phone.PhoneParams b() {
+    public Phone.PhoneParams readPhoneParams() {
         return read("phone_params", new Phone.PhoneParams());
     }
 
     @Override
-    public boolean a(CardboardDevice.DeviceParams deviceParams) {
+    public boolean writeDeviceParams(CardboardDevice.DeviceParams deviceParams) {
         ContentValues values = new ContentValues();
         values.put("value", MessageNano.toByteArray(deviceParams));
         try {
@@ -54,7 +54,7 @@ final class c implements l {
     }
 
     @Override
-    public void d() {
+    public void close() {
         client.close();
     }
 
