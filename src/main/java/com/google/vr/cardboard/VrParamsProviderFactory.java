@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class m
+public final class VrParamsProviderFactory
 {
 
-    public static VrParamsProvider a(Context context)
+    public static VrParamsProvider create(Context context)
     {
         // The first authority whose provider client can be acquired is used. If none can be
         // acquired, or none qualify, e is used instead.
@@ -38,7 +38,7 @@ public final class m
             return new LegacyVrParamsProvider();
     }
 
-    public static boolean b(Context context)
+    public static boolean isContentProviderAvailable(Context context)
     {
         List<String> authorities = c(context);
         // This is true only when at least one provider passes the package check. It does not test
@@ -71,7 +71,7 @@ public final class m
 
     static 
     {
-        m.class.getSimpleName();
+        VrParamsProviderFactory.class.getSimpleName();
     }
 
     public static final class a_2
