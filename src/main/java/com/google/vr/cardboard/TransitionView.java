@@ -1,6 +1,7 @@
 package com.google.vr.cardboard;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -47,11 +48,11 @@ public final class TransitionView extends FrameLayout
             }
         });
         c();
-        if (getResources().getConfiguration().orientation == 2)
-            findViewById(R.id.transition_bottom_frame).setVisibility(8);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            findViewById(R.id.transition_bottom_frame).setVisibility(View.GONE);
         // super is called here to set the initial visibility without creating the orientation
         // listener; the override does that only on a change to visible.
-        super.setVisibility(8);
+        super.setVisibility(View.GONE);
     }
 
     private void a()
@@ -90,7 +91,7 @@ public final class TransitionView extends FrameLayout
             {
                 // When the fade ends, the view hides itself, detaches from its parent and then
                 // runs d. The cast means this assumes a parent is present.
-                setVisibility(8);
+                setVisibility(View.GONE);
                 ((ViewGroup)TransitionView.this.getParent()).removeView(TransitionView.this);
                 if (d != null)
                     d.run();
@@ -131,7 +132,7 @@ public final class TransitionView extends FrameLayout
             View view = findViewById(R.id.transition_frame);
             int width = view.getWidth();
             int height = view.getHeight();
-            if (Build.VERSION.SDK_INT >= 17 && getLayoutDirection() == 1)
+            if (Build.VERSION.SDK_INT >= 17 && getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
             {
                 // In right-to-left layouts the pivot is mirrored using the swapped width and
                 // height, because the frame is about to be rotated.
@@ -153,9 +154,9 @@ public final class TransitionView extends FrameLayout
             view.requestLayout();
         }
         if (devicePortrait)
-            findViewById(R.id.transition_bottom_frame).setVisibility(0);
+            findViewById(R.id.transition_bottom_frame).setVisibility(View.VISIBLE);
         else
-            findViewById(R.id.transition_bottom_frame).setVisibility(8);
+            findViewById(R.id.transition_bottom_frame).setVisibility(View.GONE);
         c = true;
         // If the device is already in the 270-degree position when the layout is settled, the view
         // fades out after the start delay.
@@ -175,14 +176,14 @@ public final class TransitionView extends FrameLayout
         // With no back action, the button is hidden and its listener is cleared.
         if (f == null)
         {
-            e.setVisibility(8);
+            e.setVisibility(View.GONE);
             e.setTag(null);
             e.setOnClickListener(null);
             return;
         } else
         {
             e.setTag(f);
-            e.setVisibility(0);
+            e.setVisibility(View.VISIBLE);
             e.setOnClickListener(new View.OnClickListener() {
 
                 public final void onClick(View view)
@@ -247,7 +248,7 @@ public final class TransitionView extends FrameLayout
         // The listener is created only when visibility really changes to visible and none exists
         // yet. Any other change tears it down and resets a.
         if (oldVisibility != visibility)
-            if (visibility == 0)
+            if (visibility == View.VISIBLE)
             {
                 if (b == null)
                 {

@@ -1,6 +1,7 @@
 package com.google.vr.cardboard;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public final class UiLayer
                         // The marker is sized along its long side: the width if it is vertically
                         // centred, otherwise the height. For example, with scale 0.5 and a base of
                         // 40 px, the result is 20 px.
-                        if (layoutparams.getRule(15) == -1)
+                        if (layoutparams.getRule(RelativeLayout.CENTER_VERTICAL) == RelativeLayout.TRUE)
                         {
                             layoutparams.width = size;
                         } else
@@ -137,8 +138,8 @@ public final class UiLayer
     private static int g(boolean flag)
     {
         if (flag)
-            return 0;
-        return 8;
+            return View.VISIBLE;
+        return View.GONE;
     }
 
     public final ViewGroup getView()
@@ -239,7 +240,7 @@ public final class UiLayer
                 if (f == null)
                 {
                     f = new TransitionView(a);
-                    RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     f.setLayoutParams(layoutparams);
                     f.setVisibility(g(o));
                     // A new transition view receives the stored viewer name and back action, since
@@ -280,9 +281,8 @@ public final class UiLayer
         private void a(Configuration configuration1)
         {
             int diff = configuration1.diff(a);
-            // 0x1000 is the density bit and 0x80 is the orientation bit. Only those changes
-            // rebuild the currently selected layout.
-            if ((diff & 0x1000) != 0 || (diff & 0x80) != 0)
+            // Only density and orientation changes rebuild the currently selected layout.
+            if ((diff & ActivityInfo.CONFIG_DENSITY) != 0 || (diff & ActivityInfo.CONFIG_ORIENTATION) != 0)
             {
                 a = new Configuration(configuration1);
                 b.a(b.r);
