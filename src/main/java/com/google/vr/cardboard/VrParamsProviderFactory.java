@@ -17,7 +17,7 @@ public final class VrParamsProviderFactory
     public static VrParamsProvider create(Context context)
     {
         // The first authority whose provider client can be acquired is used. If none can be
-        // acquired, or none qualify, e is used instead.
+        // acquired, or none qualify, the legacy provider is used instead.
         List<String> authorities = c(context);
         a_2 provider = null;
         if (authorities != null)
