@@ -25,7 +25,7 @@ public abstract class a_2<View extends MvpView> {
      * For each view, the tracker's commands at its last detach. The next attach uses this snapshot
      * and removes it.
      */
-    private Map<View, Set<b_2<View>>> d = new WeakHashMap<>();
+    private Map<View, Set<TrackedViewCommand<View>>> d = new WeakHashMap<>();
 
     /**
      * Attaches the view and replays the commands saved for it while it was detached.
@@ -45,7 +45,7 @@ public abstract class a_2<View extends MvpView> {
         c.add(view);
 
         // With no snapshot (never detached, or cleared by c), an empty set is passed.
-        Set<b_2<View>> viewCommands = d.get(view);
+        Set<TrackedViewCommand<View>> viewCommands = d.get(view);
         if (viewCommands == null) {
             viewCommands = Collections.emptySet();
         }
@@ -66,7 +66,7 @@ public abstract class a_2<View extends MvpView> {
         c.remove(view);
 
         // Weak entries: a snapshot command vanishes once nothing else references it.
-        Set<b_2<View>> pendingStates = Collections.newSetFromMap(new WeakHashMap<b_2<View>, Boolean>());
+        Set<TrackedViewCommand<View>> pendingStates = Collections.newSetFromMap(new WeakHashMap<TrackedViewCommand<View>, Boolean>());
         pendingStates.addAll(a.getCommands());
         d.put(view, pendingStates);
     }

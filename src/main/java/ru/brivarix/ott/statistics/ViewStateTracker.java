@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 
-import com.arellomobile.mvp.a.b_2;
+import com.arellomobile.mvp.a.TrackedViewCommand;
 import com.arellomobile.mvp.MvpView;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import ru.brivarix.ott.SimpleResourceManager;
 
 public class ViewStateTracker<View extends MvpView> {
 
-    private List<b_2<View>> commands = new ArrayList<b_2<View>>();
+    private List<TrackedViewCommand<View>> commands = new ArrayList<TrackedViewCommand<View>>();
     private Map<Class<? extends com.arellomobile.mvp.a.a.ListStrategy>, com.arellomobile.mvp.a.a.ListStrategy> strategyCache = new HashMap<Class<? extends com.arellomobile.mvp.a.a.ListStrategy>, com.arellomobile.mvp.a.a.ListStrategy>();
 
     public static <T> T requireNonNull(T obj) {
@@ -76,12 +76,12 @@ public class ViewStateTracker<View extends MvpView> {
         context.getContentResolver().update(StatisticsContentProvider.contentUri, cv, "IsSessionClosed = 0", null);
     }
 
-    private com.arellomobile.mvp.a.a.ListStrategy getOrCreateStrategy(b_2<View> command) {
-        com.arellomobile.mvp.a.a.ListStrategy strategy = (com.arellomobile.mvp.a.a.ListStrategy) com.arellomobile.mvp.MoxyReflector.getStrategy(command.a());
+    private com.arellomobile.mvp.a.a.ListStrategy getOrCreateStrategy(TrackedViewCommand<View> command) {
+        com.arellomobile.mvp.a.a.ListStrategy strategy = (com.arellomobile.mvp.a.a.ListStrategy) com.arellomobile.mvp.MoxyReflector.getStrategy(command.getStrategyType());
 
         if (strategy == null) {
             try {
-                strategy = (com.arellomobile.mvp.a.a.ListStrategy) command.a().newInstance();
+                strategy = (com.arellomobile.mvp.a.a.ListStrategy) command.getStrategyType().newInstance();
             } catch (InstantiationException e) {
                 throw new IllegalArgumentException("Unable to create state strategy: " + command.toString());
             } catch (IllegalAccessException e) {
@@ -89,7 +89,7 @@ public class ViewStateTracker<View extends MvpView> {
             }
 
             // Caches the newly created instance keyed by the command's class.
-            strategyCache.put(command.a(), strategy);
+            strategyCache.put(command.getStrategyType(), strategy);
         }
 
         return strategy;
@@ -111,16 +111,16 @@ public class ViewStateTracker<View extends MvpView> {
         return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
     }
 
-    public void addCommand(b_2<View> command) {
+    public void addCommand(TrackedViewCommand<View> command) {
         getOrCreateStrategy(command).putCommand(commands, command);
     }
 
-    public void processCommands(View view, Set<b_2<View>> filteredCommands) {
+    public void processCommands(View view, Set<TrackedViewCommand<View>> filteredCommands) {
         // Iterates over a copy so that the command's own calls can change the commands list
         // without a ConcurrentModificationException.
-        for (b_2<View> command : new ArrayList<b_2<View>>(commands)) {
+        for (TrackedViewCommand<View> command : new ArrayList<TrackedViewCommand<View>>(commands)) {
             if (!filteredCommands.contains(command)) {
-                command.a(view);
+                command.apply(view);
                 ensureStrategy(command);
             }
         }
@@ -130,11 +130,11 @@ public class ViewStateTracker<View extends MvpView> {
         return commands.isEmpty();
     }
 
-    public List<b_2<View>> getCommands() {
+    public List<TrackedViewCommand<View>> getCommands() {
         return commands;
     }
 
-    public void ensureStrategy(b_2<View> command) {
+    public void ensureStrategy(TrackedViewCommand<View> command) {
         getOrCreateStrategy(command);
     }
 

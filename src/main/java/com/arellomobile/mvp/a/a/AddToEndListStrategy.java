@@ -11,7 +11,7 @@ import java.util.List;
 public class AddToEndListStrategy extends AddToEndStrategy implements ListStrategy {
 
     @Override
-    public final <View extends MvpView> void putCommand(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand) {
+    public final <View extends MvpView> void putCommand(List<com.arellomobile.mvp.a.TrackedViewCommand<View>> currentState, com.arellomobile.mvp.a.TrackedViewCommand<View> incomingCommand) {
         currentState.add(incomingCommand);
     }
 }

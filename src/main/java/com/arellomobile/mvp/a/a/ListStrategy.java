@@ -17,5 +17,5 @@ public interface ListStrategy extends StateStrategy {
      * @param currentState    mvpview state (commands queue)
      * @param incomingCommand mvpview command
      */
-    <View extends MvpView> void putCommand(List<com.arellomobile.mvp.a.b_2<View>> currentState, com.arellomobile.mvp.a.b_2<View> incomingCommand);
+    <View extends MvpView> void putCommand(List<com.arellomobile.mvp.a.TrackedViewCommand<View>> currentState, com.arellomobile.mvp.a.TrackedViewCommand<View> incomingCommand);
 }
