@@ -176,11 +176,10 @@ public class ExoPlayerManager implements ExoPlayer.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.println(Log.ASSERT, "ExoPlayerManager", "onPlayerStateChanged playbackState " + playbackState);
-        // State 3 with playWhenReady is treated as ready-and-playing and hides the preview; state
-        // 4 as ended.
-        if (playbackState == 3 && playWhenReady) {
+        // Ready with playWhenReady is treated as playing and hides the preview.
+        if (playbackState == ExoPlayer.STATE_READY && playWhenReady) {
             previewTimeBar.hidePreview();
-        } else if (playbackState == 4 && videoEndedListener != null) {
+        } else if (playbackState == ExoPlayer.STATE_ENDED && videoEndedListener != null) {
             videoEndedListener.onVideoEnded();
         }
     }
